@@ -1,0 +1,62 @@
+package android.common;
+
+import java.io.Serializable;
+import java.util.UUID;
+
+/**
+ * A globally unique id. Parses the dashed form, the 32 hex digit form and either of them in braces;
+ * prints the dashed lower-case form.
+ */
+public class Guid implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    public static final Guid empty = new Guid(new UUID(0L, 0L));
+
+    private final UUID value;
+
+    private Guid(UUID value) {
+        this.value = value;
+    }
+
+    public static Guid newGuid() {
+        return new Guid(UUID.randomUUID());
+    }
+
+    public static Guid parse(String text) {
+        String s = text.trim();
+        if (s.startsWith("{") && s.endsWith("}")) {
+            s = s.substring(1, s.length() - 1);
+        }
+        if (s.length() == 32 && s.indexOf('-') < 0) {
+            s = s.substring(0, 8) + "-" + s.substring(8, 12) + "-" + s.substring(12, 16) + "-"
+                    + s.substring(16, 20) + "-" + s.substring(20);
+        }
+        if (s.length() != 36) {
+            throw new IllegalArgumentException("Invalid guid: " + text);
+        }
+        return new Guid(UUID.fromString(s));
+    }
+
+    public static boolean isNullOrEmpty(Guid guid) {
+        return guid == null || guid.isEmpty();
+    }
+
+    public boolean isEmpty() {
+        return empty.value.equals(value);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Guid && ((Guid) o).value.equals(value);
+    }
+
+    @Override
+    public int hashCode() {
+        return value.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return value.toString();
+    }
+}

@@ -1,0 +1,6 @@
+package android.common.configuration;
+
+/** Whom a configuration's values belong to. */
+public enum ConfigurationScope {
+    GLOBAL
+}
