@@ -1,0 +1,79 @@
+package mimeno.footprintgraph.ui;
+
+import android.common.Guid;
+import android.common.http.HttpEngine;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+
+import mimeno.common.HostApplication;
+import mimeno.common.ModuleApplication;
+import mimeno.common.ModuleMenuView;
+import mimeno.common.ProvideModuleAction;
+
+import collaboration.infrastructure.CollaborationHeart;
+import collaboration.infrastructure.utilities.DirectoryConfiguration;
+
+import java.util.ArrayList;
+
+/**
+ * The FootprintGraph module, available while the corporation gives it a service URL.
+ */
+public class FootprintGraphApplication extends ModuleApplication {
+    public static Guid footprintGraphAppId = Guid.parse("814C99FA-35B7-4327-804C-9DA45EA61AC7");
+    public static ModuleApplication moduleApplicationInstance;
+    private static HttpEngine engine;
+    private static final Object sync = new Object();
+
+    public FootprintGraphApplication() {
+        appId = footprintGraphAppId;
+    }
+
+    public static HttpEngine getFootprintGraphEngineInstance() {
+        synchronized (sync) {
+            engine = serviceEngine(engine, DirectoryConfiguration.getDefaultFootprintGraphService(CollaborationHeart.getAppContext()));
+            return engine;
+        }
+    }
+
+    @Override
+    public void destroyModuleApplication() {
+        engine = null;
+    }
+
+    @Override
+    public void onModuleCreated(HostApplication application, ModuleApplication module) {
+        moduleApplicationInstance = module;
+        hostApplication = application;
+    }
+
+    @Override
+    public void notificationReceived(String broadcastBlogCard) {
+    }
+
+    @Override
+    public ProvideModuleAction provideModuleActionView() {
+        return null;
+    }
+
+    @Override
+    public void onDrawerMenuSelected(int mainMenuId, int subMenuId, FragmentActivity activity) {
+    }
+
+    @Override
+    public void onEnterForeground() {
+    }
+
+    @Override
+    public ArrayList<ModuleMenuView> getModuleMenuViews() {
+        return new ArrayList<ModuleMenuView>();
+    }
+
+    @Override
+    public void onMenuItemSelected(int menuItemId) {
+    }
+
+    @Override
+    public boolean isWebServerAvailable() {
+        return !TextUtils.isEmpty(DirectoryConfiguration.getDefaultFootprintGraphService(CollaborationHeart.getAppContext()));
+    }
+}
