@@ -1,0 +1,24 @@
+// Stand-in for MobTech ShareSDK's WeChat Moments platform (not served by any registry). Sharing
+// needs the WeChat app, which is not on this device, so every share reports an error.
+package cn.sharesdk.wechat.moments;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class WechatMoments extends Platform {
+
+    public static final String NAME = "WechatMoments";
+
+    public WechatMoments(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void share(Platform.ShareParams params) {
+        error(new IllegalStateException("WeChat is not installed"));
+    }
+
+    public static class ShareParams extends Platform.ShareParams {
+    }
+}
