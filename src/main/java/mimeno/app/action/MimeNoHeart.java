@@ -61,8 +61,7 @@ public class MimeNoHeart {
 			moduleMap.put(MossApplication.mossAppId, mossApplication);
 		}
 
-		// Kept in static fields. The calendar center is never put in moduleMap, so it never
-		// reaches moduleApplications.
+		// Kept in static fields.
 		conchShellApplication = new ConchShellApplication();
 		calendarCenterApplication = new CalendarCenterApplication();
 		FootprintGraphApplication footprintGraphApplication = new FootprintGraphApplication();
@@ -77,6 +76,7 @@ public class MimeNoHeart {
 		moduleMap.put(FootprintGraphApplication.footprintGraphAppId, footprintGraphApplication);
 		moduleMap.put(WishingWellApplication.WishingWellAppId, wishingWellApplication);
 		moduleMap.put(DataCubeApplication.dataCubeAppId, dataCubeApplication);
+		moduleMap.put(CalendarCenterApplication.canlendarAppId, calendarCenterApplication);
 
 		//initializing WebModuleApplication
 		for (AppProfile.ModuleApplicationData moduleData : data) {

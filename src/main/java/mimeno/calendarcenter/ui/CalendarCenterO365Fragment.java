@@ -1,7 +1,8 @@
 package mimeno.calendarcenter.ui;
 
-import android.support.v4.app.Fragment;
-
-/** The calendar module's main screen: the user's appointments. */
-public class CalendarCenterO365Fragment extends Fragment {
+/**
+ * The calendar module's main screen for O365 sign-ins: the same appointments, from the same
+ * CalendarGrid service.
+ */
+public class CalendarCenterO365Fragment extends CalendarCenterFragment {
 }

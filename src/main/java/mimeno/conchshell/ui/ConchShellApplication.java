@@ -2,6 +2,9 @@ package mimeno.conchshell.ui;
 
 import android.common.Guid;
 import android.common.http.HttpEngine;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
@@ -70,6 +73,15 @@ public class ConchShellApplication extends ModuleApplication {
 
     @Override
     public void onMenuItemSelected(int menuItemId) {
+    }
+
+    /** A tapped notice notification opens the notice ("BreezeId"). */
+    @Override
+    public void onNotify(Context context, Bundle messageBundle) {
+        super.onNotify(context, messageBundle);
+        Intent intent = new Intent(context, NotificationDetailActivity.class);
+        intent.putExtra("BreezeId", messageBundle.getSerializable("BreezeId"));
+        context.startActivity(intent);
     }
 
     @Override

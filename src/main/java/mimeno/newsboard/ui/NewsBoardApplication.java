@@ -2,11 +2,13 @@ package mimeno.newsboard.ui;
 
 import android.common.Guid;
 import android.common.http.HttpEngine;
+import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import mimeno.common.HostApplication;
 import mimeno.common.ModuleApplication;
+import mimeno.common.ModuleMainFragmentTitleParams;
 import mimeno.common.ModuleMenuView;
 import mimeno.common.ProvideModuleAction;
 
@@ -23,6 +25,7 @@ public class NewsBoardApplication extends ModuleApplication {
     public static ModuleApplication moduleApplicationInstance;
     private static HttpEngine engine;
     private static final Object sync = new Object();
+    private static ModuleMainFragmentTitleParams moduleMainFragmentTitleParams = null;
 
     public NewsBoardApplication() {
         appId = newsBoardAppId;
@@ -35,6 +38,18 @@ public class NewsBoardApplication extends ModuleApplication {
         }
     }
 
+    /** The title bar of the news board's main screen; built once, with the resources onModuleCreated sets. */
+    public static ModuleMainFragmentTitleParams getApplicationInstance(Context context) {
+        if (moduleMainFragmentTitleParams == null) {
+            moduleMainFragmentTitleParams = new ModuleMainFragmentTitleParams();
+            moduleMainFragmentTitleParams.title = context.getResources().getString(R.string.title_news_home);
+            moduleMainFragmentTitleParams.actionBarResourceId = R.drawable.actionbar_iface_menu_bg;
+            moduleMainFragmentTitleParams.actionBarBackgroundResourceId = R.drawable.actionbar_iface_bg;
+            moduleMainFragmentTitleParams.actionBarIconResourceId = R.drawable.actionbar_iface_menu_bg;
+        }
+        return moduleMainFragmentTitleParams;
+    }
+
     @Override
     public void destroyModuleApplication() {
         engine = null;
@@ -44,6 +59,10 @@ public class NewsBoardApplication extends ModuleApplication {
     public void onModuleCreated(HostApplication application, ModuleApplication module) {
         moduleApplicationInstance = module;
         hostApplication = application;
+        fragment = new NewsBoardFragment();
+        actionBarResourceId = R.drawable.actionbar_iface_menu_bg;
+        actionBarBackgroundResourceId = R.drawable.actionbar_iface_bg;
+        actionBarIconResourceId = R.drawable.actionbar_iface_menu_bg;
     }
 
     @Override
