@@ -5,10 +5,14 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-/** A ListView that refreshes when pulled; the list itself is getRefreshableView(). */
+/**
+ * A ListView that refreshes when pulled; the list itself is getRefreshableView(). The list's first
+ * row is the pull-to-refresh header row, so list positions are one past adapter positions.
+ */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     public PullToRefreshListView(Context context) {
@@ -23,15 +27,13 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context, attrs);
         listView.setId(android.R.id.list);
+        listView.addHeaderView(new FrameLayout(context), null, false);
         return listView;
     }
 
     @Override
     protected boolean isReadyForPullStart() {
         ListView listView = getRefreshableView();
-        if (listView.getCount() == 0) {
-            return true;
-        }
         View first = listView.getChildAt(0);
         return listView.getFirstVisiblePosition() == 0 && (first == null || first.getTop() >= listView.getPaddingTop());
     }
@@ -39,12 +41,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     @Override
     protected boolean isReadyForPullEnd() {
         ListView listView = getRefreshableView();
-        int count = listView.getCount();
-        if (count == 0) {
-            return true;
-        }
         View last = listView.getChildAt(listView.getChildCount() - 1);
-        return listView.getLastVisiblePosition() == count - 1
+        return listView.getLastVisiblePosition() == listView.getCount() - 1
                 && (last == null || last.getBottom() <= listView.getHeight() - listView.getPaddingBottom());
     }
 

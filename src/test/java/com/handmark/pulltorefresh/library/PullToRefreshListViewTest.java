@@ -28,6 +28,8 @@ public class PullToRefreshListViewTest {
         view.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, new String[]{"a", "b"}));
         activity.setContentView(view);
         shadowOf(Looper.getMainLooper()).idle();
+        // The first row is the pull-to-refresh header: callers take adapter index = position - 1.
+        assertEquals("a", view.getRefreshableView().getItemAtPosition(1));
         final int[] pulls = new int[2];
         view.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
