@@ -45,6 +45,14 @@ public class Guid implements Serializable {
         return empty.value.equals(value);
     }
 
+    /**
+     * True when both ids begin with the same 8 hex digits: the ids of one corporation's users share
+     * them, so this tells a colleague from an outside contact.
+     */
+    public boolean equalsBy8(Guid other) {
+        return other != null && toString().substring(0, 8).equals(other.toString().substring(0, 8));
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof Guid && ((Guid) o).value.equals(value);

@@ -22,7 +22,10 @@ public abstract class HttpInvokeItem {
         public String description;
     }
 
-    protected abstract Object deserializeResult(String responseBody) throws Exception;
+    /** The item's result from the answer's body; items that read nothing from it keep the text. */
+    protected Object deserializeResult(String responseBody) throws Exception {
+        return responseBody;
+    }
 
     public String getRelativeUrl() {
         return relativeUrl;

@@ -8,8 +8,10 @@ import android.common.http.HttpInvokeItem;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import collaboration.infrastructure.directory.ExternalUser.DirectoryExternalUser;
 import collaboration.infrastructure.directory.models.DirectoryUser;
 import collaboration.infrastructure.directory.models.FrequentUser;
+import collaboration.infrastructure.invokeitems.ExternalUser.GetExternalUserDetailItem;
 import collaboration.infrastructure.invokeitems.GetUsers;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
 
@@ -32,12 +34,19 @@ public class DirectoryRepository {
         void onFailure();
     }
 
+    public interface OnExternalUserData {
+        void onSuccess(DirectoryExternalUser user, boolean isCache);
+
+        void onFailure();
+    }
+
     private static final int FREQUENT_USER_COUNT = 20;
 
     private final Context context;
     private final Storage storage;
     private final HttpEngine engine;
     private final Map<Guid, DirectoryUser> users = new HashMap<Guid, DirectoryUser>();
+    private final Map<Guid, DirectoryExternalUser> externalUsers = new HashMap<Guid, DirectoryExternalUser>();
     private List<Object[]> waiting;
 
     public DirectoryRepository(Context context, Storage storage, HttpEngine engine) {
@@ -91,6 +100,41 @@ public class DirectoryRepository {
                 callback.onSuccess(user, false);
             }
         }
+    }
+
+    /** An external contact of the user, from memory when known, else from the directory service. */
+    public void getExternalUser(Guid userId, final Guid externalUserId, final OnExternalUserData callback) {
+        DirectoryExternalUser user = externalUsers.get(externalUserId);
+        if (user != null) {
+            callback.onSuccess(user, true);
+            return;
+        }
+        if (engine == null) {
+            callback.onFailure();
+            return;
+        }
+        engine.invokeAsync(new GetExternalUserDetailItem(userId, externalUserId), 3, true, new HttpEngineCallback() {
+            @Override
+            public void handleSuccess(HttpInvokeItem item, boolean isCacheResult) {
+                DirectoryExternalUser user = ((GetExternalUserDetailItem) item).getOutput().externalUser;
+                if (user == null) {
+                    callback.onFailure();
+                    return;
+                }
+                externalUsers.put(externalUserId, user);
+                callback.onSuccess(user, false);
+            }
+
+            @Override
+            public void handleFailure(HttpInvokeItem item, boolean isCacheResult) {
+                callback.onFailure();
+            }
+        });
+    }
+
+    /** Forgets a removed external contact. */
+    public void deleteExternalUser(Guid externalUserId) {
+        externalUsers.remove(externalUserId);
     }
 
     private SharedPreferences frequentUserCounts() {

@@ -29,6 +29,6 @@ public class GetUsers extends HttpInvokeItem {
 
     @Override
     protected Object deserializeResult(String responseBody) throws Exception {
-        return DirectoryUser.deserializes(JsonUtility.parseJsonObject(responseBody).optJSONArray("Users"));
+        return DirectoryUser.deserializeList(JsonUtility.parseJsonObject(responseBody).optJSONArray("Users"));
     }
 }
