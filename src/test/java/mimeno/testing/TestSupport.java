@@ -3,13 +3,20 @@ package mimeno.testing;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.common.FormatValidation;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
 import collaboration.infrastructure.CollaborationHeart;
+import collaboration.infrastructure.directory.models.DirectoryUser;
+import collaboration.infrastructure.utilities.LoginConfiguration;
+import mimeno.app.login.LoginHandler;
+import mimeno.app.login.LookupHandler;
 import mimeno.stub.Backend;
 
 /** Starts the stub backend for a test and waits for the app's asynchronous calls. */
@@ -48,5 +55,46 @@ public final class TestSupport {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Signs the account (e-mail or mobile number) in against the backend as the sign-in screens do,
+     * without them: the lookup (LookupHandler) and then the password step (LoginHandler), storing
+     * what they store. Afterwards the app is signed in: user id, access token, service URLs, and
+     * the modules of the app profile in MimeNoHeart. Call backend() first.
+     */
+    public static void signIn(String account, String password) {
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final int accountType = FormatValidation.isEmail(account) ? 1 : 10;
+        final String[] outcome = new String[1];
+        new LookupHandler(activity).lookup(accountType, account, null, new LookupHandler.LookupCallback() {
+            @Override
+            public void onSuccess(DirectoryUser user) {
+                LoginConfiguration.setAccountType(activity, accountType);
+                new LoginHandler(activity).login(accountType, LoginConfiguration.getAccountName(activity), password,
+                        new LoginHandler.LoginCallback() {
+                            @Override
+                            public void onSuccess() {
+                                LoginConfiguration.setPassword(activity, password);
+                                LoginConfiguration.setAutoSignIn(activity, false);
+                                outcome[0] = "signed in";
+                            }
+
+                            @Override
+                            public void onFailure(int errorCode, int statusCode) {
+                                outcome[0] = "sign-in failed: error " + errorCode + ", HTTP " + statusCode;
+                            }
+                        });
+            }
+
+            @Override
+            public void onFailure(int errorCode) {
+                outcome[0] = "lookup failed: error " + errorCode;
+            }
+        });
+        waitFor(() -> outcome[0] != null);
+        if (!"signed in".equals(outcome[0])) {
+            fail(account + ": " + outcome[0]);
+        }
     }
 }

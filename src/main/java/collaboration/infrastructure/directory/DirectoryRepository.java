@@ -63,6 +63,8 @@ public class DirectoryRepository {
         }
         waiting = new ArrayList<Object[]>();
         waiting.add(new Object[]{userId, callback});
+        // Sign-in makes the repository before it stores the new access token (LoginHandler).
+        engine.setAccessToken(DirectoryConfiguration.getAccessToken(context));
         engine.invokeAsync(new GetUsers(DirectoryConfiguration.getUserId(context), null), 3, true, new HttpEngineCallback() {
             @Override
             public void handleSuccess(HttpInvokeItem item, boolean isCacheResult) {

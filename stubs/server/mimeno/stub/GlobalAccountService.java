@@ -1,0 +1,53 @@
+/*
+ * Stub backend: stands in for the company's global service, for what sign-in asks of it beside the
+ * corporation lookup (GlobalService): what kind of account an e-mail address is, and the app
+ * versions the corporation asks for.
+ */
+package mimeno.stub;
+
+import com.alibaba.fastjson.JSONObject;
+
+public class GlobalAccountService extends Service {
+
+    public GlobalAccountService() {
+        super("global");
+    }
+
+    @Override
+    protected void register() {
+        route("GET", "Accounts/Detect", this::detect);
+        route("GET", "Apps/{appId}/Clients/{appClientId}/Corporations/{corporationId}/Settings", this::settings);
+    }
+
+    /**
+     * By the address's domain: a domain of the data's "O365Domains" ({"domain": "Global"|"China"}) is
+     * an O365 account, "...OrCorporationDomainMail" when it is also the corporation's mail domain; the
+     * corporation's domain alone is "CorporationDomainMail"; any other is "Mail".
+     */
+    private Response detect(Request request) {
+        String accountName = String.valueOf(request.query("accountName"));
+        String domain = accountName.substring(accountName.indexOf('@') + 1).toLowerCase();
+        boolean corporationDomain = domain.equalsIgnoreCase(backend.data().getJSONObject("Corporation").getString("EmailDomain"));
+        JSONObject o365Domains = backend.data().getJSONObject("O365Domains");
+        String o365 = o365Domains == null ? null : o365Domains.getString(domain);
+        JSONObject result = new JSONObject();
+        result.put("Code", 0);
+        if (o365 != null) {
+            result.put("AccountDetectionResult", o365 + "O365" + (corporationDomain ? "OrCorporationDomainMail" : ""));
+            result.put("JS", "fillUserName(" + JSONObject.toJSONString(accountName) + ");");
+        } else {
+            result.put("AccountDetectionResult", corporationDomain ? "CorporationDomainMail" : "Mail");
+        }
+        return Response.json(result);
+    }
+
+    /** The data's "AppSettings" of the corporation. */
+    private Response settings(Request request) {
+        if (!backend.data().getJSONObject("Corporation").getString("Id").equalsIgnoreCase(request.param("corporationId"))) {
+            return Response.code(-1, "No such corporation");
+        }
+        JSONObject result = (JSONObject) backend.data().getJSONObject("AppSettings").clone();
+        result.put("Code", 0);
+        return Response.json(result);
+    }
+}

@@ -1,0 +1,204 @@
+/*
+ * Stub backend: stands in for the company's directory service, for what sign-in asks of it: the
+ * corporation, the user behind an account, installing the app, signing in with a password, the
+ * colleagues, the user's preferences and the end of a usage session.
+ */
+package mimeno.stub;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public class SignInService extends Service {
+
+    /** Client installation ids this server handed out. */
+    private final Set<String> installations = new HashSet<>();
+    /** Preferences per user id (lower case). */
+    private final Map<String, JSONObject> preferences = new HashMap<>();
+
+    public SignInService() {
+        super("directory");
+    }
+
+    @Override
+    protected void register() {
+        route("GET", "Corporations/{corporationId}", this::corporation);
+        route("GET", "Corporations/{corporationId}/AccountUser", this::accountUser);
+        route("POST", "Corporations/{corporationId}/Apps/{appId}/Install", this::install);
+        route("POST", "Corporations/{corporationId}/Accounts/{accountType}/SignIn", this::signIn);
+        route("GET", "Users/{userId}/Colleagues", this::colleagues);
+        route("GET", "Users/{userId}/Preferences", this::preferences);
+        route("POST", "Users/{userId}/Preferences", this::addPreferences);
+        route("POST", "Sessions/{sessionId}/End", this::endSession);
+    }
+
+    @Override
+    protected void reset() {
+        installations.clear();
+        preferences.clear();
+    }
+
+    /** The seeded user who owns the account of this type (1 e-mail, 10 mobile, 30 WeChat union id), or null. */
+    static JSONObject accountUser(Backend backend, int accountType, String accountName) {
+        String key = accountType == 1 ? "Email" : accountType == 10 ? "Mobile" : accountType == 30 ? "WeChatUnionId"
+                : accountType == 365 || accountType == 366 ? "O365Account" : null;
+        for (int i = 0; key != null && accountName != null && i < backend.users().size(); i++) {
+            JSONObject user = backend.users().getJSONObject(i);
+            if (accountName.equalsIgnoreCase(user.getString(key))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** A user as others may see it: without the password and sign-in secrets. */
+    static JSONObject publicUser(JSONObject user) {
+        JSONObject copy = (JSONObject) user.clone();
+        copy.remove("Password");
+        copy.remove("WeChatUnionId");
+        copy.remove("WeChatOpenId");
+        return copy;
+    }
+
+    private JSONObject corporation() {
+        return backend.data().getJSONObject("Corporation");
+    }
+
+    private boolean isCorporation(Request request) {
+        return corporation().getString("Id").equalsIgnoreCase(request.param("corporationId"));
+    }
+
+    private Response corporation(Request request) {
+        if (!isCorporation(request)) {
+            return Response.status(404);
+        }
+        JSONObject corporation = corporation();
+        JSONObject result = new JSONObject();
+        result.put("Id", corporation.getString("Id"));
+        result.put("Name", corporation.getString("Name"));
+        result.put("ReadableId", corporation.getString("ReadableId"));
+        result.put("Posters", corporation.getString("Posters"));
+        return Response.json(result);
+    }
+
+    /** The user, or an empty object when no user of this corporation owns the account. */
+    private Response accountUser(Request request) {
+        String type = request.query("accountType");
+        JSONObject user = null;
+        if (isCorporation(request)) {
+            if (type != null) {
+                user = accountUser(backend, Integer.parseInt(type), request.query("accountName"));
+            } else {
+                for (int accountType : new int[]{1, 10, 30, 365}) {
+                    user = user != null ? user : accountUser(backend, accountType, request.query("accountName"));
+                }
+            }
+        }
+        return Response.json(user == null ? new JSONObject() : publicUser(user));
+    }
+
+    private Response install(Request request) {
+        if (!isCorporation(request)) {
+            return Response.status(404);
+        }
+        String installation = UUID.randomUUID().toString();
+        installations.add(installation);
+        JSONObject result = new JSONObject();
+        result.put("ClientInstallationId", installation);
+        result.put("DeviceId", UUID.randomUUID().toString());
+        return Response.json(result);
+    }
+
+    /**
+     * Codes: -1 no such account, -3 the account is not of this corporation, -5 unknown client
+     * installation, -2 wrong password, -4 the user has left the office, -403 the corporation's
+     * service has expired. A WeChat account (30) signs in with its open id ({"OpenId": ...}).
+     */
+    private Response signIn(Request request) {
+        JSONObject body = request.body();
+        int accountType = Integer.parseInt(request.param("accountType"));
+        JSONObject user = accountUser(backend, accountType, body.getString("AccountName"));
+        if (user == null) {
+            return Response.code(-1, "No such account");
+        }
+        if (!isCorporation(request)) {
+            return Response.code(-3, "The account is not of this corporation");
+        }
+        if (!installations.contains(String.valueOf(body.getString("ClientInstallationId")).toLowerCase())) {
+            return Response.code(-5, "Unknown client installation");
+        }
+        String password = String.valueOf(body.getString("Password"));
+        boolean right = accountType == 30
+                ? password.startsWith("{") && String.valueOf(user.getString("WeChatOpenId")).equals(JSONObject.parseObject(password).getString("OpenId"))
+                : password.equals(user.getString("Password"));
+        if (!right) {
+            return Response.code(-2, "Wrong password");
+        }
+        if (user.getBooleanValue("LeftOffice")) {
+            return Response.code(-4, "The user has left the office");
+        }
+        if (corporation().getBooleanValue("Expired")) {
+            return Response.code(-403, "The corporation's service has expired");
+        }
+        JSONObject result = new JSONObject();
+        result.put("Code", 0);
+        result.put("UserId", user.getString("Id"));
+        result.put("AccessToken", backend.newToken(user.getString("Id")));
+        return Response.json(result);
+    }
+
+    private Response colleagues(Request request) {
+        if (request.user == null) {
+            return Response.status(401);
+        }
+        JSONArray users = new JSONArray();
+        for (int i = 0; i < backend.users().size(); i++) {
+            users.add(publicUser(backend.users().getJSONObject(i)));
+        }
+        JSONObject result = new JSONObject();
+        result.put("Code", 0);
+        result.put("Users", users);
+        return Response.json(result);
+    }
+
+    private JSONObject preferencesOf(String userId) {
+        return preferences.computeIfAbsent(userId.toLowerCase(), id -> new JSONObject());
+    }
+
+    private Response preferences(Request request) {
+        if (request.user == null) {
+            return Response.status(401);
+        }
+        JSONObject result = new JSONObject();
+        result.put("Code", 0);
+        result.put("Preferences", preferencesOf(request.param("userId")));
+        return Response.json(result);
+    }
+
+    private Response addPreferences(Request request) {
+        if (request.user == null) {
+            return Response.status(401);
+        }
+        JSONObject added = request.body().getJSONObject("Preferences");
+        if (added != null) {
+            preferencesOf(request.param("userId")).putAll(added);
+        }
+        return Response.code(0, "");
+    }
+
+    /** Ends a usage session; the ended ids are listed in the data's "EndedSessions". */
+    private Response endSession(Request request) {
+        JSONArray ended = backend.data().getJSONArray("EndedSessions");
+        if (ended == null) {
+            ended = new JSONArray();
+            backend.data().put("EndedSessions", ended);
+        }
+        ended.add(request.param("sessionId"));
+        return Response.code(0, "");
+    }
+}
