@@ -31,6 +31,7 @@ public class AbTitleBar extends LinearLayout {
         setMinimumHeight(dp(48));
 
         logoView = new ImageView(context);
+        logoView.setId(collaboration.infrastructure.ui.R.id.logoView);
         logoView.setPadding(dp(8), 0, dp(8), 0);
         logoView.setVisibility(GONE);
         addView(logoView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
