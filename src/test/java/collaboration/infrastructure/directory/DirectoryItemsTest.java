@@ -1,0 +1,64 @@
+package collaboration.infrastructure.directory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import collaboration.infrastructure.CollaborationHeart;
+import collaboration.infrastructure.directory.ExternalUser.DirectoryExternalUser;
+import collaboration.infrastructure.directory.models.DirectoryUser;
+import collaboration.infrastructure.invokeitems.ExternalUser.GetUserExternalUsersItem;
+import collaboration.infrastructure.invokeitems.UpdateUserDetail;
+import collaboration.infrastructure.utilities.DirectoryConfiguration;
+import mimeno.stub.Backend;
+import mimeno.testing.TestSupport;
+
+@RunWith(RobolectricTestRunner.class)
+public class DirectoryItemsTest {
+
+    private static HttpInvokeItem call(HttpInvokeItem item) {
+        final HttpInvokeItem[] done = new HttpInvokeItem[1];
+        CollaborationHeart.getDirectoryEngineInstance().invokeAsync(item, 3, false, new HttpEngineCallback() {
+            @Override
+            public void handleSuccess(HttpInvokeItem item, boolean isCache) {
+                done[0] = item;
+            }
+
+            @Override
+            public void handleFailure(HttpInvokeItem item, boolean isCache) {
+                throw new AssertionError("HTTP " + item.getStatusCode());
+            }
+        });
+        TestSupport.waitFor(() -> done[0] != null);
+        return done[0];
+    }
+
+    /** J24 and J25: a user's own details change on the server; the user's external contacts come back. */
+    @Test
+    public void updateUserDetailChangesTheUserAndExternalUsersAreListed() {
+        Backend backend = TestSupport.backend();
+        TestSupport.signIn("alice@acme.example", "alice123");
+        String aliceId = DirectoryConfiguration.getUserId(RuntimeEnvironment.getApplication()).toString();
+
+        DirectoryUser alice = DirectoryUser.deserialize(new org.json.JSONObject(backend.user(aliceId)));
+        alice.title = "Head of Sales";
+        call(new UpdateUserDetail(alice));
+        assertEquals("Head of Sales", backend.user(aliceId).getString("Title"));
+        assertEquals("alice@acme.example", backend.user(aliceId).getString("Email"));
+
+        ArrayList<DirectoryExternalUser> contacts = ((GetUserExternalUsersItem) call(
+                new GetUserExternalUsersItem(alice.id))).getOutput();
+        assertEquals(1, contacts.size());
+        assertEquals("Dave Zhou", contacts.get(0).name);
+        assertTrue(contacts.get(0).externalCorporation.contains("Globex"));
+    }
+}
