@@ -16,9 +16,9 @@ import collaboration.infrastructure.utilities.DirectoryConfiguration;
 import java.util.ArrayList;
 
 /**
- * The directory module: the colleagues of the corporation. Its engine is the shared directory
- * engine of CollaborationHeart; its host is kept for the screens that ask the other modules for
- * their actions on a user.
+ * The directory module: the colleagues of the corporation, on its page DirectoryFragment. Its
+ * engine is the shared directory engine of CollaborationHeart; its host is kept for the screens
+ * that ask the other modules for their actions on a user.
  */
 public class DirectoryApplication extends ModuleApplication {
     public static Guid directoryAppId = Guid.parse("B0DBA916-E3D2-4CE3-9350-05458E76C7D8");
@@ -40,6 +40,9 @@ public class DirectoryApplication extends ModuleApplication {
     public void onModuleCreated(HostApplication application, ModuleApplication module) {
         hostApplication = application;
         ((ModuleApplication) this).hostApplication = application;
+        if (fragment == null) {
+            fragment = new DirectoryFragment();
+        }
     }
 
     @Override
