@@ -775,12 +775,15 @@ public class PickFriendsActivity extends BaseActivity implements
 				if(type.equals(PickFriendsType.iTask) && !DirectoryConfiguration.getUserId(mContext).equalsBy8(id)){//外部联系人共享人员id 不添加联系人列表
 					if(type.equals(PickFriendsType.iTask)){
 						SelectedUser eUser = externalUserSelectedAdapter.setItemSelected(externalUserSelectedAdapter.getUserPosition(id),true,true);
-						if(eUser != null){
+						if(eUser != null && !externalSelectedUsers.contains(eUser)){
 							externalSelectedUsers.add(eUser);
 						}
 					}
 				}else{
-					selectedUsers = adapter.setItemSelected(adapter.getUserPosition(id), (needMerge));
+					// The list may answer twice (cache, then network): a user already selected stays so.
+					if(adapter.getUserItem(adapter.getUserPosition(id)) == null || !adapter.getUserItem(adapter.getUserPosition(id)).isSelected){
+						selectedUsers = adapter.setItemSelected(adapter.getUserPosition(id), (needMerge));
+					}
 
 					// An id missing from the loaded list is fetched only to log its name; it is
 					// not added to the selection.
@@ -812,13 +815,14 @@ public class PickFriendsActivity extends BaseActivity implements
 					selectedUsers = new ArrayList<SelectedUser>();
 				}
 				if(externalSelectedUsers != null){
-					selectedUsers.addAll(externalSelectedUsers);
+					addExternalUsers();
 				}
 			}
 
 
 			if(selectedUsers != null && selectedUsers.size() > 0){
 				setSubmitButtonEnable();
+				group.removeAllViews();
 				renderSelectedUsersInBottomView();
 			}
 		}

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.common.Guid;
 import android.content.Intent;
 import android.support.v7.widget.SearchView;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -79,5 +81,31 @@ public class PickFriendsActivityTest {
         assertEquals(1, users.size());
         assertEquals("Bob Li", users.get(0).name);
         assertEquals(users.get(0).id, CollaborationHeart.getDirectoryRepository().getFrequentUser().get(0).id);
+    }
+
+    /** J16: a task's picker keeps its preselected colleague and external contact once each, though the list answers twice (cache, then network). */
+    @Test
+    public void taskPickerReturnsPreselectedColleagueAndExternalContactOnce() {
+        TestSupport.backend();
+        TestSupport.signIn("alice@acme.example", "alice123");
+        ArrayList<Guid> selected = new ArrayList<Guid>();
+        selected.add(Guid.parse("6B3F1AB6-3EDA-4BED-94AF-1876A6775C41"));
+        selected.add(Guid.parse("D41C7E02-9B6A-4F0E-8C1D-2E5A7B3C9F10"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PickFriendsActivity.class)
+                .putExtra("PickType", PickFriendsType.toInt(PickFriendsType.iTask))
+                .putExtra("selectedUsers", selected).putExtra("Merge", true);
+        PickFriendsActivity activity = open(intent);
+        ViewGroup strip = (ViewGroup) activity.findViewById(R.id.selected_users);
+        TestSupport.waitFor(() -> strip.getChildCount() == 2);
+        long settled = System.currentTimeMillis() + 1000;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(2, strip.getChildCount());
+
+        activity.findViewById(R.id.submit).performClick();
+        ArrayList<DirectoryUser> users = (ArrayList<DirectoryUser>) shadowOf(activity).getResultIntent().getSerializableExtra("users");
+        assertEquals(2, users.size());
+        assertEquals("Bob Li", users.get(0).name);
+        assertEquals("Dave Zhou", users.get(1).name);
+        assertEquals("Done (2)", ((Button) activity.findViewById(R.id.submit)).getText().toString());
     }
 }
