@@ -20,21 +20,19 @@ public class GlobalAccountService extends Service {
     }
 
     /**
-     * By the address's domain: a domain of the data's "O365Domains" ({"domain": "Global"|"China"}) is
-     * an O365 account, "...OrCorporationDomainMail" when it is also the corporation's mail domain; the
-     * corporation's domain alone is "CorporationDomainMail"; any other is "Mail".
+     * By the address's domain: the domain of one of the data's "O365Tenants" is an O365 account of
+     * its Region (Global / China), "...OrCorporationDomainMail" when it is also the corporation's
+     * mail domain; the corporation's domain alone is "CorporationDomainMail"; any other is "Mail".
      */
     private Response detect(Request request) {
         String accountName = String.valueOf(request.query("accountName"));
-        String domain = accountName.substring(accountName.indexOf('@') + 1).toLowerCase();
+        String domain = accountName.substring(accountName.indexOf('@') + 1);
         boolean corporationDomain = domain.equalsIgnoreCase(backend.data().getJSONObject("Corporation").getString("EmailDomain"));
-        JSONObject o365Domains = backend.data().getJSONObject("O365Domains");
-        String o365 = o365Domains == null ? null : o365Domains.getString(domain);
+        JSONObject tenant = O365.tenant(backend, domain);
         JSONObject result = new JSONObject();
         result.put("Code", 0);
-        if (o365 != null) {
-            result.put("AccountDetectionResult", o365 + "O365" + (corporationDomain ? "OrCorporationDomainMail" : ""));
-            result.put("JS", "fillUserName(" + JSONObject.toJSONString(accountName) + ");");
+        if (tenant != null) {
+            result.put("AccountDetectionResult", tenant.getString("Region") + "O365" + (corporationDomain ? "OrCorporationDomainMail" : ""));
         } else {
             result.put("AccountDetectionResult", corporationDomain ? "CorporationDomainMail" : "Mail");
         }

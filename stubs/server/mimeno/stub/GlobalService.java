@@ -43,8 +43,8 @@ public class GlobalService extends Service {
 
     /**
      * GET: accountName and accountType in the query (1 e-mail, 10 mobile). POST: AccountType (and for 30,
-     * WeChat, OpenId and AppId) in the body. O365 (365/366) sends an auth code that no server here can
-     * check: answered -1, no corporation for it.
+     * WeChat, OpenId and AppId) in the body. O365 (365/366) sends the authorization code of the stand-in
+     * O365 sign-in, which names the account (see O365); -1 while the account's tenant has no corporation.
      */
     private Response lookup(Request request) {
         String accountName = request.query("accountName");
@@ -52,9 +52,13 @@ public class GlobalService extends Service {
                 ? Integer.parseInt(request.query("accountType"))
                 : request.body().getIntValue("AccountType");
         if (accountType == 365 || accountType == 366) {
-            return Response.code(-1, "No corporation for this account");
+            accountName = O365.account(backend, accountType, request.body().getString("O365AuthCode"), true);
+            if (accountName == null) {
+                return Response.code(-1, "No corporation for this account");
+            }
         }
-        String key = accountType == 1 ? "Email" : accountType == 10 ? "Mobile" : accountType == 30 ? "WeChatUnionId" : null;
+        String key = accountType == 1 ? "Email" : accountType == 10 ? "Mobile" : accountType == 30 ? "WeChatUnionId"
+                : accountType == 365 || accountType == 366 ? "O365Account" : null;
         for (int i = 0; key != null && accountName != null && i < backend.users().size(); i++) {
             JSONObject user = backend.users().getJSONObject(i);
             if (accountName.equalsIgnoreCase(user.getString(key))) {

@@ -20,6 +20,8 @@ public class RegisterService extends Service {
         route("POST", "SignUpAccounts/Status", this::status);
         route("POST", "SignUpAccounts", this::create);
         route("POST", "SignUpAccounts/{signUpAccountId}/ChangeCorporation", this::changeCorporation);
+        route("GET", "Corporations/{corporationId}", this::corporation);
+        route("POST", "O365Corporations/Create", this::createO365Corporation);
     }
 
     /** The data's "SignUpAccounts": {Id, AccountType, AccountName, Status, CorporationName}. */
@@ -109,5 +111,38 @@ public class RegisterService extends Service {
             }
         }
         return Response.code(-1, "No such account");
+    }
+
+    /** The corporation a QR code names, as people who may join it see it; -1: no such corporation. */
+    private Response corporation(Request request) {
+        JSONObject corporation = backend.data().getJSONObject("Corporation");
+        if (!corporation.getString("Id").equalsIgnoreCase(request.param("corporationId"))) {
+            return Response.code(-1, "No such corporation");
+        }
+        JSONObject shown = new JSONObject();
+        shown.put("Id", corporation.getString("Id"));
+        shown.put("Name", corporation.getString("Name"));
+        shown.put("ReadableId", corporation.getString("ReadableId"));
+        JSONObject result = new JSONObject();
+        result.put("Code", 0);
+        result.put("Corporation", shown);
+        return Response.json(result);
+    }
+
+    /**
+     * Creates the corporation of the O365 account's tenant. The backend holds one corporation: the
+     * tenant's users get it. -1: the code names no O365 account of the type's region.
+     */
+    private Response createO365Corporation(Request request) {
+        int accountType = Integer.parseInt(request.query("accountType"));
+        String account = O365.account(backend, accountType, request.body().getString("O365AuthCode"), false);
+        if (account == null) {
+            return Response.code(-1, "No O365 account for this code");
+        }
+        O365.tenant(backend, account.substring(account.indexOf('@') + 1)).put("Created", true);
+        JSONObject result = new JSONObject();
+        result.put("Code", 0);
+        result.put("CorporationId", backend.data().getJSONObject("Corporation").getString("Id"));
+        return Response.json(result);
     }
 }

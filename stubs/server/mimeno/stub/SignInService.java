@@ -31,6 +31,7 @@ public class SignInService extends Service {
         route("GET", "Corporations/{corporationId}/AccountUser", this::accountUser);
         route("POST", "Corporations/{corporationId}/Apps/{appId}/Install", this::install);
         route("POST", "Corporations/{corporationId}/Accounts/{accountType}/SignIn", this::signIn);
+        route("POST", "Corporations/{corporationId}/Accounts/{accountType}/ChangePassword", this::changePassword);
         route("GET", "Users/{userId}/Colleagues", this::colleagues);
         route("GET", "Users/{userId}/Preferences", this::preferences);
         route("POST", "Users/{userId}/Preferences", this::addPreferences);
@@ -117,7 +118,8 @@ public class SignInService extends Service {
     /**
      * Codes: -1 no such account, -3 the account is not of this corporation, -5 unknown client
      * installation, -2 wrong password, -4 the user has left the office, -403 the corporation's
-     * service has expired. A WeChat account (30) signs in with its open id ({"OpenId": ...}).
+     * service has expired. A WeChat account (30) signs in with its open id ({"OpenId": ...}), an O365
+     * account (365/366) with the authorization code of the O365 sign-in ({"AuthCode": ...}).
      */
     private Response signIn(Request request) {
         JSONObject body = request.body();
@@ -133,9 +135,15 @@ public class SignInService extends Service {
             return Response.code(-5, "Unknown client installation");
         }
         String password = String.valueOf(body.getString("Password"));
-        boolean right = accountType == 30
-                ? password.startsWith("{") && String.valueOf(user.getString("WeChatOpenId")).equals(JSONObject.parseObject(password).getString("OpenId"))
-                : password.equals(user.getString("Password"));
+        boolean right;
+        if (accountType == 30) {
+            right = password.startsWith("{") && String.valueOf(user.getString("WeChatOpenId")).equals(JSONObject.parseObject(password).getString("OpenId"));
+        } else if (accountType == 365 || accountType == 366) {
+            right = password.startsWith("{") && body.getString("AccountName").equalsIgnoreCase(
+                    O365.account(backend, accountType, JSONObject.parseObject(password).getString("AuthCode"), true));
+        } else {
+            right = password.equals(user.getString("Password"));
+        }
         if (!right) {
             return Response.code(-2, "Wrong password");
         }
@@ -150,6 +158,20 @@ public class SignInService extends Service {
         result.put("UserId", user.getString("Id"));
         result.put("AccessToken", backend.newToken(user.getString("Id")));
         return Response.json(result);
+    }
+
+    /** The signed-in user's own account only; -2: the old password is wrong. */
+    private Response changePassword(Request request) {
+        JSONObject body = request.body();
+        JSONObject user = accountUser(backend, Integer.parseInt(request.param("accountType")), body.getString("AccountName"));
+        if (request.user == null || user != request.user) {
+            return Response.status(401);
+        }
+        if (!String.valueOf(body.getString("OldPassword")).equals(user.getString("Password"))) {
+            return Response.code(-2, "Wrong password");
+        }
+        user.put("Password", body.getString("NewPassword"));
+        return Response.code(0, "");
     }
 
     private Response colleagues(Request request) {

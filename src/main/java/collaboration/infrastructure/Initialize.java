@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import collaboration.infrastructure.callbacks.OnSignInCompleted;
 import collaboration.infrastructure.invokeitems.Login;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
+import collaboration.infrastructure.utilities.LoginConfiguration;
 
 /**
  * Signs the account in to its corporation's directory, and puts the access token on the requests
@@ -32,6 +33,36 @@ public class Initialize {
         Login login = new Login(accountType, accountName, password,
                 DirectoryConfiguration.getCorporationId(context), DirectoryConfiguration.getClientInstallationId(context));
         invoke(login, callback);
+    }
+
+    /**
+     * Office 365 sign-in (account type 365 global, 366 China) with the authorization code of
+     * Microsoft's sign-in. The access token and the kind of O365 tokens are stored here, as the O365
+     * handler goes on with the engines that read them.
+     */
+    public static void signInO365(final Context context, String accountName, String authCode, boolean isAutoLogin,
+                                  final OnSignInCompleted callback) {
+        Login login = new Login(LoginConfiguration.getAccountType(context), accountName, authCode,
+                DirectoryConfiguration.getCorporationId(context), DirectoryConfiguration.getClientInstallationId(context),
+                LoginConfiguration.isO365Global(context));
+        CollaborationHeart.getDirectoryEngineInstance().invokeAsync(login, 3, false, new HttpEngineCallback() {
+            @Override
+            public void handleSuccess(HttpInvokeItem item, boolean isCacheResult) {
+                Login.Result result = ((Login) item).getOutput();
+                if (result.code == 0) {
+                    DirectoryConfiguration.setAccessToken(context, result.accessToken);
+                    DirectoryConfiguration.setO365IsGraphOrFiles(context, result.isGraphOrFiles);
+                    callback.onSignSuccess(result.userId, result.accessToken);
+                } else {
+                    callback.onSignFailed(item, !isCacheResult);
+                }
+            }
+
+            @Override
+            public void handleFailure(HttpInvokeItem item, boolean isCacheResult) {
+                callback.onSignNetWorkFailed(item.getStatusCode());
+            }
+        });
     }
 
     private static void invoke(Login login, final OnSignInCompleted callback) {

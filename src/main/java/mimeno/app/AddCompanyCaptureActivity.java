@@ -165,7 +165,7 @@ public class AddCompanyCaptureActivity extends CaptureActivity {
      * @param readData
      */
     private void dealOther(String readData) {
-        List<String> contanersUrlList = ShareWebActivity.extractUrls(readData);
+        List<String> contanersUrlList = InsideWebActivity.extractUrls(readData);
         // Only the first extracted URL is opened, and this branch leaves the scanner open.
         // Otherwise the raw text is shown, and the preview restarts after 3 seconds.
         if (contanersUrlList != null && contanersUrlList.size() > 0) {
