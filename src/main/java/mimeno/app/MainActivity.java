@@ -3,6 +3,7 @@ package mimeno.app;
 import android.common.http.HttpEngine;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -12,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import mimeno.app.action.MimeNoHeart;
+import mimeno.app.login.LoginHandler;
 import mimeno.common.ModuleApplication;
 import mimeno.common.ModuleMenuView;
 import mimeno.common.invokeitems.AppProfile;
@@ -20,18 +22,21 @@ import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.ui.BOFragment;
 import collaboration.infrastructure.ui.BaseActivity;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
+import collaboration.infrastructure.utilities.LoginConfiguration;
 
 import java.util.ArrayList;
 
 /**
  * The main screen after sign-in: a bar with one entry per module that MimeNoHeart built from the
- * app profile, and the selected module's fragment above it. Started without "isLoginCompleted"
- * (the app started while signed in) it first fetches the app profile again to build the modules.
+ * app profile and one for the settings, and the selected one's fragment above it. Started without
+ * "isLoginCompleted" (the app started while signed in) it first fetches the app profile again to
+ * build the modules. It checks the app's version against the corporation's (LoginHandler).
  */
 public class MainActivity extends BaseActivity {
     private LinearLayout moduleBar;
     private final ArrayList<View> entries = new ArrayList<View>();
     private Fragment shownFragment;
+    private SettingFragment settingFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +48,26 @@ public class MainActivity extends BaseActivity {
         } else {
             loadAppProfile();
         }
+        new LoginHandler(this).checkAppNewVersionInvalid();
+    }
+
+    /**
+     * Signs the user out: the stored sign-in and password go, the modules and CollaborationHeart's
+     * objects are dropped, and the sign-in screen opens.
+     */
+    public void signOut() {
+        DirectoryConfiguration.clearSignIn(this);
+        LoginConfiguration.setPassword(this, "");
+        if (MimeNoHeart.moduleApplications != null) {
+            for (ModuleApplication module : MimeNoHeart.moduleApplications) {
+                module.destroyModuleApplication();
+            }
+            MimeNoHeart.moduleApplications = null;
+        }
+        MainApplication.resetHttpEngines();
+        CollaborationHeart.resetCollaborationHeart(this);
+        startActivity(new Intent(this, LoginActivity.class));
+        finish();
     }
 
     /** Builds the modules from the app profile: the cached answer first, then the network's. */
@@ -84,6 +109,21 @@ public class MainActivity extends BaseActivity {
             });
             addEntry(entry);
         }
+        TextView settings = (TextView) getLayoutInflater().inflate(R.layout.main_module_entry, moduleBar, false);
+        settings.setText(R.string.sliding_setting);
+        settings.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                for (View view : entries) {
+                    view.setSelected(view == v);
+                }
+                if (settingFragment == null) {
+                    settingFragment = new SettingFragment();
+                }
+                showFragment(settingFragment);
+            }
+        });
+        addEntry(settings);
         if (entries.size() > 0) {
             entries.get(0).performClick();
         }

@@ -164,6 +164,7 @@ public class SettingFragment extends BOFragment implements OnClickListener,
 		view.findViewById(R.id.setting_help).setOnClickListener(this);
 		view.findViewById(R.id.push_notification).setOnClickListener(this);
 		view.findViewById(R.id.setting_invitation).setOnClickListener(this);
+		view.findViewById(R.id.feature_renewal_layout).setOnClickListener(this);
 		this.imageCheckVision = view.findViewById(R.id.image_check_vision);
 		this.imageVisionArrow = view.findViewById(R.id.image_vision_arrow);
 		this.versionText2 = (TextView) view.findViewById(R.id.version_text2);
@@ -242,6 +243,7 @@ public class SettingFragment extends BOFragment implements OnClickListener,
 		this.corporationName = (TextView) view
 				.findViewById(R.id.corporation_name);
 		this.userName = (TextView) view.findViewById(R.id.user_name);
+		setUserName();
 		this.corporationName.setText(DirectoryConfiguration
 				.getCorporationInfoName(_hostActivity));
 		this.textsize = (TextView) view.findViewById(R.id.textSize_size);

@@ -75,6 +75,16 @@ public class DialogUtility {
                 .show();
     }
 
+    /** A title and message given as text; OK runs the listener, cancel closes. */
+    public static void showAlertDialog(Context context, String title, String message, DialogInterface.OnClickListener listener) {
+        new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
     /** A message with two buttons that both go to the listener. */
     public static void showPositiveNegativeAlertDialogWithListener(Context context, String message, int positiveId, int negativeId,
                                                                    DialogInterface.OnClickListener listener) {
