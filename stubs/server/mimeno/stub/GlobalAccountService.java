@@ -22,7 +22,8 @@ public class GlobalAccountService extends Service {
     /**
      * By the address's domain: the domain of one of the data's "O365Tenants" is an O365 account of
      * its Region (Global / China), "...OrCorporationDomainMail" when it is also the corporation's
-     * mail domain; the corporation's domain alone is "CorporationDomainMail"; any other is "Mail".
+     * mail domain, with the script that fills the account in on the sign-in page; the corporation's
+     * domain alone is "CorporationDomainMail"; any other is "Mail".
      */
     private Response detect(Request request) {
         String accountName = String.valueOf(request.query("accountName"));
@@ -33,6 +34,8 @@ public class GlobalAccountService extends Service {
         result.put("Code", 0);
         if (tenant != null) {
             result.put("AccountDetectionResult", tenant.getString("Region") + "O365" + (corporationDomain ? "OrCorporationDomainMail" : ""));
+            // The script the O365 sign-in page runs to fill the account in.
+            result.put("JS", "fillUserName(" + JSONObject.toJSONString(accountName) + ");");
         } else {
             result.put("AccountDetectionResult", corporationDomain ? "CorporationDomainMail" : "Mail");
         }
