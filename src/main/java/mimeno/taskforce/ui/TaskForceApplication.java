@@ -1,12 +1,15 @@
 package mimeno.taskforce.ui;
 
 import android.common.Guid;
+import android.common.UrlUtility;
 import android.common.http.HttpEngine;
+import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import mimeno.common.HostApplication;
 import mimeno.common.ModuleApplication;
+import mimeno.common.ModuleMainFragmentTitleParams;
 import mimeno.common.ModuleMenuView;
 import mimeno.common.ProvideModuleAction;
 
@@ -23,9 +26,42 @@ public class TaskForceApplication extends ModuleApplication {
     public static ModuleApplication moduleApplicationInstance;
     private static HttpEngine engine;
     private static final Object sync = new Object();
+    private static ModuleMainFragmentTitleParams moduleMainFragmentTitleParams = null;
 
     public TaskForceApplication() {
         appId = taskForceAppId;
+    }
+
+    /** The title bar of the module's main screen, built once. */
+    public static ModuleMainFragmentTitleParams getApplicationInstance(Context context) {
+        if (moduleMainFragmentTitleParams == null) {
+            moduleMainFragmentTitleParams = new ModuleMainFragmentTitleParams();
+            moduleMainFragmentTitleParams.title = context.getResources().getString(R.string.title_taskforce_home);
+            moduleMainFragmentTitleParams.actionBarResourceId = R.drawable.actionbar_iface_menu_bg;
+            moduleMainFragmentTitleParams.actionBarBackgroundResourceId = R.drawable.actionbar_iface_bg;
+            moduleMainFragmentTitleParams.actionBarIconResourceId = R.drawable.btn_add_selector;
+        }
+        return moduleMainFragmentTitleParams;
+    }
+
+    public static Guid getUserId(Context context) {
+        return DirectoryConfiguration.getUserId(context);
+    }
+
+    private static String getServiceUrl(String relativeUrl) {
+        return UrlUtility.combine(DirectoryConfiguration.getDefaultTaskForceService(CollaborationHeart.getAppContext()), relativeUrl);
+    }
+
+    public static String getAttachmentUrl(Guid taskId, Guid attachmentId) {
+        return getServiceUrl(UrlUtility.format("Tasks/{0}/Attachments/{1}", taskId, attachmentId));
+    }
+
+    public static String getPreviewImageUrl(Guid taskId, Guid attachmentId, int width, int height) {
+        return getServiceUrl(UrlUtility.format("Tasks/{0}/Attachments/{1}/Preview?width={2}&height={3}", taskId, attachmentId, width, height));
+    }
+
+    public static String getUploadAttachmentUrl(Guid taskId, String mimeType) {
+        return getServiceUrl(UrlUtility.format("Tasks/{0}/Attachments?mimeType={1}", taskId, mimeType));
     }
 
     public static HttpEngine getTaskForceEngine() {
@@ -44,6 +80,11 @@ public class TaskForceApplication extends ModuleApplication {
     public void onModuleCreated(HostApplication application, ModuleApplication module) {
         moduleApplicationInstance = module;
         hostApplication = application;
+        fragment = new TaskForceFragment();
+        title = hostApplication.getResources().getString(R.string.title_taskforce_home);
+        actionBarResourceId = R.drawable.actionbar_iface_menu_bg;
+        actionBarBackgroundResourceId = R.drawable.actionbar_iface_bg;
+        actionBarIconResourceId = R.drawable.btn_add_selector;
     }
 
     @Override

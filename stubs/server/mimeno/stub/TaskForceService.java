@@ -1,0 +1,295 @@
+/*
+ * Stub backend: stands in for the company's TaskForce service (tasks, their logs and attachments,
+ * each user's notes, folders and read state), seeded from the "TaskForce" part of seed.json.
+ */
+package mimeno.stub;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+public class TaskForceService extends Service {
+
+    private static final String EMPTY = "00000000-0000-0000-0000-000000000000";
+
+    private JSONArray tasks;
+    private JSONArray logs;
+    private JSONArray folders;
+    /** Each user's tag names, by user id (upper case). */
+    private Map<String, JSONArray> notes;
+    /** Per user and task (ids upper case, joined by '|'): Notes, FolderId, LastRead (ms). */
+    private Map<String, JSONObject> userTasks;
+
+    public TaskForceService() {
+        super("taskforce");
+    }
+
+    @Override
+    protected void register() {
+        reset();
+        route("GET", "Users/{userId}/Tasks", this::getUserTasks);
+        route("GET", "Users/{userId}/Folders", this::getFolders);
+        route("PUT", "Users/{userId}/Tasks/{taskId}/Folder", this::updateFolder);
+        route("PUT", "Users/{userId}/Tasks/{taskId}/Notes", this::updateTaskNotes);
+        route("GET", "Tasks/{taskId}/Logs", this::getLogs);
+        route("POST", "Tasks/{taskId}/Logs", this::createLog);
+    }
+
+    /** Back to the seed, its hours counted from now. */
+    @Override
+    protected void reset() {
+        JSONObject seed = backend.data().getJSONObject("TaskForce");
+        long now = System.currentTimeMillis();
+        tasks = new JSONArray();
+        for (Object o : seed.getJSONArray("Tasks")) {
+            JSONObject task = (JSONObject) ((JSONObject) o).clone();
+            task.put("DueDate", date(now + hours(task.remove("DueInHours"))));
+            Object completed = task.remove("CompletedInHours");
+            task.put("CompletedDate", completed == null ? null : date(now + hours(completed)));
+            task.put("Timestamp", date(now));
+            tasks.add(task);
+        }
+        logs = new JSONArray();
+        for (Object o : seed.getJSONArray("Logs")) {
+            JSONObject log = (JSONObject) ((JSONObject) o).clone();
+            log.put("CreatedDate", date(now + hours(log.remove("InHours"))));
+            log.put("AttachmentsJson", "");
+            logs.add(log);
+        }
+        folders = seed.getJSONArray("Folders");
+        notes = new HashMap<>();
+        for (Object o : seed.getJSONArray("Notes")) {
+            JSONObject userNotes = (JSONObject) o;
+            notes.put(userNotes.getString("UserId").toUpperCase(), (JSONArray) userNotes.getJSONArray("Names").clone());
+        }
+        userTasks = new HashMap<>();
+        for (Object o : seed.getJSONArray("UserTasks")) {
+            JSONObject userTask = (JSONObject) o;
+            userTask(userTask.getString("UserId"), userTask.getString("TaskId")).putAll(userTask);
+        }
+    }
+
+    private static long hours(Object hours) {
+        return ((Number) hours).longValue() * 3600000L;
+    }
+
+    /** Dates as the app's services write them, in UTC. */
+    static String date(long millis) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(millis));
+    }
+
+    static long millis(String date) throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.parse(date).getTime();
+    }
+
+    private JSONObject userTask(String userId, String taskId) {
+        return userTasks.computeIfAbsent(userId.toUpperCase() + "|" + taskId.toUpperCase(), k -> new JSONObject());
+    }
+
+    private JSONObject task(String taskId) {
+        for (Object o : tasks) {
+            if (((JSONObject) o).getString("Id").equalsIgnoreCase(taskId)) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    private static boolean isParticipant(JSONObject task, String userId) {
+        for (Object p : task.getJSONArray("Participants")) {
+            if (((JSONObject) p).getString("UserId").equalsIgnoreCase(userId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The signed-in user when the path names that user, else null. */
+    private static boolean isSelf(Request request) {
+        return request.user != null && request.user.getString("Id").equalsIgnoreCase(request.param("userId"));
+    }
+
+    /** status=Active: open tasks by due date; Completed: closed and cancelled ones, newest first; or those in folderId. */
+    private Response getUserTasks(Request request) throws Exception {
+        if (!isSelf(request)) {
+            return Response.status(401);
+        }
+        String userId = request.param("userId");
+        String status = request.query("status");
+        String folderId = request.query("folderId");
+        boolean inFolder = folderId != null && !folderId.isEmpty() && !folderId.equals(EMPTY);
+        List<JSONObject> found = new ArrayList<>();
+        for (Object o : tasks) {
+            JSONObject task = (JSONObject) o;
+            int taskStatus = task.getIntValue("Status");
+            boolean completed = taskStatus == 4 || taskStatus == 5;
+            if (!isParticipant(task, userId)
+                    || inFolder && !folderId.equalsIgnoreCase(userTask(userId, task.getString("Id")).getString("FolderId"))
+                    || "Active".equals(status) && completed
+                    || "Completed".equals(status) && !completed) {
+                continue;
+            }
+            found.add(task);
+        }
+        if ("Completed".equals(status)) {
+            found.sort(Comparator.comparing((JSONObject t) -> t.getString("CompletedDate")).reversed());
+        } else {
+            found.sort(Comparator.comparing((JSONObject t) -> t.getString("DueDate")));
+        }
+        int start = request.query("start") == null ? 0 : Integer.parseInt(request.query("start"));
+        int count = request.query("count") == null ? found.size() : Integer.parseInt(request.query("count"));
+        JSONArray answer = new JSONArray();
+        for (int i = start; i < found.size() && i < start + count; i++) {
+            JSONObject task = found.get(i);
+            JSONObject state = userTask(userId, task.getString("Id"));
+            JSONObject userTask = new JSONObject();
+            userTask.put("Task", task);
+            userTask.put("Notes", state.getString("Notes"));
+            userTask.put("FolderId", state.getString("FolderId"));
+            userTask.put("UnreadLogCount", unread(userId, task.getString("Id")));
+            answer.add(userTask);
+        }
+        JSONObject result = new JSONObject();
+        result.put("Code", 0);
+        result.put("UserTasks", answer);
+        return Response.json(result);
+    }
+
+    /** Logs of others newer than the user last read the task. */
+    private int unread(String userId, String taskId) throws Exception {
+        long lastRead = userTask(userId, taskId).getLongValue("LastRead");
+        int count = 0;
+        for (Object o : logs) {
+            JSONObject log = (JSONObject) o;
+            if (log.getString("TaskId").equalsIgnoreCase(taskId) && !log.getString("CreatorUserId").equalsIgnoreCase(userId)
+                    && millis(log.getString("CreatedDate")) > lastRead) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private Response getFolders(Request request) {
+        if (!isSelf(request)) {
+            return Response.status(401);
+        }
+        JSONArray answer = new JSONArray();
+        for (Object o : folders) {
+            if (((JSONObject) o).getString("UserId").equalsIgnoreCase(request.param("userId"))) {
+                answer.add(o);
+            }
+        }
+        JSONObject result = new JSONObject();
+        result.put("Code", 0);
+        result.put("Folders", answer);
+        return Response.json(result);
+    }
+
+    /** Code 1 for a task the user is not in or a folder that is not the user's. */
+    private Response updateFolder(Request request) {
+        if (!isSelf(request)) {
+            return Response.status(401);
+        }
+        String userId = request.param("userId");
+        JSONObject task = task(request.param("taskId"));
+        String folderId = request.body().getString("FolderId");
+        boolean ownFolder = EMPTY.equals(folderId);
+        for (Object o : folders) {
+            JSONObject folder = (JSONObject) o;
+            ownFolder |= folder.getString("Id").equalsIgnoreCase(folderId) && folder.getString("UserId").equalsIgnoreCase(userId);
+        }
+        if (task == null || !isParticipant(task, userId) || !ownFolder) {
+            return Response.code(1, "No such task or folder");
+        }
+        userTask(userId, task.getString("Id")).put("FolderId", EMPTY.equals(folderId) ? null : folderId);
+        return Response.code(0, "");
+    }
+
+    private Response updateTaskNotes(Request request) {
+        if (!isSelf(request)) {
+            return Response.status(401);
+        }
+        JSONObject task = task(request.param("taskId"));
+        if (task == null || !isParticipant(task, request.param("userId"))) {
+            return Response.code(1, "No such task");
+        }
+        userTask(request.param("userId"), task.getString("Id")).put("Notes", request.body().getString("Notes"));
+        return Response.code(0, "");
+    }
+
+    /** A page of the task's logs, oldest first, start counting back from the newest; the reader has read them. */
+    private Response getLogs(Request request) throws Exception {
+        JSONObject task = task(request.param("taskId"));
+        if (request.user == null || task == null || !isParticipant(task, request.user.getString("Id"))) {
+            return Response.status(401);
+        }
+        List<JSONObject> found = new ArrayList<>();
+        for (Object o : logs) {
+            if (((JSONObject) o).getString("TaskId").equalsIgnoreCase(task.getString("Id"))) {
+                found.add((JSONObject) o);
+            }
+        }
+        found.sort(Comparator.comparing((JSONObject l) -> l.getString("CreatedDate")));
+        int start = request.query("start") == null ? 0 : Integer.parseInt(request.query("start"));
+        int count = request.query("count") == null ? found.size() : Integer.parseInt(request.query("count"));
+        int end = Math.max(0, found.size() - start);
+        JSONObject result = new JSONObject();
+        result.put("Code", 0);
+        result.put("Logs", new JSONArray(new ArrayList<Object>(found.subList(Math.max(0, end - count), end))));
+        userTask(request.user.getString("Id"), task.getString("Id")).put("LastRead", System.currentTimeMillis());
+        return Response.json(result);
+    }
+
+    /** Stores the log as the signed-in user's, now; the task's timestamp moves to now. */
+    private Response createLog(Request request) {
+        JSONObject task = task(request.param("taskId"));
+        if (request.user == null || task == null || !isParticipant(task, request.user.getString("Id"))) {
+            return Response.status(401);
+        }
+        JSONObject body = request.body();
+        String now = date(System.currentTimeMillis());
+        JSONObject log = new JSONObject();
+        log.put("Id", body.getString("Id"));
+        log.put("TaskId", task.getString("Id"));
+        log.put("CreatorUserId", request.user.getString("Id"));
+        log.put("CreatedDate", now);
+        log.put("Type", 1);
+        log.put("Text", body.getString("Text"));
+        log.put("AttachmentsJson", body.getString("AttachmentsJson") == null ? "" : body.getString("AttachmentsJson"));
+        logs.add(log);
+        task.put("Timestamp", now);
+        JSONObject result = new JSONObject();
+        result.put("Code", 0);
+        result.put("Timestamp", now);
+        return Response.json(result);
+    }
+
+    /** The logs of a task (for tests of what the app posted). */
+    public List<JSONObject> logs(String taskId) {
+        List<JSONObject> found = new ArrayList<>();
+        for (Object o : logs) {
+            if (((JSONObject) o).getString("TaskId").equalsIgnoreCase(taskId)) {
+                found.add((JSONObject) o);
+            }
+        }
+        return found;
+    }
+
+    /** A user's state of a task: Notes, FolderId (for tests). */
+    public JSONObject userTaskState(String userId, String taskId) {
+        return userTask(userId, taskId);
+    }
+}
