@@ -7,6 +7,10 @@ package mimeno.stub;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -16,6 +20,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 public class TaskForceService extends Service {
 
@@ -28,6 +35,8 @@ public class TaskForceService extends Service {
     private Map<String, JSONArray> notes;
     /** Per user and task (ids upper case, joined by '|'): Notes, FolderId, LastRead (ms). */
     private Map<String, JSONObject> userTasks;
+    /** Uploaded files by attachment id (upper case): their MIME type and bytes. */
+    private Map<String, Object[]> attachments;
 
     public TaskForceService() {
         super("taskforce");
@@ -42,6 +51,13 @@ public class TaskForceService extends Service {
         route("PUT", "Users/{userId}/Tasks/{taskId}/Notes", this::updateTaskNotes);
         route("GET", "Tasks/{taskId}/Logs", this::getLogs);
         route("POST", "Tasks/{taskId}/Logs", this::createLog);
+        route("POST", "Tasks/{taskId}/Attachments", this::uploadAttachment);
+        route("GET", "Tasks/{taskId}/Attachments/{attachmentId}", this::getAttachment);
+        route("GET", "Tasks/{taskId}/Attachments/{attachmentId}/Preview", this::getPreview);
+        route("PUT", "Tasks/{taskId}/DueDate", this::updateDueDate);
+        route("PUT", "Tasks/{taskId}/CheckPoints", this::updateCheckPoints);
+        route("GET", "Users/{userId}/Notes", this::getNotes);
+        route("PUT", "Users/{userId}/Notes", this::updateNotes);
     }
 
     /** Back to the seed, its hours counted from now. */
@@ -71,6 +87,7 @@ public class TaskForceService extends Service {
             JSONObject userNotes = (JSONObject) o;
             notes.put(userNotes.getString("UserId").toUpperCase(), (JSONArray) userNotes.getJSONArray("Names").clone());
         }
+        attachments = new HashMap<>();
         userTasks = new HashMap<>();
         for (Object o : seed.getJSONArray("UserTasks")) {
             JSONObject userTask = (JSONObject) o;
@@ -275,6 +292,93 @@ public class TaskForceService extends Service {
         result.put("Code", 0);
         result.put("Timestamp", now);
         return Response.json(result);
+    }
+
+    /** The task the signed-in user takes part in, or null. */
+    private JSONObject ownTask(Request request) {
+        JSONObject task = task(request.param("taskId"));
+        return request.user == null || task == null || !isParticipant(task, request.user.getString("Id")) ? null : task;
+    }
+
+    /** Keeps the posted bytes under a new attachment id. */
+    private Response uploadAttachment(Request request) {
+        if (ownTask(request) == null) {
+            return Response.status(401);
+        }
+        String id = UUID.randomUUID().toString();
+        attachments.put(id.toUpperCase(), new Object[]{request.query("mimeType"), request.bytes});
+        JSONObject result = new JSONObject();
+        result.put("Code", 0);
+        result.put("AttachmentId", id);
+        return Response.json(result);
+    }
+
+    /** Files are fetched without a token, as the app's downloader asks for them: by id. */
+    private Response getAttachment(Request request) {
+        Object[] attachment = attachments.get(request.param("attachmentId").toUpperCase());
+        return attachment == null ? Response.status(404) : Response.bytes((String) attachment[0], (byte[]) attachment[1]);
+    }
+
+    /** A picture scaled to fit width x height (PNG); anything else as it is. */
+    private Response getPreview(Request request) throws Exception {
+        Object[] attachment = attachments.get(request.param("attachmentId").toUpperCase());
+        if (attachment == null) {
+            return Response.status(404);
+        }
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream((byte[]) attachment[1]));
+        if (image == null) {
+            return Response.bytes((String) attachment[0], (byte[]) attachment[1]);
+        }
+        double scale = Math.min(1, Math.min(Double.parseDouble(request.query("width")) / image.getWidth(),
+                Double.parseDouble(request.query("height")) / image.getHeight()));
+        int width = Math.max(1, (int) (image.getWidth() * scale));
+        int height = Math.max(1, (int) (image.getHeight() * scale));
+        BufferedImage preview = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D graphics = preview.createGraphics();
+        graphics.drawImage(image, 0, 0, width, height, null);
+        graphics.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(preview, "png", out);
+        return Response.bytes("image/png", out.toByteArray());
+    }
+
+    private Response updateDueDate(Request request) throws Exception {
+        JSONObject task = ownTask(request);
+        if (task == null) {
+            return Response.status(401);
+        }
+        task.put("DueDate", date(millis(request.body().getString("DueDate"))));
+        task.put("Timestamp", date(System.currentTimeMillis()));
+        return Response.code(0, "");
+    }
+
+    /** The body is the whole new list of check points, in order. */
+    private Response updateCheckPoints(Request request) {
+        JSONObject task = ownTask(request);
+        if (task == null) {
+            return Response.status(401);
+        }
+        task.put("CheckPoints", request.bodyArray());
+        task.put("Timestamp", date(System.currentTimeMillis()));
+        return Response.code(0, "");
+    }
+
+    private Response getNotes(Request request) {
+        if (!isSelf(request)) {
+            return Response.status(401);
+        }
+        JSONObject result = new JSONObject();
+        result.put("Code", 0);
+        result.put("Names", notes.getOrDefault(request.param("userId").toUpperCase(), new JSONArray()));
+        return Response.json(result);
+    }
+
+    private Response updateNotes(Request request) {
+        if (!isSelf(request)) {
+            return Response.status(401);
+        }
+        notes.put(request.param("userId").toUpperCase(), request.body().getJSONArray("Names"));
+        return Response.code(0, "");
     }
 
     /** The logs of a task (for tests of what the app posted). */

@@ -3,10 +3,12 @@ package mimeno.taskforce.ui.action;
 import android.app.Activity;
 import android.common.DateTimeUtility;
 import android.common.Guid;
+import android.common.StorageUtility;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
 import android.common.json.JsonUtility;
 import android.common.json.JsonWriter;
+import android.common.log.Logger;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -21,6 +23,7 @@ import collaboration.infrastructure.attachment.models.Attachment;
 import collaboration.infrastructure.attachment.models.AttachmentType;
 import collaboration.infrastructure.attachment.upload.UploadAttachment;
 import collaboration.infrastructure.messagecallback.OnSendingCompleted;
+import collaboration.infrastructure.ui.download.AttachmentDirectory;
 
 import com.garmedor.taskforce.entity.TaskLog;
 import com.garmedor.taskforce.entity.TaskLogSendStatus;
@@ -28,6 +31,7 @@ import com.garmedor.taskforce.entity.TaskLogType;
 import com.garmedor.taskforce.httpinvokeitems.CreateTaskLog;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -61,7 +65,7 @@ public class SendBox {
      * uploaded. The listener hears how it went.
      */
     public static void sendTaskLog(final Activity activity, final Guid taskId, final TaskLog taskLog,
-                                   String attachmentFilePath, final OnSendingCompleted listener) {
+                                   final String attachmentFilePath, final OnSendingCompleted listener) {
         taskLog.taskId = taskId;
         taskLog.status = TaskLogSendStatus.SENDING;
         saveTaskLogToDb(activity, taskLog);
@@ -91,6 +95,19 @@ public class SendBox {
             @Override
             public void completed(Attachment uploadedAttachment, boolean isSucceeded) {
                 if (isSucceeded) {
+                    // The service names the file anew: it moves to its new name, with its preview.
+                    String path = AttachmentDirectory.getTaskForceAttachmentPath(taskId, uploadedAttachment.id.toString());
+                    try {
+                        StorageUtility.copyFile(new File(attachmentFilePath), new File(path));
+                        new File(attachmentFilePath).delete();
+                        File preview = new File(attachmentFilePath + "_preview");
+                        if (preview.exists()) {
+                            StorageUtility.copyFile(preview, new File(path + "_preview"));
+                            preview.delete();
+                        }
+                    } catch (IOException e) {
+                        Logger.error("SendBox", "Failed to move the uploaded file", e);
+                    }
                     JsonWriter writer = new JsonWriter();
                     ArrayList<Attachment> attachments = new ArrayList<Attachment>();
                     attachments.add(uploadedAttachment);
