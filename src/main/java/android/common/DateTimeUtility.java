@@ -33,15 +33,20 @@ public class DateTimeUtility {
         int dot = s.indexOf('.');
         if (dot > 0 && s.length() - dot > 4) s = s.substring(0, dot + 4);
         for (String format : PARSE_FORMATS) {
-            Date date = covertStringToDate(s, format);
+            Date date = parse(s, format, false);
             if (date != null) return date;
         }
         return null;
     }
 
+    /** Parses the text in the format, leniently: a day past the month's end rolls into the next month. */
     public static Date covertStringToDate(String text, String format) {
+        return parse(text, format, true);
+    }
+
+    private static Date parse(String text, String format, boolean lenient) {
         SimpleDateFormat parser = new SimpleDateFormat(format, Locale.US);
-        parser.setLenient(false);
+        parser.setLenient(lenient);
         try {
             return parser.parse(text);
         } catch (ParseException e) {

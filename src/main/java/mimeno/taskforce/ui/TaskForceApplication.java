@@ -106,7 +106,10 @@ public class TaskForceApplication extends ModuleApplication {
 
     @Override
     public ArrayList<ModuleMenuView> getModuleMenuViews() {
-        return new ArrayList<ModuleMenuView>();
+        ArrayList<ModuleMenuView> moduleMenuViews = new ArrayList<ModuleMenuView>();
+        moduleMenuViews.add(new ModuleMenuView(new ModuleMenuView.DrawerMenu(R.drawable.task_module_icon, title),
+                new ArrayList<ModuleMenuView.DrawerMenu>()));
+        return moduleMenuViews;
     }
 
     @Override
