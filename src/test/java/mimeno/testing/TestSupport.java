@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 import collaboration.infrastructure.CollaborationHeart;
+import com.garmedor.talktime.database.TalkTimeDatabaseHelper;
 import mimeno.stub.Backend;
 
 /** Starts the stub backend for a test and waits for the app's asynchronous calls. */
@@ -30,6 +31,7 @@ public final class TestSupport {
         backend.reset();
         backend.useAsProxy();
         CollaborationHeart.resetCollaborationHeart(RuntimeEnvironment.getApplication());
+        TalkTimeDatabaseHelper.resetHelper(RuntimeEnvironment.getApplication());
         return backend;
     }
 

@@ -1,7 +1,9 @@
 package mimeno.talktime.ui;
 
 import android.common.Guid;
+import android.common.UrlUtility;
 import android.common.http.HttpEngine;
+import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
@@ -9,6 +11,7 @@ import mimeno.common.HostApplication;
 import mimeno.common.ModuleApplication;
 import mimeno.common.ModuleMenuView;
 import mimeno.common.ProvideModuleAction;
+import mimeno.talktime.ui.action.LoadingData;
 
 import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
@@ -35,15 +38,47 @@ public class TalkTimeApplication extends ModuleApplication {
         }
     }
 
+    public static Guid getUserId(Context context) {
+        return DirectoryConfiguration.getUserId(context);
+    }
+
+    /** Where a file for the talk is uploaded (POST, the file's bytes as the body). */
+    public static String getUploadAttachmentUrl(Guid talkId, String mimeType) {
+        return UrlUtility.combine(getServiceUrl(), UrlUtility.format("Talks/{0}/Attachments?mimeType={1}", talkId, mimeType));
+    }
+
+    public static String getAttachmentUrl(Guid talkId, Guid attachmentId) {
+        return UrlUtility.combine(getServiceUrl(), UrlUtility.format("Talks/{0}/Attachments/{1}", talkId, attachmentId));
+    }
+
+    /** The image attachment scaled to fit width x height. */
+    public static String getPreviewImageUrl(Guid talkId, Guid attachmentId, int width, int height) {
+        return UrlUtility.combine(getServiceUrl(), UrlUtility.format("Talks/{0}/Attachments/{1}/Preview?width={2}&height={3}",
+                talkId, attachmentId, width, height));
+    }
+
+    private static String getServiceUrl() {
+        return DirectoryConfiguration.getDefaultTalkTimeService(CollaborationHeart.getAppContext());
+    }
+
+    /** Drops the engine, so the next call builds it from the stored service URL and token again. */
+    public static void destroyModuleApplicationForService() {
+        synchronized (sync) {
+            engine = null;
+        }
+    }
+
     @Override
     public void destroyModuleApplication() {
         engine = null;
     }
 
+    /** The module opens: the talks with messages the user has not read are fetched and stored. */
     @Override
     public void onModuleCreated(HostApplication application, ModuleApplication module) {
         moduleApplicationInstance = module;
         hostApplication = application;
+        new LoadingData(CollaborationHeart.getAppContext()).execute();
     }
 
     @Override
