@@ -12,8 +12,8 @@ public class StorageUtility {
         return new File(path1, path2).getAbsolutePath();
     }
 
-    /** Copies a file, creating the destination's folder; returns false when it fails. */
-    public static boolean copyFile(File source, File destination) {
+    /** Copies a file, creating the destination's folder; a failure throws. */
+    public static boolean copyFile(File source, File destination) throws IOException {
         File parent = destination.getParentFile();
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
@@ -29,20 +29,18 @@ public class StorageUtility {
                 out.write(buffer, 0, n);
             }
             return true;
-        } catch (IOException e) {
-            return false;
         } finally {
             close(in);
             close(out);
         }
     }
 
-    public static boolean deleteFile(String path) {
+    public static boolean deleteFile(String path) throws IOException {
         File file = new File(path);
         return file.isFile() && file.delete();
     }
 
-    public static void deleteFileOrDirectory(String path) {
+    public static void deleteFileOrDirectory(String path) throws IOException {
         delete(new File(path));
     }
 
