@@ -11,6 +11,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -55,6 +56,7 @@ public class TaskForceService extends Service {
         route("GET", "Tasks/{taskId}/Attachments/{attachmentId}", this::getAttachment);
         route("GET", "Tasks/{taskId}/Attachments/{attachmentId}/Preview", this::getPreview);
         route("PUT", "Tasks/{taskId}/DueDate", this::updateDueDate);
+        route("PUT", "Tasks/{taskId}/Assignee", this::updateAssignee);
         route("PUT", "Tasks/{taskId}/CheckPoints", this::updateCheckPoints);
         route("GET", "Users/{userId}/Notes", this::getNotes);
         route("PUT", "Users/{userId}/Notes", this::updateNotes);
@@ -74,11 +76,23 @@ public class TaskForceService extends Service {
             task.put("Timestamp", date(now));
             tasks.add(task);
         }
+        attachments = new HashMap<>();
         logs = new JSONArray();
         for (Object o : seed.getJSONArray("Logs")) {
             JSONObject log = (JSONObject) ((JSONObject) o).clone();
             log.put("CreatedDate", date(now + hours(log.remove("InHours"))));
-            log.put("AttachmentsJson", "");
+            // A seeded file: its bytes are the Content text; the log carries it as the app writes attachments.
+            JSONObject attachment = (JSONObject) log.remove("Attachment");
+            if (attachment != null) {
+                byte[] content = ((String) attachment.remove("Content")).getBytes(StandardCharsets.UTF_8);
+                attachments.put(attachment.getString("Id").toUpperCase(), new Object[]{attachment.getString("MimeType"), content});
+                attachment.put("Size", content.length);
+                JSONObject attachmentsJson = new JSONObject();
+                attachmentsJson.put("Attachments", new JSONArray(List.of(attachment)));
+                log.put("AttachmentsJson", attachmentsJson.toJSONString());
+            } else {
+                log.put("AttachmentsJson", "");
+            }
             logs.add(log);
         }
         folders = seed.getJSONArray("Folders");
@@ -87,7 +101,6 @@ public class TaskForceService extends Service {
             JSONObject userNotes = (JSONObject) o;
             notes.put(userNotes.getString("UserId").toUpperCase(), (JSONArray) userNotes.getJSONArray("Names").clone());
         }
-        attachments = new HashMap<>();
         userTasks = new HashMap<>();
         for (Object o : seed.getJSONArray("UserTasks")) {
             JSONObject userTask = (JSONObject) o;
@@ -270,11 +283,14 @@ public class TaskForceService extends Service {
         return Response.json(result);
     }
 
-    /** Stores the log as the signed-in user's, now; the task's timestamp moves to now. */
+    /** Stores the log as the signed-in user's, now; the task's timestamp moves to now. A cancelled task takes no logs (code 1). */
     private Response createLog(Request request) {
         JSONObject task = task(request.param("taskId"));
         if (request.user == null || task == null || !isParticipant(task, request.user.getString("Id"))) {
             return Response.status(401);
+        }
+        if (task.getIntValue("Status") == 5) {
+            return Response.code(1, "The task is cancelled");
         }
         JSONObject body = request.body();
         String now = date(System.currentTimeMillis());
@@ -342,6 +358,33 @@ public class TaskForceService extends Service {
         return Response.bytes("image/png", out.toByteArray());
     }
 
+    /** The owner hands the task over: the new user becomes its assignee (code 1 for anyone else). */
+    private Response updateAssignee(Request request) {
+        JSONObject task = ownTask(request);
+        if (task == null) {
+            return Response.status(401);
+        }
+        JSONArray participants = new JSONArray();
+        boolean owner = false;
+        for (Object o : task.getJSONArray("Participants")) {
+            JSONObject participant = (JSONObject) o;
+            owner |= participant.getIntValue("Role") == 1 && participant.getString("UserId").equalsIgnoreCase(request.user.getString("Id"));
+            if (participant.getIntValue("Role") != 2) {
+                participants.add(participant);
+            }
+        }
+        if (!owner) {
+            return Response.code(1, "Only the owner hands a task over");
+        }
+        JSONObject assignee = new JSONObject();
+        assignee.put("UserId", request.body().getString("UserId"));
+        assignee.put("Role", 2);
+        participants.add(assignee);
+        task.put("Participants", participants);
+        task.put("Timestamp", date(System.currentTimeMillis()));
+        return Response.code(0, "");
+    }
+
     private Response updateDueDate(Request request) throws Exception {
         JSONObject task = ownTask(request);
         if (task == null) {
@@ -379,21 +422,5 @@ public class TaskForceService extends Service {
         }
         notes.put(request.param("userId").toUpperCase(), request.body().getJSONArray("Names"));
         return Response.code(0, "");
-    }
-
-    /** The logs of a task (for tests of what the app posted). */
-    public List<JSONObject> logs(String taskId) {
-        List<JSONObject> found = new ArrayList<>();
-        for (Object o : logs) {
-            if (((JSONObject) o).getString("TaskId").equalsIgnoreCase(taskId)) {
-                found.add((JSONObject) o);
-            }
-        }
-        return found;
-    }
-
-    /** A user's state of a task: Notes, FolderId (for tests). */
-    public JSONObject userTaskState(String userId, String taskId) {
-        return userTask(userId, taskId);
     }
 }

@@ -68,6 +68,7 @@ public class CompletedTaskListActivity extends BaseActivity {
         groupAdapter = new CompletedListAdapter(this, this, 0);
         groupListView.setAdapter(groupAdapter);
         listView = (PullToRefreshListView) findViewById(R.id.completed_list);
+        listView.setVisibility(View.GONE);
         adapter = new CompletedAdapter(this, this, 0);
         listView.setAdapter(adapter);
         listView.setMode(PullToRefreshBase.Mode.BOTH);

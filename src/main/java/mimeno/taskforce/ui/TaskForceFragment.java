@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import mimeno.common.ModuleMainFragmentTitleParams;
 import mimeno.taskforce.ui.adapter.GvTaskFilterAssignAdapter;
@@ -22,16 +23,21 @@ import mimeno.taskforce.ui.adapter.GvTaskFilterOwnerAdapter;
 import mimeno.taskforce.ui.adapter.GvTaskFilterTagsAdapter;
 import mimeno.taskforce.ui.adapter.TaskAdapter;
 
+import collaboration.infrastructure.directory.models.DirectoryUser;
 import collaboration.infrastructure.ui.BOFragment;
 import collaboration.infrastructure.ui.BaseActivity;
+import collaboration.infrastructure.ui.PickFriendsActivity;
 import collaboration.infrastructure.ui.andbase.AbTitleBar;
+import collaboration.infrastructure.ui.andbase.PickFriendsType;
 import collaboration.infrastructure.ui.view.HttpEngineHandleStatusCallBack;
+import collaboration.infrastructure.ui.view.LoadingView;
 
 import com.garmedor.taskforce.entity.GeneralTask;
 import com.garmedor.taskforce.entity.TaskFilterTag;
 import com.garmedor.taskforce.entity.TaskFilterUser;
 import com.garmedor.taskforce.entity.UserTask;
 import com.garmedor.taskforce.httpinvokeitems.GetUserTasks;
+import com.garmedor.taskforce.httpinvokeitems.UpdateTaskAssignee;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -43,13 +49,15 @@ import java.util.Observer;
 
 /**
  * The TaskForce module's main screen: the user's open tasks (pull down reloads, pull up loads the
- * next page), the favourite tasks, and the way to the completed ones. The filter panel (the title
+ * next page), the favourite tasks, and the way to the completed ones; an owner hands a task over
+ * to a colleague picked in PickFriendsActivity. The filter panel (the title
  * bar's right button) offers the owners, assignees and tags of the loaded tasks as chips; the list
  * shows the tasks that match every kind of chip that has one selected.
  */
 public class TaskForceFragment extends BOFragment {
     private static final int PAGE_SIZE = 20;
     private static final int REQUEST_CODE_TASK_LOG = 500;
+    private static final int REQUEST_CODE_TRANSFER = 501;
 
     private Activity _hostActivity;
     private PullToRefreshListView listView;
@@ -64,6 +72,8 @@ public class TaskForceFragment extends BOFragment {
     private final ArrayList<Guid> selectedOwners = new ArrayList<Guid>();
     private final ArrayList<Guid> selectedAssignees = new ArrayList<Guid>();
     private final ArrayList<String> selectedTags = new ArrayList<String>();
+    /** The task being handed over to the user the picker answers with. */
+    private UserTask transferringTask;
     /** Whether each chip grid shows all its chips or only the first ones. */
     private boolean ownersExpanded, assigneesExpanded, tagsExpanded;
 
@@ -89,6 +99,19 @@ public class TaskForceFragment extends BOFragment {
         favoriteContainer = rootView.findViewById(R.id.favorite_container);
         adapter = new TaskAdapter(inflater, _hostActivity, "");
         adapter.setParentFragment(this);
+        adapter.setOnTransferTaskClickedListener(new TaskAdapter.OnTransferTaskClickedListener() {
+            @Override
+            public void onTransferTaskClicked(int position, UserTask userTask) {
+                transferringTask = userTask;
+                ArrayList<Guid> withoutUsers = new ArrayList<Guid>();
+                withoutUsers.add(userTask.task.getAssigneeUserId());
+                Intent intent = new Intent(_hostActivity, PickFriendsActivity.class);
+                intent.putExtra("PickType", PickFriendsType.toInt(PickFriendsType.iTask));
+                intent.putExtra("isSingleSelected", true);
+                intent.putExtra("withoutUsers", withoutUsers);
+                startActivityForResult(intent, REQUEST_CODE_TRANSFER);
+            }
+        });
         listView.setAdapter(adapter);
         listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -356,7 +379,30 @@ public class TaskForceFragment extends BOFragment {
         // The task log answers with the task as it left it.
         if (requestCode == REQUEST_CODE_TASK_LOG && data != null && adapter != null) {
             adapter.updateOneTask((GeneralTask) data.getSerializableExtra("generalTask"));
+        } else if (requestCode == REQUEST_CODE_TRANSFER && resultCode == Activity.RESULT_OK && data != null) {
+            transferTask(transferringTask, ((DirectoryUser) data.getSerializableExtra("user")).id);
         }
+    }
+
+    private void transferTask(UserTask userTask, Guid assigneeUserId) {
+        LoadingView.show(_hostActivity, _hostActivity);
+        TaskForceApplication.getTaskForceEngine().invokeAsync(new UpdateTaskAssignee(userTask.taskId, assigneeUserId), 3, false,
+                new HttpEngineHandleStatusCallBack(_hostActivity, HttpEngineHandleStatusCallBack.RequestType.Operation, true) {
+                    @Override
+                    public void handleStatusSuccess(HttpInvokeItem item, boolean isCache) {
+                        LoadingView.dismiss();
+                        if (((UpdateTaskAssignee) item).getOutput().code == 0) {
+                            loadTasks(false);
+                        } else {
+                            Toast.makeText(_hostActivity, R.string.task_transfer_failed, Toast.LENGTH_SHORT).show();
+                        }
+                    }
+
+                    @Override
+                    public void handleStatusFailure(HttpInvokeItem item, boolean isCache) {
+                        LoadingView.dismiss();
+                    }
+                });
     }
 
     @Override

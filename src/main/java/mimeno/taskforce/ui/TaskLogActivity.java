@@ -244,7 +244,16 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
                             adapter.addDate(taskLogs);
                         } else {
                             loadedCount = taskLogs.size();
-                            taskLogs.addAll(SendBox.getTaskLogsFromDb(TaskLogActivity.this, generalTask.id));
+                            // A log on its way that is already shown stays the shown one: its sending reports to it.
+                            ArrayList<TaskLog> pending = SendBox.getTaskLogsFromDb(TaskLogActivity.this, generalTask.id);
+                            for (int i = 0; i < pending.size(); i++) {
+                                for (int j = 0; j < adapter.getCount(); j++) {
+                                    if (adapter.getItem(j).id.equals(pending.get(i).id)) {
+                                        pending.set(i, adapter.getItem(j));
+                                    }
+                                }
+                            }
+                            taskLogs.addAll(pending);
                             adapter.setData(taskLogs);
                             scrollToEnd();
                         }
