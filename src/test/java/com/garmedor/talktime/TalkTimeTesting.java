@@ -12,8 +12,8 @@ import mimeno.stub.Backend;
 /** Stores what sign-in stores for a seeded user, so TalkTime's classes act as that user. */
 public final class TalkTimeTesting {
     public static final Guid ALICE = Guid.parse("6B3F1AB6-5C39-42EA-9898-3C725012AD1D");
-    public static final Guid BOB = Guid.parse("EE95DB95-3EDA-4BED-94AF-1876A6775C41");
-    public static final Guid CAROL = Guid.parse("BF28890B-A358-4209-96C7-6549712E396D");
+    public static final Guid BOB = Guid.parse("6B3F1AB6-3EDA-4BED-94AF-1876A6775C41");
+    public static final Guid CAROL = Guid.parse("6B3F1AB6-A358-4209-96C7-6549712E396D");
 
     private TalkTimeTesting() {
     }
