@@ -26,6 +26,22 @@ public class DirectoryService extends Service {
         route("DELETE", "Users/{userId}/ExternalUsers/{externalUserId}", this::deleteExternalUser);
         route("GET", "Users/{userId}/ExternalAccounts", this::account);
         route("POST", "Users/{userId}/Update", this::update);
+        route("GET", "Users/{userId}", this::user);
+    }
+
+    /** One colleague's details (GetUserDetail), for a signed-in user. */
+    private Response user(Request request) {
+        JSONObject user = backend.user(request.param("userId"));
+        if (request.user == null) {
+            return Response.status(401);
+        }
+        if (user == null) {
+            return Response.status(404);
+        }
+        JSONObject result = new JSONObject();
+        result.put("Code", 0);
+        result.put("User", publicUser(user));
+        return Response.json(result);
     }
 
     /** A user as others may see it: without the password and sign-in secrets. */

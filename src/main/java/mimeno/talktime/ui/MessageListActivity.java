@@ -1367,7 +1367,7 @@ public class MessageListActivity extends BaseActivity implements BOAudioManagerI
 	 */
 	public void joinMeetingUri(final URI clickuri){
 		
-		application = (TalkTimeApplication)MessageListActivity.this.getApplication();
+		application = (TalkTimeApplication) TalkTimeApplication.moduleApplicationInstance;
 		if (!Guid.isNullOrEmpty(TalkTimeApplication.getUserId(MessageListActivity.this))) {
 			CollaborationHeart.getDirectoryRepository().getUser(TalkTimeApplication.getUserId(MessageListActivity.this), new DirectoryRepository.OnUserData() {
 
@@ -1377,7 +1377,7 @@ public class MessageListActivity extends BaseActivity implements BOAudioManagerI
 					try {
 						if (user != null) {
 							anonymousConversation = application.joinMeetingAnonymously(user.name, clickuri);
-							TalkTimeApplication application = (TalkTimeApplication)MessageListActivity.this.getApplication();
+							TalkTimeApplication application = (TalkTimeApplication) TalkTimeApplication.moduleApplicationInstance;
 							application.setAnonymousConversation(anonymousConversation);
 
 							conversationPropertyChangeListener = new ConversationPropertyChangeListener();

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import mimeno.common.HostApplication;
 import mimeno.common.ModuleApplication;
+import mimeno.common.ModuleMainFragmentTitleParams;
 import mimeno.common.ModuleMenuView;
 import mimeno.common.ProvideModuleAction;
 import mimeno.talktime.ui.action.LoadingData;
@@ -16,6 +17,11 @@ import mimeno.talktime.ui.action.LoadingData;
 import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
 
+import com.microsoft.office.sfb.appsdk.Application;
+import com.microsoft.office.sfb.appsdk.Conversation;
+import com.microsoft.office.sfb.appsdk.SFBException;
+
+import java.net.URI;
 import java.util.ArrayList;
 
 /**
@@ -26,6 +32,8 @@ public class TalkTimeApplication extends ModuleApplication {
     public static ModuleApplication moduleApplicationInstance;
     private static HttpEngine engine;
     private static final Object sync = new Object();
+    private static ModuleMainFragmentTitleParams moduleMainFragmentTitleParams;
+    private Conversation anonymousConversation;
 
     public TalkTimeApplication() {
         appId = talkTimeAppId;
@@ -36,6 +44,32 @@ public class TalkTimeApplication extends ModuleApplication {
             engine = serviceEngine(engine, DirectoryConfiguration.getDefaultTalkTimeService(CollaborationHeart.getAppContext()));
             return engine;
         }
+    }
+
+    /** The directory service's engine, for the user details the talk screens edit. */
+    public static HttpEngine getDirectoryEngine() {
+        return CollaborationHeart.getDirectoryEngineInstance();
+    }
+
+    /** The title bar of the talk list; the same resources onModuleCreated sets. */
+    public static ModuleMainFragmentTitleParams getApplicationInstance(Context context) {
+        if (moduleMainFragmentTitleParams == null) {
+            moduleMainFragmentTitleParams = new ModuleMainFragmentTitleParams();
+            moduleMainFragmentTitleParams.title = context.getResources().getString(R.string.title_talktime);
+            moduleMainFragmentTitleParams.actionBarResourceId = R.drawable.actionbar_iface_menu_bg;
+            moduleMainFragmentTitleParams.actionBarBackgroundResourceId = R.drawable.actionbar_ichat_bg;
+            moduleMainFragmentTitleParams.actionBarIconResourceId = R.drawable.btn_ichat_selector;
+        }
+        return moduleMainFragmentTitleParams;
+    }
+
+    /** Joins a Skype for Business meeting without signing in, under the given name. */
+    public Conversation joinMeetingAnonymously(String displayName, URI meetingUri) throws SFBException {
+        return Application.getInstance(CollaborationHeart.getAppContext()).joinMeetingAnonymously(displayName, meetingUri);
+    }
+
+    public void setAnonymousConversation(Conversation conversation) {
+        anonymousConversation = conversation;
     }
 
     public static Guid getUserId(Context context) {
@@ -73,11 +107,19 @@ public class TalkTimeApplication extends ModuleApplication {
         engine = null;
     }
 
-    /** The module opens: the talks with messages the user has not read are fetched and stored. */
+    /**
+     * The module opens: its talk list and title bar are set, and the talks with messages the user
+     * has not read are fetched and stored.
+     */
     @Override
     public void onModuleCreated(HostApplication application, ModuleApplication module) {
         moduleApplicationInstance = module;
         hostApplication = application;
+        fragment = new TalkFragment();
+        title = hostApplication.getResources().getString(R.string.title_talktime);
+        actionBarResourceId = R.drawable.actionbar_iface_menu_bg;
+        actionBarBackgroundResourceId = R.drawable.actionbar_ichat_bg;
+        actionBarIconResourceId = R.drawable.btn_ichat_selector;
         new LoadingData(CollaborationHeart.getAppContext()).execute();
     }
 
