@@ -169,6 +169,16 @@ public class MessageListActivityTest {
         assertEquals("text/plain", sent.mimeType);
         assertEquals("minutes", new String(new java.net.URL(TalkTimeApplication.getAttachmentUrl(group, sent.id)).openStream().readAllBytes(), "UTF-8"));
 
+        File photo = new File(context.getCacheDir(), "photo.png");
+        java.nio.file.Files.write(photo.toPath(), java.util.Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC"));
+        chat.findViewById(R.id.action_camera).performClick();
+        Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("ImagePath", photo.getPath()));
+        TestSupport.waitFor(() -> unreadOf(backend, BOB, group).get(0).AttachmentsJson.contains("image/jpeg"));
+        Attachment picture = Attachment.deserialize(new JSONObject(unreadOf(backend, BOB, group).get(0).AttachmentsJson)).get(0);
+        assertTrue(new File(AttachmentDirectory.getTalkTimeAttachmentPath(group, picture.id.toString()) + "_preview").exists());
+
         // Out of the group, a message fails; back in, it is resent from its row's menu.
         TalkTimeTesting.engineOf(backend, CAROL).invoke(new RemoveParticipants(group, participant(ALICE)), 3);
         ((EditText) chat.findViewById(R.id.input_text)).setText("still there?");
