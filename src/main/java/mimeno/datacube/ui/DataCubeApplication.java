@@ -2,11 +2,13 @@ package mimeno.datacube.ui;
 
 import android.common.Guid;
 import android.common.http.HttpEngine;
+import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import mimeno.common.HostApplication;
 import mimeno.common.ModuleApplication;
+import mimeno.common.ModuleMainFragmentTitleParams;
 import mimeno.common.ModuleMenuView;
 import mimeno.common.ProvideModuleAction;
 
@@ -22,6 +24,8 @@ public class DataCubeApplication extends ModuleApplication {
     public static Guid dataCubeAppId = Guid.parse("054C4BA3-6A80-43A1-9684-80E903F76A44");
     public static ModuleApplication moduleApplicationInstance;
     private static HttpEngine engine;
+    private static HttpEngine onlineShopEngine;
+    private static ModuleMainFragmentTitleParams moduleMainFragmentTitleParams;
     private static final Object sync = new Object();
 
     public DataCubeApplication() {
@@ -35,15 +39,48 @@ public class DataCubeApplication extends ModuleApplication {
         }
     }
 
+    /** The online shop's engine, where the report template packages are. */
+    public static HttpEngine getOnlineShopEngine() {
+        synchronized (sync) {
+            onlineShopEngine = serviceEngine(onlineShopEngine, DirectoryConfiguration.getDefaultOnlineService(CollaborationHeart.getAppContext()));
+            return onlineShopEngine;
+        }
+    }
+
+    /** The DataCube service URL without its closing slash, for its web pages. */
+    public static String getHttpRootUrl() {
+        String url = DirectoryConfiguration.getDefaultDataCubeService(CollaborationHeart.getAppContext());
+        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+    }
+
+    /** The home screen's title and title bar resources, the same as onModuleCreated sets. */
+    public static ModuleMainFragmentTitleParams getApplicationInstance(Context context) {
+        if (moduleMainFragmentTitleParams == null) {
+            moduleMainFragmentTitleParams = new ModuleMainFragmentTitleParams();
+            moduleMainFragmentTitleParams.title = context.getResources().getString(R.string.title_datacube_home);
+            moduleMainFragmentTitleParams.actionBarResourceId = R.drawable.dc_menu_icon;
+            moduleMainFragmentTitleParams.actionBarBackgroundResourceId = R.drawable.actionbar_datacube_backbg;
+            moduleMainFragmentTitleParams.actionBarIconResourceId = R.drawable.btn_add_selector;
+        }
+        return moduleMainFragmentTitleParams;
+    }
+
     @Override
     public void destroyModuleApplication() {
         engine = null;
+        onlineShopEngine = null;
     }
 
     @Override
     public void onModuleCreated(HostApplication application, ModuleApplication module) {
         moduleApplicationInstance = module;
         hostApplication = application;
+        appId = dataCubeAppId;
+        fragment = new DCHomeFragment();
+        title = hostApplication.getResources().getString(R.string.title_datacube_home);
+        actionBarResourceId = R.drawable.dc_menu_icon;
+        actionBarBackgroundResourceId = R.drawable.actionbar_datacube_backbg;
+        actionBarIconResourceId = R.drawable.btn_add_selector;
     }
 
     @Override

@@ -1,0 +1,7 @@
+package mimeno.datacube.ui.download;
+
+public interface DownloadListener {
+    void onSuccess(Object result);
+
+    void onFailed();
+}

@@ -1,0 +1,89 @@
+/*
+ * Stub backend: stands in for the company's online shop service, which sells report template packages
+ * for DataCube and cannot be had.
+ */
+package mimeno.stub;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** Products under "OnlineShop" in the backend's data, each with its texts per language id. */
+public class OnlineShopService extends Service {
+
+    public OnlineShopService() {
+        super("online");
+    }
+
+    @Override
+    protected void register() {
+        route("GET", "Products", this::products);
+        route("GET", "Products/{id}/Package", this::productPackage);
+    }
+
+    private JSONArray products() {
+        return backend.data().getJSONObject("OnlineShop").getJSONArray("Products");
+    }
+
+    /** One page of the products of a type, with their texts in the asked language (else the first one). */
+    private Response products(Request request) {
+        if (request.user == null) {
+            return Response.status(401);
+        }
+        JSONArray matching = new JSONArray();
+        for (Object o : products()) {
+            JSONObject product = (JSONObject) o;
+            if (product.getString("ProductType").equals(request.query("productType"))) {
+                JSONObject json = new JSONObject();
+                json.put("Id", product.getString("Id"));
+                json.put("Localization", localization(product, request.query("languageId")));
+                matching.add(json);
+            }
+        }
+        int start = Math.min(Integer.parseInt(request.query("start")), matching.size());
+        int end = Math.min(start + Integer.parseInt(request.query("count")), matching.size());
+        JSONObject answer = new JSONObject();
+        answer.put("Code", 0);
+        answer.put("Products", new JSONArray(matching.subList(start, end)));
+        return Response.json(answer);
+    }
+
+    private static JSONObject localization(JSONObject product, String languageId) {
+        JSONObject localizations = product.getJSONObject("Localizations");
+        JSONObject localization = localizations.getJSONObject(String.valueOf(languageId));
+        return localization != null ? localization : localizations.getJSONObject(localizations.keySet().iterator().next());
+    }
+
+    /** The product's package: a zip holding metadata.json {"ReportTemplate":{"Name","Metadata"}}. */
+    private Response productPackage(Request request) throws IOException {
+        if (request.user == null) {
+            return Response.status(401);
+        }
+        JSONObject product = null;
+        for (Object o : products()) {
+            if (((JSONObject) o).getString("Id").equalsIgnoreCase(request.param("id"))) {
+                product = (JSONObject) o;
+            }
+        }
+        if (product == null) {
+            return Response.status(404);
+        }
+        JSONObject template = new JSONObject();
+        template.put("Name", localization(product, null).getString("Name"));
+        template.put("Metadata", DataCubeService.metadata(product.getJSONArray("Properties")));
+        JSONObject metadata = new JSONObject();
+        metadata.put("ReportTemplate", template);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("metadata.json"));
+            zip.write(metadata.toJSONString().getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return Response.bytes("application/zip", bytes.toByteArray());
+    }
+}
