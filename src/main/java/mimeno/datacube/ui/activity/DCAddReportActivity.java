@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -26,6 +25,7 @@ import mimeno.datacube.invokeitem.GetReportTemplateInvokeItem;
 import mimeno.datacube.invokeitem.SaveReportInvokeItem;
 import mimeno.datacube.ui.DataCubeApplication;
 import mimeno.datacube.ui.R;
+import mimeno.datacube.ui.utils.DCTitleBarUtils;
 import mimeno.datacube.ui.interfaces.TemplatedToContentLayoutImpl;
 import mimeno.datacube.ui.interfaces.TemplatedToFormItem;
 import mimeno.datacube.ui.utils.DCConstantUtils;
@@ -34,7 +34,6 @@ import mimeno.datacube.ui.widget.ReportEditView;
 import mimeno.datacube.ui.widget.ReportTextView;
 import mimeno.datacube.ui.widget.ReportTimeAndDateView;
 
-import collaboration.infrastructure.ui.andbase.AbTitleBar;
 import collaboration.infrastructure.ui.view.HttpEngineHandleStatusCallBack;
 
 import com.handmark.pulltorefresh.library.internal.Utils;
@@ -93,21 +92,8 @@ public class DCAddReportActivity extends DCBaseActivity implements TemplatedToFo
     }
 
     private void initActionBar() {
-        AbTitleBar abTitleBar = getTitleBar();
-        abTitleBar.setLogo(R.drawable.dc_menu_back_icon);
-        abTitleBar.setTitleText(isEditReport() ? R.string.dc_edit_report : R.string.dc_add_report);
-        abTitleBar.setTitleBarBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_datacube_backbg));
-        abTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-        View rightView = LayoutInflater.from(this).inflate(R.layout.actionbar_right_view_layout, null);
-        TextView rightTextView = (TextView) rightView.findViewById(R.id.tvRight);
-        rightTextView.setVisibility(View.VISIBLE);
-        rightTextView.setText(R.string.dc_add_report_submit);
-        rightTextView.setOnClickListener(new View.OnClickListener() {
+        DCTitleBarUtils.init(this, isEditReport() ? R.string.dc_edit_report : R.string.dc_add_report);
+        DCTitleBarUtils.setRightText(this, R.string.dc_add_report_submit, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!Utils.isFastDoubleClick() && template != null) {
@@ -115,8 +101,6 @@ public class DCAddReportActivity extends DCBaseActivity implements TemplatedToFo
                 }
             }
         });
-        abTitleBar.clearRightView();
-        abTitleBar.addRightView(rightView);
     }
 
     /** The template of the report being copied or changed. */

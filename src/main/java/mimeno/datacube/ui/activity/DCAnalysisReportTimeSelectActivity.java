@@ -3,7 +3,6 @@ package mimeno.datacube.ui.activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TextView;
@@ -11,10 +10,10 @@ import android.widget.Toast;
 
 import mimeno.datacube.entity.SelectTime;
 import mimeno.datacube.ui.R;
+import mimeno.datacube.ui.utils.DCTitleBarUtils;
 import mimeno.datacube.ui.utils.DCConstantUtils;
 
 import collaboration.infrastructure.ui.BaseActivity;
-import collaboration.infrastructure.ui.andbase.AbTitleBar;
 
 /**
  * Chooses the days an analysis covers: today, yesterday, this week, this month or two picked
@@ -37,21 +36,8 @@ public class DCAnalysisReportTimeSelectActivity extends BaseActivity implements 
         for (int id : new int[]{R.id.tvBeginTime, R.id.tvEndTime, R.id.btnSelectToday, R.id.btnSelectYesterday, R.id.btnSelectWeek, R.id.btnSelectMonth}) {
             findViewById(id).setOnClickListener(this);
         }
-        AbTitleBar abTitleBar = getTitleBar();
-        abTitleBar.setLogo(R.drawable.dc_menu_back_icon);
-        abTitleBar.setTitleText(R.string.dc_select_time_range);
-        abTitleBar.setTitleBarBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_datacube_backbg));
-        abTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-        View rightView = LayoutInflater.from(this).inflate(R.layout.actionbar_right_view_layout, null);
-        TextView rightTextView = (TextView) rightView.findViewById(R.id.tvRight);
-        rightTextView.setVisibility(View.VISIBLE);
-        rightTextView.setText(R.string.dc_select_attributes_ok);
-        rightTextView.setOnClickListener(new View.OnClickListener() {
+        DCTitleBarUtils.init(this, R.string.dc_select_time_range);
+        DCTitleBarUtils.setRightText(this, R.string.dc_select_attributes_ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!selectTime.checkTime()) {
@@ -65,8 +51,6 @@ public class DCAnalysisReportTimeSelectActivity extends BaseActivity implements 
                 finish();
             }
         });
-        abTitleBar.clearRightView();
-        abTitleBar.addRightView(rightView);
     }
 
     private void showTime() {

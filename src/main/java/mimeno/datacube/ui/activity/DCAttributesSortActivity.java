@@ -2,19 +2,17 @@ package mimeno.datacube.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import mimeno.datacube.entity.ReportMetadataProperties;
 import mimeno.datacube.ui.R;
+import mimeno.datacube.ui.utils.DCTitleBarUtils;
 import mimeno.datacube.ui.adapter.BaseViewHolder;
 import mimeno.datacube.ui.adapter.DCAdapter;
 import mimeno.datacube.ui.utils.DCConstantUtils;
 
 import collaboration.infrastructure.ui.BaseActivity;
-import collaboration.infrastructure.ui.andbase.AbTitleBar;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,21 +44,8 @@ public class DCAttributesSortActivity extends BaseActivity {
         };
         ((ListView) findViewById(R.id.listView)).setAdapter(adapter);
 
-        AbTitleBar abTitleBar = getTitleBar();
-        abTitleBar.setLogo(R.drawable.dc_menu_back_icon);
-        abTitleBar.setTitleText(R.string.dc_sort_attributes);
-        abTitleBar.setTitleBarBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_datacube_backbg));
-        abTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-        View rightView = LayoutInflater.from(this).inflate(R.layout.actionbar_right_view_layout, null);
-        TextView rightTextView = (TextView) rightView.findViewById(R.id.tvRight);
-        rightTextView.setVisibility(View.VISIBLE);
-        rightTextView.setText(R.string.dc_select_attributes_ok);
-        rightTextView.setOnClickListener(new View.OnClickListener() {
+        DCTitleBarUtils.init(this, R.string.dc_sort_attributes);
+        DCTitleBarUtils.setRightText(this, R.string.dc_select_attributes_ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -69,7 +54,5 @@ public class DCAttributesSortActivity extends BaseActivity {
                 finish();
             }
         });
-        abTitleBar.clearRightView();
-        abTitleBar.addRightView(rightView);
     }
 }

@@ -7,7 +7,6 @@ import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +21,7 @@ import mimeno.datacube.invokeitem.BaseHttpInvokeItem;
 import mimeno.datacube.invokeitem.SaveReportTemplateInvokeItem;
 import mimeno.datacube.ui.DataCubeApplication;
 import mimeno.datacube.ui.R;
+import mimeno.datacube.ui.utils.DCTitleBarUtils;
 import mimeno.datacube.ui.adapter.DCCreateTemplatesAdapter;
 import mimeno.datacube.ui.utils.DCConstantUtils;
 import mimeno.datacube.ui.utils.DCUIHelper;
@@ -29,7 +29,6 @@ import mimeno.datacube.ui.utils.DCUIHelper;
 import collaboration.infrastructure.directory.models.DirectoryUser;
 import collaboration.infrastructure.ui.BaseActivity;
 import collaboration.infrastructure.ui.PickFriendsActivity;
-import collaboration.infrastructure.ui.andbase.AbTitleBar;
 import collaboration.infrastructure.ui.util.KeyboardManager;
 import collaboration.infrastructure.ui.view.HttpEngineHandleStatusCallBack;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
@@ -124,22 +123,8 @@ public class DCCreateReportTemplateActivity extends BaseActivity {
     }
 
     private void initActionBar(boolean isCreate) {
-        AbTitleBar abTitleBar = getTitleBar();
-        abTitleBar.setLogo(R.drawable.dc_menu_back_icon);
-        abTitleBar.setTitleText(isCreate ? R.string.dc_create_template : R.string.dc_edit_template);
-        abTitleBar.setTitleBarBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_datacube_backbg));
-        abTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                KeyboardManager.hideKeyboard(mContext);
-                onBackPressed();
-            }
-        });
-        View rightView = LayoutInflater.from(this).inflate(R.layout.actionbar_right_view_layout, null);
-        TextView rightTextView = (TextView) rightView.findViewById(R.id.tvRight);
-        rightTextView.setVisibility(View.VISIBLE);
-        rightTextView.setText(R.string.dc_save);
-        rightTextView.setOnClickListener(new View.OnClickListener() {
+        DCTitleBarUtils.init(this, isCreate ? R.string.dc_create_template : R.string.dc_edit_template);
+        DCTitleBarUtils.setRightText(this, R.string.dc_save, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!Utils.isFastDoubleClick()) {
@@ -147,8 +132,6 @@ public class DCCreateReportTemplateActivity extends BaseActivity {
                 }
             }
         });
-        abTitleBar.clearRightView();
-        abTitleBar.addRightView(rightView);
     }
 
     private void showParticipants() {

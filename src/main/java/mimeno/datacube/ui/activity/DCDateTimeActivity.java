@@ -2,17 +2,15 @@ package mimeno.datacube.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import mimeno.datacube.ui.R;
+import mimeno.datacube.ui.utils.DCTitleBarUtils;
 import mimeno.datacube.ui.utils.DCConstantUtils;
 
 import collaboration.infrastructure.ui.BaseActivity;
-import collaboration.infrastructure.ui.andbase.AbTitleBar;
 
 import java.util.Calendar;
 
@@ -41,21 +39,8 @@ public class DCDateTimeActivity extends BaseActivity {
         datePicker.setVisibility(isTime ? View.GONE : View.VISIBLE);
         timePicker.setVisibility(isTime ? View.VISIBLE : View.GONE);
 
-        AbTitleBar abTitleBar = getTitleBar();
-        abTitleBar.setLogo(R.drawable.dc_menu_back_icon);
-        abTitleBar.setTitleText(isTime ? R.string.dc_select_time : R.string.dc_select_date);
-        abTitleBar.setTitleBarBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_datacube_backbg));
-        abTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-        View rightView = LayoutInflater.from(this).inflate(R.layout.actionbar_right_view_layout, null);
-        TextView rightTextView = (TextView) rightView.findViewById(R.id.tvRight);
-        rightTextView.setVisibility(View.VISIBLE);
-        rightTextView.setText(R.string.dc_select_attributes_ok);
-        rightTextView.setOnClickListener(new View.OnClickListener() {
+        DCTitleBarUtils.init(this, isTime ? R.string.dc_select_time : R.string.dc_select_date);
+        DCTitleBarUtils.setRightText(this, R.string.dc_select_attributes_ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isTime) {
@@ -70,7 +55,5 @@ public class DCDateTimeActivity extends BaseActivity {
                 finish();
             }
         });
-        abTitleBar.clearRightView();
-        abTitleBar.addRightView(rightView);
     }
 }

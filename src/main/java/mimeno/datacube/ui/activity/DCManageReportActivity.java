@@ -3,22 +3,20 @@ package mimeno.datacube.ui.activity;
 import android.common.http.HttpEngine;
 import android.common.http.HttpInvokeItem;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import mimeno.datacube.entity.ReportTemplate;
 import mimeno.datacube.invokeitem.BaseHttpInvokeItem;
 import mimeno.datacube.invokeitem.GetManagedReportTemplatesInvokeItem;
 import mimeno.datacube.ui.DataCubeApplication;
 import mimeno.datacube.ui.R;
+import mimeno.datacube.ui.utils.DCTitleBarUtils;
 import mimeno.datacube.ui.adapter.BaseViewHolder;
 import mimeno.datacube.ui.adapter.DCAdapter;
 import mimeno.datacube.ui.utils.DCUIHelper;
 
 import collaboration.infrastructure.ui.BaseActivity;
-import collaboration.infrastructure.ui.andbase.AbTitleBar;
 import collaboration.infrastructure.ui.view.HttpEngineHandleStatusCallBack;
 
 import com.handmark.pulltorefresh.library.internal.Utils;
@@ -55,21 +53,8 @@ public class DCManageReportActivity extends BaseActivity {
             }
         });
 
-        AbTitleBar abTitleBar = getTitleBar();
-        abTitleBar.setLogo(R.drawable.dc_menu_back_icon);
-        abTitleBar.setTitleText(R.string.dc_manage);
-        abTitleBar.setTitleBarBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_datacube_backbg));
-        abTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-        View rightView = LayoutInflater.from(this).inflate(R.layout.actionbar_right_view_layout, null);
-        TextView rightTextView = (TextView) rightView.findViewById(R.id.tvRight);
-        rightTextView.setVisibility(View.VISIBLE);
-        rightTextView.setText(R.string.dc_create_template);
-        rightTextView.setOnClickListener(new View.OnClickListener() {
+        DCTitleBarUtils.init(this, R.string.dc_manage);
+        DCTitleBarUtils.setRightText(this, R.string.dc_create_template, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!Utils.isFastDoubleClick()) {
@@ -77,8 +62,6 @@ public class DCManageReportActivity extends BaseActivity {
                 }
             }
         });
-        abTitleBar.clearRightView();
-        abTitleBar.addRightView(rightView);
     }
 
     /** Loads again on every return, so made or changed templates show. */

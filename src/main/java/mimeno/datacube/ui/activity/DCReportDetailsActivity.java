@@ -1,12 +1,10 @@
 package mimeno.datacube.ui.activity;
 
-import android.common.DateTimeUtility;
 import android.common.Guid;
 import android.common.http.HttpEngine;
 import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,6 +17,7 @@ import mimeno.datacube.invokeitem.BaseHttpInvokeItem;
 import mimeno.datacube.invokeitem.GetReportTemplateInvokeItem;
 import mimeno.datacube.ui.DataCubeApplication;
 import mimeno.datacube.ui.R;
+import mimeno.datacube.ui.utils.DCTitleBarUtils;
 import mimeno.datacube.ui.interfaces.DetailTemplatedToContentLayoutImpl;
 import mimeno.datacube.ui.interfaces.TemplatedToFormItem;
 import mimeno.datacube.ui.utils.DCConstantUtils;
@@ -30,7 +29,6 @@ import mimeno.datacube.ui.widget.ReportTimeAndDateView;
 import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.directory.DirectoryRepository;
 import collaboration.infrastructure.directory.models.DirectoryUser;
-import collaboration.infrastructure.ui.andbase.AbTitleBar;
 import collaboration.infrastructure.ui.view.HttpEngineHandleStatusCallBack;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
 
@@ -74,21 +72,8 @@ public class DCReportDetailsActivity extends DCBaseActivity implements Templated
     }
 
     private void initActionBar() {
-        AbTitleBar abTitleBar = getTitleBar();
-        abTitleBar.setLogo(R.drawable.dc_menu_back_icon);
-        abTitleBar.setTitleText(R.string.dc_report_details);
-        abTitleBar.setTitleBarBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_datacube_backbg));
-        abTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
-        rightView = LayoutInflater.from(this).inflate(R.layout.actionbar_right_view_layout, null);
-        TextView rightTextView = (TextView) rightView.findViewById(R.id.tvRight);
-        rightTextView.setVisibility(View.VISIBLE);
-        rightTextView.setText(R.string.dc_report_log);
-        rightTextView.setOnClickListener(new View.OnClickListener() {
+        DCTitleBarUtils.init(this, R.string.dc_report_details);
+        rightView = DCTitleBarUtils.setRightText(this, R.string.dc_report_log, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!Utils.isFastDoubleClick()) {
@@ -96,8 +81,6 @@ public class DCReportDetailsActivity extends DCBaseActivity implements Templated
                 }
             }
         });
-        abTitleBar.clearRightView();
-        abTitleBar.addRightView(rightView);
     }
 
     /** Writer, time and the copy and change buttons (change for the writer only). */

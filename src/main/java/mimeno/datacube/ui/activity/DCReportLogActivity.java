@@ -1,11 +1,9 @@
 package mimeno.datacube.ui.activity;
 
-import android.common.DateTimeUtility;
 import android.common.Guid;
 import android.common.http.HttpEngine;
 import android.common.http.HttpInvokeItem;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ListView;
 
 import mimeno.datacube.entity.ReportLog;
@@ -13,6 +11,7 @@ import mimeno.datacube.invokeitem.BaseHttpInvokeItem;
 import mimeno.datacube.invokeitem.GetReportLogsInvokeItem;
 import mimeno.datacube.ui.DataCubeApplication;
 import mimeno.datacube.ui.R;
+import mimeno.datacube.ui.utils.DCTitleBarUtils;
 import mimeno.datacube.ui.adapter.BaseViewHolder;
 import mimeno.datacube.ui.adapter.DCAdapter;
 import mimeno.datacube.ui.utils.DCConstantUtils;
@@ -22,7 +21,6 @@ import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.directory.DirectoryRepository;
 import collaboration.infrastructure.directory.models.DirectoryUser;
 import collaboration.infrastructure.ui.BaseActivity;
-import collaboration.infrastructure.ui.andbase.AbTitleBar;
 import collaboration.infrastructure.ui.view.HttpEngineHandleStatusCallBack;
 
 import java.util.List;
@@ -35,16 +33,7 @@ public class DCReportLogActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setAbContentView(R.layout.dc_activity_user_list);
-        AbTitleBar abTitleBar = getTitleBar();
-        abTitleBar.setLogo(R.drawable.dc_menu_back_icon);
-        abTitleBar.setTitleText(R.string.dc_report_log);
-        abTitleBar.setTitleBarBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_datacube_backbg));
-        abTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        DCTitleBarUtils.init(this, R.string.dc_report_log);
         adapter = new DCAdapter<ReportLog>(this, R.layout.dc_user_list_item) {
             @Override
             public void convert(final BaseViewHolder holder, ReportLog item, int position) {

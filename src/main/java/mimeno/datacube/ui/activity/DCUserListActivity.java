@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import mimeno.datacube.entity.ReportTemplateParticipant;
 import mimeno.datacube.ui.R;
+import mimeno.datacube.ui.utils.DCTitleBarUtils;
 import mimeno.datacube.ui.adapter.BaseViewHolder;
 import mimeno.datacube.ui.adapter.DCAdapter;
 import mimeno.datacube.ui.utils.DCConstantUtils;
@@ -15,7 +16,6 @@ import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.directory.DirectoryRepository;
 import collaboration.infrastructure.directory.models.DirectoryUser;
 import collaboration.infrastructure.ui.BaseActivity;
-import collaboration.infrastructure.ui.andbase.AbTitleBar;
 
 import java.util.ArrayList;
 
@@ -26,16 +26,7 @@ public class DCUserListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setAbContentView(R.layout.dc_activity_user_list);
-        AbTitleBar abTitleBar = getTitleBar();
-        abTitleBar.setLogo(R.drawable.dc_menu_back_icon);
-        abTitleBar.setTitleText(getIntent().getBooleanExtra(DCConstantUtils.Key.IsViewRole, false) ? R.string.dc_template_viewers : R.string.dc_template_writers);
-        abTitleBar.setTitleBarBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_datacube_backbg));
-        abTitleBar.getLogoView().setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        DCTitleBarUtils.init(this, getIntent().getBooleanExtra(DCConstantUtils.Key.IsViewRole, false) ? R.string.dc_template_viewers : R.string.dc_template_writers);
         ArrayList<ReportTemplateParticipant> users = getIntent().getParcelableArrayListExtra(DCConstantUtils.Key.ViewRoleList);
         ListView listView = (ListView) findViewById(R.id.listView);
         listView.setAdapter(new DCAdapter<ReportTemplateParticipant>(this, users, R.layout.dc_user_list_item) {

@@ -1,6 +1,5 @@
 package mimeno.datacube.ui.utils;
 
-import android.common.Storage;
 
 import collaboration.infrastructure.CollaborationHeart;
 
