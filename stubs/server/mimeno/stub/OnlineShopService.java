@@ -56,7 +56,8 @@ public class OnlineShopService extends Service {
     private static JSONObject localization(JSONObject product, String languageId) {
         JSONObject localizations = product.getJSONObject("Localizations");
         JSONObject localization = localizations.getJSONObject(String.valueOf(languageId));
-        return localization != null ? localization : localizations.getJSONObject(localizations.keySet().iterator().next());
+        // A copy: fastjson writes an object met twice in one answer as a reference.
+        return (JSONObject) (localization != null ? localization : localizations.getJSONObject(localizations.keySet().iterator().next())).clone();
     }
 
     /** The product's package: a zip holding metadata.json {"ReportTemplate":{"Name","Metadata"}}. */

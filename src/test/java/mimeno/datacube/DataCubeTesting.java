@@ -25,6 +25,7 @@ import mimeno.datacube.ui.DataCubeApplication;
 /** Hosting DataCube screens and calling its service for the tests. */
 public final class DataCubeTesting {
     public static final String ALICE = "6B3F1AB6-5C39-42EA-9898-3C725012AD1D";
+    public static final String CAROL = "6B3F1AB6-A358-4209-96C7-6549712E396D";
     public static final String BOB = "6B3F1AB6-3EDA-4BED-94AF-1876A6775C41";
     public static final String DAILY_SALES = "5D1B2C3A-1111-4A2B-9C3D-000000000001";
 
