@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.common.Guid;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,13 +81,17 @@ public class DCIWriteReportFragmentTest {
         assertEquals(DCReportDetailsActivity.class.getName(), details.getComponent().getClassName());
         UserReport shown = globex;
         waitFor(() -> shown.getUnreadLogCount() == 0);
+        DCReportDetailsActivity detailsActivity = Robolectric.buildActivity(DCReportDetailsActivity.class, details).setup().get();
+        ViewGroup rows = detailsActivity.findViewById(R.id.contentLayout);
+        waitFor(() -> rows.getChildCount() == 4);
+        assertEquals("Globex", ((TextView) rows.getChildAt(0).findViewById(R.id.tvContent)).getText().toString());
 
         // Copying it opens a new report filled with its values.
         DataCubeTesting.tap(adapter.getView(position, null, list.getRefreshableView()).findViewById(R.id.tvCopy));
         Intent copy = shadowOf(home).getNextStartedActivity();
         assertEquals(DCAddReportActivity.class.getName(), copy.getComponent().getClassName());
         DCAddReportActivity add = Robolectric.buildActivity(DCAddReportActivity.class, copy).setup().get();
-        waitFor(() -> ((android.widget.LinearLayout) add.findViewById(R.id.contentLayout)).getChildCount() > 0);
+        waitFor(() -> ((ViewGroup) add.findViewById(R.id.contentLayout)).getChildCount() > 0);
         EditText customer = (EditText) add.findViewById(R.id.contentLayout).findViewById(R.id.etContent);
         assertEquals("Globex", customer.getText().toString());
     }

@@ -5,16 +5,8 @@ public class NotificationEntity {
     private boolean flag;
     private int number;
 
-    public boolean isFlag() {
-        return flag;
-    }
-
     public void setFlag(boolean flag) {
         this.flag = flag;
-    }
-
-    public int getNumber() {
-        return number;
     }
 
     public void setNumber(int number) {

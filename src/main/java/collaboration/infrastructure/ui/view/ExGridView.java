@@ -4,7 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.GridView;
 
-/** A grid that is as tall as all its rows, for use inside scrolling layouts. */
+/**
+ * A grid that is as tall as all its rows, for use inside scrolling layouts. It measures twice: a
+ * plain pass that makes its first cell, then the pass as tall as all rows, which reuses that cell
+ * (the grid keeps a measured cell for reuse): during that second pass isOnMeasure() is true, and
+ * cells asked for then are only measured.
+ */
 public class ExGridView extends GridView {
     private boolean onMeasure;
 
@@ -23,13 +28,9 @@ public class ExGridView extends GridView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         onMeasure = true;
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         onMeasure = false;
-        super.onLayout(changed, l, t, r, b);
     }
 }
