@@ -70,6 +70,9 @@ public class DCUserReportFragment extends DCBaseFragment implements FilterView.O
 
     @Override
     public void initView() {
+        // The instance is kept for the process: a new view starts with all templates again.
+        selectedTemplate = null;
+        formNamesLoaded = false;
         filterView = findViewByIds(R.id.filterView);
         filterView.setFilterViewListener(this);
         listView = findViewByIds(R.id.listView);
