@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 import collaboration.infrastructure.CollaborationHeart;
+import com.garmedor.talktime.database.TalkTimeDatabaseHelper;
 import collaboration.infrastructure.directory.models.DirectoryUser;
 import collaboration.infrastructure.utilities.LoginConfiguration;
 import mimeno.app.login.LoginHandler;
@@ -37,6 +38,7 @@ public final class TestSupport {
         backend.reset();
         backend.useAsProxy();
         CollaborationHeart.resetCollaborationHeart(RuntimeEnvironment.getApplication());
+        TalkTimeDatabaseHelper.resetHelper(RuntimeEnvironment.getApplication());
         return backend;
     }
 
