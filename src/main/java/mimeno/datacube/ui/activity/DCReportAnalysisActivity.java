@@ -866,7 +866,7 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
                     }
                 }).execute();
 
-            } catch (Exception e) {
+            } catch (IOException e) {
                 // Any IOException while preparing ends the export with the failure toast.
                 e.printStackTrace();
                 LoadingView.dismiss();

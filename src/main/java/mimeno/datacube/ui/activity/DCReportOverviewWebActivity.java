@@ -155,7 +155,7 @@ public class DCReportOverviewWebActivity extends BaseActivity {
                                     Toast.makeText(DCReportOverviewWebActivity.this, getString(R.string.export_failed), Toast.LENGTH_LONG).show();
                                 }
                             }).execute();
-                        } catch (Exception e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                             LoadingView.dismiss();
                             Toast.makeText(DCReportOverviewWebActivity.this, getString(R.string.export_failed), Toast.LENGTH_LONG).show();
