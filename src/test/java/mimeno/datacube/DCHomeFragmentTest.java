@@ -58,6 +58,9 @@ public class DCHomeFragmentTest {
         // Once the guide has been shown, the home does not open it again.
         Robolectric.buildActivity(GuidePageActivity.class, guide).setup();
         controller.pause().stop().destroy();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // other modules' screens started meanwhile
+        }
         BaseActivity again = DataCubeTesting.host(new DCHomeFragment());
         assertNull(shadowOf(again).getNextStartedActivity());
     }

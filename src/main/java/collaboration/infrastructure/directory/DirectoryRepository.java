@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import collaboration.infrastructure.directory.ExternalUser.DirectoryExternalUser;
+import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.directory.models.DirectoryUser;
 import collaboration.infrastructure.directory.models.FrequentUser;
 import collaboration.infrastructure.invokeitems.ExternalUser.GetExternalUserDetailItem;
@@ -44,7 +45,7 @@ public class DirectoryRepository {
 
     private final Context context;
     private final Storage storage;
-    private final HttpEngine engine;
+    private HttpEngine engine;
     private final Map<Guid, DirectoryUser> users = new HashMap<Guid, DirectoryUser>();
     private final Map<Guid, DirectoryExternalUser> externalUsers = new HashMap<Guid, DirectoryExternalUser>();
     private List<Object[]> waiting;
@@ -53,6 +54,17 @@ public class DirectoryRepository {
         this.context = context.getApplicationContext();
         this.storage = storage;
         this.engine = engine;
+    }
+
+    /**
+     * The engine given, or, when none was (the repository was made before the directory's URL was
+     * stored), the directory engine now.
+     */
+    private HttpEngine engine() {
+        if (engine == null) {
+            engine = CollaborationHeart.getDirectoryEngineInstance();
+        }
+        return engine;
     }
 
     /** Answers from memory when the user is known, else after loading the colleagues (one load at a time). */
@@ -66,7 +78,7 @@ public class DirectoryRepository {
             waiting.add(new Object[]{userId, callback});
             return;
         }
-        if (engine == null) {
+        if (engine() == null) {
             callback.onFailure();
             return;
         }
@@ -111,7 +123,7 @@ public class DirectoryRepository {
             callback.onSuccess(user, true);
             return;
         }
-        if (engine == null) {
+        if (engine() == null) {
             callback.onFailure();
             return;
         }
