@@ -1,12 +1,20 @@
 package android.common;
 
+import com.alibaba.fastjson.annotation.JSONType;
+import com.alibaba.fastjson.parser.DefaultJSONParser;
+import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
+import com.alibaba.fastjson.serializer.JSONSerializer;
+import com.alibaba.fastjson.serializer.ObjectSerializer;
+
 import java.io.Serializable;
+import java.lang.reflect.Type;
 import java.util.UUID;
 
 /**
  * A globally unique id. Parses the dashed form, the 32 hex digit form and either of them in braces;
  * prints the dashed lower-case form.
  */
+@JSONType(deserializer = Guid.FastjsonCodec.class, serializer = Guid.FastjsonCodec.class)
 public class Guid implements Serializable {
     private static final long serialVersionUID = 1L;
 
@@ -66,5 +74,25 @@ public class Guid implements Serializable {
     @Override
     public String toString() {
         return value.toString();
+    }
+
+    /** Reads and writes a Guid as its text in fastjson beans. */
+    public static class FastjsonCodec implements ObjectDeserializer, ObjectSerializer {
+        @Override
+        @SuppressWarnings("unchecked")
+        public <T> T deserialze(DefaultJSONParser parser, Type type, Object fieldName) {
+            Object text = parser.parse();
+            return text == null || text.toString().isEmpty() ? null : (T) parse(text.toString());
+        }
+
+        @Override
+        public int getFastMatchToken() {
+            return 0;
+        }
+
+        @Override
+        public void write(JSONSerializer serializer, Object object, Object fieldName, Type fieldType, int features) {
+            serializer.write(object == null ? null : object.toString());
+        }
     }
 }
