@@ -583,7 +583,7 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
             }
         }
         intent.setType("image/*");
-        intent.setType("message/rfc882");
+        intent.setType("message/rfc822");
         Intent.createChooser(intent, "Choose Email Client");
         startActivity(intent);
     }
@@ -937,6 +937,7 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
         // without an id.
         Intent intent = new Intent("mimeno.app.coreservice.ACTION_OPEN_WISH_LOG");
         intent.addCategory("mimeno.app.CoreService");
+        intent.setPackage(getPackageName());
         intent.putExtra("WishId", wishId);
         startService(intent);
     }
@@ -947,6 +948,7 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
 
         Intent intent = new Intent("mimeno.app.coreservice.ACTION_CLOSE_WISH_LOG");
         intent.addCategory("mimeno.app.CoreService");
+        intent.setPackage(getPackageName());
         startService(intent);
     }
 

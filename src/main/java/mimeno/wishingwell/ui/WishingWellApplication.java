@@ -1,7 +1,11 @@
 package mimeno.wishingwell.ui;
 
 import android.common.Guid;
+import android.common.UrlUtility;
 import android.common.http.HttpEngine;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
@@ -35,6 +39,25 @@ public class WishingWellApplication extends ModuleApplication {
         }
     }
 
+    /** Where a file for the wish is uploaded (POST, the file's bytes as the body). */
+    public static String getUploadAttachmentUrl(Guid wishId, String mimeType) {
+        return UrlUtility.combine(getServiceUrl(), UrlUtility.format("Wishes/{0}/Attachments?mimeType={1}", wishId, mimeType));
+    }
+
+    public static String getAttachmentUrl(Guid wishId, Guid attachmentId) {
+        return UrlUtility.combine(getServiceUrl(), UrlUtility.format("Wishes/{0}/Attachments/{1}", wishId, attachmentId));
+    }
+
+    /** The image attachment scaled to fit width x height. */
+    public static String getPreviewImageUrl(Guid wishId, Guid attachmentId, int width, int height) {
+        return UrlUtility.combine(getServiceUrl(), UrlUtility.format("Wishes/{0}/Attachments/{1}/Preview?width={2}&height={3}",
+                wishId, attachmentId, width, height));
+    }
+
+    private static String getServiceUrl() {
+        return DirectoryConfiguration.getDefaultWishingWellService(CollaborationHeart.getAppContext());
+    }
+
     @Override
     public void destroyModuleApplication() {
         engine = null;
@@ -44,6 +67,7 @@ public class WishingWellApplication extends ModuleApplication {
     public void onModuleCreated(HostApplication application, ModuleApplication module) {
         moduleApplicationInstance = module;
         hostApplication = application;
+        fragment = new WWHomeFragment();
     }
 
     @Override
@@ -75,5 +99,14 @@ public class WishingWellApplication extends ModuleApplication {
     @Override
     public boolean isWebServerAvailable() {
         return !TextUtils.isEmpty(DirectoryConfiguration.getDefaultWishingWellService(CollaborationHeart.getAppContext()));
+    }
+
+    /** A tapped notification of a wish's new log ("WishId") opens that wish's log. */
+    @Override
+    public void onNotify(Context context, Bundle messageBundle) {
+        Intent intent = new Intent(context, WWLogActivity.class);
+        intent.putExtra("IsNotification", true);
+        intent.putExtra("WishId", messageBundle.getSerializable("WishId"));
+        context.startActivity(intent);
     }
 }

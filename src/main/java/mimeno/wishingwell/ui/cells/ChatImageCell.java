@@ -243,7 +243,7 @@ public class ChatImageCell extends BaseCell implements AttachmentManager.FileLoa
     public boolean onLongClick(View v) {
         // wish must have been set through setWish, and a log must be bound, or nothing happens.
         if (attachment != null && wish != null && !Guid.isNullOrEmpty(wishId)) {
-            String currentUserId = DirectoryConfiguration.getUserId(mContext);
+            Guid currentUserId = DirectoryConfiguration.getUserId(mContext);
             // The dialog is offered only to the applicant, only while the wish is editable, and
             // only while it is not Approved, Rejected or Cancelled.
             if (wish.isApplicant(currentUserId) && wish.isEditable() &&

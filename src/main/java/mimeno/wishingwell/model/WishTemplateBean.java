@@ -1,0 +1,44 @@
+package mimeno.wishingwell.model;
+
+/**
+ * A template in the flat list of all template groups: the index of its group and whether it is
+ * the group's first or last.
+ */
+public class WishTemplateBean {
+	private WishTemplate wishTemplate;
+	private int groupPosition;
+	private boolean firstPosition;
+	private boolean lastPosition;
+
+	public WishTemplate getWishTemplate() {
+		return wishTemplate;
+	}
+
+	public void setWishTemplate(WishTemplate wishTemplate) {
+		this.wishTemplate = wishTemplate;
+	}
+
+	public int getGroupPosition() {
+		return groupPosition;
+	}
+
+	public void setGroupPosition(int groupPosition) {
+		this.groupPosition = groupPosition;
+	}
+
+	public boolean isFirstPosition() {
+		return firstPosition;
+	}
+
+	public void setFirstPosition(boolean firstPosition) {
+		this.firstPosition = firstPosition;
+	}
+
+	public boolean isLastPosition() {
+		return lastPosition;
+	}
+
+	public void setLastPosition(boolean lastPosition) {
+		this.lastPosition = lastPosition;
+	}
+}
