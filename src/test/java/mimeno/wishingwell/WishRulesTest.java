@@ -33,7 +33,7 @@ public class WishRulesTest {
         assertEquals(part.getBeginTime().getTime() + 5400000L, part.getEndTime().getTime());
         assertEquals("2024-06-05", day.getDateTimeString(context));
         assertEquals("1 day", day.getDateDiffInHours(context));
-        assertEquals("2024-06-05 Wednesday, all day", day.getShareDateTimeDescription(context));
+        assertEquals("2024-06-05 " + context.getString(mimeno.wishingwell.R.string.Wednesday) + ", all day", day.getShareDateTimeDescription(context));
         assertEquals("9.5 h", WishExtensionTime.getHoursOfAggregation(slots, context));
     }
 
