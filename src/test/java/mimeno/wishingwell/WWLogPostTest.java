@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.common.Guid;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -29,12 +29,15 @@ import collaboration.common.view.ui.OnRecordCompletedListener;
 import collaboration.infrastructure.attachment.models.Attachment;
 import collaboration.infrastructure.attachment.models.AttachmentType;
 import collaboration.infrastructure.ui.view.LocationView;
+import collaboration.infrastructure.utilities.DirectoryConfiguration;
+import mimeno.stub.Backend;
 import mimeno.testing.TestSupport;
 import mimeno.wishingwell.model.WishLog;
 import mimeno.wishingwell.ui.R;
 import mimeno.wishingwell.ui.WWLogActivity;
 import mimeno.wishingwell.ui.adapter.WWLogAdapter;
 import mimeno.wishingwell.ui.cells.BaseCell;
+import mimeno.wishingwell.ui.utils.MessagesController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WWLogPostTest {
@@ -115,5 +118,27 @@ public class WWLogPostTest {
         ListView menu = (ListView) dialog.findViewById(R.id.list_menu);
         menu.performItemClick(null, 0, 0);
         TestSupport.waitFor(() -> WishingWellTesting.wish(WishingWellTesting.LEAVE).getMaterialsJson().contains(image.id.toString()));
+    }
+
+    /** A log the service can't be reached for stays marked failed, shows again with the log, and a tap sends it. */
+    @Test
+    public void failedLogIsKeptAndSentAgain() {
+        Backend backend = TestSupport.backend();
+        TestSupport.signIn("alice@acme.example", "alice123");
+        Context context = RuntimeEnvironment.getApplication();
+        DirectoryConfiguration.setDefaultWishingWellService(context, "http://127.0.0.1:1/wishingwell/");
+        MessagesController.getInstance().sendMessageTextOnly(context, WishingWellTesting.LEAVE, "Sent later");
+        TestSupport.waitFor(() -> MessagesController.getInstance().getWishLogsFromDb(context, WishingWellTesting.LEAVE).size() == 1);
+        DirectoryConfiguration.setDefaultWishingWellService(context, backend.url("wishingwell"));
+
+        WWLogActivity activity = WishingWellTesting.openLog(WishingWellTesting.LEAVE);
+        WWLogAdapter adapter = WWLogActivityTest.adapter(activity);
+        TestSupport.waitFor(() -> adapter.getCount() == 3);
+        assertEquals(WishLog.SEND_STATUS_SEND_FAILED, last(adapter).getSendStatus());
+        View row = adapter.getView(2, null, (ListView) activity.findViewById(android.R.id.list));
+        row.findViewById(R.id.ww_log_item_failed).performClick();
+        waitSent(adapter, null);
+        assertEquals("Sent later", last(adapter).getText());
+        assertEquals(0, MessagesController.getInstance().getWishLogsFromDb(context, WishingWellTesting.LEAVE).size());
     }
 }

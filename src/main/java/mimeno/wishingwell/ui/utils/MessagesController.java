@@ -35,8 +35,6 @@ import java.util.List;
  * is sent again.
  */
 public class MessagesController {
-	private static final String DATABASE_NAME = "WishingWell.db";
-
 	private static final MessagesController instance = new MessagesController();
 
 	public static MessagesController getInstance() {
@@ -207,8 +205,10 @@ public class MessagesController {
 		db.close();
 	}
 
+	/** The signed-in user's own database of failed logs. */
 	private static SQLiteDatabase openDatabase(Context context) {
-		SQLiteDatabase db = context.openOrCreateDatabase(DATABASE_NAME, Context.MODE_PRIVATE, null);
+		SQLiteDatabase db = context.openOrCreateDatabase("WishingWell_" + DirectoryConfiguration.getUserId(context) + ".db",
+				Context.MODE_PRIVATE, null);
 		db.execSQL("CREATE TABLE IF NOT EXISTS FailedWishLogs (Id TEXT PRIMARY KEY, WishId TEXT, CreatedTime INTEGER, Json TEXT)");
 		return db;
 	}
