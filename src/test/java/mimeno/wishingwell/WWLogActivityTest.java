@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,11 @@ import mimeno.wishingwell.ui.adapter.WWLogAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class WWLogActivityTest {
+    @After
+    public void settle() {
+        WishingWellTesting.settle();
+    }
+
     private static final String BOB = "6B3F1AB6-3EDA-4BED-94AF-1876A6775C41";
     private static final String CAROL = "6B3F1AB6-A358-4209-96C7-6549712E396D";
 

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ import mimeno.wishingwell.ui.utils.MessagesController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WWLogPostTest {
+    @After
+    public void settle() {
+        WishingWellTesting.settle();
+    }
+
 
     private static WishLog last(WWLogAdapter adapter) {
         return adapter.getItem(adapter.getCount() - 1);

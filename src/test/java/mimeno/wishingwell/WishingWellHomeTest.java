@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import mimeno.app.MainActivity;
 import mimeno.app.action.MimeNoHeart;
@@ -28,7 +29,8 @@ public class WishingWellHomeTest {
     public void listsWishesAndCountsByRole() {
         TestSupport.backend();
         TestSupport.signIn("alice@acme.example", "alice123");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         ViewGroup modules = (ViewGroup) main.findViewById(mimeno.app.R.id.main_modules);
         TestSupport.waitFor(() -> modules.getChildCount() > 0);
         modules.getChildAt(MimeNoHeart.moduleIndexForAppId(WishingWellApplication.WishingWellAppId)).performClick();
@@ -52,5 +54,6 @@ public class WishingWellHomeTest {
         assertEquals(1, wish.getUnreadLogCount());
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals(WWLogActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        controller.destroy();
     }
 }

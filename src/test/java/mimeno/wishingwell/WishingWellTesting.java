@@ -93,4 +93,13 @@ public final class WishingWellTesting {
         method.setAccessible(true);
         method.invoke(activity, requestCode, resultCode, data);
     }
+
+    /**
+     * Lets the screens' last requests be answered (half a second of main looper), so no answer of
+     * one test reaches the next.
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+    }
 }
