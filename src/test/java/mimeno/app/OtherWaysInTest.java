@@ -19,7 +19,6 @@ import android.os.Looper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -31,8 +30,9 @@ import collaboration.infrastructure.utilities.LoginConfiguration;
 import mimeno.app.login.WechatLoginResult;
 import mimeno.stub.Backend;
 import mimeno.testing.TestSupport;
+import mimeno.testing.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class OtherWaysInTest {
 
     private static void waitForStart(Activity activity, Class<?> type) {

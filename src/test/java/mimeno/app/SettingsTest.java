@@ -19,7 +19,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,8 +27,9 @@ import java.time.Duration;
 
 import collaboration.infrastructure.utilities.LoginConfiguration;
 import mimeno.testing.TestSupport;
+import mimeno.testing.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SettingsTest {
 
     /** The main screen of a signed-in user, showing the settings. */

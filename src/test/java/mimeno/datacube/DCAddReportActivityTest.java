@@ -13,7 +13,6 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import collaboration.infrastructure.ui.BaseActivity;
@@ -27,9 +26,10 @@ import mimeno.datacube.ui.adapter.UserReportTemplateAdapter;
 import mimeno.datacube.ui.fragment.DCIWriteReportFragment;
 import mimeno.datacube.ui.fragment.DCUserReportFragment;
 import mimeno.testing.TestSupport;
+import mimeno.testing.AppTestRunner;
 
 /** Writing a report: tab 1's template, its form (a required field left empty is refused), then "I wrote". */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DCAddReportActivityTest {
 
     @Test

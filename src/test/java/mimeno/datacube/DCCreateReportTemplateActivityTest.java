@@ -17,7 +17,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,9 +37,10 @@ import mimeno.datacube.ui.activity.DCEditOptionsActivity;
 import mimeno.datacube.ui.activity.DCManageReportActivity;
 import mimeno.datacube.ui.activity.DCSelectAttributesActivity;
 import mimeno.testing.TestSupport;
+import mimeno.testing.AppTestRunner;
 
 /** J44: a template made from the manage screen: properties of each kind, their order, writers and viewers. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DCCreateReportTemplateActivityTest {
     private DCCreateReportTemplateActivity editor;
     private Intent propertyRequest;

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import collaboration.infrastructure.ui.BaseActivity;
@@ -25,9 +24,10 @@ import mimeno.app.MainActivity;
 import mimeno.datacube.ui.DCHomeFragment;
 import mimeno.datacube.ui.R;
 import mimeno.testing.TestSupport;
+import mimeno.testing.AppTestRunner;
 
 /** J37: the DataCube module in the main screen: its tabs, their unread dots and the one-time guide. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DCHomeFragmentTest {
 
     @Test

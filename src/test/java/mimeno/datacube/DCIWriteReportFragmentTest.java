@@ -14,7 +14,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -33,9 +32,10 @@ import mimeno.datacube.ui.activity.DCReportDetailsActivity;
 import mimeno.datacube.ui.adapter.IWriterReportCanCopyAdapter;
 import mimeno.datacube.ui.fragment.DCIWriteReportFragment;
 import mimeno.testing.TestSupport;
+import mimeno.testing.AppTestRunner;
 
 /** J38: the reports the user wrote, by pages; opening an unread one marks it read; copy and show. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DCIWriteReportFragmentTest {
     private static final Guid GLOBEX_REPORT = Guid.parse("9E000000-0000-4000-8000-000000000001");
 

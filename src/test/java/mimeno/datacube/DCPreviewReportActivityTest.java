@@ -16,7 +16,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -30,9 +29,10 @@ import mimeno.datacube.ui.adapter.TeamplatesShopAdapter;
 import mimeno.datacube.ui.adapter.UserReportTemplateAdapter;
 import mimeno.datacube.ui.fragment.DCUserReportFragment;
 import mimeno.testing.TestSupport;
+import mimeno.testing.AppTestRunner;
 
 /** J43: a shop template's package is fetched and shown; "Add" makes a template of it, listed in tab 1. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DCPreviewReportActivityTest {
 
     @Test

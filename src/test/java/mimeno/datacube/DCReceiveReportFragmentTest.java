@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import collaboration.infrastructure.ui.BaseActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -23,9 +22,10 @@ import mimeno.datacube.ui.activity.DCReportAnalysisActivity;
 import mimeno.datacube.ui.adapter.ReceiveSummaryListAdapter;
 import mimeno.datacube.ui.fragment.DCReceiveReportFragment;
 import mimeno.testing.TestSupport;
+import mimeno.testing.AppTestRunner;
 
 /** J39: the templates the user receives, with this month's and all reports and the unread ones. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DCReceiveReportFragmentTest {
 
     @Test

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -38,9 +37,10 @@ import mimeno.datacube.ui.activity.DCReportAnalysisActivity;
 import mimeno.datacube.ui.activity.DCUserSelectActivity;
 import mimeno.datacube.ui.adapter.ReceiveReportAdapter;
 import mimeno.testing.TestSupport;
+import mimeno.testing.AppTestRunner;
 
 /** J40: one template's statistics and reports for the chosen days and writers; mark read; export. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DCReportAnalysisActivityTest {
 
     @Test

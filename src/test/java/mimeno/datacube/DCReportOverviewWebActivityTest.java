@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -32,9 +31,10 @@ import mimeno.datacube.ui.R;
 import mimeno.datacube.ui.activity.DCReportAnalysisActivity;
 import mimeno.datacube.ui.activity.DCReportOverviewWebActivity;
 import mimeno.testing.TestSupport;
+import mimeno.testing.AppTestRunner;
 
 /** J41: the overview page gets the analysis' filter posted, with the access token in its URL. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(shadows = DCReportOverviewWebActivityTest.PostingWebView.class)
 public class DCReportOverviewWebActivityTest {
 

@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -21,9 +20,10 @@ import mimeno.datacube.ui.activity.DCTemplatesShopActivity;
 import mimeno.datacube.ui.adapter.TeamplatesShopAdapter;
 import mimeno.stub.Backend;
 import mimeno.testing.TestSupport;
+import mimeno.testing.AppTestRunner;
 
 /** J42: the shop's report templates in the user's language, 25 a page. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DCTemplatesShopActivityTest {
 
     @Test

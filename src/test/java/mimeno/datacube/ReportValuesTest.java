@@ -9,7 +9,6 @@ import android.content.Context;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
@@ -18,9 +17,10 @@ import java.util.TimeZone;
 import mimeno.datacube.entity.SelectTime;
 import mimeno.datacube.enums.ReportPropertyType;
 import mimeno.datacube.ui.R;
+import mimeno.testing.AppTestRunner;
 
 /** Report values as the service keeps them (numbers ×1e6, times in UTC) and the day ranges of SelectTime. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ReportValuesTest {
     private final TimeZone zone = TimeZone.getDefault();
 

@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,8 +41,9 @@ import mimeno.wishingwell.ui.WWDetailActivity;
 import mimeno.wishingwell.ui.WWLogActivity;
 import mimeno.wishingwell.ui.WWRecreateWishActivity;
 import mimeno.wishingwell.ui.adapter.WWLogAdapter;
+import mimeno.testing.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class WWLogActivityTest {
     @After
     public void settle() {

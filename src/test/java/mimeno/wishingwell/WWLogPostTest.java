@@ -17,7 +17,6 @@ import android.widget.ListView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,8 +38,9 @@ import mimeno.wishingwell.ui.WWLogActivity;
 import mimeno.wishingwell.ui.adapter.WWLogAdapter;
 import mimeno.wishingwell.ui.cells.BaseCell;
 import mimeno.wishingwell.ui.utils.MessagesController;
+import mimeno.testing.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class WWLogPostTest {
     @After
     public void settle() {

@@ -7,15 +7,15 @@ import android.content.Context;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import mimeno.wishingwell.model.WishExtensionTime;
 import mimeno.wishingwell.ui.utils.ChineseTransfer;
+import mimeno.testing.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class WishRulesTest {
 
     /** Time slots as the detail and the share show them: date and start, length, all-day, total. */

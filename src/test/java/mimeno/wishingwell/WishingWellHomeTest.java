@@ -10,7 +10,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import mimeno.app.MainActivity;
@@ -20,8 +19,9 @@ import mimeno.wishingwell.model.UserWish;
 import mimeno.wishingwell.ui.R;
 import mimeno.wishingwell.ui.WWLogActivity;
 import mimeno.wishingwell.ui.WishingWellApplication;
+import mimeno.testing.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class WishingWellHomeTest {
 
     /** The module's page counts the open wishes per role and lists the chosen role's wishes, latest first. */

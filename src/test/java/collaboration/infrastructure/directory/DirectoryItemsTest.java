@@ -8,7 +8,6 @@ import android.common.http.HttpInvokeItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -21,8 +20,9 @@ import collaboration.infrastructure.invokeitems.UpdateUserDetail;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
 import mimeno.stub.Backend;
 import mimeno.testing.TestSupport;
+import mimeno.testing.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DirectoryItemsTest {
 
     private static HttpInvokeItem call(HttpInvokeItem item) {

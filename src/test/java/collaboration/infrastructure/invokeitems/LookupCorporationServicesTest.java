@@ -10,13 +10,13 @@ import android.common.http.HttpInvokeItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import collaboration.infrastructure.CollaborationHeart;
 import mimeno.stub.Backend;
 import mimeno.testing.TestSupport;
+import mimeno.testing.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LookupCorporationServicesTest {
 
     private LookupCorporationServices.Result lookup(int type, String name) {

@@ -6,16 +6,16 @@ import static org.junit.Assume.assumeTrue;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
 import collaboration.infrastructure.time.TimeFormatCenter.TimeFormatType;
+import mimeno.testing.AppTestRunner;
 
 /** J23: the time texts of the formatter types the screens use, for each age of a date. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class TimeFormatCenterTest {
     private static final String[] WEEKDAYS = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
 

@@ -10,13 +10,13 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import mimeno.app.MainActivity;
 import mimeno.app.action.MimeNoHeart;
 import mimeno.testing.TestSupport;
+import mimeno.testing.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DirectoryFragmentTest {
 
     /** The directory module's page on the main screen lists the colleagues and leads to the search. */

@@ -9,15 +9,15 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.invokeitems.GetUserPreferencesInvokeItem;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
 import mimeno.testing.TestSupport;
+import mimeno.testing.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class GuidePageActivityTest {
 
     /** J12: the chat guide shows, marks itself seen in the user's preferences, posts them to the server, and a tap closes it. */

@@ -13,7 +13,6 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -31,8 +30,9 @@ import collaboration.infrastructure.utilities.DirectoryConfiguration;
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import mimeno.stub.Backend;
 import mimeno.testing.TestSupport;
+import mimeno.testing.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ImageDetailActivityTest {
 
     /** Uploads the bytes to the stub's image hub as the app's uploads do (raw body); returns the image id. */

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,8 +25,9 @@ import collaboration.infrastructure.directory.models.DirectoryUser;
 import collaboration.infrastructure.ui.andbase.PickFriendsType;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
 import mimeno.testing.TestSupport;
+import mimeno.testing.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PickFriendsActivityTest {
 
     private static PickFriendsActivity open(Intent intent) {

@@ -8,14 +8,14 @@ import android.content.Intent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import collaboration.infrastructure.ui.externaluser.ExternalUserInviteExternalUserActivity;
 import mimeno.stub.Backend;
 import mimeno.testing.TestSupport;
+import mimeno.testing.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class QrCaptureActivityTest {
 
     /** J17: an account card opens the account's user (or the invitation), a company card names the company, a link opens the browser. */

@@ -11,14 +11,14 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
 import collaboration.infrastructure.ui.searchhistory.DirectorySearchHistoryHelper;
 import mimeno.testing.TestSupport;
+import mimeno.testing.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SearchActivityTest {
 
     /** J18: a keyword finds the user on the server, is kept in the history, and a result opens the user's page. */

@@ -15,7 +15,6 @@ import android.widget.Button;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -23,8 +22,9 @@ import java.io.FileOutputStream;
 
 import collaboration.infrastructure.ui.util.OfficeUtil;
 import collaboration.infrastructure.ui.util.PhotoUtility;
+import mimeno.testing.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SharedScreensTest {
 
     private static Activity host() {

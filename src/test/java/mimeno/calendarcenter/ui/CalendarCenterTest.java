@@ -18,7 +18,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -27,8 +26,9 @@ import mimeno.app.MainActivity;
 import mimeno.app.action.MimeNoHeart;
 import mimeno.calendarcenter.models.Appointment;
 import mimeno.testing.TestSupport;
+import mimeno.testing.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CalendarCenterTest {
     private static final Guid REVIEW = Guid.parse("7A1B2C3D-4E5F-4A6B-8C7D-000000000001");
     private static final Guid CAROL = Guid.parse("6B3F1AB6-A358-4209-96C7-6549712E396D");

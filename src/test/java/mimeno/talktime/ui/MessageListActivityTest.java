@@ -28,7 +28,6 @@ import android.widget.ListAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,8 +62,9 @@ import collaboration.infrastructure.ui.download.AttachmentDirectory;
 import mimeno.stub.Backend;
 import mimeno.talktime.ui.adapter.MessageAdapter;
 import mimeno.testing.TestSupport;
+import mimeno.testing.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MessageListActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

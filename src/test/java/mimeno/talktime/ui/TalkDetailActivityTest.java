@@ -23,7 +23,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -42,8 +41,9 @@ import mimeno.talktime.ui.adapter.ParticipantAdapter;
 import mimeno.talktime.ui.adapter.TalkListAdapter;
 import mimeno.talktime.ui.widget.ExGridView;
 import mimeno.testing.TestSupport;
+import mimeno.testing.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class TalkDetailActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

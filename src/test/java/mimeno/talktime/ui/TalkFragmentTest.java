@@ -24,7 +24,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,8 +40,9 @@ import mimeno.app.MainActivity;
 import mimeno.stub.Backend;
 import mimeno.talktime.ui.adapter.TalkListAdapter;
 import mimeno.testing.TestSupport;
+import mimeno.testing.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class TalkFragmentTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

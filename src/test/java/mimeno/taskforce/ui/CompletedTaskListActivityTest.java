@@ -18,7 +18,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,8 +35,9 @@ import mimeno.app.MainActivity;
 import mimeno.taskforce.ui.adapter.CompletedListAdapter;
 import mimeno.taskforce.ui.adapter.TaskAdapter;
 import mimeno.testing.TestSupport;
+import mimeno.testing.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class CompletedTaskListActivityTest {
     private static final String TASK_ACCOUNTS = "Close the March accounts";

@@ -15,7 +15,6 @@ import android.widget.TimePicker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import com.garmedor.taskforce.entity.GeneralTask;
 import com.garmedor.taskforce.httpinvokeitems.GetUserTasks;
@@ -23,8 +22,9 @@ import com.garmedor.taskforce.httpinvokeitems.GetUserTasks;
 import java.util.Calendar;
 
 import mimeno.testing.TestSupport;
+import mimeno.testing.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DateTimePickerActivityTest {
 
     /** Taps the control, then OK; the answer's "Day" and "Time". */

@@ -15,7 +15,6 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import com.garmedor.taskforce.entity.CheckPoint;
 import com.garmedor.taskforce.entity.GeneralTask;
@@ -26,8 +25,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import mimeno.testing.TestSupport;
+import mimeno.testing.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DragSortTodoListActivityTest {
 
     private static void touch(View view, int action, float x, float y) {

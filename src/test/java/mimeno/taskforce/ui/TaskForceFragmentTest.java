@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import com.garmedor.taskforce.entity.GeneralTask;
@@ -35,8 +34,9 @@ import collaboration.infrastructure.directory.models.DirectoryUser;
 import collaboration.infrastructure.ui.PickFriendsActivity;
 import mimeno.app.MainActivity;
 import mimeno.testing.TestSupport;
+import mimeno.testing.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class TaskForceFragmentTest {
 

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -41,8 +40,9 @@ import collaboration.infrastructure.ui.externaluser.ExternalUserDetailDialog;
 import mimeno.taskforce.ui.action.SendBox;
 import mimeno.taskforce.ui.adapter.TaskLogAdapter;
 import mimeno.testing.TestSupport;
+import mimeno.testing.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class TaskLogActivityTest {
     private static final String DAVE = "D41C7E02-9B6A-4F0E-8C1D-2E5A7B3C9F10";

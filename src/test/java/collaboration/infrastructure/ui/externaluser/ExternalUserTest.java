@@ -19,7 +19,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -27,8 +26,9 @@ import collaboration.infrastructure.ui.R;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
 import mimeno.stub.Backend;
 import mimeno.testing.TestSupport;
+import mimeno.testing.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ExternalUserTest {
     private static final String DAVE = "D41C7E02-9B6A-4F0E-8C1D-2E5A7B3C9F10";
 

@@ -11,15 +11,15 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import collaboration.infrastructure.utilities.LoginConfiguration;
 import mimeno.stub.Backend;
 import mimeno.testing.TestSupport;
+import mimeno.testing.AppTestRunner;
 
 /** J22: module entitlement and language read from the stored app profile. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AppProfileUtilsTest {
     private static final Guid TALK_TIME = Guid.parse("4C553C91-C6FF-4195-A392-0A475C4764FB");
 

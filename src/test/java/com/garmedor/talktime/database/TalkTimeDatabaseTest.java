@@ -15,7 +15,6 @@ import android.database.sqlite.SQLiteDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.garmedor.talktime.TalkTimeTesting;
@@ -34,8 +33,9 @@ import java.util.Date;
 
 import collaboration.infrastructure.CollaborationHeart;
 import mimeno.testing.TestSupport;
+import mimeno.testing.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class TalkTimeDatabaseTest {
     private final Context context = RuntimeEnvironment.getApplication();
 

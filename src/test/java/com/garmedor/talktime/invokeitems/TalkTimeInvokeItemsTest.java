@@ -14,7 +14,6 @@ import android.common.http.HttpInvokeItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.garmedor.talktime.TalkTimeTesting;
@@ -38,8 +37,9 @@ import java.util.Date;
 import mimeno.stub.Backend;
 import mimeno.talktime.ui.TalkTimeApplication;
 import mimeno.testing.TestSupport;
+import mimeno.testing.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class TalkTimeInvokeItemsTest {
 
     private static HttpEngine engine() {

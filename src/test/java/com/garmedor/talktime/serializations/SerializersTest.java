@@ -8,7 +8,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import com.garmedor.talktime.entity.MessageEntity;
 import com.garmedor.talktime.entity.TalkEntity;
@@ -16,8 +15,9 @@ import com.garmedor.talktime.entity.TalkParticipantRole;
 import com.garmedor.talktime.entity.TalkType;
 
 import java.util.TimeZone;
+import mimeno.testing.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SerializersTest {
     private final TimeZone zone = TimeZone.getDefault();
 

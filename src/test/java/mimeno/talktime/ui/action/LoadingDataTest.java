@@ -11,7 +11,6 @@ import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.garmedor.talktime.TalkTimeTesting;
@@ -34,8 +33,9 @@ import java.util.Observer;
 import mimeno.stub.Backend;
 import mimeno.talktime.ui.TalkTimeApplication;
 import mimeno.testing.TestSupport;
+import mimeno.testing.AppTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LoadingDataTest {
 
     @Test
