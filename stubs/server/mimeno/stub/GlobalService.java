@@ -20,7 +20,6 @@ public class GlobalService extends Service {
             {"DefaultAudioHubService", "audiohub"},
             {"DefaultNotificationHubService", "notificationhub"},
             {"DefaultAndroidApnService", "androidapn"},
-            {"DefaultAggregatedNotificationService", "aggregatednotification"},
             {"DefaultMimeNoService", "mimeno"},
             {"DefaultMindRadarService", "mindradar"},
             {"DefaultLiveVoteService", "livevote"},
@@ -68,6 +67,7 @@ public class GlobalService extends Service {
                 for (String[] service : SERVICES) {
                     result.put(service[0], backend.url(service[1]));
                 }
+                result.put("DefaultAggregatedNotificationService", backend.pushUrl());
                 result.put("AccountName", accountName);
                 return Response.json(result);
             }

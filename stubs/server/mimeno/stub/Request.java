@@ -18,16 +18,19 @@ public class Request {
     public final byte[] bytes;
     /** The signed-in user found from the AccessToken header, or null. */
     public final JSONObject user;
+    /** The AccessToken header, or null. */
+    public final String token;
     private final Map<String, String> params;
     private final Map<String, String> query;
 
-    Request(String method, String host, Map<String, String> params, Map<String, String> query, byte[] bytes, JSONObject user) {
+    Request(String method, String host, Map<String, String> params, Map<String, String> query, byte[] bytes, JSONObject user, String token) {
         this.method = method;
         this.host = host;
         this.params = params;
         this.query = query;
         this.bytes = bytes;
         this.user = user;
+        this.token = token;
     }
 
     /** A path parameter: the part of the path that {name} stands for in the route's pattern. */

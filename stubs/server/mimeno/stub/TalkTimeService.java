@@ -158,6 +158,18 @@ public class TalkTimeService extends Service {
         message.put("AttachmentsJson", "");
         message.put("CreatedDate", stamp());
         talk.messages.add(message);
+        pushNewMessage(talk, actorId);
+    }
+
+    /** Tells the talk's other participants through the push server that it has a new message. */
+    private void pushNewMessage(Talk talk, String creatorId) {
+        JSONObject payload = new JSONObject();
+        payload.put("TalkId", talk.id);
+        for (String userId : talk.participants.keySet()) {
+            if (!userId.equals(key(creatorId))) {
+                backend.push(userId, "4C553C91-C6FF-4195-A392-0A475C4764FB:NewMessage:" + payload.toJSONString());
+            }
+        }
     }
 
     private String userName(String userId) {
@@ -344,6 +356,7 @@ public class TalkTimeService extends Service {
         message.put("CreatedDate", stamp());
         talk.messages.add(message);
         talk.readMarks.put(me, message.getString("CreatedDate"));
+        pushNewMessage(talk, me);
         JSONObject result = new JSONObject();
         result.put("Code", 0);
         result.put("MessageId", message.getString("Id"));

@@ -418,24 +418,28 @@ public class CoreService extends Service implements CoreClient.CoreClientListene
     public static Intent startIntent() {
         Intent i = new Intent("mimeno.app.coreservice.ACTION_START");
         i.addCategory("mimeno.app.CoreService");
+        i.setPackage("mimeno.app");
         return i;
     }
 
     public static Intent autoSignInIntent() {
         Intent i = new Intent("mimeno.app.coreservice.ACTION_AUTOSIGN");
         i.addCategory("mimeno.app.CoreService");
+        i.setPackage("mimeno.app");
         return i;
     }
 
     public static Intent pingIntent() {
         Intent i = new Intent("mimeno.app.coreservice.ACTION_PING");
         i.addCategory("mimeno.app.CoreService");
+        i.setPackage("mimeno.app");
         return i;
     }
 
     public static Intent closeIntent() {
         Intent i = new Intent("mimeno.app.coreservice.ACTION_CLOSE");
         i.addCategory("mimeno.app.CoreService");
+        i.setPackage("mimeno.app");
         return i;
     }
 
@@ -597,16 +601,16 @@ public class CoreService extends Service implements CoreClient.CoreClientListene
 
         isPingStarted = true;
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-        PendingIntent operation = PendingIntent.getService(this, 0, CoreService.pingIntent(), PendingIntent.FLAG_NO_CREATE);
+        PendingIntent operation = PendingIntent.getService(this, 0, CoreService.pingIntent(), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         if(operation == null) {
-            operation = PendingIntent.getService(this, 0, CoreService.pingIntent(), PendingIntent.FLAG_UPDATE_CURRENT);
+            operation = PendingIntent.getService(this, 0, CoreService.pingIntent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             am.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + IntervalTime_Alarm, IntervalTime_Alarm, operation);
         }
     }
 
     private void cancelPing() {
         AlarmManager am = (AlarmManager) context.getSystemService(ALARM_SERVICE);
-        PendingIntent operation = PendingIntent.getService(context, 0, CoreService.pingIntent(), PendingIntent.FLAG_NO_CREATE);
+        PendingIntent operation = PendingIntent.getService(context, 0, CoreService.pingIntent(), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
         if(operation != null) {
             am.cancel(operation);
             operation.cancel();
@@ -637,7 +641,7 @@ public class CoreService extends Service implements CoreClient.CoreClientListene
             }else{
                 PreferencesMap preferencesMap = CollaborationHeart.getUserPreferencesMap(context);
                 if (preferencesMap != null) {
-                    String deviceId = preferencesMap.getString("USER_PREFERENCE_CURRENT_DEVICE_ID");
+                    String deviceId = preferencesMap.getString("userDeviceId");
                     String currentDeviceId = DeviceUtility.getDeviceId(this.getApplication());
                     if (TextUtils.isEmpty(deviceId) || !deviceId.equals(currentDeviceId)) {
                         isUpdate = true;
@@ -793,7 +797,7 @@ public class CoreService extends Service implements CoreClient.CoreClientListene
         }
 
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, notifyID, resultIntent,
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(resultPendingIntent);
         Notification notification = mBuilder.build();
         notification.tickerText = ticker;
@@ -1192,7 +1196,7 @@ public class CoreService extends Service implements CoreClient.CoreClientListene
     public void onTaskRemoved(Intent rootIntent) {
         Intent restartServiceIntent = new Intent(getApplicationContext(), CoreService.class);
         restartServiceIntent.setPackage(getPackageName());
-        PendingIntent restartServicePendingIntent = PendingIntent.getService(getApplicationContext(), 1, restartServiceIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent restartServicePendingIntent = PendingIntent.getService(getApplicationContext(), 1, restartServiceIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmService = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         alarmService.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + (1000 * 1), restartServicePendingIntent);
         super.onTaskRemoved(rootIntent);

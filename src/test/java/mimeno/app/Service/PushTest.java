@@ -1,0 +1,291 @@
+package mimeno.app.Service;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.common.Guid;
+import android.common.Utils.NotificationCenter;
+import android.common.http.HttpEngine;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Objects;
+import java.util.Observer;
+import java.util.function.Supplier;
+
+import collaboration.infrastructure.Initialize;
+import collaboration.infrastructure.utilities.LoginConfiguration;
+import com.garmedor.talktime.database.MessageDB;
+import com.garmedor.talktime.database.TalkDB;
+import com.garmedor.talktime.entity.MessageEntity;
+import com.garmedor.talktime.entity.MessageType;
+import com.garmedor.talktime.entity.TalkEntity;
+import com.garmedor.talktime.entity.TalkParticipantEntity;
+import com.garmedor.talktime.entity.TalkParticipantRole;
+import com.garmedor.talktime.entity.TalkType;
+import com.garmedor.talktime.invokeitems.message.CreateMessage;
+import com.garmedor.talktime.invokeitems.talk.CreateTalk;
+import mimeno.app.LoginActivity;
+import mimeno.app.MainActivity;
+import mimeno.app.R;
+import mimeno.calendarcenter.ui.AppointmentDetailActivity;
+import mimeno.common.invokeitems.CheckSignInValidation;
+import mimeno.stub.Backend;
+import mimeno.testing.TestSupport;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private static final Guid ALICE = Guid.parse("6B3F1AB6-5C39-42EA-9898-3C725012AD1D");
+    private static final Guid BOB = Guid.parse("6B3F1AB6-3EDA-4BED-94AF-1876A6775C41");
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> main;
+    private CoreService service;
+
+    /** Alice signed in on her main screen, and the push service that screen starts (created, not yet started). */
+    private void aliceSignedIn() {
+        TestSupport.signIn("alice@acme.example", "alice123");
+        main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("isLoginCompleted", true)).setup();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals("mimeno.app.coreservice.ACTION_START", start.getAction());
+        service = Robolectric.buildService(CoreService.class, start).create().get();
+    }
+
+    /** The same, with the service started and connected to the stub's push server. */
+    private void aliceConnected() {
+        aliceSignedIn();
+        deliver(service, CoreService.startIntent());
+        TestSupport.waitFor(service::isConnected);
+    }
+
+    /** A service left connected would try to reconnect when the next test resets the backend. */
+    @After
+    public void closePushConnection() {
+        if (service != null) {
+            deliver(service, CoreService.closeIntent());
+        }
+    }
+
+    private static void deliver(CoreService service, Intent intent) {
+        service.onStartCommand(intent, 0, 1);
+    }
+
+    private static long logged(String message) {
+        return ShadowLog.getLogs().stream().filter(log -> message.equals(log.msg)).count();
+    }
+
+    /** Bob, signed in elsewhere, writes to Alice in their one-to-one talk (made on the first call). */
+    private static Guid bobWritesToAlice(Backend backend, String text) {
+        HttpEngine bob = new HttpEngine(backend.url("talktime"), backend.newToken(BOB.toString()), Initialize.auth);
+        TalkEntity talk = new TalkEntity();
+        talk.Name = "";
+        talk.Type = TalkType.OneToOne;
+        talk.CreatedDate = new Date();
+        talk.Participants = new ArrayList<TalkParticipantEntity>();
+        TalkParticipantEntity alice = new TalkParticipantEntity();
+        alice.UserId = ALICE;
+        alice.Role = TalkParticipantRole.Attendee;
+        talk.Participants.add(alice);
+        Guid talkId = ((CreateTalk) bob.invoke(new CreateTalk(talk), 3)).getOutput().talkId;
+        MessageEntity message = new MessageEntity();
+        message.Id = Guid.newGuid();
+        message.TalkId = talkId;
+        message.CreatorUserId = BOB;
+        message.Type = MessageType.Normal;
+        message.Text = text;
+        assertEquals(0, ((CreateMessage) bob.invoke(new CreateMessage(talkId, message), 3)).getOutput().code);
+        return talkId;
+    }
+
+    @Test
+    public void messageOfAnotherUserIsStoredCountedNotifiedAndRefreshesTheTalkList() {
+        Backend backend = TestSupport.backend();
+        aliceConnected();
+        int[] unreadAtRefresh = new int[1];
+        Observer talkList = (observable, data) -> unreadAtRefresh[0] = TalkDB.getAllUnreadMessageNumber(app);
+        NotificationCenter.getInstance().addObserver(521, talkList);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        Guid talkId = bobWritesToAlice(backend, "Hello Alice");
+        TestSupport.waitFor(() -> unreadAtRefresh[0] == 1 && shadowOf(notifications).getNotification(2) != null);
+        assertEquals("Hello Alice", MessageDB.getMessages(app, talkId, 0).get(0).Text);
+        assertEquals("Bob Li", shadowOf(shadowOf(notifications).getNotification(2)).getContentTitle().toString());
+
+        // With that chat open, the next message vibrates instead of notifying.
+        notifications.cancelAll();
+        LoginConfiguration.setActivityStayAtChatListId(app, talkId);
+        bobWritesToAlice(backend, "Are you there?");
+        TestSupport.waitFor(() -> unreadAtRefresh[0] == 2);
+        Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        assertArrayEquals(new long[]{1, 200, 100, 200}, shadowOf(vibrator).getPattern());
+        assertNull(shadowOf(notifications).getNotification(2));
+        NotificationCenter.getInstance().removeObserver(521, talkList);
+
+        // Every 5 minutes the alarm has the service ping; the echo keeps the connection past the 2-minute wait.
+        AlarmManager alarms = (AlarmManager) service.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(5 * 60 * 1000, shadowOf(alarms).peekNextScheduledAlarm().interval);
+        deliver(service, shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent());
+        TestSupport.waitFor(() -> logged("push:Echo:{\"action\":\"ping\"}") > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertTrue(service.isConnected());
+    }
+
+    @Test
+    public void signingInOnAnotherDeviceEndsThisSession() {
+        Backend backend = TestSupport.backend();
+        aliceConnected();
+
+        // Alice signs in on another phone, whose app checks in: the stub pushes the kick-out.
+        new HttpEngine(backend.url("mimeno"), backend.newToken(ALICE.toString()), Initialize.auth)
+                .invoke(new CheckSignInValidation(ALICE, false, "Other phone"), 3);
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Other phone"));
+
+        // The check of this older sign-in (as on every start) is refused the same way.
+        ShadowAlertDialog.reset();
+        deliver(service, CoreService.autoSignInIntent());
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("Other phone"));
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginConfiguration.LoginStatus.NOT_LOGIN, LoginConfiguration.getLoginStatus(app));
+        assertEquals(LoginActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        Intent close = shadowOf(app).getNextStartedService();
+        assertEquals("mimeno.app.coreservice.ACTION_CLOSE", close.getAction());
+        deliver(service, close);
+        assertFalse(service.isConnected());
+    }
+
+    @Test
+    public void losingTheNetworkClosesThePushConnectionAndItsReturnReconnects() {
+        TestSupport.backend();
+        aliceConnected();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent close = shadowOf(app).getNextStartedService();
+        assertEquals("mimeno.app.coreservice.ACTION_CLOSE", close.getAction());
+        long disconnects = logged("The service has been disconnected.");
+        deliver(service, close);
+        TestSupport.waitFor(() -> logged("The service has been disconnected.") > disconnects);
+
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals("mimeno.app.coreservice.ACTION_START", start.getAction());
+        deliver(service, start);
+        TestSupport.waitFor(service::isConnected);
+    }
+
+    @Test
+    public void reconnectBackOffAndMessageTagRouting() {
+        TestSupport.backend();
+        aliceSignedIn();
+
+        // A lost connection is tried again after 5 s, each next time after twice as long, until the wait reaches 30 min.
+        for (long wait : new long[]{5, 10, 20, 40, 80, 160, 320, 640, 1280}) {
+            service.onDisconnect(1006, "", true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(wait - 1));
+            assertNull(shadowOf(app).getNextStartedService());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("mimeno.app.coreservice.ACTION_START", shadowOf(app).getNextStartedService().getAction());
+        }
+        service.onDisconnect(1006, "", true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        assertNull(shadowOf(app).getNextStartedService());
+
+        // Each module's frame: the message id broadcast, the notification (0: none), the screens' refresh event (0: none).
+        String id = "\"" + Guid.newGuid() + "\"";
+        Object[][] frames = {
+                {"29A6A8A4-3884-43F1-B855-106309000B43:{\"TaskId\":" + id + ",\"Text\":\"t\"}", 3005, 3, 0},
+                {"EA27E685-13FD-40C0-B2FF-1229F4A854B6:{\"WishId\":" + id + ",\"Text\":\"t\"}", 3015, 10, 8286},
+                {"814C99FA-35B7-4327-804C-9DA45EA61AC7:New:{\"FootprintId\":" + id + ",\"Text\":\"t\"}", 3014, 9, 8285},
+                {"90B7E531-1B10-4C06-A77C-92E73A9A8BBF:New:{\"NewsId\":" + id + ",\"CategoryId\":" + id + "}", 3011, 0, 8274},
+                {"E96F01A4-0348-4C27-9707-918297E92C96:New:{\"BreezeId\":" + id + ",\"Type\":1,\"Text\":\"t\"}", 3013, 7, 0},
+                {"054C4BA3-6A80-43A1-9684-80E903F76A44:{}", 3017, 0, 8260},
+                {"E839AAC0-608A-4A74-8C60-71729670F0F5:{\"Text\":\"t\"}", 0, 12, 0},
+                {"8587ABED-0FDC-4096-BD80-6B2675BA6B8B:New:{\"AppointmentId\":" + id + ",\"Text\":\"t\"}", 3016, 11, 0},
+        };
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Integer> events = new ArrayList<Integer>();
+        for (int event : new int[]{8286, 8285, 8274, 8260}) {
+            NotificationCenter.getInstance().addObserver(event, (observable, data) -> events.add(event));
+        }
+        for (Object[] frame : frames) {
+            notifications.cancelAll();
+            events.clear();
+            int broadcasts = shadowOf(app).getBroadcastIntents().size();
+            service.onMessage((String) frame[0]);
+            shadowOf(Looper.getMainLooper()).idle();
+            List<Intent> sent = shadowOf(app).getBroadcastIntents();
+            String tag = (String) frame[0];
+            assertEquals(tag, frame[1], sent.size() == broadcasts ? 0 : sent.get(sent.size() - 1).getIntExtra("msgId", -1));
+            assertEquals(tag, (int) frame[2] != 0, shadowOf(notifications).getNotification((int) frame[2]) != null);
+            assertEquals(tag, (int) frame[3] == 0 ? List.of() : List.of(frame[3]), events);
+        }
+
+        // Tapping the last notification opens its module's screen (the calendar's appointment).
+        Intent tapped = shadowOf(shadowOf(notifications).getNotification(11).contentIntent).getSavedIntent();
+        main.newIntent(tapped);
+        Intent opened = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(AppointmentDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(Guid.parse(id.replace("\"", "")), opened.getSerializableExtra("appointmentId"));
+    }
+
+    @Test
+    public void ringingNumberOfAColleagueShowsTheirNameOverTheCall() {
+        TestSupport.backend();
+        TestSupport.signIn("alice@acme.example", "alice123");
+        Robolectric.buildService(CoreService.class).create();
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        ShadowWindowManagerImpl overlays = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+
+        Supplier<TextView> overlayName = () -> overlays.getViews().stream()
+                .map(view -> (TextView) view.findViewById(R.id.name)).filter(Objects::nonNull).findFirst().orElse(null);
+
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800000002");
+        TestSupport.waitFor(() -> overlayName.get() != null);
+        assertEquals("Bob Li", overlayName.get().getText().toString());
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        assertNull(overlayName.get());
+    }
+}
