@@ -4,6 +4,8 @@ import android.common.Guid;
 import android.common.UrlUtility;
 import android.common.http.HttpEngine;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
@@ -152,5 +154,13 @@ public class TalkTimeApplication extends ModuleApplication {
     @Override
     public boolean isWebServerAvailable() {
         return !TextUtils.isEmpty(DirectoryConfiguration.getDefaultTalkTimeService(CollaborationHeart.getAppContext()));
+    }
+
+    /** A tapped chat notification opens the talk it tells of ("talkId", "openInNotification"). */
+    @Override
+    public void onNotify(Context context, Bundle messageBundle) {
+        Intent intent = new Intent(context, MessageListActivity.class);
+        intent.putExtras(messageBundle);
+        context.startActivity(intent);
     }
 }

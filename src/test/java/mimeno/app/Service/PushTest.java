@@ -63,6 +63,7 @@ import mimeno.app.R;
 import mimeno.calendarcenter.ui.AppointmentDetailActivity;
 import mimeno.common.invokeitems.CheckSignInValidation;
 import mimeno.stub.Backend;
+import mimeno.talktime.ui.MessageListActivity;
 import mimeno.testing.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +144,10 @@ public class PushTest {
         TestSupport.waitFor(() -> unreadAtRefresh[0] == 1 && shadowOf(notifications).getNotification(2) != null);
         assertEquals("Hello Alice", MessageDB.getMessages(app, talkId, 0).get(0).Text);
         assertEquals("Bob Li", shadowOf(shadowOf(notifications).getNotification(2)).getContentTitle().toString());
+        main.newIntent(shadowOf(shadowOf(notifications).getNotification(2).contentIntent).getSavedIntent());
+        Intent chat = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(MessageListActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(talkId, chat.getSerializableExtra("talkId"));
 
         // With that chat open, the next message vibrates instead of notifying.
         notifications.cancelAll();
