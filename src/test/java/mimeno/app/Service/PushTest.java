@@ -1,5 +1,9 @@
 package mimeno.app.Service;
 
+import static com.garmedor.talktime.TalkTimeTesting.ALICE;
+import static com.garmedor.talktime.TalkTimeTesting.BOB;
+import static com.garmedor.talktime.TalkTimeTesting.createTalk;
+import static com.garmedor.talktime.TalkTimeTesting.send;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,6 +26,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -39,24 +44,13 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Objects;
-import java.util.Observer;
 import java.util.function.Supplier;
 
 import collaboration.infrastructure.Initialize;
 import collaboration.infrastructure.utilities.LoginConfiguration;
 import com.garmedor.talktime.database.MessageDB;
-import com.garmedor.talktime.database.TalkDB;
-import com.garmedor.talktime.entity.MessageEntity;
-import com.garmedor.talktime.entity.MessageType;
-import com.garmedor.talktime.entity.TalkEntity;
-import com.garmedor.talktime.entity.TalkParticipantEntity;
-import com.garmedor.talktime.entity.TalkParticipantRole;
-import com.garmedor.talktime.entity.TalkType;
-import com.garmedor.talktime.invokeitems.message.CreateMessage;
-import com.garmedor.talktime.invokeitems.talk.CreateTalk;
 import mimeno.app.LoginActivity;
 import mimeno.app.MainActivity;
 import mimeno.app.R;
@@ -64,13 +58,11 @@ import mimeno.calendarcenter.ui.AppointmentDetailActivity;
 import mimeno.common.invokeitems.CheckSignInValidation;
 import mimeno.stub.Backend;
 import mimeno.talktime.ui.MessageListActivity;
+import mimeno.talktime.ui.adapter.TalkListAdapter;
 import mimeno.testing.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-    private static final Guid ALICE = Guid.parse("6B3F1AB6-5C39-42EA-9898-3C725012AD1D");
-    private static final Guid BOB = Guid.parse("6B3F1AB6-3EDA-4BED-94AF-1876A6775C41");
-
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> main;
     private CoreService service;
@@ -108,40 +100,18 @@ public class PushTest {
         return ShadowLog.getLogs().stream().filter(log -> message.equals(log.msg)).count();
     }
 
-    /** Bob, signed in elsewhere, writes to Alice in their one-to-one talk (made on the first call). */
-    private static Guid bobWritesToAlice(Backend backend, String text) {
-        HttpEngine bob = new HttpEngine(backend.url("talktime"), backend.newToken(BOB.toString()), Initialize.auth);
-        TalkEntity talk = new TalkEntity();
-        talk.Name = "";
-        talk.Type = TalkType.OneToOne;
-        talk.CreatedDate = new Date();
-        talk.Participants = new ArrayList<TalkParticipantEntity>();
-        TalkParticipantEntity alice = new TalkParticipantEntity();
-        alice.UserId = ALICE;
-        alice.Role = TalkParticipantRole.Attendee;
-        talk.Participants.add(alice);
-        Guid talkId = ((CreateTalk) bob.invoke(new CreateTalk(talk), 3)).getOutput().talkId;
-        MessageEntity message = new MessageEntity();
-        message.Id = Guid.newGuid();
-        message.TalkId = talkId;
-        message.CreatorUserId = BOB;
-        message.Type = MessageType.Normal;
-        message.Text = text;
-        assertEquals(0, ((CreateMessage) bob.invoke(new CreateMessage(talkId, message), 3)).getOutput().code);
-        return talkId;
-    }
-
     @Test
     public void messageOfAnotherUserIsStoredCountedNotifiedAndRefreshesTheTalkList() {
         Backend backend = TestSupport.backend();
         aliceConnected();
-        int[] unreadAtRefresh = new int[1];
-        Observer talkList = (observable, data) -> unreadAtRefresh[0] = TalkDB.getAllUnreadMessageNumber(app);
-        NotificationCenter.getInstance().addObserver(521, talkList);
+        TalkListAdapter talks = (TalkListAdapter) ((ListView) main.get().findViewById(R.id.talk_list)).getAdapter();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        Guid talkId = bobWritesToAlice(backend, "Hello Alice");
-        TestSupport.waitFor(() -> unreadAtRefresh[0] == 1 && shadowOf(notifications).getNotification(2) != null);
+        // Bob writes to Alice: the talk list on her main screen shows the talk with one unread message.
+        Guid talkId = createTalk(backend, BOB, null, ALICE);
+        send(backend, BOB, talkId, "Hello Alice", null);
+        TestSupport.waitFor(() -> talks.getCount() == 2 && talks.getItem(0).unreadCount == 1
+                && shadowOf(notifications).getNotification(2) != null);
         assertEquals("Hello Alice", MessageDB.getMessages(app, talkId, 0).get(0).Text);
         assertEquals("Bob Li", shadowOf(shadowOf(notifications).getNotification(2)).getContentTitle().toString());
         main.newIntent(shadowOf(shadowOf(notifications).getNotification(2).contentIntent).getSavedIntent());
@@ -152,12 +122,11 @@ public class PushTest {
         // With that chat open, the next message vibrates instead of notifying.
         notifications.cancelAll();
         LoginConfiguration.setActivityStayAtChatListId(app, talkId);
-        bobWritesToAlice(backend, "Are you there?");
-        TestSupport.waitFor(() -> unreadAtRefresh[0] == 2);
+        send(backend, BOB, talkId, "Are you there?", null);
+        TestSupport.waitFor(() -> talks.getItem(0).unreadCount == 2);
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         assertArrayEquals(new long[]{1, 200, 100, 200}, shadowOf(vibrator).getPattern());
         assertNull(shadowOf(notifications).getNotification(2));
-        NotificationCenter.getInstance().removeObserver(521, talkList);
 
         // Every 5 minutes the alarm has the service ping; the echo keeps the connection past the 2-minute wait.
         AlarmManager alarms = (AlarmManager) service.getSystemService(Context.ALARM_SERVICE);
