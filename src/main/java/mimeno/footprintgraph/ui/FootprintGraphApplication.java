@@ -2,6 +2,9 @@ package mimeno.footprintgraph.ui;
 
 import android.common.Guid;
 import android.common.http.HttpEngine;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
@@ -44,6 +47,11 @@ public class FootprintGraphApplication extends ModuleApplication {
     public void onModuleCreated(HostApplication application, ModuleApplication module) {
         moduleApplicationInstance = module;
         hostApplication = application;
+        fragment = new FootprintGraphFragment();
+        title = hostApplication.getResources().getString(R.string.title_footprint_home);
+        actionBarResourceId = R.drawable.actionbar_iface_menu_bg;
+        actionBarBackgroundResourceId = R.drawable.actionbar_iface_bg;
+        actionBarIconResourceId = R.drawable.btn_add_selector;
     }
 
     @Override
@@ -70,6 +78,15 @@ public class FootprintGraphApplication extends ModuleApplication {
 
     @Override
     public void onMenuItemSelected(int menuItemId) {
+    }
+
+    /** A footprint's notification opens that footprint. */
+    @Override
+    public void onNotify(Context context, Bundle messageBundle) {
+        Intent intent = new Intent(context, FootprintDetailActivity.class);
+        intent.putExtra("FootprintId", messageBundle.getSerializable("FootprintId"));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     @Override
