@@ -75,7 +75,7 @@ public class CreateFootprintActivityTest {
         TestSupport.signIn("alice@acme.example", "alice123");
         System.setProperty("amap.location", "39.98010,116.31010");
         MainActivity main = openModule();
-        titleView(main, main.getString(R.string.create_footprint)).performClick();
+        tap(titleView(main, main.getString(R.string.create_footprint)));
         Intent start = shadowOf(main).getNextStartedActivity();
         assertEquals(1, start.getIntExtra("FootprintNum", 0));
 
@@ -88,7 +88,7 @@ public class CreateFootprintActivityTest {
                 && activity.findViewById(R.id.iv_next_address).getVisibility() == View.VISIBLE);
 
         // Another place.
-        activity.findViewById(R.id.rl_address).performClick();
+        tap(activity.findViewById(R.id.rl_address));
         Intent pick = shadowOf(activity).getNextStartedActivity();
         SelectedAddressActivity places = Robolectric.buildActivity(SelectedAddressActivity.class, pick).setup().get();
         ListView list = (ListView) places.findViewById(R.id.selected_address_list);
@@ -123,12 +123,10 @@ public class CreateFootprintActivityTest {
         // Mock locations allowed on the device: refused.
         View submit = titleView(activity, activity.getString(R.string.create_footprint));
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "1");
-        Thread.sleep(600); // taps closer than 0.5 s apart count as one
-        submit.performClick();
+        tap(submit);
         assertEquals(activity.getString(R.string.not_allow_mock_position), ShadowToast.getTextOfLatestToast());
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, "0");
-        Thread.sleep(600); // taps closer than 0.5 s apart count as one
-        submit.performClick();
+        tap(submit);
         TestSupport.waitFor(activity::isFinishing);
         assertEquals(activity.getString(R.string.toast_sign_successful), ShadowToast.getTextOfLatestToast());
         // The module's timeline reloads with the new footprint.
@@ -149,6 +147,16 @@ public class CreateFootprintActivityTest {
         HttpURLConnection image = (HttpURLConnection) new URL(backend.url("imagehub") + "fg/" + imageId + "_3_10_10.jpg").openConnection();
         image.setRequestProperty("AccessToken", DirectoryConfiguration.getAccessToken(activity));
         assertEquals(200, image.getResponseCode());
+    }
+
+    /** Taps a view that ignores taps closer than 0.5 s to the one before (Utils.isFastDoubleClick). */
+    static void tap(View view) {
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        view.performClick();
     }
 
     /** Destroys the MainActivity of openModule: the history page is one instance for the process. */

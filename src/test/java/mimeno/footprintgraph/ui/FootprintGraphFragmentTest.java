@@ -59,7 +59,7 @@ public class FootprintGraphFragmentTest {
         assertEquals(1, pager.getIntExtra("position", -1));
         assertTrue(urls.get(1).contains("/fg/" + second + "_3_"));
 
-        CreateFootprintActivityTest.titleView(main, main.getString(R.string.create_footprint)).performClick();
+        CreateFootprintActivityTest.tap(CreateFootprintActivityTest.titleView(main, main.getString(R.string.create_footprint)));
         assertEquals(3, shadowOf(main).getNextStartedActivity().getIntExtra("FootprintNum", 0));
     }
 }

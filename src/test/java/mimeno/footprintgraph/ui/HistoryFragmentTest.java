@@ -116,7 +116,7 @@ public class HistoryFragmentTest {
         TestSupport.waitFor(() -> list.getCount() == 3);
 
         // Bob's route of the week.
-        main.findViewById(R.id.mm_footprint_locus).performClick();
+        CreateFootprintActivityTest.tap(main.findViewById(R.id.mm_footprint_locus));
         Intent locus = shadowOf(main).getNextStartedActivity();
         assertEquals(FootprintLocusActivity.class.getName(), locus.getComponent().getClassName());
         assertEquals(bob.toLowerCase(), locus.getSerializableExtra("userId").toString());
