@@ -1,8 +1,8 @@
 package collaboration.infrastructure.time;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import collaboration.infrastructure.time.TimeFormatCenter.TimeFormatType;
 import mimeno.testing.AppTestRunner;
@@ -27,9 +28,15 @@ public class TimeFormatCenterTest {
     private Date threeDaysAgo;
     private Date tenDaysAgo;
     private Date lastYear;
+    private TimeZone zone;
 
     @Before
     public void setUp() {
+        // A zone where it is about noon now, so that two hours ago is still today.
+        zone = TimeZone.getDefault();
+        int utcHour = (int) (System.currentTimeMillis() / 3600000 % 24);
+        int offset = Math.max(-12, Math.min(14, 12 - utcHour));
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
         now = new Date();
         minutesAgo = new Date(now.getTime() - 5 * 60 * 1000);
         hoursAgo = new Date(now.getTime() - 2 * 60 * 60 * 1000);
@@ -38,8 +45,16 @@ public class TimeFormatCenterTest {
         threeDaysAgo = daysAgoAtTen(3);
         tenDaysAgo = daysAgoAtTen(10);
         lastYear = daysAgoAtTen(400);
-        // Ages that would cross midnight or New Year fall into other rules.
-        assumeTrue(sameDay(now, hoursAgo) && year(tenDaysAgo) == year(now));
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+    }
+
+    /** Ten days ago in the text of a date of this year, or (early in January) of another year. */
+    private String tenDaysAgoText(String thisYearPattern) {
+        return text(year(tenDaysAgo) == year(now) ? thisYearPattern : "yyyy年M月d日", tenDaysAgo);
     }
 
     @Test
@@ -49,7 +64,7 @@ public class TimeFormatCenterTest {
         assertEquals(text("HH:mm", hoursAgo), format(TimeFormatType.FootPrint, hoursAgo));
         assertEquals("昨天 10:00", format(TimeFormatType.FootPrint, yesterday));
         assertEquals(weekday(threeDaysAgo) + " 10:00", format(TimeFormatType.FootPrint, threeDaysAgo));
-        assertEquals(text("M月d日 10:00", tenDaysAgo), format(TimeFormatType.FootPrint, tenDaysAgo));
+        assertEquals(tenDaysAgoText("M月d日 10:00"), format(TimeFormatType.FootPrint, tenDaysAgo));
         assertEquals(text("yyyy年M月d日", lastYear), format(TimeFormatType.FootPrint, lastYear));
     }
 
@@ -61,7 +76,7 @@ public class TimeFormatCenterTest {
         assertEquals(text("yyyy年M月d日", inTwoHours), format(TimeFormatType.Mail, inTwoHours));
         assertEquals("昨天 10:00", format(TimeFormatType.Mail, yesterday));
         assertEquals(text("M月d日", threeDaysAgo), format(TimeFormatType.Mail, threeDaysAgo));
-        assertEquals(text("M月d日", tenDaysAgo), format(TimeFormatType.Mail, tenDaysAgo));
+        assertEquals(tenDaysAgoText("M月d日"), format(TimeFormatType.Mail, tenDaysAgo));
         assertEquals(text("yyyy年M月d日", lastYear), format(TimeFormatType.Mail, lastYear));
     }
 
@@ -75,7 +90,7 @@ public class TimeFormatCenterTest {
         assertEquals(slot(hoursAgo) + " " + text("HH:mm", hoursAgo), format(TimeFormatType.InstantTalkDetail, hoursAgo));
         assertEquals("昨天 上午 10:00", format(TimeFormatType.InstantTalkDetail, yesterday));
         assertEquals(weekday(threeDaysAgo) + " 上午 10:00", format(TimeFormatType.InstantTalkDetail, threeDaysAgo));
-        assertEquals(text("M月d日", tenDaysAgo) + " 上午 10:00", format(TimeFormatType.InstantTalkDetail, tenDaysAgo));
+        assertEquals(tenDaysAgoText("M月d日 上午 10:00"), format(TimeFormatType.InstantTalkDetail, tenDaysAgo));
         assertEquals(text("yyyy年M月d日", lastYear), format(TimeFormatType.InstantTalkDetail, lastYear));
     }
 
@@ -110,10 +125,6 @@ public class TimeFormatCenterTest {
 
     private static int year(Date date) {
         return calendar(date).get(Calendar.YEAR);
-    }
-
-    private static boolean sameDay(Date a, Date b) {
-        return year(a) == year(b) && calendar(a).get(Calendar.DAY_OF_YEAR) == calendar(b).get(Calendar.DAY_OF_YEAR);
     }
 
     private static String weekday(Date date) {
