@@ -66,23 +66,35 @@ public abstract class ModuleApplication {
         return new HttpEngine(url, token, Initialize.auth);
     }
 
-    public abstract void destroyModuleApplication();
-
     public abstract void onModuleCreated(HostApplication application, ModuleApplication module);
 
-    public abstract void notificationReceived(String broadcastBlogCard);
-
-    public abstract ProvideModuleAction provideModuleActionView();
-
-    public abstract void onDrawerMenuSelected(int mainMenuId, int subMenuId, FragmentActivity activity);
-
-    public abstract void onEnterForeground();
-
-    public abstract ArrayList<ModuleMenuView> getModuleMenuViews();
-
-    public abstract void onMenuItemSelected(int menuItemId);
-
     public abstract boolean isWebServerAvailable();
+
+    /** Drops what the module keeps for the signed-in user (engines...). */
+    public void destroyModuleApplication() {
+    }
+
+    public void notificationReceived(String broadcastBlogCard) {
+    }
+
+    /** The action the module offers on a user's page, or null. */
+    public ProvideModuleAction provideModuleActionView() {
+        return null;
+    }
+
+    public void onDrawerMenuSelected(int mainMenuId, int subMenuId, FragmentActivity activity) {
+    }
+
+    public void onEnterForeground() {
+    }
+
+    /** The module's entries in the main screen's menu. */
+    public ArrayList<ModuleMenuView> getModuleMenuViews() {
+        return new ArrayList<ModuleMenuView>();
+    }
+
+    public void onMenuItemSelected(int menuItemId) {
+    }
 
     /** Whether the module offers an action on the given user's page. */
     public boolean isProvideModuleActionView(Guid userId) {

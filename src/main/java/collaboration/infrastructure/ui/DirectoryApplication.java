@@ -2,18 +2,13 @@ package collaboration.infrastructure.ui;
 
 import android.common.Guid;
 import android.common.http.HttpEngine;
-import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import mimeno.common.HostApplication;
 import mimeno.common.ModuleApplication;
-import mimeno.common.ModuleMenuView;
-import mimeno.common.ProvideModuleAction;
 
 import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
-
-import java.util.ArrayList;
 
 /**
  * The directory module: the colleagues of the corporation, on its page DirectoryFragment. Its
@@ -33,42 +28,12 @@ public class DirectoryApplication extends ModuleApplication {
     }
 
     @Override
-    public void destroyModuleApplication() {
-    }
-
-    @Override
     public void onModuleCreated(HostApplication application, ModuleApplication module) {
         hostApplication = application;
         ((ModuleApplication) this).hostApplication = application;
         if (fragment == null) {
             fragment = new DirectoryFragment();
         }
-    }
-
-    @Override
-    public void notificationReceived(String broadcastBlogCard) {
-    }
-
-    @Override
-    public ProvideModuleAction provideModuleActionView() {
-        return null;
-    }
-
-    @Override
-    public void onDrawerMenuSelected(int mainMenuId, int subMenuId, FragmentActivity activity) {
-    }
-
-    @Override
-    public void onEnterForeground() {
-    }
-
-    @Override
-    public ArrayList<ModuleMenuView> getModuleMenuViews() {
-        return new ArrayList<ModuleMenuView>();
-    }
-
-    @Override
-    public void onMenuItemSelected(int menuItemId) {
     }
 
     @Override

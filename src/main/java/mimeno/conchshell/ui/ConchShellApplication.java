@@ -5,18 +5,13 @@ import android.common.http.HttpEngine;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import mimeno.common.HostApplication;
 import mimeno.common.ModuleApplication;
-import mimeno.common.ModuleMenuView;
-import mimeno.common.ProvideModuleAction;
 
 import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
-
-import java.util.ArrayList;
 
 /**
  * The ConchShell module, available while the corporation gives it a service URL.
@@ -47,32 +42,6 @@ public class ConchShellApplication extends ModuleApplication {
     public void onModuleCreated(HostApplication application, ModuleApplication module) {
         moduleApplicationInstance = module;
         hostApplication = application;
-    }
-
-    @Override
-    public void notificationReceived(String broadcastBlogCard) {
-    }
-
-    @Override
-    public ProvideModuleAction provideModuleActionView() {
-        return null;
-    }
-
-    @Override
-    public void onDrawerMenuSelected(int mainMenuId, int subMenuId, FragmentActivity activity) {
-    }
-
-    @Override
-    public void onEnterForeground() {
-    }
-
-    @Override
-    public ArrayList<ModuleMenuView> getModuleMenuViews() {
-        return new ArrayList<ModuleMenuView>();
-    }
-
-    @Override
-    public void onMenuItemSelected(int menuItemId) {
     }
 
     /** A tapped notice notification opens the notice ("BreezeId"). */

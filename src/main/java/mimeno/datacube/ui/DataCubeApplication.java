@@ -3,19 +3,14 @@ package mimeno.datacube.ui;
 import android.common.Guid;
 import android.common.http.HttpEngine;
 import android.content.Context;
-import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import mimeno.common.HostApplication;
 import mimeno.common.ModuleApplication;
 import mimeno.common.ModuleMainFragmentTitleParams;
-import mimeno.common.ModuleMenuView;
-import mimeno.common.ProvideModuleAction;
 
 import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
-
-import java.util.ArrayList;
 
 /**
  * The DataCube module, available while the corporation gives it a service URL.
@@ -81,32 +76,6 @@ public class DataCubeApplication extends ModuleApplication {
         actionBarResourceId = R.drawable.dc_menu_icon;
         actionBarBackgroundResourceId = R.drawable.actionbar_datacube_backbg;
         actionBarIconResourceId = R.drawable.btn_add_selector;
-    }
-
-    @Override
-    public void notificationReceived(String broadcastBlogCard) {
-    }
-
-    @Override
-    public ProvideModuleAction provideModuleActionView() {
-        return null;
-    }
-
-    @Override
-    public void onDrawerMenuSelected(int mainMenuId, int subMenuId, FragmentActivity activity) {
-    }
-
-    @Override
-    public void onEnterForeground() {
-    }
-
-    @Override
-    public ArrayList<ModuleMenuView> getModuleMenuViews() {
-        return new ArrayList<ModuleMenuView>();
-    }
-
-    @Override
-    public void onMenuItemSelected(int menuItemId) {
     }
 
     @Override

@@ -5,18 +5,13 @@ import android.common.http.HttpEngine;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import mimeno.common.HostApplication;
 import mimeno.common.ModuleApplication;
-import mimeno.common.ModuleMenuView;
-import mimeno.common.ProvideModuleAction;
 
 import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
-
-import java.util.ArrayList;
 
 /**
  * The FootprintGraph module, available while the corporation gives it a service URL.
@@ -52,32 +47,6 @@ public class FootprintGraphApplication extends ModuleApplication {
         actionBarResourceId = R.drawable.actionbar_iface_menu_bg;
         actionBarBackgroundResourceId = R.drawable.actionbar_iface_bg;
         actionBarIconResourceId = R.drawable.btn_add_selector;
-    }
-
-    @Override
-    public void notificationReceived(String broadcastBlogCard) {
-    }
-
-    @Override
-    public ProvideModuleAction provideModuleActionView() {
-        return null;
-    }
-
-    @Override
-    public void onDrawerMenuSelected(int mainMenuId, int subMenuId, FragmentActivity activity) {
-    }
-
-    @Override
-    public void onEnterForeground() {
-    }
-
-    @Override
-    public ArrayList<ModuleMenuView> getModuleMenuViews() {
-        return new ArrayList<ModuleMenuView>();
-    }
-
-    @Override
-    public void onMenuItemSelected(int menuItemId) {
     }
 
     /** A footprint's notification opens that footprint. */

@@ -3,19 +3,14 @@ package mimeno.newsboard.ui;
 import android.common.Guid;
 import android.common.http.HttpEngine;
 import android.content.Context;
-import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import mimeno.common.HostApplication;
 import mimeno.common.ModuleApplication;
 import mimeno.common.ModuleMainFragmentTitleParams;
-import mimeno.common.ModuleMenuView;
-import mimeno.common.ProvideModuleAction;
 
 import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
-
-import java.util.ArrayList;
 
 /**
  * The NewsBoard module, available while the corporation gives it a service URL.
@@ -63,32 +58,6 @@ public class NewsBoardApplication extends ModuleApplication {
         actionBarResourceId = R.drawable.actionbar_iface_menu_bg;
         actionBarBackgroundResourceId = R.drawable.actionbar_iface_bg;
         actionBarIconResourceId = R.drawable.actionbar_iface_menu_bg;
-    }
-
-    @Override
-    public void notificationReceived(String broadcastBlogCard) {
-    }
-
-    @Override
-    public ProvideModuleAction provideModuleActionView() {
-        return null;
-    }
-
-    @Override
-    public void onDrawerMenuSelected(int mainMenuId, int subMenuId, FragmentActivity activity) {
-    }
-
-    @Override
-    public void onEnterForeground() {
-    }
-
-    @Override
-    public ArrayList<ModuleMenuView> getModuleMenuViews() {
-        return new ArrayList<ModuleMenuView>();
-    }
-
-    @Override
-    public void onMenuItemSelected(int menuItemId) {
     }
 
     @Override

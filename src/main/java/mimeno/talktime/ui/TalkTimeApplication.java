@@ -6,14 +6,11 @@ import android.common.http.HttpEngine;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import mimeno.common.HostApplication;
 import mimeno.common.ModuleApplication;
 import mimeno.common.ModuleMainFragmentTitleParams;
-import mimeno.common.ModuleMenuView;
-import mimeno.common.ProvideModuleAction;
 import mimeno.talktime.ui.action.LoadingData;
 
 import collaboration.infrastructure.CollaborationHeart;
@@ -24,7 +21,6 @@ import com.microsoft.office.sfb.appsdk.Conversation;
 import com.microsoft.office.sfb.appsdk.SFBException;
 
 import java.net.URI;
-import java.util.ArrayList;
 
 /**
  * The TalkTime module, available while the corporation gives it a service URL.
@@ -123,32 +119,6 @@ public class TalkTimeApplication extends ModuleApplication {
         actionBarBackgroundResourceId = R.drawable.actionbar_ichat_bg;
         actionBarIconResourceId = R.drawable.btn_ichat_selector;
         new LoadingData(CollaborationHeart.getAppContext()).execute();
-    }
-
-    @Override
-    public void notificationReceived(String broadcastBlogCard) {
-    }
-
-    @Override
-    public ProvideModuleAction provideModuleActionView() {
-        return null;
-    }
-
-    @Override
-    public void onDrawerMenuSelected(int mainMenuId, int subMenuId, FragmentActivity activity) {
-    }
-
-    @Override
-    public void onEnterForeground() {
-    }
-
-    @Override
-    public ArrayList<ModuleMenuView> getModuleMenuViews() {
-        return new ArrayList<ModuleMenuView>();
-    }
-
-    @Override
-    public void onMenuItemSelected(int menuItemId) {
     }
 
     @Override

@@ -4,14 +4,12 @@ import android.common.Guid;
 import android.common.UrlUtility;
 import android.common.http.HttpEngine;
 import android.content.Context;
-import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import mimeno.common.HostApplication;
 import mimeno.common.ModuleApplication;
 import mimeno.common.ModuleMainFragmentTitleParams;
 import mimeno.common.ModuleMenuView;
-import mimeno.common.ProvideModuleAction;
 
 import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
@@ -88,32 +86,11 @@ public class TaskForceApplication extends ModuleApplication {
     }
 
     @Override
-    public void notificationReceived(String broadcastBlogCard) {
-    }
-
-    @Override
-    public ProvideModuleAction provideModuleActionView() {
-        return null;
-    }
-
-    @Override
-    public void onDrawerMenuSelected(int mainMenuId, int subMenuId, FragmentActivity activity) {
-    }
-
-    @Override
-    public void onEnterForeground() {
-    }
-
-    @Override
     public ArrayList<ModuleMenuView> getModuleMenuViews() {
         ArrayList<ModuleMenuView> moduleMenuViews = new ArrayList<ModuleMenuView>();
         moduleMenuViews.add(new ModuleMenuView(new ModuleMenuView.DrawerMenu(R.drawable.task_module_icon, title),
                 new ArrayList<ModuleMenuView.DrawerMenu>()));
         return moduleMenuViews;
-    }
-
-    @Override
-    public void onMenuItemSelected(int menuItemId) {
     }
 
     @Override
