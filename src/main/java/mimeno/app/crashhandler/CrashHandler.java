@@ -10,15 +10,17 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static final CrashHandler instance = new CrashHandler();
 
     private Thread.UncaughtExceptionHandler defaultHandler;
+    private boolean installed;
 
     public static CrashHandler getInstance() {
         return instance;
     }
 
+    /** Installs the handler once, in front of the handler there was. */
     public void init(Application application) {
-        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
-        if (current != this) {
-            defaultHandler = current;
+        if (!installed) {
+            installed = true;
+            defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(this);
         }
     }
