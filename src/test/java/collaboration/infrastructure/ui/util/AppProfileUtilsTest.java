@@ -7,18 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.common.Guid;
 import android.content.Context;
 
-import com.alibaba.fastjson.JSONObject;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import collaboration.infrastructure.utilities.LoginConfiguration;
 import mimeno.stub.Backend;
-import mimeno.testing.TestSupport;
 import mimeno.testing.AppTestRunner;
+import mimeno.testing.TestSupport;
 
-/** J22: module entitlement and language read from the stored app profile. */
+/** J22: module entitlement and language read from the app profile sign-in stored. */
 @RunWith(AppTestRunner.class)
 public class AppProfileUtilsTest {
     private static final Guid TALK_TIME = Guid.parse("4C553C91-C6FF-4195-A392-0A475C4764FB");
@@ -32,22 +29,15 @@ public class AppProfileUtilsTest {
         assertTrue(AppProfileUtils.allowCreatingMoudle(context, TALK_TIME));
         assertEquals("2052", AppProfileUtils.getLanguageId(context));
 
-        // The stub's modules: not entitled; a module the profile lacks stays allowed.
-        storeProfile(context, backend);
+        // The service's answer: not entitled; a module the profile lacks stays allowed.
+        TestSupport.signIn("alice@acme.example", "alice123");
         assertFalse(AppProfileUtils.allowCreatingMoudle(context, TALK_TIME));
         assertTrue(AppProfileUtils.allowCreatingMoudle(context, Guid.newGuid()));
         assertEquals("2052", AppProfileUtils.getLanguageId(context));
 
+        // Entitled only when the service says so (set here, by the test).
         backend.data().getJSONArray("AppModules").getJSONObject(0).put("AllowCreating", true);
-        storeProfile(context, backend);
+        TestSupport.signIn("alice@acme.example", "alice123");
         assertTrue(AppProfileUtils.allowCreatingMoudle(context, TALK_TIME));
-    }
-
-    /** Stores the app profile with the backend's modules, as the app stores the profile it reads. */
-    private static void storeProfile(Context context, Backend backend) {
-        JSONObject profile = new JSONObject();
-        profile.put("Code", 0);
-        profile.put("AppModules", backend.data().getJSONArray("AppModules"));
-        LoginConfiguration.setAppProfileString(context, profile.toJSONString());
     }
 }
