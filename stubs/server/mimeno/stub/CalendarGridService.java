@@ -1,6 +1,6 @@
 /*
  * Stub backend: stands in for the company's CalendarGrid service (appointments, the invitations of a user,
- * the invitees' responses).
+ * the invitees' responses, each pushed to the organizer).
  */
 package mimeno.stub;
 
@@ -97,6 +97,12 @@ public class CalendarGridService extends Service {
             return Response.code(-2, "Unknown response");
         }
         attendee.put("Status", status);
+        if (!appointment.getString("OrganizerId").equalsIgnoreCase(request.user.getString("Id"))) {
+            JSONObject payload = new JSONObject();
+            payload.put("AppointmentId", appointment.getString("Id"));
+            payload.put("Text", request.user.getString("Name") + (status == 1 ? " accepted: " : " declined: ") + appointment.getString("Title"));
+            backend.push(appointment.getString("OrganizerId"), "8587ABED-0FDC-4096-BD80-6B2675BA6B8B:Response:" + payload.toJSONString());
+        }
         return Response.code(0, "");
     }
 }

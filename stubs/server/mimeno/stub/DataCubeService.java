@@ -555,7 +555,20 @@ public class DataCubeService extends Service {
         report.put("Content", body.getString("Content"));
         report.put("PropertyValues", values);
         report.put("LastModifiedTime", time);
+        pushReport(template, report, userId);
         return ok("Report", reportJson(report, null));
+    }
+
+    /** Tells the template's viewers through the push server that a report was written or changed, the author excepted. */
+    private void pushReport(JSONObject template, JSONObject report, String authorId) {
+        JSONObject payload = new JSONObject();
+        payload.put("ReportId", report.getString("Id"));
+        for (Object o : template.getJSONArray("Participants")) {
+            String viewerId = ((JSONObject) o).getString("UserId");
+            if (views(template, viewerId) && !viewerId.equalsIgnoreCase(authorId)) {
+                backend.push(viewerId, "054C4BA3-6A80-43A1-9684-80E903F76A44:" + payload.toJSONString());
+            }
+        }
     }
 
     private Response markRead(Request request) {

@@ -79,10 +79,27 @@ public class FootprintGraphService extends Service {
         footprint.put("ImageIds", body.getJSONArray("ImageIds") == null ? new JSONArray() : body.getJSONArray("ImageIds"));
         footprint.put("CreatedTime", now());
         footprints().add(footprint);
+        pushFootprintats(footprint, request.user);
         JSONObject result = new JSONObject();
         result.put("Code", 0);
         result.put("Id", footprint.getString("Id"));
         return Response.json(result);
+    }
+
+    /** Tells the users the footprint names (@) through the push server, the author excepted. */
+    private void pushFootprintats(JSONObject footprint, JSONObject author) {
+        JSONObject payload = new JSONObject();
+        payload.put("FootprintId", footprint.getString("Id"));
+        payload.put("Text", author.getString("Name") + ": " + (footprint.getString("Description") == null ? "" : footprint.getString("Description")));
+        Set<String> userIds = new LinkedHashSet<>();
+        JSONArray ats = footprint.getJSONArray("Footprintats");
+        for (int i = 0; i < ats.size(); i++) {
+            userIds.add(String.valueOf(ats.getJSONObject(i).getString("TargetUserId")).toLowerCase());
+        }
+        userIds.remove(author.getString("Id").toLowerCase());
+        for (String userId : userIds) {
+            backend.push(userId, "814C99FA-35B7-4327-804C-9DA45EA61AC7:NewFootprint:" + payload.toJSONString());
+        }
     }
 
     private Response footprint(Request request) {

@@ -17,9 +17,11 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -304,10 +306,26 @@ public class TaskForceService extends Service {
         log.put("AttachmentsJson", body.getString("AttachmentsJson") == null ? "" : body.getString("AttachmentsJson"));
         logs.add(log);
         task.put("Timestamp", now);
+        pushNewLog(task, request.user, log.getString("Text"));
         JSONObject result = new JSONObject();
         result.put("Code", 0);
         result.put("Timestamp", now);
         return Response.json(result);
+    }
+
+    /** Tells the task's other participants through the push server that it has a new log. */
+    private void pushNewLog(JSONObject task, JSONObject creator, String text) {
+        JSONObject payload = new JSONObject();
+        payload.put("TaskId", task.getString("Id"));
+        payload.put("Text", creator.getString("Name") + ": " + (text == null ? "" : text));
+        Set<String> userIds = new LinkedHashSet<>();
+        for (Object p : task.getJSONArray("Participants")) {
+            userIds.add(((JSONObject) p).getString("UserId").toLowerCase());
+        }
+        userIds.remove(creator.getString("Id").toLowerCase());
+        for (String userId : userIds) {
+            backend.push(userId, "29A6A8A4-3884-43F1-B855-106309000B43:" + payload.toJSONString());
+        }
     }
 
     /** The task the signed-in user takes part in, or null. */

@@ -17,9 +17,11 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -210,7 +212,23 @@ public class WishingWellService extends Service {
         logs.get(key(wish.getString("Id"))).add(log);
         readMarks.get(key(wish.getString("Id"))).put(userId, now);
         wish.put("Timestamp", now);
+        pushNewLog(wish, userId, text);
         return log;
+    }
+
+    /** Tells the wish's other participants through the push server that its log has a new entry. */
+    private void pushNewLog(JSONObject wish, String creatorId, String text) {
+        JSONObject payload = new JSONObject();
+        payload.put("WishId", wish.getString("Id"));
+        payload.put("Text", backend.user(creatorId).getString("Name") + ": " + text);
+        Set<String> userIds = new LinkedHashSet<>();
+        for (JSONObject participant : participants(wish)) {
+            userIds.add(key(participant.getString("UserId")));
+        }
+        userIds.remove(key(creatorId));
+        for (String userId : userIds) {
+            backend.push(userId, "EA27E685-13FD-40C0-B2FF-1229F4A854B6:" + payload.toJSONString());
+        }
     }
 
     private void close(JSONObject wish, int status) {

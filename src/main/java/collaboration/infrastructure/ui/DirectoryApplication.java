@@ -2,12 +2,16 @@ package collaboration.infrastructure.ui;
 
 import android.common.Guid;
 import android.common.http.HttpEngine;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import mimeno.common.HostApplication;
 import mimeno.common.ModuleApplication;
 
 import collaboration.infrastructure.CollaborationHeart;
+import collaboration.infrastructure.ui.externaluser.ExternalUserDetailActivity;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
 
 /**
@@ -33,6 +37,22 @@ public class DirectoryApplication extends ModuleApplication {
         ((ModuleApplication) this).hostApplication = application;
         if (fragment == null) {
             fragment = new DirectoryFragment();
+        }
+    }
+
+    /**
+     * A tapped directory notification opens the user's detail: an external contact's
+     * ("ExternalUserId") or a colleague's ("UserId").
+     */
+    @Override
+    public void onNotify(Context context, Bundle messageBundle) {
+        Guid externalUserId = (Guid) messageBundle.getSerializable("ExternalUserId");
+        if (externalUserId != null) {
+            Intent intent = new Intent(context, ExternalUserDetailActivity.class);
+            intent.putExtra("UserId", externalUserId);
+            context.startActivity(intent);
+        } else {
+            context.startActivity(CollaborationIntentCenter.createUserDetailIntent(context, (Guid) messageBundle.getSerializable("UserId")));
         }
     }
 

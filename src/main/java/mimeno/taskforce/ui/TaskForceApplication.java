@@ -3,7 +3,11 @@ package mimeno.taskforce.ui;
 import android.common.Guid;
 import android.common.UrlUtility;
 import android.common.http.HttpEngine;
+import android.common.http.HttpEngineCallback;
+import android.common.http.HttpInvokeItem;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import mimeno.common.HostApplication;
@@ -13,6 +17,9 @@ import mimeno.common.ModuleMenuView;
 
 import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
+
+import com.garmedor.taskforce.entity.UserTask;
+import com.garmedor.taskforce.httpinvokeitems.GetUserTasks;
 
 import java.util.ArrayList;
 
@@ -91,6 +98,29 @@ public class TaskForceApplication extends ModuleApplication {
         moduleMenuViews.add(new ModuleMenuView(new ModuleMenuView.DrawerMenu(R.drawable.task_module_icon, title),
                 new ArrayList<ModuleMenuView.DrawerMenu>()));
         return moduleMenuViews;
+    }
+
+    /** A tapped task notification ("TaskId") opens the task's log as the task list opens it, once the user's tasks are read. */
+    @Override
+    public void onNotify(final Context context, Bundle messageBundle) {
+        final Guid taskId = (Guid) messageBundle.getSerializable("TaskId");
+        GetUserTasks item = new GetUserTasks(getUserId(context), "", null, 0, Integer.MAX_VALUE);
+        getTaskForceEngine().invokeAsync(item, 3, false, new HttpEngineCallback() {
+            @Override
+            public void handleSuccess(HttpInvokeItem item, boolean isCache) {
+                for (UserTask userTask : ((GetUserTasks) item).getOutput()) {
+                    if (userTask.task.id.equals(taskId)) {
+                        Intent intent = new Intent(context, TaskLogActivity.class);
+                        intent.putExtra("generalTask", userTask.task);
+                        context.startActivity(intent);
+                    }
+                }
+            }
+
+            @Override
+            public void handleFailure(HttpInvokeItem item, boolean isCache) {
+            }
+        });
     }
 
     @Override

@@ -3,6 +3,7 @@ package mimeno.app.Service;
 import static com.garmedor.talktime.TalkTimeTesting.ALICE;
 import static com.garmedor.talktime.TalkTimeTesting.BOB;
 import static com.garmedor.talktime.TalkTimeTesting.createTalk;
+import static com.garmedor.talktime.TalkTimeTesting.nextStarted;
 import static com.garmedor.talktime.TalkTimeTesting.send;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -14,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.common.Guid;
 import android.common.Utils.NotificationCenter;
@@ -44,22 +46,40 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Objects;
+import java.util.function.IntFunction;
 import java.util.function.Supplier;
 
 import collaboration.infrastructure.Initialize;
+import collaboration.infrastructure.ui.UserDetailActivity;
+import collaboration.infrastructure.ui.externaluser.ExternalUserDetailActivity;
 import collaboration.infrastructure.utilities.LoginConfiguration;
 import com.garmedor.talktime.database.MessageDB;
+import com.garmedor.taskforce.entity.GeneralTask;
+import com.garmedor.taskforce.entity.TaskLog;
+import com.garmedor.taskforce.httpinvokeitems.CreateTaskLog;
 import mimeno.app.LoginActivity;
 import mimeno.app.MainActivity;
 import mimeno.app.R;
+import mimeno.calendarcenter.invokeitems.RespondAppointment;
 import mimeno.calendarcenter.ui.AppointmentDetailActivity;
 import mimeno.common.invokeitems.CheckSignInValidation;
+import mimeno.datacube.entity.Report;
+import mimeno.datacube.entity.ReportPropertyValue;
+import mimeno.datacube.invokeitem.SaveReportInvokeItem;
+import mimeno.footprintgraph.TargetUserId;
+import mimeno.footprintgraph.entity.Footprint;
+import mimeno.footprintgraph.invokeitems.CreateFootprint;
 import mimeno.stub.Backend;
 import mimeno.talktime.ui.MessageListActivity;
 import mimeno.talktime.ui.adapter.TalkListAdapter;
+import mimeno.taskforce.ui.TaskLogActivity;
 import mimeno.testing.TestSupport;
+import mimeno.wishingwell.invokeitems.UpdateParticipantStatus;
+import mimeno.wishingwell.model.WishParticipantRole;
+import mimeno.wishingwell.model.WishParticipantStatus;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -243,6 +263,70 @@ public class PushTest {
         Intent opened = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(AppointmentDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(Guid.parse(id.replace("\"", "")), opened.getSerializableExtra("appointmentId"));
+    }
+
+    @Test
+    public void otherModulesPushWhatAnotherUserDoesAndTappedNotificationsOpenTaskLogAndUserDetail() {
+        Backend backend = TestSupport.backend();
+        aliceConnected();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Object> reportRefreshes = new ArrayList<Object>();
+        NotificationCenter.getInstance().addObserver(8260, (observable, data) -> reportRefreshes.add(data));
+        IntFunction<Notification> posted = id -> shadowOf(notifications).getNotification(id);
+
+        // Bob, through the app's own invoke items, one after the other (CoreService handles only the latest frame
+        // that arrived before the main thread runs): a log on a task he shares with Alice, his answer to her wish,
+        // a footprint that @s her, a report on a template she views, declining her meeting.
+        TaskLog log = new TaskLog();
+        log.id = Guid.newGuid();
+        log.text = "Figures collected";
+        log.createdDate = new Date();
+        bob(backend, "taskforce").invoke(new CreateTaskLog(Guid.parse("17B152DF-BE03-436E-BAD7-0E9DBABA95ED"), log), 3);
+        TestSupport.waitFor(() -> posted.apply(3) != null);
+        bob(backend, "wishingwell").invoke(new UpdateParticipantStatus(Guid.parse("A1000000-0000-4000-8000-000000000001"),
+                WishParticipantRole.Approver, BOB, WishParticipantStatus.Accepted), 3);
+        TestSupport.waitFor(() -> posted.apply(10) != null);
+        Footprint footprint = new Footprint();
+        footprint.description = "At the client";
+        footprint.footprintats = List.of(new TargetUserId());
+        footprint.footprintats.get(0).targetUserId = ALICE;
+        bob(backend, "footprintgraph").invoke(new CreateFootprint(footprint), 3);
+        TestSupport.waitFor(() -> posted.apply(9) != null);
+        Report report = new Report();
+        report.setTemplateId(Guid.parse("5D1B2C3A-1111-4A2B-9C3D-000000000001"));
+        for (String property : new String[]{"7A000000-0000-4000-8000-000000000001", "7A000000-0000-4000-8000-000000000002"}) {
+            ReportPropertyValue value = new ReportPropertyValue();
+            value.setPropertyId(Guid.parse(property));
+            value.setMS0("Hilltop");
+            report.getPropertyValues().add(value);
+        }
+        bob(backend, "datacube").invoke(new SaveReportInvokeItem(report), 3);
+        TestSupport.waitFor(() -> reportRefreshes.size() == 1);
+        bob(backend, "calendargrid").invoke(new RespondAppointment(Guid.parse("7A1B2C3D-4E5F-4A6B-8C7D-000000000001"), BOB, 2), 3);
+        TestSupport.waitFor(() -> posted.apply(11) != null);
+        assertEquals("Bob Li: Figures collected", shadowOf(posted.apply(3)).getContentText().toString());
+        assertEquals("Bob Li: Approved", shadowOf(posted.apply(10)).getContentText().toString());
+        assertEquals("Bob Li: At the client", shadowOf(posted.apply(9)).getContentText().toString());
+        assertEquals("Bob Li declined: Quarterly sales review", shadowOf(posted.apply(11)).getContentText().toString());
+
+        // Tapping the task notification opens that task's log; a directory notification, the user's detail.
+        main.newIntent(shadowOf(posted.apply(3).contentIntent).getSavedIntent());
+        GeneralTask task = (GeneralTask) nextStarted(main.get(), TaskLogActivity.class).getSerializableExtra("generalTask");
+        assertEquals("Prepare Q3 sales report", task.subject);
+        String[][] frames = {{"AcceptedExternalUserRequest:{\"ExternalUserId\"", "8", ExternalUserDetailActivity.class.getName()},
+                {"{\"Type\":\"NewUser\",\"UserId\"", "5", UserDetailActivity.class.getName()}};
+        for (String[] frame : frames) {
+            service.onMessage("B0DBA916-E3D2-4CE3-9350-05458E76C7D8:" + frame[0] + ":\"" + BOB + "\",\"Text\":\"t\"}");
+            TestSupport.waitFor(() -> posted.apply(Integer.parseInt(frame[1])) != null);
+            main.newIntent(shadowOf(posted.apply(Integer.parseInt(frame[1])).contentIntent).getSavedIntent());
+            Intent detail = shadowOf(main.get()).getNextStartedActivity();
+            assertEquals(frame[2], detail.getComponent().getClassName());
+            assertEquals(BOB, detail.getSerializableExtra("UserId"));
+        }
+    }
+
+    private static HttpEngine bob(Backend backend, String service) {
+        return new HttpEngine(backend.url(service), backend.newToken(BOB.toString()), Initialize.auth);
     }
 
     @Test
