@@ -149,7 +149,6 @@ public class CoreService extends Service implements CoreClient.CoreClientListene
     private boolean isPingRespond = false;
     private boolean isConnecting = false;
 
-    private String receiveMessage;
     private Context context;
 
     private WindowManager mWindowManager;
@@ -166,13 +165,6 @@ public class CoreService extends Service implements CoreClient.CoreClientListene
             return CoreService.this;
         }
     }
-
-    Runnable runnableUi = new Runnable() {
-        @Override
-        public void run() {
-            handleWebSocketMessage(receiveMessage);
-        }
-    };
 
     private void handleWebSocketMessage(String message) {
         Log.e("", "push:" + message);
@@ -731,9 +723,14 @@ public class CoreService extends Service implements CoreClient.CoreClientListene
         Logger.info(TAG, "The service has received one message:" + msg);
         isConnectWebsocketProcess = false;
         isConnecting = false;
-        this.receiveMessage = msg;
+        final String message = msg;
         if (LoginConfiguration.getLoginStatus(context) == LoginConfiguration.LoginStatus.LOGIN_SUCCESS) {
-            handler.post(runnableUi);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    handleWebSocketMessage(message);
+                }
+            });
         }
     }
 

@@ -274,8 +274,7 @@ public class PushTest {
         NotificationCenter.getInstance().addObserver(8260, (observable, data) -> reportRefreshes.add(data));
         IntFunction<Notification> posted = id -> shadowOf(notifications).getNotification(id);
 
-        // Bob, through the app's own invoke items, one after the other (CoreService handles only the latest frame
-        // that arrived before the main thread runs): a log on a task he shares with Alice, his answer to her wish,
+        // Bob, through the app's own invoke items: a log on a task he shares with Alice, his answer to her wish,
         // a footprint that @s her, a report on a template she views, declining her meeting.
         TaskLog log = new TaskLog();
         log.id = Guid.newGuid();
@@ -315,8 +314,11 @@ public class PushTest {
         assertEquals("Prepare Q3 sales report", task.subject);
         String[][] frames = {{"AcceptedExternalUserRequest:{\"ExternalUserId\"", "8", ExternalUserDetailActivity.class.getName()},
                 {"{\"Type\":\"NewUser\",\"UserId\"", "5", UserDetailActivity.class.getName()}};
+        // Frames that arrive together are each handled.
         for (String[] frame : frames) {
             service.onMessage("B0DBA916-E3D2-4CE3-9350-05458E76C7D8:" + frame[0] + ":\"" + BOB + "\",\"Text\":\"t\"}");
+        }
+        for (String[] frame : frames) {
             TestSupport.waitFor(() -> posted.apply(Integer.parseInt(frame[1])) != null);
             main.newIntent(shadowOf(posted.apply(Integer.parseInt(frame[1])).contentIntent).getSavedIntent());
             Intent detail = shadowOf(main.get()).getNextStartedActivity();
