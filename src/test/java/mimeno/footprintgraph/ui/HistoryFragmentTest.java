@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.common.Guid;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -97,7 +99,9 @@ public class HistoryFragmentTest {
 
         // Pulled up at the end: the next page.
         list.setSelection(list.getCount() - 1);
-        TestSupport.waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        for (int i = 0; i < 100 && list.getLastVisiblePosition() != list.getCount() - 1; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // frames lay the list out
+        }
         long t = SystemClock.uptimeMillis();
         history.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 700, 0));
         for (int i = 1; i <= 5; i++) {
