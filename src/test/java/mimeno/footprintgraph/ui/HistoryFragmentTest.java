@@ -97,7 +97,8 @@ public class HistoryFragmentTest {
         assertEquals(main.getString(R.string.history_header_text, 26, 2),
                 ((TextView) main.findViewById(R.id.history_header_tv)).getText().toString());
 
-        // Pulled up at the end: the next page.
+        // Pulled up at the end (once every load the screen started has answered): the next page.
+        TestSupport.settle();
         list.setSelection(list.getCount() - 1);
         for (int i = 0; i < 100 && list.getLastVisiblePosition() != list.getCount() - 1; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // frames lay the list out
