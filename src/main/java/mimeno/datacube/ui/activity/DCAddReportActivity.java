@@ -21,7 +21,6 @@ import mimeno.datacube.entity.ReportTemplate;
 import mimeno.datacube.entity.UserReportTemplate;
 import mimeno.datacube.enums.ReportPropertyType;
 import mimeno.datacube.invokeitem.BaseHttpInvokeItem;
-import mimeno.datacube.invokeitem.GetReportTemplateInvokeItem;
 import mimeno.datacube.invokeitem.SaveReportInvokeItem;
 import mimeno.datacube.ui.DataCubeApplication;
 import mimeno.datacube.ui.R;
@@ -71,7 +70,8 @@ public class DCAddReportActivity extends DCBaseActivity implements TemplatedToFo
         if (userReportTemplate != null) {
             showTemplate(userReportTemplate.getReportTemplate());
         } else if (report != null) {
-            loadTemplate();
+            // The template of the report being copied or changed.
+            loadTemplate(report.getTemplateId(), report.getTemplateTimestamp());
         }
     }
 
@@ -103,29 +103,8 @@ public class DCAddReportActivity extends DCBaseActivity implements TemplatedToFo
         });
     }
 
-    /** The template of the report being copied or changed. */
-    private void loadTemplate() {
-        HttpEngine engine = DataCubeApplication.getDataCubeEngine();
-        if (engine == null) {
-            return;
-        }
-        engine.invokeAsync(new GetReportTemplateInvokeItem(report.getTemplateId(), report.getTemplateTimestamp()), 3, true,
-                new HttpEngineHandleStatusCallBack(this, HttpEngineHandleStatusCallBack.RequestType.LoadingData, true) {
-                    @Override
-                    public void handleStatusSuccess(HttpInvokeItem item, boolean isCache) {
-                        BaseHttpInvokeItem.RequestResult result = ((GetReportTemplateInvokeItem) item).getResult();
-                        if (result.code == 0 && !isFinishing()) {
-                            showTemplate((ReportTemplate) result.result.get("ReportTemplate"));
-                        }
-                    }
-
-                    @Override
-                    public void handleStatusFailure(HttpInvokeItem item, boolean isCache) {
-                    }
-                });
-    }
-
-    private void showTemplate(ReportTemplate template) {
+    @Override
+    protected void showTemplate(ReportTemplate template) {
         this.template = template;
         reportNameTv.setText(template.getName());
         properties = initTemplated(template.getMetadata());

@@ -1,8 +1,5 @@
 package mimeno.datacube.ui.activity;
 
-import android.common.Guid;
-import android.common.http.HttpEngine;
-import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -13,9 +10,6 @@ import mimeno.datacube.entity.Report;
 import mimeno.datacube.entity.ReportMetadataProperties;
 import mimeno.datacube.entity.ReportPropertyValue;
 import mimeno.datacube.entity.ReportTemplate;
-import mimeno.datacube.invokeitem.BaseHttpInvokeItem;
-import mimeno.datacube.invokeitem.GetReportTemplateInvokeItem;
-import mimeno.datacube.ui.DataCubeApplication;
 import mimeno.datacube.ui.R;
 import mimeno.datacube.ui.utils.DCTitleBarUtils;
 import mimeno.datacube.ui.interfaces.DetailTemplatedToContentLayoutImpl;
@@ -29,7 +23,6 @@ import mimeno.datacube.ui.widget.ReportTimeAndDateView;
 import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.directory.DirectoryRepository;
 import collaboration.infrastructure.directory.models.DirectoryUser;
-import collaboration.infrastructure.ui.view.HttpEngineHandleStatusCallBack;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
 
 import com.handmark.pulltorefresh.library.internal.Utils;
@@ -115,27 +108,7 @@ public class DCReportDetailsActivity extends DCBaseActivity implements Templated
         findViewById(R.id.reportBar).setVisibility(View.VISIBLE);
     }
 
-    protected void loadTemplate(Guid templateId, String timestamp) {
-        HttpEngine engine = DataCubeApplication.getDataCubeEngine();
-        if (engine == null) {
-            return;
-        }
-        engine.invokeAsync(new GetReportTemplateInvokeItem(templateId, timestamp), 3, true,
-                new HttpEngineHandleStatusCallBack(this, HttpEngineHandleStatusCallBack.RequestType.LoadingData, true) {
-                    @Override
-                    public void handleStatusSuccess(HttpInvokeItem item, boolean isCache) {
-                        BaseHttpInvokeItem.RequestResult result = ((GetReportTemplateInvokeItem) item).getResult();
-                        if (result.code == 0 && !isFinishing()) {
-                            showTemplate((ReportTemplate) result.result.get("ReportTemplate"));
-                        }
-                    }
-
-                    @Override
-                    public void handleStatusFailure(HttpInvokeItem item, boolean isCache) {
-                    }
-                });
-    }
-
+    @Override
     protected void showTemplate(ReportTemplate template) {
         reportNameTv.setText(template.getName());
         List<ReportMetadataProperties> properties = initTemplated(template.getMetadata());
