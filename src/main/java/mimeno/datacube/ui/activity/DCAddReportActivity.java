@@ -2,9 +2,6 @@ package mimeno.datacube.ui.activity;
 
 import android.app.AlertDialog;
 import android.common.DateTimeUtility;
-import android.common.Utils.NotificationCenter;
-import android.common.http.HttpEngine;
-import android.common.http.HttpInvokeItem;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,20 +17,17 @@ import mimeno.datacube.entity.ReportPropertyValue;
 import mimeno.datacube.entity.ReportTemplate;
 import mimeno.datacube.entity.UserReportTemplate;
 import mimeno.datacube.enums.ReportPropertyType;
-import mimeno.datacube.invokeitem.BaseHttpInvokeItem;
 import mimeno.datacube.invokeitem.SaveReportInvokeItem;
-import mimeno.datacube.ui.DataCubeApplication;
 import mimeno.datacube.ui.R;
 import mimeno.datacube.ui.utils.DCTitleBarUtils;
 import mimeno.datacube.ui.interfaces.TemplatedToContentLayoutImpl;
 import mimeno.datacube.ui.interfaces.TemplatedToFormItem;
 import mimeno.datacube.ui.utils.DCConstantUtils;
+import mimeno.datacube.ui.utils.DCSaveUtils;
 import mimeno.datacube.ui.utils.DCUIHelper;
 import mimeno.datacube.ui.widget.ReportEditView;
 import mimeno.datacube.ui.widget.ReportTextView;
 import mimeno.datacube.ui.widget.ReportTimeAndDateView;
-
-import collaboration.infrastructure.ui.view.HttpEngineHandleStatusCallBack;
 
 import com.handmark.pulltorefresh.library.internal.Utils;
 
@@ -175,29 +169,7 @@ public class DCAddReportActivity extends DCBaseActivity implements TemplatedToFo
                 saving.getPropertyValues().add(value);
             }
         }
-        HttpEngine engine = DataCubeApplication.getDataCubeEngine();
-        if (engine == null) {
-            return;
-        }
-        engine.invokeAsync(new SaveReportInvokeItem(saving), 3, false,
-                new HttpEngineHandleStatusCallBack(this, HttpEngineHandleStatusCallBack.RequestType.Operation, true) {
-                    @Override
-                    public void handleStatusSuccess(HttpInvokeItem item, boolean isCache) {
-                        BaseHttpInvokeItem.RequestResult result = ((SaveReportInvokeItem) item).getResult();
-                        if (result.code == 0) {
-                            NotificationCenter.getInstance().postNottification(8260, null);
-                            NotificationCenter.getInstance().postNottification(8256, null);
-                            setResult(RESULT_OK);
-                            finish();
-                        } else {
-                            Toast.makeText(mContext, R.string.loadingdata_http_error, Toast.LENGTH_SHORT).show();
-                        }
-                    }
-
-                    @Override
-                    public void handleStatusFailure(HttpInvokeItem item, boolean isCache) {
-                    }
-                });
+        DCSaveUtils.save(this, new SaveReportInvokeItem(saving));
     }
 
     @Override

@@ -1,9 +1,6 @@
 package mimeno.datacube.ui.activity;
 
 import android.common.Guid;
-import android.common.Utils.NotificationCenter;
-import android.common.http.HttpEngine;
-import android.common.http.HttpInvokeItem;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -17,20 +14,18 @@ import mimeno.datacube.entity.ReportMetadataProperties;
 import mimeno.datacube.entity.ReportTemplate;
 import mimeno.datacube.entity.ReportTemplateParticipant;
 import mimeno.datacube.enums.ReportTemplateParticipantRole;
-import mimeno.datacube.invokeitem.BaseHttpInvokeItem;
 import mimeno.datacube.invokeitem.SaveReportTemplateInvokeItem;
-import mimeno.datacube.ui.DataCubeApplication;
 import mimeno.datacube.ui.R;
 import mimeno.datacube.ui.utils.DCTitleBarUtils;
 import mimeno.datacube.ui.adapter.DCCreateTemplatesAdapter;
 import mimeno.datacube.ui.utils.DCConstantUtils;
+import mimeno.datacube.ui.utils.DCSaveUtils;
 import mimeno.datacube.ui.utils.DCUIHelper;
 
 import collaboration.infrastructure.directory.models.DirectoryUser;
 import collaboration.infrastructure.ui.BaseActivity;
 import collaboration.infrastructure.ui.PickFriendsActivity;
 import collaboration.infrastructure.ui.util.KeyboardManager;
-import collaboration.infrastructure.ui.view.HttpEngineHandleStatusCallBack;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
 
 import com.handmark.pulltorefresh.library.internal.Utils;
@@ -162,29 +157,7 @@ public class DCCreateReportTemplateActivity extends BaseActivity {
             participants.add(new ReportTemplateParticipant(userId, ReportTemplateParticipantRole.fromFlags(writers.contains(userId), viewers.contains(userId))));
         }
         template.setParticipants(participants);
-        HttpEngine engine = DataCubeApplication.getDataCubeEngine();
-        if (engine == null) {
-            return;
-        }
-        engine.invokeAsync(new SaveReportTemplateInvokeItem(template), 3, false,
-                new HttpEngineHandleStatusCallBack(this, HttpEngineHandleStatusCallBack.RequestType.Operation, true) {
-                    @Override
-                    public void handleStatusSuccess(HttpInvokeItem item, boolean isCache) {
-                        BaseHttpInvokeItem.RequestResult result = ((SaveReportTemplateInvokeItem) item).getResult();
-                        if (result.code == 0) {
-                            NotificationCenter.getInstance().postNottification(8260, null);
-                            NotificationCenter.getInstance().postNottification(8256, null);
-                            setResult(RESULT_OK);
-                            finish();
-                        } else {
-                            Toast.makeText(mContext, R.string.loadingdata_http_error, Toast.LENGTH_SHORT).show();
-                        }
-                    }
-
-                    @Override
-                    public void handleStatusFailure(HttpInvokeItem item, boolean isCache) {
-                    }
-                });
+        DCSaveUtils.save(this, new SaveReportTemplateInvokeItem(template));
     }
 
     @Override
