@@ -1,11 +1,12 @@
 package mimeno.datacube.entity;
 
+import android.common.DateTimeUtility;
 import android.common.Guid;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 
-import java.util.TimeZone;
+import java.util.Date;
 
 /**
  * The value of one property in a report: L0 for numbers and times, MS0 for text. On a form it
@@ -47,7 +48,7 @@ public class ReportPropertyValue implements Parcelable {
 
     /** L0 read as UTC milliseconds, moved to the device's local time. */
     public long getL0TimeUTCToLocal() {
-        return L0 + TimeZone.getDefault().getOffset(L0);
+        return DateTimeUtility.convertUtcToLocal(new Date(L0)).getTime();
     }
 
     public View getView() {

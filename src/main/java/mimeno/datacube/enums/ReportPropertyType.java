@@ -1,5 +1,7 @@
 package mimeno.datacube.enums;
 
+import android.common.DateTimeUtility;
+
 import java.text.DecimalFormat;
 
 import mimeno.datacube.ui.utils.DCDateTimeUtils;
@@ -53,7 +55,7 @@ public enum ReportPropertyType {
 
     /** A stored value as text: numbers unscaled, times in local time. */
     public static java.lang.String getNumUTCToLocal(ReportPropertyType type, long l0) {
-        long local = l0 + java.util.TimeZone.getDefault().getOffset(l0);
+        long local = DateTimeUtility.convertUtcToLocal(new java.util.Date(l0)).getTime();
         switch (type) {
             case Date:
                 return DCDateTimeUtils.getDateYY_MM_DD(local);
