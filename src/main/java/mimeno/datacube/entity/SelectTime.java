@@ -3,6 +3,8 @@ package mimeno.datacube.entity;
 import android.common.DateTimeUtility;
 import android.content.Context;
 
+import mimeno.datacube.ui.utils.DCDateTimeUtils;
+
 import collaboration.infrastructure.utilities.LoginConfiguration;
 
 import java.util.Calendar;
@@ -14,9 +16,6 @@ import java.util.Date;
  * "begin,end" preference as DCSimpleFilter.
  */
 public class SelectTime {
-    private static final String LOCAL_FORMAT = "yyyy-MM-dd HH:mm:ss";
-    private static final String DAY_FORMAT = "yyyy-MM-dd";
-
     private Calendar beginTime = Calendar.getInstance();
     private Calendar endTime = Calendar.getInstance();
 
@@ -58,11 +57,11 @@ public class SelectTime {
     }
 
     public String getBeginTimeSer() {
-        return DateTimeUtility.getDateTimeString(beginTime.getTime(), LOCAL_FORMAT);
+        return DateTimeUtility.getDateTimeString(beginTime.getTime(), DCDateTimeUtils.YY_MM_DD_HH_MM_SS);
     }
 
     public String getEndTimeSer() {
-        return DateTimeUtility.getDateTimeString(endTime.getTime(), LOCAL_FORMAT);
+        return DateTimeUtility.getDateTimeString(endTime.getTime(), DCDateTimeUtils.YY_MM_DD_HH_MM_SS);
     }
 
     /** Reads the saved range; without one, this month. */
@@ -160,11 +159,11 @@ public class SelectTime {
     }
 
     public String getBeginTimeText() {
-        return DateTimeUtility.getDateTimeString(beginTime.getTime(), DAY_FORMAT);
+        return DateTimeUtility.getDateTimeString(beginTime.getTime(), DCDateTimeUtils.YY_MM_DD);
     }
 
     public String getEndTimeText() {
-        return DateTimeUtility.getDateTimeString(endTime.getTime(), DAY_FORMAT);
+        return DateTimeUtility.getDateTimeString(endTime.getTime(), DCDateTimeUtils.YY_MM_DD);
     }
 
     /** Whether the range is valid: it does not end before it begins. */

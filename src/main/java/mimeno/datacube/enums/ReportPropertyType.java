@@ -4,6 +4,7 @@ import android.common.DateTimeUtility;
 
 import java.text.DecimalFormat;
 
+import mimeno.datacube.ui.utils.DCConstantUtils;
 import mimeno.datacube.ui.utils.DCDateTimeUtils;
 
 /**
@@ -45,9 +46,9 @@ public enum ReportPropertyType {
         switch (type) {
             case Percentage:
             case Currency:
-                return new DecimalFormat("0.##").format(l0 * 1.0 / 1000000);
+                return new DecimalFormat("0.##").format(l0 * 1.0 / DCConstantUtils.E6);
             case Decimal6Places:
-                return new DecimalFormat("0.######").format(l0 * 1.0 / 1000000);
+                return new DecimalFormat("0.######").format(l0 * 1.0 / DCConstantUtils.E6);
             default:
                 return "" + l0;
         }
