@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class SelectedIndexUserAdapter extends BaseAdapter implements PinnedHeaderListView.PinnedHeaderAdapter {
     private final Context context;
-    private ArrayList<SelectedUser> items;
+    protected ArrayList<SelectedUser> items;
     private final BOImageLoader imageLoader;
     private final LayerDrawable selectedDrawable;
     private boolean markIsVisible = true;
@@ -38,7 +38,7 @@ public class SelectedIndexUserAdapter extends BaseAdapter implements PinnedHeade
     }
 
     /** Shows these users (sorted by the caller), none selected. */
-    public void setData(ArrayList<DirectoryUser> users) {
+    public void setData(ArrayList<? extends DirectoryUser> users) {
         items = new ArrayList<SelectedUser>();
         for (DirectoryUser user : users) {
             items.add(new SelectedUser(user.id, user));
