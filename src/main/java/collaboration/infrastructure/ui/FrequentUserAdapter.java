@@ -3,14 +3,9 @@ package collaboration.infrastructure.ui;
 import android.common.Guid;
 import android.content.Context;
 import android.graphics.drawable.LayerDrawable;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import mimeno.common.Constants;
 
 import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.directory.DirectoryRepository;
@@ -87,27 +82,16 @@ public class FrequentUserAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final View row = convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.directory_user_item, parent, false);
+        final View row = UserRows.row(context, convertView, parent);
         final Guid id = users.get(position).id;
         row.setTag(id);
-        row.findViewById(R.id.section_text).setVisibility(View.GONE);
-        final TextView name = (TextView) row.findViewById(R.id.name);
-        final TextView title = (TextView) row.findViewById(R.id.user_title);
-        final ImageView avatar = (ImageView) row.findViewById(R.id.avatar);
-        name.setText("");
-        title.setText("");
-        avatar.setImageResource(R.drawable.default_avatar);
+        UserRows.bind(row, null, null, imageLoader);
         CollaborationHeart.getDirectoryRepository().getUser(id, new DirectoryRepository.OnUserData() {
             @Override
             public void onSuccess(DirectoryUser user, boolean isCache) {
                 // The row may show another user by the time the answer comes.
                 if (id.equals(row.getTag())) {
-                    name.setText(user.name);
-                    title.setText(user.title);
-                    if (imageLoader != null && CollaborationHeart.getDirectoryImageHub() != null) {
-                        imageLoader.DisplayImage(CollaborationHeart.getDirectoryImageHub().getImageUrl(user.portraitId, 7,
-                                Constants.portraitSizeS, Constants.portraitSizeS, "png"), avatar);
-                    }
+                    UserRows.bind(row, user, null, imageLoader);
                 }
             }
 
