@@ -67,12 +67,7 @@ public class DialogUtility {
 
     /** A title and message; OK runs the listener, cancel closes. */
     public static void showAlertDialog(Context context, int titleId, int messageId, DialogInterface.OnClickListener listener) {
-        new AlertDialog.Builder(context)
-                .setTitle(titleId)
-                .setMessage(messageId)
-                .setPositiveButton(android.R.string.ok, listener)
-                .setNegativeButton(android.R.string.cancel, null)
-                .show();
+        showAlertDialog(context, context.getString(titleId), context.getString(messageId), listener);
     }
 
     /** A title and message given as text; OK runs the listener, cancel closes. */
