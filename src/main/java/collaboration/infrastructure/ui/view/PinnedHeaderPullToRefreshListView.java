@@ -3,15 +3,14 @@ package collaboration.infrastructure.ui.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.AbsListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /**
  * A pull-to-refresh list with pinned section headers. As in the pull-to-refresh list, the list's
  * first row is its header (here an empty one), so list positions are one past adapter positions.
  */
-public class PinnedHeaderPullToRefreshListView extends PullToRefreshBase<PinnedHeaderPullToRefreshListView.MyPinnedHeaderListView> {
+public class PinnedHeaderPullToRefreshListView extends PullToRefreshListView {
 
     public static class MyPinnedHeaderListView extends PinnedHeaderListView {
         public MyPinnedHeaderListView(Context context, AttributeSet attrs) {
@@ -36,19 +35,8 @@ public class PinnedHeaderPullToRefreshListView extends PullToRefreshBase<PinnedH
     }
 
     /** Shows the row at this adapter position at the top. */
+    @Override
     public void setSelection(int position) {
         getRefreshableView().setSelection(position + getRefreshableView().getHeaderViewsCount());
-    }
-
-    @Override
-    protected boolean isReadyForPullStart() {
-        AbsListView listView = getRefreshableView();
-        return listView.getChildCount() == 0 || (listView.getFirstVisiblePosition() == 0 && listView.getChildAt(0).getTop() >= 0);
-    }
-
-    @Override
-    protected boolean isReadyForPullEnd() {
-        AbsListView listView = getRefreshableView();
-        return listView.getChildCount() == 0 || listView.getLastVisiblePosition() == listView.getCount() - 1;
     }
 }
