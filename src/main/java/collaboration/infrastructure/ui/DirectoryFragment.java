@@ -1,5 +1,6 @@
 package collaboration.infrastructure.ui;
 
+import android.common.DensityUtils;
 import android.common.http.HttpEngine;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
@@ -106,7 +107,7 @@ public class DirectoryFragment extends BOFragment {
     private View action(int iconResId, final Class<?> screen) {
         ImageView icon = new ImageView(getActivity());
         icon.setImageResource(iconResId);
-        int padding = (int) (8 * getResources().getDisplayMetrics().density);
+        int padding = DensityUtils.dp2px(8);
         icon.setPadding(padding, padding, padding, padding);
         icon.setOnClickListener(new View.OnClickListener() {
             @Override

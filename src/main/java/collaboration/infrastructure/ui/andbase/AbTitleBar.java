@@ -1,5 +1,6 @@
 package collaboration.infrastructure.ui.andbase;
 
+import android.common.DensityUtils;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -28,11 +29,11 @@ public class AbTitleBar extends LinearLayout {
         super(context);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        setMinimumHeight(dp(48));
+        setMinimumHeight(DensityUtils.dp2px(48));
 
         logoView = new ImageView(context);
         logoView.setId(collaboration.infrastructure.ui.R.id.logoView);
-        logoView.setPadding(dp(8), 0, dp(8), 0);
+        logoView.setPadding(DensityUtils.dp2px(8), 0, DensityUtils.dp2px(8), 0);
         logoView.setVisibility(GONE);
         addView(logoView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -48,7 +49,7 @@ public class AbTitleBar extends LinearLayout {
         titleTextLayout = new LinearLayout(context);
         titleTextLayout.setOrientation(HORIZONTAL);
         titleTextLayout.setGravity(Gravity.CENTER_VERTICAL);
-        titleTextLayout.setPadding(dp(8), 0, 0, 0);
+        titleTextLayout.setPadding(DensityUtils.dp2px(8), 0, 0, 0);
         addView(titleTextLayout, new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
 
         titleTextBtn = new Button(context);
@@ -65,10 +66,6 @@ public class AbTitleBar extends LinearLayout {
         rightLayout.setOrientation(HORIZONTAL);
         rightLayout.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         addView(rightLayout, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-    }
-
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 
     public void setTitleText(int resId) {

@@ -1,6 +1,7 @@
 package collaboration.infrastructure.ui.view;
 
 import android.app.Activity;
+import android.common.DensityUtils;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -100,7 +101,7 @@ public class BladeView extends View {
             letterPopup.setTextColor(Color.WHITE);
             letterPopup.setBackgroundColor(Color.parseColor("#99000000"));
             letterPopup.setGravity(Gravity.CENTER);
-            int size = (int) (80 * getResources().getDisplayMetrics().density);
+            int size = DensityUtils.dp2px(80);
             ((ViewGroup) ownerActivity.getWindow().getDecorView()).addView(letterPopup,
                     new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
         }

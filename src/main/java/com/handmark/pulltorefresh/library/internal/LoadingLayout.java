@@ -1,8 +1,8 @@
 package com.handmark.pulltorefresh.library.internal;
 
+import android.common.DensityUtils;
 import android.content.Context;
 import android.text.TextUtils;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +27,7 @@ public class LoadingLayout extends LinearLayout implements ILoadingLayout {
         super(context);
         setGravity(Gravity.CENTER);
         setOrientation(HORIZONTAL);
-        contentHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
+        contentHeight = DensityUtils.dp2px(60);
 
         progressBar = new ProgressBar(context);
         progressBar.setIndeterminate(true);
