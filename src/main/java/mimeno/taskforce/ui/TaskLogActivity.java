@@ -5,6 +5,7 @@ import android.common.ActionBarStyle;
 import android.common.DateTimeUtility;
 import android.common.DensityUtils;
 import android.common.Guid;
+import android.common.ImageUtility;
 import android.common.StorageUtility;
 import android.common.http.HttpInvokeItem;
 import android.common.json.JsonWriter;
@@ -323,8 +324,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
         attachment.size = new File(path).length();
         if (mimeType.startsWith("image")) {
             BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, options);
+            ImageUtility.getBitmapOptions(path, options);
             attachment.width = options.outWidth;
             attachment.height = options.outHeight;
         }
