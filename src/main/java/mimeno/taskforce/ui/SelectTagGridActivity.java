@@ -28,7 +28,6 @@ import com.garmedor.taskforce.httpinvokeitems.UpdateTaskNotes;
 import com.garmedor.taskforce.httpinvokeitems.UpdateUserNotes;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -48,9 +47,7 @@ public class SelectTagGridActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setAbContentView(R.layout.activity_select_tag_grid);
         userTask = (UserTask) getIntent().getSerializableExtra("UserTask");
-        if (!TextUtils.isEmpty(userTask.notes) && userTask.notes.length() > 2) {
-            noteNames.addAll(Arrays.asList(userTask.notes.substring(1, userTask.notes.length() - 1).split("\\|")));
-        }
+        noteNames.addAll(userTask.getNoteNames());
 
         AbTitleBar titleBar = getTitleBar();
         titleBar.setTitleText(R.string.select_tag_title);

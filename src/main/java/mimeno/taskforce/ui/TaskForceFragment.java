@@ -42,8 +42,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -309,15 +307,6 @@ public class TaskForceFragment extends BOFragment {
                 });
     }
 
-    /** The tags in a task's notes ("|tag1|tag2|"). */
-    private static List<String> getTags(UserTask userTask) {
-        String notes = userTask.notes;
-        if (notes == null || notes.length() < 3) {
-            return new ArrayList<String>();
-        }
-        return Arrays.asList(notes.substring(1, notes.length() - 1).split("\\|"));
-    }
-
     /** Offers the chips of the loaded tasks and shows the tasks the selected chips let through. */
     private void showTasks() {
         ArrayList<TaskFilterUser> owners = new ArrayList<TaskFilterUser>();
@@ -343,7 +332,7 @@ public class TaskForceFragment extends BOFragment {
                 assignees.add(assignee);
             }
             boolean hasSelectedTag = false;
-            for (String name : getTags(userTask)) {
+            for (String name : userTask.getNoteNames()) {
                 hasSelectedTag |= selectedTags.contains(name);
                 if (!tagNames.contains(name)) {
                     tagNames.add(name);

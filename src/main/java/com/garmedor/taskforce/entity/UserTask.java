@@ -5,6 +5,8 @@ import android.common.json.JsonUtility;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,6 +21,14 @@ public class UserTask implements Serializable {
     public int unreadLogCount;
     public Guid folderId;
     public String notes;
+
+    /** The names of the tags in notes ("|tag1|tag2|"). */
+    public List<String> getNoteNames() {
+        if (notes == null || notes.length() < 3) {
+            return new ArrayList<String>();
+        }
+        return Arrays.asList(notes.substring(1, notes.length() - 1).split("\\|"));
+    }
 
     public static UserTask deserialize(JSONObject json) {
         UserTask userTask = new UserTask();
