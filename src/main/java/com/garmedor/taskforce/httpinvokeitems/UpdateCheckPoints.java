@@ -2,24 +2,16 @@ package com.garmedor.taskforce.httpinvokeitems;
 
 import android.common.Guid;
 import android.common.UrlUtility;
-import android.common.http.HttpInvokeItem;
-import android.common.json.JsonUtility;
 import android.common.json.JsonWriter;
 
 import com.garmedor.taskforce.entity.CheckPoint;
 
 import java.util.List;
 
-import org.json.JSONObject;
-
 /**
  * Replaces a task's check points with the given ones, in their order.
  */
-public class UpdateCheckPoints extends HttpInvokeItem {
-    public HttpInvokeItemStandardOutput getOutput() {
-        return (HttpInvokeItemStandardOutput) getResultObject();
-    }
-
+public class UpdateCheckPoints extends StandardOutputInvokeItem {
     public UpdateCheckPoints(Guid taskId, List<CheckPoint> checkPoints) {
         setRelativeUrl(UrlUtility.format("Tasks/{0}/CheckPoints", taskId));
         setMethod("PUT");
@@ -30,14 +22,5 @@ public class UpdateCheckPoints extends HttpInvokeItem {
         }
         writer.endArray();
         setRequestBody(writer.close());
-    }
-
-    @Override
-    protected Object deserializeResult(String responseBody) throws Exception {
-        JSONObject json = JsonUtility.parseJsonObject(responseBody);
-        HttpInvokeItemStandardOutput output = new HttpInvokeItemStandardOutput();
-        output.code = json.getInt("Code");
-        output.description = json.optString("Description");
-        return output;
     }
 }
