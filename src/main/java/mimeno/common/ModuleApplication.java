@@ -66,6 +66,14 @@ public abstract class ModuleApplication {
         return new HttpEngine(url, token, Initialize.auth);
     }
 
+    /** Takes the title and title bar resources of the module's main screen. */
+    protected void setTitleParams(ModuleMainFragmentTitleParams params) {
+        title = params.title;
+        actionBarResourceId = params.actionBarResourceId;
+        actionBarBackgroundResourceId = params.actionBarBackgroundResourceId;
+        actionBarIconResourceId = params.actionBarIconResourceId;
+    }
+
     public abstract void onModuleCreated(HostApplication application, ModuleApplication module);
 
     public abstract boolean isWebServerAvailable();

@@ -72,10 +72,7 @@ public class DataCubeApplication extends ModuleApplication {
         hostApplication = application;
         appId = dataCubeAppId;
         fragment = new DCHomeFragment();
-        title = hostApplication.getResources().getString(R.string.title_datacube_home);
-        actionBarResourceId = R.drawable.dc_menu_icon;
-        actionBarBackgroundResourceId = R.drawable.actionbar_datacube_backbg;
-        actionBarIconResourceId = R.drawable.btn_add_selector;
+        setTitleParams(getApplicationInstance(hostApplication));
     }
 
     @Override

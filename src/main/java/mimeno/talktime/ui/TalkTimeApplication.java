@@ -114,10 +114,7 @@ public class TalkTimeApplication extends ModuleApplication {
         moduleApplicationInstance = module;
         hostApplication = application;
         fragment = new TalkFragment();
-        title = hostApplication.getResources().getString(R.string.title_talktime);
-        actionBarResourceId = R.drawable.actionbar_iface_menu_bg;
-        actionBarBackgroundResourceId = R.drawable.actionbar_ichat_bg;
-        actionBarIconResourceId = R.drawable.btn_ichat_selector;
+        setTitleParams(getApplicationInstance(hostApplication));
         new LoadingData(CollaborationHeart.getAppContext()).execute();
     }
 

@@ -86,10 +86,7 @@ public class TaskForceApplication extends ModuleApplication {
         moduleApplicationInstance = module;
         hostApplication = application;
         fragment = new TaskForceFragment();
-        title = hostApplication.getResources().getString(R.string.title_taskforce_home);
-        actionBarResourceId = R.drawable.actionbar_iface_menu_bg;
-        actionBarBackgroundResourceId = R.drawable.actionbar_iface_bg;
-        actionBarIconResourceId = R.drawable.btn_add_selector;
+        setTitleParams(getApplicationInstance(hostApplication));
     }
 
     @Override
