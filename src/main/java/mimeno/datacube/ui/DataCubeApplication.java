@@ -70,7 +70,6 @@ public class DataCubeApplication extends ModuleApplication {
     public void onModuleCreated(HostApplication application, ModuleApplication module) {
         moduleApplicationInstance = module;
         hostApplication = application;
-        appId = dataCubeAppId;
         fragment = new DCHomeFragment();
         setTitleParams(getApplicationInstance(hostApplication));
     }

@@ -102,7 +102,7 @@ public class TalkTimeApplication extends ModuleApplication {
 
     @Override
     public void destroyModuleApplication() {
-        engine = null;
+        destroyModuleApplicationForService();
     }
 
     /**
