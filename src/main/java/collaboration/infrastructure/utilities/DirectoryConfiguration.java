@@ -1,9 +1,9 @@
 package collaboration.infrastructure.utilities;
 
 import android.common.Guid;
+import android.common.json.JsonUtility;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.text.TextUtils;
 
 /**
  * The stored sign-in of this device: the corporation, its service URLs, the user, the access token
@@ -23,8 +23,7 @@ public class DirectoryConfiguration {
     }
 
     static Guid getGuid(Context context, String key) {
-        String value = getString(context, key);
-        return TextUtils.isEmpty(value) ? Guid.empty : Guid.parse(value);
+        return JsonUtility.optGuid(getString(context, key));
     }
 
     static void setGuid(Context context, String key, Guid value) {

@@ -1,6 +1,7 @@
 package collaboration.infrastructure.utilities;
 
 import android.common.Guid;
+import android.common.json.JsonUtility;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -245,8 +246,7 @@ public class LoginConfiguration {
     }
 
     public static Guid getActivityStayAtChatListId(Context context) {
-        String value = preferences(context).getString("ActivityStayAtChatListId", "");
-        return TextUtils.isEmpty(value) ? Guid.empty : Guid.parse(value);
+        return JsonUtility.optGuid(preferences(context).getString("ActivityStayAtChatListId", ""));
     }
 
     public static void setActivityStayAtChatListId(Context context, Guid value) {
@@ -254,8 +254,7 @@ public class LoginConfiguration {
     }
 
     public static Guid getActivityStayAtTaskLogId(Context context) {
-        String value = preferences(context).getString("ActivityStayAtTaskLogId", "");
-        return TextUtils.isEmpty(value) ? Guid.empty : Guid.parse(value);
+        return JsonUtility.optGuid(preferences(context).getString("ActivityStayAtTaskLogId", ""));
     }
 
     public static void setActivityStayAtTaskLogId(Context context, Guid value) {
@@ -263,8 +262,7 @@ public class LoginConfiguration {
     }
 
     public static Guid getActivityStayAtWishLogId(Context context) {
-        String value = preferences(context).getString("ActivityStayAtWishLogId", "");
-        return TextUtils.isEmpty(value) ? Guid.empty : Guid.parse(value);
+        return JsonUtility.optGuid(preferences(context).getString("ActivityStayAtWishLogId", ""));
     }
 
     public static void setActivityStayAtWishLogId(Context context, Guid value) {
