@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import collaboration.infrastructure.CollaborationHeart;
+import collaboration.infrastructure.Initialize;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
 
 import java.io.ByteArrayOutputStream;
@@ -73,9 +74,7 @@ public class UploadFile {
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/octet-stream");
             connection.setRequestProperty("Accept", "application/json");
-            if (accessToken != null && accessToken.length() > 0) {
-                connection.setRequestProperty("AccessToken", accessToken);
-            }
+            Initialize.auth.authenticate(connection, accessToken);
             int length = data.length - offset;
             connection.setFixedLengthStreamingMode(length);
             OutputStream out = connection.getOutputStream();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import collaboration.infrastructure.Initialize;
 import collaboration.infrastructure.attachment.callback.AttachmentStatusListener;
 import collaboration.infrastructure.attachment.models.Attachment;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
@@ -52,7 +53,7 @@ public class UploadAttachment {
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("POST");
-            connection.setRequestProperty("AccessToken", accessToken);
+            Initialize.auth.authenticate(connection, accessToken);
             connection.setRequestProperty("Content-Type", attachment.mimeType);
             connection.setDoOutput(true);
             long length = file.length();
