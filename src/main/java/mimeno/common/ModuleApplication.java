@@ -52,18 +52,28 @@ public abstract class ModuleApplication {
     }
 
     /**
-     * The engine of a module's service with the stored access token: the given engine while its URL
-     * and token still match, else a new one; null while the service has no URL.
+     * The engine of a module's service with the stored access token: the engine made before while
+     * its URL and token still match, else a new one; null while the service has no URL.
      */
-    protected static HttpEngine serviceEngine(HttpEngine engine, String url) {
-        if (TextUtils.isEmpty(url)) {
-            return null;
-        }
-        String token = DirectoryConfiguration.getAccessToken(CollaborationHeart.getAppContext());
-        if (engine != null && url.equals(engine.getRootUrl()) && token.equals(engine.getAccessToken())) {
+    public static class ServiceEngine {
+        private HttpEngine engine;
+
+        public synchronized HttpEngine get(String url) {
+            if (TextUtils.isEmpty(url)) {
+                engine = null;
+            } else {
+                String token = DirectoryConfiguration.getAccessToken(CollaborationHeart.getAppContext());
+                if (engine == null || !url.equals(engine.getRootUrl()) || !token.equals(engine.getAccessToken())) {
+                    engine = new HttpEngine(url, token, Initialize.auth);
+                }
+            }
             return engine;
         }
-        return new HttpEngine(url, token, Initialize.auth);
+
+        /** Drops the engine, so the next get builds it from the stored URL and token again. */
+        public synchronized void reset() {
+            engine = null;
+        }
     }
 
     /** Takes the title and title bar resources of the module's main screen. */

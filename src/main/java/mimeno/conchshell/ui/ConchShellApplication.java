@@ -19,23 +19,19 @@ import collaboration.infrastructure.utilities.DirectoryConfiguration;
 public class ConchShellApplication extends ModuleApplication {
     public static Guid conchShellAppId = Guid.parse("E96F01A4-0348-4C27-9707-918297E92C96");
     public static ModuleApplication moduleApplicationInstance;
-    private static HttpEngine engine;
-    private static final Object sync = new Object();
+    private static final ServiceEngine engine = new ServiceEngine();
 
     public ConchShellApplication() {
         appId = conchShellAppId;
     }
 
     public static HttpEngine getConchShellEngineInstance() {
-        synchronized (sync) {
-            engine = serviceEngine(engine, DirectoryConfiguration.getDefaultConchShellService(CollaborationHeart.getAppContext()));
-            return engine;
-        }
+        return engine.get(DirectoryConfiguration.getDefaultConchShellService(CollaborationHeart.getAppContext()));
     }
 
     @Override
     public void destroyModuleApplication() {
-        engine = null;
+        engine.reset();
     }
 
     @Override

@@ -18,28 +18,21 @@ import collaboration.infrastructure.utilities.DirectoryConfiguration;
 public class DataCubeApplication extends ModuleApplication {
     public static Guid dataCubeAppId = Guid.parse("054C4BA3-6A80-43A1-9684-80E903F76A44");
     public static ModuleApplication moduleApplicationInstance;
-    private static HttpEngine engine;
-    private static HttpEngine onlineShopEngine;
+    private static final ServiceEngine engine = new ServiceEngine();
+    private static final ServiceEngine onlineShopEngine = new ServiceEngine();
     private static ModuleMainFragmentTitleParams moduleMainFragmentTitleParams;
-    private static final Object sync = new Object();
 
     public DataCubeApplication() {
         appId = dataCubeAppId;
     }
 
     public static HttpEngine getDataCubeEngine() {
-        synchronized (sync) {
-            engine = serviceEngine(engine, DirectoryConfiguration.getDefaultDataCubeService(CollaborationHeart.getAppContext()));
-            return engine;
-        }
+        return engine.get(DirectoryConfiguration.getDefaultDataCubeService(CollaborationHeart.getAppContext()));
     }
 
     /** The online shop's engine, where the report template packages are. */
     public static HttpEngine getOnlineShopEngine() {
-        synchronized (sync) {
-            onlineShopEngine = serviceEngine(onlineShopEngine, DirectoryConfiguration.getDefaultOnlineService(CollaborationHeart.getAppContext()));
-            return onlineShopEngine;
-        }
+        return onlineShopEngine.get(DirectoryConfiguration.getDefaultOnlineService(CollaborationHeart.getAppContext()));
     }
 
     /** The DataCube service URL without its closing slash, for its web pages. */
@@ -62,8 +55,8 @@ public class DataCubeApplication extends ModuleApplication {
 
     @Override
     public void destroyModuleApplication() {
-        engine = null;
-        onlineShopEngine = null;
+        engine.reset();
+        onlineShopEngine.reset();
     }
 
     @Override

@@ -19,23 +19,19 @@ import collaboration.infrastructure.utilities.DirectoryConfiguration;
 public class FootprintGraphApplication extends ModuleApplication {
     public static Guid footprintGraphAppId = Guid.parse("814C99FA-35B7-4327-804C-9DA45EA61AC7");
     public static ModuleApplication moduleApplicationInstance;
-    private static HttpEngine engine;
-    private static final Object sync = new Object();
+    private static final ServiceEngine engine = new ServiceEngine();
 
     public FootprintGraphApplication() {
         appId = footprintGraphAppId;
     }
 
     public static HttpEngine getFootprintGraphEngineInstance() {
-        synchronized (sync) {
-            engine = serviceEngine(engine, DirectoryConfiguration.getDefaultFootprintGraphService(CollaborationHeart.getAppContext()));
-            return engine;
-        }
+        return engine.get(DirectoryConfiguration.getDefaultFootprintGraphService(CollaborationHeart.getAppContext()));
     }
 
     @Override
     public void destroyModuleApplication() {
-        engine = null;
+        engine.reset();
     }
 
     @Override

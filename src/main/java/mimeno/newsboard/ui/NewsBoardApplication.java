@@ -18,8 +18,7 @@ import collaboration.infrastructure.utilities.DirectoryConfiguration;
 public class NewsBoardApplication extends ModuleApplication {
     public static Guid newsBoardAppId = Guid.parse("90B7E531-1B10-4C06-A77C-92E73A9A8BBF");
     public static ModuleApplication moduleApplicationInstance;
-    private static HttpEngine engine;
-    private static final Object sync = new Object();
+    private static final ServiceEngine engine = new ServiceEngine();
     private static ModuleMainFragmentTitleParams moduleMainFragmentTitleParams = null;
 
     public NewsBoardApplication() {
@@ -27,10 +26,7 @@ public class NewsBoardApplication extends ModuleApplication {
     }
 
     public static HttpEngine getNewsEngine() {
-        synchronized (sync) {
-            engine = serviceEngine(engine, DirectoryConfiguration.getDefaultNewsBoardService(CollaborationHeart.getAppContext()));
-            return engine;
-        }
+        return engine.get(DirectoryConfiguration.getDefaultNewsBoardService(CollaborationHeart.getAppContext()));
     }
 
     /** The title bar of the news board's main screen; built once, with the resources onModuleCreated sets. */
@@ -47,7 +43,7 @@ public class NewsBoardApplication extends ModuleApplication {
 
     @Override
     public void destroyModuleApplication() {
-        engine = null;
+        engine.reset();
     }
 
     @Override

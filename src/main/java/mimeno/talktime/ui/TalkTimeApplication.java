@@ -28,8 +28,7 @@ import java.net.URI;
 public class TalkTimeApplication extends ModuleApplication {
     public static Guid talkTimeAppId = Guid.parse("4C553C91-C6FF-4195-A392-0A475C4764FB");
     public static ModuleApplication moduleApplicationInstance;
-    private static HttpEngine engine;
-    private static final Object sync = new Object();
+    private static final ServiceEngine engine = new ServiceEngine();
     private static ModuleMainFragmentTitleParams moduleMainFragmentTitleParams;
     private Conversation anonymousConversation;
 
@@ -38,10 +37,7 @@ public class TalkTimeApplication extends ModuleApplication {
     }
 
     public static HttpEngine getTalkTimeEngine() {
-        synchronized (sync) {
-            engine = serviceEngine(engine, DirectoryConfiguration.getDefaultTalkTimeService(CollaborationHeart.getAppContext()));
-            return engine;
-        }
+        return engine.get(DirectoryConfiguration.getDefaultTalkTimeService(CollaborationHeart.getAppContext()));
     }
 
     /** The directory service's engine, for the user details the talk screens edit. */
@@ -95,9 +91,7 @@ public class TalkTimeApplication extends ModuleApplication {
 
     /** Drops the engine, so the next call builds it from the stored service URL and token again. */
     public static void destroyModuleApplicationForService() {
-        synchronized (sync) {
-            engine = null;
-        }
+        engine.reset();
     }
 
     @Override

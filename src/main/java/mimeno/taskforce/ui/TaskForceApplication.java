@@ -29,8 +29,7 @@ import java.util.ArrayList;
 public class TaskForceApplication extends ModuleApplication {
     public static Guid taskForceAppId = Guid.parse("29A6A8A4-3884-43F1-B855-106309000B43");
     public static ModuleApplication moduleApplicationInstance;
-    private static HttpEngine engine;
-    private static final Object sync = new Object();
+    private static final ServiceEngine engine = new ServiceEngine();
     private static ModuleMainFragmentTitleParams moduleMainFragmentTitleParams = null;
 
     public TaskForceApplication() {
@@ -70,15 +69,12 @@ public class TaskForceApplication extends ModuleApplication {
     }
 
     public static HttpEngine getTaskForceEngine() {
-        synchronized (sync) {
-            engine = serviceEngine(engine, DirectoryConfiguration.getDefaultTaskForceService(CollaborationHeart.getAppContext()));
-            return engine;
-        }
+        return engine.get(DirectoryConfiguration.getDefaultTaskForceService(CollaborationHeart.getAppContext()));
     }
 
     @Override
     public void destroyModuleApplication() {
-        engine = null;
+        engine.reset();
     }
 
     @Override

@@ -20,18 +20,14 @@ import collaboration.infrastructure.utilities.DirectoryConfiguration;
 public class WishingWellApplication extends ModuleApplication {
     public static Guid WishingWellAppId = Guid.parse("EA27E685-13FD-40C0-B2FF-1229F4A854B6");
     public static ModuleApplication moduleApplicationInstance;
-    private static HttpEngine engine;
-    private static final Object sync = new Object();
+    private static final ServiceEngine engine = new ServiceEngine();
 
     public WishingWellApplication() {
         appId = WishingWellAppId;
     }
 
     public static HttpEngine getWishingWellEngine() {
-        synchronized (sync) {
-            engine = serviceEngine(engine, DirectoryConfiguration.getDefaultWishingWellService(CollaborationHeart.getAppContext()));
-            return engine;
-        }
+        return engine.get(DirectoryConfiguration.getDefaultWishingWellService(CollaborationHeart.getAppContext()));
     }
 
     /** Where a file for the wish is uploaded (POST, the file's bytes as the body). */
@@ -55,7 +51,7 @@ public class WishingWellApplication extends ModuleApplication {
 
     @Override
     public void destroyModuleApplication() {
-        engine = null;
+        engine.reset();
     }
 
     @Override
