@@ -18,17 +18,20 @@ public class StorageUtility {
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
-        InputStream in = null;
+        copyStream(new FileInputStream(source), destination);
+        return true;
+    }
+
+    /** Writes all of the stream (then closed) to the file; a failure throws. */
+    public static void copyStream(InputStream in, File destination) throws IOException {
         OutputStream out = null;
         try {
-            in = new FileInputStream(source);
             out = new FileOutputStream(destination);
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) > 0) {
                 out.write(buffer, 0, n);
             }
-            return true;
         } finally {
             close(in);
             close(out);

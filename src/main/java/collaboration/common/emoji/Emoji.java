@@ -1,15 +1,13 @@
 package collaboration.common.emoji;
 
+import android.common.StorageUtility;
 import android.common.log.Logger;
 import android.content.Context;
 import android.text.SpannableString;
 import android.text.Spanned;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -34,15 +32,7 @@ public class Emoji {
             for (String name : names == null ? new String[0] : names) {
                 File file = new File(directory, name);
                 if (!file.exists()) {
-                    InputStream in = appContext.getAssets().open("emoji/" + name);
-                    OutputStream out = new FileOutputStream(file);
-                    byte[] buffer = new byte[4096];
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, n);
-                    }
-                    out.close();
-                    in.close();
+                    StorageUtility.copyStream(appContext.getAssets().open("emoji/" + name), file);
                 }
                 Emoji emoji = new Emoji();
                 emoji.name = name.replace(".gif", "");

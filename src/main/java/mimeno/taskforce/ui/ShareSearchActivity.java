@@ -1,5 +1,6 @@
 package mimeno.taskforce.ui;
 
+import android.common.StorageUtility;
 import android.common.Guid;
 import android.common.http.HttpInvokeItem;
 import android.common.log.Logger;
@@ -28,9 +29,6 @@ import com.garmedor.taskforce.entity.UserTask;
 import com.garmedor.taskforce.httpinvokeitems.GetUserTasks;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -94,15 +92,7 @@ public class ShareSearchActivity extends BaseActivity {
         shareFileName = uri.getLastPathSegment();
         File file = new File(getCacheDir(), shareFileName);
         try {
-            InputStream in = getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            out.close();
+            StorageUtility.copyStream(getContentResolver().openInputStream(uri), file);
             filePath = file.getPath();
         } catch (Exception e) {
             Logger.error("ShareSearchActivity", "Failed to read the shared file", e);

@@ -1,5 +1,6 @@
 package collaboration.common.view.ui;
 
+import android.common.StorageUtility;
 import android.Manifest;
 import android.app.Activity;
 import android.common.ActionBarStyle;
@@ -36,9 +37,6 @@ import collaboration.infrastructure.ui.albumutils.AlbumActivity;
 import collaboration.infrastructure.ui.util.PhotoUtility;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * The input of a chat (talk, task log, wish log): a text box with its send button, a hold-to-talk
@@ -365,15 +363,7 @@ public class AudioRecordingView extends LinearLayout {
         } else {
             file = new File(CollaborationHeart.getUserStorage().getInteranlTempPath(), displayName(uri));
             try {
-                InputStream in = getContext().getContentResolver().openInputStream(uri);
-                OutputStream out = new FileOutputStream(file);
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-                out.close();
-                in.close();
+                StorageUtility.copyStream(getContext().getContentResolver().openInputStream(uri), file);
             } catch (Exception e) {
                 return "";
             }

@@ -1,5 +1,6 @@
 package collaboration.infrastructure.ui.util;
 
+import android.common.StorageUtility;
 import android.app.Activity;
 import android.common.Guid;
 import android.common.log.Logger;
@@ -17,8 +18,6 @@ import collaboration.infrastructure.ui.TakePhotoActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Photos for the screens that send pictures: taking one with the camera (through
@@ -74,15 +73,7 @@ public class PhotoUtility {
         }
         File file = new File(getPhotoUtilityCacheFolder(), Guid.newGuid() + ".jpg");
         try {
-            InputStream in = activity.getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            out.close();
-            in.close();
+            StorageUtility.copyStream(activity.getContentResolver().openInputStream(uri), file);
             return file.getAbsolutePath();
         } catch (IOException | RuntimeException e) {
             Logger.error("PhotoUtility", "Failed to read the picked image", e);
