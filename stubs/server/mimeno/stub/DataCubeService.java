@@ -311,13 +311,6 @@ public class DataCubeService extends Service {
         return JSON.parseObject(template.getString("Metadata")).getJSONArray("PropertyGroups").getJSONObject(0).getJSONArray("Properties");
     }
 
-    private static Response ok(String key, Object value) {
-        JSONObject json = new JSONObject();
-        json.put("Code", 0);
-        json.put(key, value);
-        return Response.json(json);
-    }
-
     // ---- handlers ----
 
     private Response unreadSummary(Request request) {
@@ -344,7 +337,7 @@ public class DataCubeService extends Service {
         summary.put("NewTemplateCount", newTemplates);
         summary.put("UnreadReportCount", unreadOwn);
         summary.put("UnreadViewerReportCount", unreadViewed);
-        return ok("UnreadSummary", summary);
+        return Response.ok("UnreadSummary", summary);
     }
 
     /** The templates the user views, with the filter's report count, unread reports and the latest report. */
@@ -372,7 +365,7 @@ public class DataCubeService extends Service {
                     .ifPresent(latest -> summary.put("LatestReport", reportJson(latest, null)));
             array.add(summary);
         }
-        return ok("ReportTemplateSummaries", array);
+        return Response.ok("ReportTemplateSummaries", array);
     }
 
     /** The templates the user writes on, new while the user has written none on it. */
@@ -395,7 +388,7 @@ public class DataCubeService extends Service {
             userTemplate.put("ReportCount", filter(all, body).size());
             array.add(userTemplate);
         }
-        return ok("UserReportTemplates", array);
+        return Response.ok("UserReportTemplates", array);
     }
 
     private Response managedTemplates(Request request) {
@@ -405,7 +398,7 @@ public class DataCubeService extends Service {
                 array.add(template);
             }
         }
-        return ok("ReportTemplates", array);
+        return Response.ok("ReportTemplates", array);
     }
 
     /** Creates a template (POST) or changes the user's own template (PUT); each save is a new Timestamp. */
@@ -436,7 +429,7 @@ public class DataCubeService extends Service {
         template.put("StoreProductId", body.getString("StoreProductId"));
         template.put("Participants", body.getJSONArray("Participants") == null ? new JSONArray() : body.getJSONArray("Participants"));
         template.put("Timestamp", time);
-        return ok("ReportTemplate", template);
+        return Response.ok("ReportTemplate", template);
     }
 
     private Response template(Request request) {
@@ -444,7 +437,7 @@ public class DataCubeService extends Service {
         if (template == null) {
             return Response.status(404);
         }
-        return ok("ReportTemplate", template);
+        return Response.ok("ReportTemplate", template);
     }
 
     private Response statistics(Request request) {
@@ -475,7 +468,7 @@ public class DataCubeService extends Service {
         statistics.put("L0Average", count == 0 ? 0 : sum / count);
         statistics.put("L0Max", max);
         statistics.put("L0Min", min);
-        return ok("Statistics", statistics);
+        return Response.ok("Statistics", statistics);
     }
 
     /** A template's filtered reports for a user holding one of the roleCombination roles. */
@@ -492,7 +485,7 @@ public class DataCubeService extends Service {
         JSONObject body = request.body();
         List<JSONObject> reports = filter(reportsOf(template), body);
         sortReports(reports, body);
-        return ok("UserReports", userReports(page(reports, request), userId, includedIds(body)));
+        return Response.ok("UserReports", userReports(page(reports, request), userId, includedIds(body)));
     }
 
     private Response reportsByCreator(Request request) {
@@ -503,7 +496,7 @@ public class DataCubeService extends Service {
             }
         }
         reports.sort(Comparator.comparing((JSONObject r) -> r.getString("CreatedTime")).reversed());
-        return ok("UserReports", userReports(page(reports, request), request.user.getString("Id"), null));
+        return Response.ok("UserReports", userReports(page(reports, request), request.user.getString("Id"), null));
     }
 
     /** Submits a report (POST) or changes the user's own report (PUT); required properties must have values. */
@@ -556,7 +549,7 @@ public class DataCubeService extends Service {
         report.put("PropertyValues", values);
         report.put("LastModifiedTime", time);
         pushReport(template, report, userId);
-        return ok("Report", reportJson(report, null));
+        return Response.ok("Report", reportJson(report, null));
     }
 
     /** Tells the template's viewers through the push server that a report was written or changed, the author excepted. */
@@ -596,7 +589,7 @@ public class DataCubeService extends Service {
         if (report == null) {
             return Response.status(404);
         }
-        return ok("ReportLogs", report.getJSONArray("Logs"));
+        return Response.ok("ReportLogs", report.getJSONArray("Logs"));
     }
 
     // ---- export and overview ----

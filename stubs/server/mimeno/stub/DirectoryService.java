@@ -38,10 +38,7 @@ public class DirectoryService extends Service {
         if (user == null) {
             return Response.status(404);
         }
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("User", publicUser(user));
-        return Response.json(result);
+        return Response.ok("User", publicUser(user));
     }
 
     /** A user as others may see it: without the password and sign-in secrets. */
@@ -99,10 +96,7 @@ public class DirectoryService extends Service {
                 users.add(publicUser(user));
             }
         }
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("Users", users);
-        return Response.json(result);
+        return Response.ok("Users", users);
     }
 
     private static JSONObject contact(JSONObject user) {
@@ -119,10 +113,7 @@ public class DirectoryService extends Service {
         for (Object user : externalUsersOf(request.param("userId"))) {
             users.add(contact((JSONObject) user));
         }
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("ExternalUsers", users);
-        return Response.json(result);
+        return Response.ok("ExternalUsers", users);
     }
 
     /** One contact of the user; with anyOwner=true, any external user. Code -1 when there is none. */
@@ -135,10 +126,7 @@ public class DirectoryService extends Service {
         if (user == null) {
             return Response.code(-1, "No such external user");
         }
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("ExternalUser", contact(user));
-        return Response.json(result);
+        return Response.ok("ExternalUser", contact(user));
     }
 
     /** The user no longer keeps the contact. Code -1 when the user did not keep it. */

@@ -80,10 +80,7 @@ public class FootprintGraphService extends Service {
         footprint.put("CreatedTime", now());
         footprints().add(footprint);
         pushFootprintats(footprint, request.user);
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("Id", footprint.getString("Id"));
-        return Response.json(result);
+        return Response.ok("Id", footprint.getString("Id"));
     }
 
     /** Tells the users the footprint names (@) through the push server, the author excepted. */
@@ -110,10 +107,7 @@ public class FootprintGraphService extends Service {
             JSONObject footprint = footprints().getJSONObject(i);
             if (footprint.getString("Id").equalsIgnoreCase(request.param("footprintId"))
                     && visible(footprint, request.user.getString("Id"))) {
-                JSONObject result = new JSONObject();
-                result.put("Code", 0);
-                result.put("Footprint", footprint);
-                return Response.json(result);
+                return Response.ok("Footprint", footprint);
             }
         }
         return Response.code(1, "No such footprint");
@@ -171,10 +165,7 @@ public class FootprintGraphService extends Service {
         @Override
         protected void register() {
             route("GET", "ServerTime", request -> {
-                JSONObject result = new JSONObject();
-                result.put("Code", 0);
-                result.put("Time", now());
-                return Response.json(result);
+                return Response.ok("Time", now());
             });
         }
     }

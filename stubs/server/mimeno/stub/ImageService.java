@@ -5,8 +5,6 @@
  */
 package mimeno.stub;
 
-import com.alibaba.fastjson.JSONObject;
-
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -41,10 +39,7 @@ public class ImageService extends Service {
         }
         String id = UUID.randomUUID().toString();
         images.put(request.param("hub").toLowerCase() + "/" + id, request.bytes);
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("Id", id);
-        return Response.json(result);
+        return Response.ok("Id", id);
     }
 
     /** The image's bytes whatever type and size the name asks for; 404 for an unknown id. */

@@ -63,10 +63,7 @@ public class NewsBoardService extends Service {
             item.put("UnreadCount", unreadCount(userId, category.getString("Id")));
             categories.add(item);
         }
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("NewsCategories", categories);
-        return Response.json(result);
+        return Response.ok("NewsCategories", categories);
     }
 
     /** The category's news (only banner news when banner=true), newest first, from start, at most count. */
@@ -108,10 +105,7 @@ public class NewsBoardService extends Service {
                 reads.add((userId + "|" + news.getString("Id")).toLowerCase());
             }
         }
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("NotificationFlagCleared", unreadCount(userId, null) == 0);
-        return Response.json(result);
+        return Response.ok("NotificationFlagCleared", unreadCount(userId, null) == 0);
     }
 
     /** One news with its content; each call counts as a view. */

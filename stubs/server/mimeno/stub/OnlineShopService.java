@@ -47,10 +47,7 @@ public class OnlineShopService extends Service {
         }
         int start = Math.min(Integer.parseInt(request.query("start")), matching.size());
         int end = Math.min(start + Integer.parseInt(request.query("count")), matching.size());
-        JSONObject answer = new JSONObject();
-        answer.put("Code", 0);
-        answer.put("Products", new JSONArray(matching.subList(start, end)));
-        return Response.json(answer);
+        return Response.ok("Products", new JSONArray(matching.subList(start, end)));
     }
 
     private static JSONObject localization(JSONObject product, String languageId) {

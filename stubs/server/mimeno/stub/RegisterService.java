@@ -91,10 +91,7 @@ public class RegisterService extends Service {
             account.put("Status", "Verified");
             signUpAccounts().add(account);
         }
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("SignUpAccountId", account.getString("Id"));
-        return Response.json(result);
+        return Response.ok("SignUpAccountId", account.getString("Id"));
     }
 
     /** Withdraws the account's application: it is verified again, with no corporation. */
@@ -123,10 +120,7 @@ public class RegisterService extends Service {
         shown.put("Id", corporation.getString("Id"));
         shown.put("Name", corporation.getString("Name"));
         shown.put("ReadableId", corporation.getString("ReadableId"));
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("Corporation", shown);
-        return Response.json(result);
+        return Response.ok("Corporation", shown);
     }
 
     /**
@@ -140,9 +134,6 @@ public class RegisterService extends Service {
             return Response.code(-1, "No O365 account for this code");
         }
         O365.tenant(backend, account.substring(account.indexOf('@') + 1)).put("Created", true);
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("CorporationId", backend.data().getJSONObject("Corporation").getString("Id"));
-        return Response.json(result);
+        return Response.ok("CorporationId", backend.data().getJSONObject("Corporation").getString("Id"));
     }
 }

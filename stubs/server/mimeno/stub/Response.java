@@ -32,6 +32,14 @@ public class Response {
         return json(json);
     }
 
+    /** HTTP 200 with {"Code": 0, key: value}, the answer of an item that gets one thing back. */
+    public static Response ok(String key, Object value) {
+        JSONObject json = new JSONObject();
+        json.put("Code", 0);
+        json.put(key, value);
+        return json(json);
+    }
+
     /** HTTP 200 with a file's bytes. */
     public static Response bytes(String contentType, byte[] bytes) {
         return new Response(200, contentType, bytes);

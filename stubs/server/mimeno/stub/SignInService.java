@@ -182,10 +182,7 @@ public class SignInService extends Service {
         for (int i = 0; i < backend.users().size(); i++) {
             users.add(publicUser(backend.users().getJSONObject(i)));
         }
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("Users", users);
-        return Response.json(result);
+        return Response.ok("Users", users);
     }
 
     private JSONObject preferencesOf(String userId) {
@@ -196,10 +193,7 @@ public class SignInService extends Service {
         if (request.user == null) {
             return Response.status(401);
         }
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("Preferences", preferencesOf(request.param("userId")));
-        return Response.json(result);
+        return Response.ok("Preferences", preferencesOf(request.param("userId")));
     }
 
     private Response addPreferences(Request request) {

@@ -134,13 +134,6 @@ public class TalkTimeService extends Service {
         return json;
     }
 
-    private static Response talkAnswer(JSONObject talk) {
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("Talk", talk);
-        return Response.json(result);
-    }
-
     /** The messages of others the user has not read, oldest first. */
     private static List<JSONObject> unread(Talk talk, String userId) {
         List<JSONObject> unread = new ArrayList<>();
@@ -198,7 +191,7 @@ public class TalkTimeService extends Service {
         if (talk == null || !talk.participants.containsKey(me)) {
             return Response.status(404);
         }
-        return talkAnswer(talkJson(talk, me));
+        return Response.ok("Talk", talkJson(talk, me));
     }
 
     /**
@@ -369,10 +362,7 @@ public class TalkTimeService extends Service {
         talk.messages.add(message);
         talk.readMarks.put(me, message.getString("CreatedDate"));
         pushNewMessage(talk, me);
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("MessageId", message.getString("Id"));
-        return Response.json(result);
+        return Response.ok("MessageId", message.getString("Id"));
     }
 
     /** Query: type (0 one-to-one, 1 group). */
@@ -388,10 +378,7 @@ public class TalkTimeService extends Service {
                 list.add(talkJson(talk, me));
             }
         }
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("Talks", list);
-        return Response.json(result);
+        return Response.ok("Talks", list);
     }
 
     /** Query: targetUserId, type. 404 when the two users have no such talk. */
@@ -405,7 +392,7 @@ public class TalkTimeService extends Service {
         for (Talk talk : talks.values()) {
             if (talk.type == type && talk.participants.containsKey(me) && talk.participants.containsKey(target)
                     && (type != ONE_TO_ONE || talk.participants.size() == 2)) {
-                return talkAnswer(talkJson(talk, me));
+                return Response.ok("Talk", talkJson(talk, me));
             }
         }
         return Response.status(404);
@@ -422,10 +409,7 @@ public class TalkTimeService extends Service {
                 ids.add(talk.id);
             }
         }
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("TalkIds", ids);
-        return Response.json(result);
+        return Response.ok("TalkIds", ids);
     }
 
     /** The user's unread messages of the talk, newest first; Timestamp marks them all read. */
@@ -484,10 +468,7 @@ public class TalkTimeService extends Service {
             talk.skypeMeeting.put("Id", id);
             talk.skypeMeeting.put("Url", "https://meet.acme.example/" + id.substring(0, 8));
         }
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("SkypeMeeting", talk.skypeMeeting);
-        return Response.json(result);
+        return Response.ok("SkypeMeeting", talk.skypeMeeting);
     }
 
     /** Body: the file's bytes; query: mimeType. By a participant; answers the new attachment's id. */
@@ -503,10 +484,7 @@ public class TalkTimeService extends Service {
         String id = UUID.randomUUID().toString();
         String mimeType = request.query("mimeType");
         talk.attachments.put(id, new Object[]{mimeType == null ? "application/octet-stream" : mimeType, request.bytes});
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("AttachmentId", id);
-        return Response.json(result);
+        return Response.ok("AttachmentId", id);
     }
 
     private Object[] attachment(Request request) {

@@ -194,10 +194,7 @@ public class TaskForceService extends Service {
             userTask.put("UnreadLogCount", unread(userId, task.getString("Id")));
             answer.add(userTask);
         }
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("UserTasks", answer);
-        return Response.json(result);
+        return Response.ok("UserTasks", answer);
     }
 
     /** Logs of others newer than the user last read the task. */
@@ -224,10 +221,7 @@ public class TaskForceService extends Service {
                 answer.add(o);
             }
         }
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("Folders", answer);
-        return Response.json(result);
+        return Response.ok("Folders", answer);
     }
 
     /** Code 1 for a task the user is not in or a folder that is not the user's. */
@@ -307,10 +301,7 @@ public class TaskForceService extends Service {
         logs.add(log);
         task.put("Timestamp", now);
         pushNewLog(task, request.user, log.getString("Text"));
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("Timestamp", now);
-        return Response.json(result);
+        return Response.ok("Timestamp", now);
     }
 
     /** Tells the task's other participants through the push server that it has a new log. */
@@ -341,10 +332,7 @@ public class TaskForceService extends Service {
         }
         String id = UUID.randomUUID().toString();
         attachments.put(id.toUpperCase(), new Object[]{request.query("mimeType"), request.bytes});
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("AttachmentId", id);
-        return Response.json(result);
+        return Response.ok("AttachmentId", id);
     }
 
     /** Files are fetched without a token, as the app's downloader asks for them: by id. */
@@ -428,10 +416,7 @@ public class TaskForceService extends Service {
         if (!isSelf(request)) {
             return Response.status(401);
         }
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("Names", notes.getOrDefault(request.param("userId").toUpperCase(), new JSONArray()));
-        return Response.json(result);
+        return Response.ok("Names", notes.getOrDefault(request.param("userId").toUpperCase(), new JSONArray()));
     }
 
     private Response updateNotes(Request request) {

@@ -251,10 +251,7 @@ public class WishingWellService extends Service {
             }
             groups.add(group);
         }
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("WishTemplateGroups", groups);
-        return Response.json(result);
+        return Response.ok("WishTemplateGroups", groups);
     }
 
     /** The wishes the path's user (the signed-in one) takes part in with a status of the combination. */
@@ -321,10 +318,7 @@ public class WishingWellService extends Service {
             count.put("AfterClosedTimeSplitterUnreadLogCount", afterUnread);
             counts.add(count);
         }
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("ParticipatedWishCounts", counts);
-        return Response.json(result);
+        return Response.ok("ParticipatedWishCounts", counts);
     }
 
     /**
@@ -531,10 +525,7 @@ public class WishingWellService extends Service {
         Map<String, String> marks = new HashMap<>();
         marks.put(me, now);
         readMarks.put(key(id), marks);
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("Wish", wish);
-        return Response.json(result);
+        return Response.ok("Wish", wish);
     }
 
     /** Skipping the newest start logs, the next count older ones, oldest first. */
@@ -551,10 +542,7 @@ public class WishingWellService extends Service {
         int count = Integer.parseInt(text(request.query("count")).isEmpty() ? "20" : request.query("count"));
         int to = Math.max(0, all.size() - start);
         int from = Math.max(0, to - count);
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("WishLogs", new JSONArray(new ArrayList<>(all.subList(from, to))));
-        return Response.json(result);
+        return Response.ok("WishLogs", new JSONArray(new ArrayList<>(all.subList(from, to))));
     }
 
     /** Body: Id, Text, AttachmentsJson; a participant's log (an empty one gives -2). */
@@ -574,10 +562,7 @@ public class WishingWellService extends Service {
             return Response.code(-2, "Empty log");
         }
         JSONObject log = addLog(wish, request.user.getString("Id"), text(value(body, "Id")), text, attachments);
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("WishLog", log);
-        return Response.json(result);
+        return Response.ok("WishLog", log);
     }
 
     /** Keeps the body (the file's bytes) for the wish; answers its new "AttachmentId". */
@@ -592,10 +577,7 @@ public class WishingWellService extends Service {
         String name = key(request.param("wishId")) + "/" + id;
         files.put(name, request.bytes);
         fileTypes.put(name, text(request.query("mimeType")));
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("AttachmentId", id);
-        return Response.json(result);
+        return Response.ok("AttachmentId", id);
     }
 
     /** The attachment's bytes (for a preview too, whatever size it asks for); 404 for an unknown one. */
