@@ -7,10 +7,6 @@ package mimeno.stub;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.awt.Image;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -22,8 +18,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
-
-import javax.imageio.ImageIO;
 
 public class TalkTimeService extends Service {
 
@@ -44,11 +38,11 @@ public class TalkTimeService extends Service {
         /** User id (lower case) to the time up to which that user has read the talk. */
         final Map<String, String> readMarks = new HashMap<>();
         JSONObject skypeMeeting;
-        /** Attachment id (lower case) to its MIME type and bytes. */
-        final Map<String, Object[]> attachments = new HashMap<>();
     }
 
     private final Map<String, Talk> talks = new LinkedHashMap<>();
+    /** The files uploaded to each talk. */
+    private final Attachments attachments = new Attachments();
     private long lastStamp;
 
     public TalkTimeService() {
@@ -58,6 +52,7 @@ public class TalkTimeService extends Service {
     @Override
     protected void reset() {
         talks.clear();
+        attachments.clear();
     }
 
     @Override
@@ -481,42 +476,15 @@ public class TalkTimeService extends Service {
         if (talk == null || !talk.participants.containsKey(me)) {
             return Response.code(-30, "No such talk");
         }
-        String id = UUID.randomUUID().toString();
-        String mimeType = request.query("mimeType");
-        talk.attachments.put(id, new Object[]{mimeType == null ? "application/octet-stream" : mimeType, request.bytes});
-        return Response.ok("AttachmentId", id);
-    }
-
-    private Object[] attachment(Request request) {
-        Talk talk = talk(request);
-        return talk == null ? null : talk.attachments.get(key(request.param("attachmentId")));
+        return attachments.upload(talk.id, request);
     }
 
     /** The attachment's file, as uploaded. */
     private Response getAttachment(Request request) {
-        Object[] attachment = attachment(request);
-        return attachment == null ? Response.status(404) : Response.bytes((String) attachment[0], (byte[]) attachment[1]);
+        return attachments.file(request.param("talkId"), request.param("attachmentId"));
     }
 
-    /** An image attachment scaled down to fit width x height (never up), as PNG; other files as uploaded. */
     private Response getAttachmentPreview(Request request) throws IOException {
-        Object[] attachment = attachment(request);
-        if (attachment == null) {
-            return Response.status(404);
-        }
-        BufferedImage image = ImageIO.read(new ByteArrayInputStream((byte[]) attachment[1]));
-        if (image == null) {
-            return Response.bytes((String) attachment[0], (byte[]) attachment[1]);
-        }
-        int width = Integer.parseInt(request.query("width"));
-        int height = Integer.parseInt(request.query("height"));
-        double scale = Math.min(1, Math.min((double) width / image.getWidth(), (double) height / image.getHeight()));
-        int w = Math.max(1, (int) (image.getWidth() * scale));
-        int h = Math.max(1, (int) (image.getHeight() * scale));
-        BufferedImage preview = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        preview.getGraphics().drawImage(image.getScaledInstance(w, h, Image.SCALE_SMOOTH), 0, 0, null);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(preview, "png", out);
-        return Response.bytes("image/png", out.toByteArray());
+        return attachments.preview(request.param("talkId"), request.param("attachmentId"), request);
     }
 }

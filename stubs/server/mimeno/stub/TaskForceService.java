@@ -7,10 +7,6 @@ package mimeno.stub;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -23,9 +19,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
-import java.util.UUID;
-
-import javax.imageio.ImageIO;
 
 public class TaskForceService extends Service {
 
@@ -38,8 +31,8 @@ public class TaskForceService extends Service {
     private Map<String, JSONArray> notes;
     /** Per user and task (ids upper case, joined by '|'): Notes, FolderId, LastRead (ms). */
     private Map<String, JSONObject> userTasks;
-    /** Uploaded files by attachment id (upper case): their MIME type and bytes. */
-    private Map<String, Object[]> attachments;
+    /** Uploaded files, kept by attachment id alone (no task). */
+    private final Attachments attachments = new Attachments();
 
     public TaskForceService() {
         super("taskforce");
@@ -78,7 +71,7 @@ public class TaskForceService extends Service {
             task.put("Timestamp", date(now));
             tasks.add(task);
         }
-        attachments = new HashMap<>();
+        attachments.clear();
         logs = new JSONArray();
         for (Object o : seed.getJSONArray("Logs")) {
             JSONObject log = (JSONObject) ((JSONObject) o).clone();
@@ -87,7 +80,7 @@ public class TaskForceService extends Service {
             JSONObject attachment = (JSONObject) log.remove("Attachment");
             if (attachment != null) {
                 byte[] content = ((String) attachment.remove("Content")).getBytes(StandardCharsets.UTF_8);
-                attachments.put(attachment.getString("Id").toUpperCase(), new Object[]{attachment.getString("MimeType"), content});
+                attachments.put(null, attachment.getString("Id"), attachment.getString("MimeType"), content);
                 attachment.put("Size", content.length);
                 JSONObject attachmentsJson = new JSONObject();
                 attachmentsJson.put("Attachments", new JSONArray(List.of(attachment)));
@@ -330,38 +323,16 @@ public class TaskForceService extends Service {
         if (ownTask(request) == null) {
             return Response.status(401);
         }
-        String id = UUID.randomUUID().toString();
-        attachments.put(id.toUpperCase(), new Object[]{request.query("mimeType"), request.bytes});
-        return Response.ok("AttachmentId", id);
+        return attachments.upload(null, request);
     }
 
     /** Files are fetched without a token, as the app's downloader asks for them: by id. */
     private Response getAttachment(Request request) {
-        Object[] attachment = attachments.get(request.param("attachmentId").toUpperCase());
-        return attachment == null ? Response.status(404) : Response.bytes((String) attachment[0], (byte[]) attachment[1]);
+        return attachments.file(null, request.param("attachmentId"));
     }
 
-    /** A picture scaled to fit width x height (PNG); anything else as it is. */
     private Response getPreview(Request request) throws Exception {
-        Object[] attachment = attachments.get(request.param("attachmentId").toUpperCase());
-        if (attachment == null) {
-            return Response.status(404);
-        }
-        BufferedImage image = ImageIO.read(new ByteArrayInputStream((byte[]) attachment[1]));
-        if (image == null) {
-            return Response.bytes((String) attachment[0], (byte[]) attachment[1]);
-        }
-        double scale = Math.min(1, Math.min(Double.parseDouble(request.query("width")) / image.getWidth(),
-                Double.parseDouble(request.query("height")) / image.getHeight()));
-        int width = Math.max(1, (int) (image.getWidth() * scale));
-        int height = Math.max(1, (int) (image.getHeight() * scale));
-        BufferedImage preview = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D graphics = preview.createGraphics();
-        graphics.drawImage(image, 0, 0, width, height, null);
-        graphics.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(preview, "png", out);
-        return Response.bytes("image/png", out.toByteArray());
+        return attachments.preview(null, request.param("attachmentId"), request);
     }
 
     /** The owner hands the task over: the new user becomes its assignee (code 1 for anyone else). */

@@ -50,9 +50,8 @@ public class WishingWellService extends Service {
     private final Map<String, List<JSONObject>> logs = new HashMap<>();
     /** Wish id, then user id (lower case), to the time up to which the user has read the log. */
     private final Map<String, Map<String, String>> readMarks = new HashMap<>();
-    /** Attachment files by wish and attachment id, with their MIME type. */
-    private final Map<String, byte[]> files = new HashMap<>();
-    private final Map<String, String> fileTypes = new HashMap<>();
+    /** The files uploaded to each wish. */
+    private final Attachments attachments = new Attachments();
     private JSONArray templateGroups = new JSONArray();
     private long lastStamp;
 
@@ -84,8 +83,7 @@ public class WishingWellService extends Service {
         wishes.clear();
         logs.clear();
         readMarks.clear();
-        files.clear();
-        fileTypes.clear();
+        attachments.clear();
         JSONObject seed = backend.data().getJSONObject("WishingWell");
         templateGroups = seed.getJSONArray("TemplateGroups");
         JSONArray seedWishes = seed.getJSONArray("Wishes");
@@ -573,17 +571,11 @@ public class WishingWellService extends Service {
         if (visibleWish(request) == null || request.bytes.length == 0) {
             return Response.code(-1, "No wish or no file");
         }
-        String id = UUID.randomUUID().toString();
-        String name = key(request.param("wishId")) + "/" + id;
-        files.put(name, request.bytes);
-        fileTypes.put(name, text(request.query("mimeType")));
-        return Response.ok("AttachmentId", id);
+        return attachments.upload(request.param("wishId"), request);
     }
 
     /** The attachment's bytes (for a preview too, whatever size it asks for); 404 for an unknown one. */
     private Response download(Request request) {
-        String name = key(request.param("wishId")) + "/" + key(request.param("attachmentId"));
-        byte[] file = files.get(name);
-        return file == null ? Response.status(404) : Response.bytes(fileTypes.get(name), file);
+        return attachments.file(request.param("wishId"), request.param("attachmentId"));
     }
 }
