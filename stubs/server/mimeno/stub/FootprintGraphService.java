@@ -9,14 +9,10 @@ package mimeno.stub;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
-import java.util.TimeZone;
 import java.util.UUID;
 
 public class FootprintGraphService extends Service {
@@ -30,13 +26,6 @@ public class FootprintGraphService extends Service {
         route("POST", "Footprints", this::create);
         route("GET", "Footprints/{footprintId}", this::footprint);
         route("GET", "Users/{userId}/VisibleFootprints", this::visibleFootprints);
-    }
-
-    /** The current time as the services write it (UTC). */
-    static String now() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date());
     }
 
     /** The stored footprints (made on first use). */
@@ -77,7 +66,7 @@ public class FootprintGraphService extends Service {
         }
         footprint.put("Footprintats", body.getJSONArray("Footprintats") == null ? new JSONArray() : body.getJSONArray("Footprintats"));
         footprint.put("ImageIds", body.getJSONArray("ImageIds") == null ? new JSONArray() : body.getJSONArray("ImageIds"));
-        footprint.put("CreatedTime", now());
+        footprint.put("CreatedTime", date(System.currentTimeMillis()));
         footprints().add(footprint);
         pushFootprintats(footprint, request.user);
         return Response.ok("Id", footprint.getString("Id"));
@@ -165,7 +154,7 @@ public class FootprintGraphService extends Service {
         @Override
         protected void register() {
             route("GET", "ServerTime", request -> {
-                return Response.ok("Time", now());
+                return Response.ok("Time", date(System.currentTimeMillis()));
             });
         }
     }

@@ -4,6 +4,12 @@
  */
 package mimeno.stub;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
 public abstract class Service {
 
     /** The service's name: its root is http://127.0.0.1:port/name/ ("global" and "register" go by host). */
@@ -11,6 +17,8 @@ public abstract class Service {
 
     /** The backend this service belongs to; set before register(). */
     protected Backend backend;
+    /** The time stamp() gave last, in ms. */
+    private long lastStamp;
 
     protected Service(String name) {
         this.name = name;
@@ -21,6 +29,27 @@ public abstract class Service {
 
     /** Puts the state the service keeps itself back to its start; called by Backend.reset(). */
     protected void reset() {
+    }
+
+    /** A time as the services write it: UTC, "yyyy-MM-dd'T'HH:mm:ss.SSS". */
+    static String date(long millis) {
+        return format().format(new Date(millis));
+    }
+
+    static long millis(String date) throws ParseException {
+        return format().parse(date).getTime();
+    }
+
+    private static SimpleDateFormat format() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format;
+    }
+
+    /** The service's time (see date); each call gives a later time than the one before, so times order what they stamp. */
+    protected String stamp() {
+        lastStamp = Math.max(System.currentTimeMillis(), lastStamp + 1);
+        return date(lastStamp);
     }
 
     /** Adds a route: method ("GET", "POST", ...), path under the service root with {name} parameters. */

@@ -8,15 +8,11 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.UUID;
 
 public class TalkTimeService extends Service {
@@ -43,7 +39,6 @@ public class TalkTimeService extends Service {
     private final Map<String, Talk> talks = new LinkedHashMap<>();
     /** The files uploaded to each talk. */
     private final Attachments attachments = new Attachments();
-    private long lastStamp;
 
     public TalkTimeService() {
         super("talktime");
@@ -72,17 +67,6 @@ public class TalkTimeService extends Service {
         route("POST", "Talks/{talkId}/Attachments", this::uploadAttachment);
         route("GET", "Talks/{talkId}/Attachments/{attachmentId}", this::getAttachment);
         route("GET", "Talks/{talkId}/Attachments/{attachmentId}/Preview", this::getAttachmentPreview);
-    }
-
-    /**
-     * The service's time in UTC, in the app's date format; each call gives a later time than the
-     * one before, so times order messages and read marks.
-     */
-    private String stamp() {
-        lastStamp = Math.max(System.currentTimeMillis(), lastStamp + 1);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(lastStamp));
     }
 
     private static String key(String id) {

@@ -10,19 +10,15 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 import java.util.UUID;
 
 public class WishingWellService extends Service {
@@ -53,7 +49,6 @@ public class WishingWellService extends Service {
     /** The files uploaded to each wish. */
     private final Attachments attachments = new Attachments();
     private JSONArray templateGroups = new JSONArray();
-    private long lastStamp;
 
     public WishingWellService() {
         super("wishingwell");
@@ -108,17 +103,6 @@ public class WishingWellService extends Service {
             }
             readMarks.put(id, marks);
         }
-    }
-
-    /**
-     * The service's time in UTC, in the app's date format; each call gives a later time than the
-     * one before.
-     */
-    private String stamp() {
-        lastStamp = Math.max(System.currentTimeMillis(), lastStamp + 1);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(lastStamp));
     }
 
     private static String key(String id) {
