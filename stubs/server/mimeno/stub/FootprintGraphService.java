@@ -144,18 +144,4 @@ public class FootprintGraphService extends Service {
         result.put("MembersCount", members.size());
         return Response.json(result);
     }
-
-    /** The MimeNo service's clock: GET ServerTime gives {Code, Time} (UTC). */
-    public static class ServerTime extends Service {
-        public ServerTime() {
-            super("mimeno");
-        }
-
-        @Override
-        protected void register() {
-            route("GET", "ServerTime", request -> {
-                return Response.ok("Time", date(System.currentTimeMillis()));
-            });
-        }
-    }
 }

@@ -1,6 +1,6 @@
 /*
- * Stub backend: stands in for the company's MimeNo service, for the app profile: the corporation's
- * modules and notices for an installation.
+ * Stub backend: stands in for the company's MimeNo service, for the app profile (the corporation's
+ * modules and notices for an installation) and the service's clock.
  */
 package mimeno.stub;
 
@@ -16,6 +16,7 @@ public class MimeNoService extends Service {
     @Override
     protected void register() {
         route("GET", "ClientInstallations/{clientInstallationId}/Corporations/{corporationId}/AppProfile", this::appProfile);
+        route("GET", "ServerTime", this::serverTime);
     }
 
     /**
@@ -48,5 +49,10 @@ public class MimeNoService extends Service {
         result.put("HasAdministrators", hasAdministrators);
         result.put("AppModules", modules);
         return Response.json(result);
+    }
+
+    /** The service's clock: {Code, Time} (UTC). */
+    private Response serverTime(Request request) {
+        return Response.ok("Time", date(System.currentTimeMillis()));
     }
 }
