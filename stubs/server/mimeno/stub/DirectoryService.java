@@ -38,16 +38,7 @@ public class DirectoryService extends Service {
         if (user == null) {
             return Response.status(404);
         }
-        return Response.ok("User", publicUser(user));
-    }
-
-    /** A user as others may see it: without the password and sign-in secrets. */
-    private static JSONObject publicUser(JSONObject user) {
-        JSONObject copy = (JSONObject) user.clone();
-        copy.remove("Password");
-        copy.remove("WeChatUnionId");
-        copy.remove("WeChatOpenId");
-        return copy;
+        return Response.ok("User", SignInService.publicUser(user));
     }
 
     private JSONArray allExternalUsers() {
@@ -93,7 +84,7 @@ public class DirectoryService extends Service {
             JSONObject user = backend.users().getJSONObject(i);
             if (contains(user.getString("Name"), keyword) || contains(user.getString("EnglishName"), keyword)
                     || contains(user.getString("Email"), keyword) || contains(user.getString("Mobile"), keyword)) {
-                users.add(publicUser(user));
+                users.add(SignInService.publicUser(user));
             }
         }
         return Response.ok("Users", users);
@@ -155,7 +146,7 @@ public class DirectoryService extends Service {
         JSONObject result = new JSONObject();
         for (int i = 0; i < backend.users().size(); i++) {
             if (name.equalsIgnoreCase(backend.users().getJSONObject(i).getString(key))) {
-                result.put("User", publicUser(backend.users().getJSONObject(i)));
+                result.put("User", SignInService.publicUser(backend.users().getJSONObject(i)));
                 result.put("IsExternal", false);
             }
         }

@@ -56,22 +56,17 @@ public class GlobalService extends Service {
                 return Response.code(-1, "No corporation for this account");
             }
         }
-        String key = accountType == 1 ? "Email" : accountType == 10 ? "Mobile" : accountType == 30 ? "WeChatUnionId"
-                : accountType == 365 || accountType == 366 ? "O365Account" : null;
-        for (int i = 0; key != null && accountName != null && i < backend.users().size(); i++) {
-            JSONObject user = backend.users().getJSONObject(i);
-            if (accountName.equalsIgnoreCase(user.getString(key))) {
-                JSONObject result = new JSONObject();
-                result.put("Code", 0);
-                result.put("CorporationId", backend.data().getJSONObject("Corporation").getString("Id"));
-                for (String[] service : SERVICES) {
-                    result.put(service[0], backend.url(service[1]));
-                }
-                result.put("DefaultAggregatedNotificationService", backend.pushUrl());
-                result.put("AccountName", accountName);
-                return Response.json(result);
-            }
+        if (SignInService.accountUser(backend, accountType, accountName) == null) {
+            return Response.code(1, "Account not found");
         }
-        return Response.code(1, "Account not found");
+        JSONObject result = new JSONObject();
+        result.put("Code", 0);
+        result.put("CorporationId", backend.data().getJSONObject("Corporation").getString("Id"));
+        for (String[] service : SERVICES) {
+            result.put(service[0], backend.url(service[1]));
+        }
+        result.put("DefaultAggregatedNotificationService", backend.pushUrl());
+        result.put("AccountName", accountName);
+        return Response.json(result);
     }
 }
