@@ -93,10 +93,6 @@ public class DataCubeService extends Service {
         return metadata.toJSONString();
     }
 
-    private Handler signedIn(Handler handler) {
-        return request -> request.user == null ? Response.status(401) : handler.handle(request);
-    }
-
     // ---- state ----
 
     private List<JSONObject> templates() {

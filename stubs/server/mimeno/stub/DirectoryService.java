@@ -20,21 +20,18 @@ public class DirectoryService extends Service {
 
     @Override
     protected void register() {
-        route("GET", "Users/{userId}/Search", this::search);
-        route("GET", "Users/{userId}/ExternalUsers", this::externalUsers);
-        route("GET", "Users/{userId}/ExternalUsers/{externalUserId}", this::externalUser);
-        route("DELETE", "Users/{userId}/ExternalUsers/{externalUserId}", this::deleteExternalUser);
-        route("GET", "Users/{userId}/ExternalAccounts", this::account);
+        route("GET", "Users/{userId}/Search", signedIn(this::search));
+        route("GET", "Users/{userId}/ExternalUsers", signedIn(this::externalUsers));
+        route("GET", "Users/{userId}/ExternalUsers/{externalUserId}", signedIn(this::externalUser));
+        route("DELETE", "Users/{userId}/ExternalUsers/{externalUserId}", signedIn(this::deleteExternalUser));
+        route("GET", "Users/{userId}/ExternalAccounts", signedIn(this::account));
         route("POST", "Users/{userId}/Update", this::update);
-        route("GET", "Users/{userId}", this::user);
+        route("GET", "Users/{userId}", signedIn(this::user));
     }
 
     /** One colleague's details (GetUserDetail), for a signed-in user. */
     private Response user(Request request) {
         JSONObject user = backend.user(request.param("userId"));
-        if (request.user == null) {
-            return Response.status(401);
-        }
         if (user == null) {
             return Response.status(404);
         }
@@ -75,9 +72,6 @@ public class DirectoryService extends Service {
 
     /** Colleagues whose name, English name, e-mail or mobile number contains the keyword. */
     private Response search(Request request) {
-        if (request.user == null) {
-            return Response.status(401);
-        }
         String keyword = String.valueOf(request.query("keyword")).trim();
         JSONArray users = new JSONArray();
         for (int i = 0; i < backend.users().size() && !keyword.isEmpty(); i++) {
@@ -97,9 +91,6 @@ public class DirectoryService extends Service {
     }
 
     private Response externalUsers(Request request) {
-        if (request.user == null) {
-            return Response.status(401);
-        }
         JSONArray users = new JSONArray();
         for (Object user : externalUsersOf(request.param("userId"))) {
             users.add(contact((JSONObject) user));
@@ -109,9 +100,6 @@ public class DirectoryService extends Service {
 
     /** One contact of the user; with anyOwner=true, any external user. Code -1 when there is none. */
     private Response externalUser(Request request) {
-        if (request.user == null) {
-            return Response.status(401);
-        }
         JSONArray users = "true".equals(request.query("anyOwner")) ? allExternalUsers() : externalUsersOf(request.param("userId"));
         JSONObject user = find(users, request.param("externalUserId"));
         if (user == null) {
@@ -122,9 +110,6 @@ public class DirectoryService extends Service {
 
     /** The user no longer keeps the contact. Code -1 when the user did not keep it. */
     private Response deleteExternalUser(Request request) {
-        if (request.user == null) {
-            return Response.status(401);
-        }
         JSONObject user = find(externalUsersOf(request.param("userId")), request.param("externalUserId"));
         if (user == null) {
             return Response.code(-1, "No such external user");
@@ -138,9 +123,6 @@ public class DirectoryService extends Service {
      * keeps ("IsExternal": true). Code 1 when no one has it.
      */
     private Response account(Request request) {
-        if (request.user == null) {
-            return Response.status(401);
-        }
         String key = "10".equals(request.query("accountType")) ? "Mobile" : "Email";
         String name = String.valueOf(request.query("accountName"));
         JSONObject result = new JSONObject();

@@ -23,8 +23,8 @@ public class FootprintGraphService extends Service {
 
     @Override
     protected void register() {
-        route("POST", "Footprints", this::create);
-        route("GET", "Footprints/{footprintId}", this::footprint);
+        route("POST", "Footprints", signedIn(this::create));
+        route("GET", "Footprints/{footprintId}", signedIn(this::footprint));
         route("GET", "Users/{userId}/VisibleFootprints", this::visibleFootprints);
     }
 
@@ -53,9 +53,6 @@ public class FootprintGraphService extends Service {
 
     /** Body: AddressName, Description, Created/Address Latitude/Longitude, Footprintats, ImageIds. */
     private Response create(Request request) {
-        if (request.user == null) {
-            return Response.status(401);
-        }
         JSONObject body = request.body();
         JSONObject footprint = new JSONObject();
         footprint.put("Id", UUID.randomUUID().toString());
@@ -89,9 +86,6 @@ public class FootprintGraphService extends Service {
     }
 
     private Response footprint(Request request) {
-        if (request.user == null) {
-            return Response.status(401);
-        }
         for (int i = 0; i < footprints().size(); i++) {
             JSONObject footprint = footprints().getJSONObject(i);
             if (footprint.getString("Id").equalsIgnoreCase(request.param("footprintId"))

@@ -20,8 +20,8 @@ public class ImageService extends Service {
 
     @Override
     protected void register() {
-        route("POST", "{hub}", this::upload);
-        route("GET", "{hub}/{file}", this::image);
+        route("POST", "{hub}", signedIn(this::upload));
+        route("GET", "{hub}/{file}", signedIn(this::image));
     }
 
     @Override
@@ -31,9 +31,6 @@ public class ImageService extends Service {
 
     /** Keeps the request body (the image's bytes, as they are) in the hub; answers its new "Id". */
     private Response upload(Request request) {
-        if (request.user == null) {
-            return Response.status(401);
-        }
         if (request.bytes.length == 0) {
             return Response.code(1, "No image");
         }
@@ -44,9 +41,6 @@ public class ImageService extends Service {
 
     /** The image's bytes whatever type and size the name asks for; 404 for an unknown id. */
     private Response image(Request request) {
-        if (request.user == null) {
-            return Response.status(401);
-        }
         String file = request.param("file");
         int end = file.indexOf('_');
         byte[] image = images.get(request.param("hub").toLowerCase() + "/" + (end < 0 ? file : file.substring(0, end)).toLowerCase());

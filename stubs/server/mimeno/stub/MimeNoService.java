@@ -15,7 +15,7 @@ public class MimeNoService extends Service {
 
     @Override
     protected void register() {
-        route("GET", "ClientInstallations/{clientInstallationId}/Corporations/{corporationId}/AppProfile", this::appProfile);
+        route("GET", "ClientInstallations/{clientInstallationId}/Corporations/{corporationId}/AppProfile", signedIn(this::appProfile));
         route("GET", "ServerTime", this::serverTime);
     }
 
@@ -24,9 +24,6 @@ public class MimeNoService extends Service {
      * it (false: not entitled; only tests set it true).
      */
     private Response appProfile(Request request) {
-        if (request.user == null) {
-            return Response.status(401);
-        }
         JSONObject corporation = backend.data().getJSONObject("Corporation");
         if (!corporation.getString("Id").equalsIgnoreCase(request.param("corporationId"))) {
             return Response.code(-1, "No such corporation");

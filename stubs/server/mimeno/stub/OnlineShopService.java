@@ -22,8 +22,8 @@ public class OnlineShopService extends Service {
 
     @Override
     protected void register() {
-        route("GET", "Products", this::products);
-        route("GET", "Products/{id}/Package", this::productPackage);
+        route("GET", "Products", signedIn(this::products));
+        route("GET", "Products/{id}/Package", signedIn(this::productPackage));
     }
 
     private JSONArray products() {
@@ -32,9 +32,6 @@ public class OnlineShopService extends Service {
 
     /** One page of the products of a type, with their texts in the asked language (else the first one). */
     private Response products(Request request) {
-        if (request.user == null) {
-            return Response.status(401);
-        }
         JSONArray matching = new JSONArray();
         for (Object o : products()) {
             JSONObject product = (JSONObject) o;
@@ -59,9 +56,6 @@ public class OnlineShopService extends Service {
 
     /** The product's package: a zip holding metadata.json {"ReportTemplate":{"Name","Metadata"}}. */
     private Response productPackage(Request request) throws IOException {
-        if (request.user == null) {
-            return Response.status(401);
-        }
         JSONObject product = null;
         for (Object o : products()) {
             if (((JSONObject) o).getString("Id").equalsIgnoreCase(request.param("id"))) {

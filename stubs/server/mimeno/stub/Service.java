@@ -52,6 +52,11 @@ public abstract class Service {
         return date(lastStamp);
     }
 
+    /** The handler for signed-in users only: a request without a valid AccessToken is answered 401. */
+    protected static Handler signedIn(Handler handler) {
+        return request -> request.user == null ? Response.status(401) : handler.handle(request);
+    }
+
     /** Adds a route: method ("GET", "POST", ...), path under the service root with {name} parameters. */
     protected void route(String method, String pattern, Handler handler) {
         backend.route(name, method, pattern, handler);

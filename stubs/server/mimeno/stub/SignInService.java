@@ -32,9 +32,9 @@ public class SignInService extends Service {
         route("POST", "Corporations/{corporationId}/Apps/{appId}/Install", this::install);
         route("POST", "Corporations/{corporationId}/Accounts/{accountType}/SignIn", this::signIn);
         route("POST", "Corporations/{corporationId}/Accounts/{accountType}/ChangePassword", this::changePassword);
-        route("GET", "Users/{userId}/Colleagues", this::colleagues);
-        route("GET", "Users/{userId}/Preferences", this::preferences);
-        route("POST", "Users/{userId}/Preferences", this::addPreferences);
+        route("GET", "Users/{userId}/Colleagues", signedIn(this::colleagues));
+        route("GET", "Users/{userId}/Preferences", signedIn(this::preferences));
+        route("POST", "Users/{userId}/Preferences", signedIn(this::addPreferences));
         route("POST", "Sessions/{sessionId}/End", this::endSession);
     }
 
@@ -175,9 +175,6 @@ public class SignInService extends Service {
     }
 
     private Response colleagues(Request request) {
-        if (request.user == null) {
-            return Response.status(401);
-        }
         JSONArray users = new JSONArray();
         for (int i = 0; i < backend.users().size(); i++) {
             users.add(publicUser(backend.users().getJSONObject(i)));
@@ -190,16 +187,10 @@ public class SignInService extends Service {
     }
 
     private Response preferences(Request request) {
-        if (request.user == null) {
-            return Response.status(401);
-        }
         return Response.ok("Preferences", preferencesOf(request.param("userId")));
     }
 
     private Response addPreferences(Request request) {
-        if (request.user == null) {
-            return Response.status(401);
-        }
         JSONObject added = request.body().getJSONObject("Preferences");
         if (added != null) {
             preferencesOf(request.param("userId")).putAll(added);

@@ -52,19 +52,19 @@ public class TalkTimeService extends Service {
 
     @Override
     protected void register() {
-        route("GET", "Talks/{talkId}", this::getTalk);
-        route("POST", "Talks", this::createTalk);
-        route("POST", "Talks/{talkId}/Update", this::updateTalk);
-        route("POST", "Talks/{talkId}/Participants/Add", this::addParticipants);
-        route("POST", "Talks/{talkId}/Participants/Remove", this::removeParticipants);
-        route("POST", "Talks/{talkId}/Messages", this::createMessage);
+        route("GET", "Talks/{talkId}", signedIn(this::getTalk));
+        route("POST", "Talks", signedIn(this::createTalk));
+        route("POST", "Talks/{talkId}/Update", signedIn(this::updateTalk));
+        route("POST", "Talks/{talkId}/Participants/Add", signedIn(this::addParticipants));
+        route("POST", "Talks/{talkId}/Participants/Remove", signedIn(this::removeParticipants));
+        route("POST", "Talks/{talkId}/Messages", signedIn(this::createMessage));
         route("GET", "Users/{userId}/Talks", this::getUserTalks);
         route("GET", "Users/{userId}/QueryTalk", this::queryTalk);
         route("GET", "Users/{userId}/NewMessageTalks", this::getNewMessageTalks);
         route("GET", "Users/{userId}/Talks/{talkId}/Messages", this::getMessages);
         route("POST", "Users/{userId}/Talks/{talkId}/MarkRead", this::markRead);
-        route("GET", "SkypeMeetings/Fetch", this::fetchSkypeMeeting);
-        route("POST", "Talks/{talkId}/Attachments", this::uploadAttachment);
+        route("GET", "SkypeMeetings/Fetch", signedIn(this::fetchSkypeMeeting));
+        route("POST", "Talks/{talkId}/Attachments", signedIn(this::uploadAttachment));
         route("GET", "Talks/{talkId}/Attachments/{attachmentId}", this::getAttachment);
         route("GET", "Talks/{talkId}/Attachments/{attachmentId}/Preview", this::getAttachmentPreview);
     }
@@ -163,9 +163,6 @@ public class TalkTimeService extends Service {
 
     private Response getTalk(Request request) {
         String me = me(request);
-        if (me == null) {
-            return Response.status(401);
-        }
         Talk talk = talk(request);
         if (talk == null || !talk.participants.containsKey(me)) {
             return Response.status(404);
@@ -179,9 +176,6 @@ public class TalkTimeService extends Service {
      */
     private Response createTalk(Request request) {
         String me = me(request);
-        if (me == null) {
-            return Response.status(401);
-        }
         JSONObject body = request.body();
         List<String> users = new ArrayList<>();
         users.add(me);
@@ -231,9 +225,6 @@ public class TalkTimeService extends Service {
     /** Body: Name. -30 no such talk, -60 the user is not in it. */
     private Response updateTalk(Request request) {
         String me = me(request);
-        if (me == null) {
-            return Response.status(401);
-        }
         Talk talk = talk(request);
         if (talk == null) {
             return Response.code(-30, "No such talk");
@@ -248,9 +239,6 @@ public class TalkTimeService extends Service {
     /** Body: [{UserId}]. Only to group talks, by one of their participants (else -60). */
     private Response addParticipants(Request request) {
         String me = me(request);
-        if (me == null) {
-            return Response.status(401);
-        }
         Talk talk = talk(request);
         if (talk == null) {
             return Response.code(-30, "No such talk");
@@ -280,9 +268,6 @@ public class TalkTimeService extends Service {
      */
     private Response removeParticipants(Request request) {
         String me = me(request);
-        if (me == null) {
-            return Response.status(401);
-        }
         Talk talk = talk(request);
         if (talk == null) {
             return Response.code(-30, "No such talk");
@@ -314,9 +299,6 @@ public class TalkTimeService extends Service {
      */
     private Response createMessage(Request request) {
         String me = me(request);
-        if (me == null) {
-            return Response.status(401);
-        }
         Talk talk = talk(request);
         if (talk == null) {
             return Response.code(-30, "No such talk");
@@ -434,9 +416,6 @@ public class TalkTimeService extends Service {
     /** Query: talkId. The talk's meeting, made on the first fetch; -30 when there is no such talk. */
     private Response fetchSkypeMeeting(Request request) {
         String me = me(request);
-        if (me == null) {
-            return Response.status(401);
-        }
         Talk talk = talks.get(key(request.query("talkId")));
         if (talk == null || !talk.participants.containsKey(me)) {
             return Response.code(-30, "No such talk");
@@ -453,9 +432,6 @@ public class TalkTimeService extends Service {
     /** Body: the file's bytes; query: mimeType. By a participant; answers the new attachment's id. */
     private Response uploadAttachment(Request request) {
         String me = me(request);
-        if (me == null) {
-            return Response.status(401);
-        }
         Talk talk = talk(request);
         if (talk == null || !talk.participants.containsKey(me)) {
             return Response.code(-30, "No such talk");

@@ -56,17 +56,17 @@ public class WishingWellService extends Service {
 
     @Override
     protected void register() {
-        route("GET", "WishTemplateGroups", this::getTemplateGroups);
+        route("GET", "WishTemplateGroups", signedIn(this::getTemplateGroups));
         route("GET", "Users/{userId}/ParticipatedWishCounts", this::getCounts);
         route("GET", "Users/{userId}/ParticipatedWishes", this::getWishes);
         route("POST", "Users/{userId}/Wishes/{wishId}/MarkRead", this::markRead);
-        route("POST", "Wishes", this::createWish);
-        route("GET", "Wishes/{wishId}", this::getWish);
-        route("POST", "Wishes/{wishId}/Update", this::updateWish);
-        route("POST", "Wishes/{wishId}/Participants/UpdateStatus", this::updateParticipantStatus);
-        route("GET", "Wishes/{wishId}/Logs", this::getLogs);
-        route("POST", "Wishes/{wishId}/Logs", this::createLog);
-        route("POST", "Wishes/{wishId}/Attachments", this::upload);
+        route("POST", "Wishes", signedIn(this::createWish));
+        route("GET", "Wishes/{wishId}", signedIn(this::getWish));
+        route("POST", "Wishes/{wishId}/Update", signedIn(this::updateWish));
+        route("POST", "Wishes/{wishId}/Participants/UpdateStatus", signedIn(this::updateParticipantStatus));
+        route("GET", "Wishes/{wishId}/Logs", signedIn(this::getLogs));
+        route("POST", "Wishes/{wishId}/Logs", signedIn(this::createLog));
+        route("POST", "Wishes/{wishId}/Attachments", signedIn(this::upload));
         route("GET", "Wishes/{wishId}/Attachments/{attachmentId}", this::download);
         route("GET", "Wishes/{wishId}/Attachments/{attachmentId}/Preview", this::download);
         reset();
@@ -222,9 +222,6 @@ public class WishingWellService extends Service {
     }
 
     private Response getTemplateGroups(Request request) {
-        if (me(request) == null) {
-            return Response.status(401);
-        }
         JSONArray groups = new JSONArray();
         for (int i = 0; i < templateGroups.size(); i++) {
             JSONObject group = JSON.parseObject(templateGroups.getJSONObject(i).toJSONString());
@@ -350,9 +347,6 @@ public class WishingWellService extends Service {
     }
 
     private Response getWish(Request request) {
-        if (me(request) == null) {
-            return Response.status(401);
-        }
         JSONObject wish = visibleWish(request);
         return wish == null ? Response.status(404) : Response.json(wish);
     }
@@ -382,9 +376,6 @@ public class WishingWellService extends Service {
      */
     private Response updateParticipantStatus(Request request) {
         String me = me(request);
-        if (me == null) {
-            return Response.status(401);
-        }
         JSONObject wish = visibleWish(request);
         if (wish == null) {
             return Response.code(-1, "No such wish");
@@ -425,9 +416,6 @@ public class WishingWellService extends Service {
      */
     private Response updateWish(Request request) {
         String me = me(request);
-        if (me == null) {
-            return Response.status(401);
-        }
         JSONObject wish = visibleWish(request);
         if (wish == null || participant(wish, me, APPLICANT) == null) {
             return Response.code(-1, "No such wish of the user");
@@ -453,9 +441,6 @@ public class WishingWellService extends Service {
     /** A new wish of the signed-in user, to the approvers and observers it names. */
     private Response createWish(Request request) {
         String me = me(request);
-        if (me == null) {
-            return Response.status(401);
-        }
         JSONObject body = request.body();
         JSONObject wish = new JSONObject();
         String id = UUID.randomUUID().toString();
@@ -512,9 +497,6 @@ public class WishingWellService extends Service {
 
     /** Skipping the newest start logs, the next count older ones, oldest first. */
     private Response getLogs(Request request) {
-        if (me(request) == null) {
-            return Response.status(401);
-        }
         JSONObject wish = visibleWish(request);
         if (wish == null) {
             return Response.code(-1, "No such wish");
@@ -530,9 +512,6 @@ public class WishingWellService extends Service {
     /** Body: Id, Text, AttachmentsJson; a participant's log (an empty one gives -2). */
     private Response createLog(Request request) {
         String me = me(request);
-        if (me == null) {
-            return Response.status(401);
-        }
         JSONObject wish = visibleWish(request);
         if (wish == null) {
             return Response.code(-1, "No such wish");
@@ -549,9 +528,6 @@ public class WishingWellService extends Service {
 
     /** Keeps the body (the file's bytes) for the wish; answers its new "AttachmentId". */
     private Response upload(Request request) {
-        if (me(request) == null) {
-            return Response.status(401);
-        }
         if (visibleWish(request) == null || request.bytes.length == 0) {
             return Response.code(-1, "No wish or no file");
         }
