@@ -28,7 +28,7 @@ class Attachments {
     }
 
     private static String name(String itemId, String attachmentId) {
-        return (itemId == null ? "" : itemId.toLowerCase()) + "/" + attachmentId.toLowerCase();
+        return Service.key(itemId) + "/" + Service.key(attachmentId);
     }
 
     /** Keeps the file under the item (null: none) and the attachment id. */

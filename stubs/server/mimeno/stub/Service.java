@@ -31,6 +31,16 @@ public abstract class Service {
     protected void reset() {
     }
 
+    /** An id as the services' maps key it: lower case ("" for none). */
+    static String key(String id) {
+        return id == null ? "" : id.toLowerCase();
+    }
+
+    /** The signed-in user's id (lower case), or null when the request carries no valid token. */
+    static String me(Request request) {
+        return request.user == null ? null : key(request.user.getString("Id"));
+    }
+
     /** A time as the services write it: UTC, "yyyy-MM-dd'T'HH:mm:ss.SSS". */
     static String date(long millis) {
         return format().format(new Date(millis));

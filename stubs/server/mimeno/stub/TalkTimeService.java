@@ -69,17 +69,8 @@ public class TalkTimeService extends Service {
         route("GET", "Talks/{talkId}/Attachments/{attachmentId}/Preview", this::getAttachmentPreview);
     }
 
-    private static String key(String id) {
-        return id == null ? "" : id.toLowerCase();
-    }
-
     private Talk talk(Request request) {
         return talks.get(key(request.param("talkId")));
-    }
-
-    /** The signed-in user's id (lower case), or null when the request carries no valid token. */
-    private static String me(Request request) {
-        return request.user == null ? null : key(request.user.getString("Id"));
     }
 
     /** For Users/{userId}/... routes: the path's user, when it is the signed-in one; else null. */

@@ -105,15 +105,6 @@ public class WishingWellService extends Service {
         }
     }
 
-    private static String key(String id) {
-        return id == null ? "" : id.toLowerCase();
-    }
-
-    /** The signed-in user's id (lower case), or null when the request carries no valid token. */
-    private static String me(Request request) {
-        return request.user == null ? null : key(request.user.getString("Id"));
-    }
-
     private static List<JSONObject> participants(JSONObject wish) {
         List<JSONObject> list = new ArrayList<>();
         JSONArray array = wish.getJSONArray("Participants");
