@@ -3,6 +3,7 @@
 package cn.sharesdk.framework;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 
 import java.util.HashMap;
@@ -26,7 +27,19 @@ public abstract class Platform {
     /** Hands the content to the target; the listener hears how it went. */
     public abstract void share(ShareParams params);
 
-    protected void complete() {
+    /** Hands the content to the app the intent starts; the listener hears whether one could be started. */
+    protected void start(Intent intent) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (RuntimeException e) {
+            error(e);
+            return;
+        }
+        complete();
+    }
+
+    private void complete() {
         if (listener != null) {
             listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
         }

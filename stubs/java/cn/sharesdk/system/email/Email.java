@@ -31,14 +31,7 @@ public class Email extends Platform {
         }
         intent.putExtra(Intent.EXTRA_SUBJECT, params.title);
         intent.putExtra(Intent.EXTRA_TEXT, params.text);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            context.startActivity(intent);
-        } catch (RuntimeException e) {
-            error(e);
-            return;
-        }
-        complete();
+        start(intent);
     }
 
     public static class ShareParams extends Platform.ShareParams {

@@ -20,14 +20,7 @@ public class ShortMessage extends Platform {
     public void share(Platform.ShareParams params) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
         intent.putExtra("sms_body", params.text);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            context.startActivity(intent);
-        } catch (RuntimeException e) {
-            error(e);
-            return;
-        }
-        complete();
+        start(intent);
     }
 
     public static class ShareParams extends Platform.ShareParams {
