@@ -5,8 +5,6 @@
  */
 package mimeno.stub;
 
-import com.alibaba.fastjson.JSONObject;
-
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;

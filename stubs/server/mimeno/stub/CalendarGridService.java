@@ -68,23 +68,14 @@ public class CalendarGridService extends Service {
         return Response.json(byStartTime(result));
     }
 
-    private JSONObject find(String appointmentId) {
-        for (int i = 0; i < appointments().size(); i++) {
-            if (appointments().getJSONObject(i).getString("Id").equalsIgnoreCase(appointmentId)) {
-                return appointments().getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
     private Response appointment(Request request) {
-        JSONObject appointment = find(request.param("appointmentId"));
+        JSONObject appointment = find(appointments(), request.param("appointmentId"));
         return appointment == null ? Response.status(404) : Response.json(appointment);
     }
 
     /** An invitee answers: Status 1 accepted, 2 declined. Only the invitee may answer for themself. */
     private Response respond(Request request) {
-        JSONObject appointment = find(request.param("appointmentId"));
+        JSONObject appointment = find(appointments(), request.param("appointmentId"));
         if (appointment == null) {
             return Response.status(404);
         }

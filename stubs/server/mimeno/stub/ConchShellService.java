@@ -19,16 +19,6 @@ public class ConchShellService extends Service {
         route("POST", "Users/{userId}/Breezes/{breezeId}/MarkRead", this::markRead);
     }
 
-    private JSONObject find(String breezeId) {
-        JSONArray breezes = backend.data().getJSONArray("Breezes");
-        for (int i = 0; i < breezes.size(); i++) {
-            if (breezes.getJSONObject(i).getString("Id").equalsIgnoreCase(breezeId)) {
-                return breezes.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
     private static boolean contains(JSONArray ids, String id) {
         for (int i = 0; i < ids.size(); i++) {
             if (ids.getString(i).equalsIgnoreCase(id)) {
@@ -40,7 +30,7 @@ public class ConchShellService extends Service {
 
     /** The breeze as the signed-in user sees it (HasRead), its read and total counts; Code -10 when unknown. */
     private Response detail(Request request) {
-        JSONObject breeze = find(request.param("breezeId"));
+        JSONObject breeze = find(backend.data().getJSONArray("Breezes"), request.param("breezeId"));
         if (breeze == null) {
             return Response.code(-10, "Breeze not found");
         }
@@ -63,7 +53,7 @@ public class ConchShellService extends Service {
 
     /** A recipient reads the breeze; the creator's own read is not counted. */
     private Response markRead(Request request) {
-        JSONObject breeze = find(request.param("breezeId"));
+        JSONObject breeze = find(backend.data().getJSONArray("Breezes"), request.param("breezeId"));
         if (breeze == null) {
             return Response.code(-10, "Breeze not found");
         }

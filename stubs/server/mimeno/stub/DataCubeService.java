@@ -111,15 +111,6 @@ public class DataCubeService extends Service {
         return list;
     }
 
-    private static JSONObject find(List<JSONObject> list, String id) {
-        for (JSONObject o : list) {
-            if (o.getString("Id").equalsIgnoreCase(id)) {
-                return o;
-            }
-        }
-        return null;
-    }
-
     private static LocalDateTime now() {
         return LocalDateTime.now(ZoneOffset.UTC);
     }

@@ -57,15 +57,6 @@ public class DirectoryService extends Service {
         return result;
     }
 
-    private static JSONObject find(JSONArray users, String id) {
-        for (int i = 0; i < users.size(); i++) {
-            if (users.getJSONObject(i).getString("Id").equalsIgnoreCase(id)) {
-                return users.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
     private static boolean contains(String value, String keyword) {
         return value != null && value.toUpperCase().contains(keyword.toUpperCase());
     }

@@ -86,14 +86,11 @@ public class FootprintGraphService extends Service {
     }
 
     private Response footprint(Request request) {
-        for (int i = 0; i < footprints().size(); i++) {
-            JSONObject footprint = footprints().getJSONObject(i);
-            if (footprint.getString("Id").equalsIgnoreCase(request.param("footprintId"))
-                    && visible(footprint, request.user.getString("Id"))) {
-                return Response.ok("Footprint", footprint);
-            }
+        JSONObject footprint = find(footprints(), request.param("footprintId"));
+        if (footprint == null || !visible(footprint, request.user.getString("Id"))) {
+            return Response.code(1, "No such footprint");
         }
-        return Response.code(1, "No such footprint");
+        return Response.ok("Footprint", footprint);
     }
 
     /**

@@ -110,15 +110,13 @@ public class NewsBoardService extends Service {
 
     /** One news with its content; each call counts as a view. */
     private Response news(Request request) {
-        for (int i = 0; i < allNews().size(); i++) {
-            JSONObject news = allNews().getJSONObject(i);
-            if (news.getString("Id").equalsIgnoreCase(request.param("newsId"))) {
-                news.put("PageViews", news.getIntValue("PageViews") + 1);
-                JSONObject item = brief(news);
-                item.put("Content", news.getString("Content"));
-                return Response.json(item);
-            }
+        JSONObject news = find(allNews(), request.param("newsId"));
+        if (news == null) {
+            return Response.status(404);
         }
-        return Response.status(404);
+        news.put("PageViews", news.getIntValue("PageViews") + 1);
+        JSONObject item = brief(news);
+        item.put("Content", news.getString("Content"));
+        return Response.json(item);
     }
 }

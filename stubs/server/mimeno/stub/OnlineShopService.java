@@ -56,12 +56,7 @@ public class OnlineShopService extends Service {
 
     /** The product's package: a zip holding metadata.json {"ReportTemplate":{"Name","Metadata"}}. */
     private Response productPackage(Request request) throws IOException {
-        JSONObject product = null;
-        for (Object o : products()) {
-            if (((JSONObject) o).getString("Id").equalsIgnoreCase(request.param("id"))) {
-                product = (JSONObject) o;
-            }
-        }
+        JSONObject product = find(products(), request.param("id"));
         if (product == null) {
             return Response.status(404);
         }

@@ -96,18 +96,16 @@ public class RegisterService extends Service {
 
     /** Withdraws the account's application: it is verified again, with no corporation. */
     private Response changeCorporation(Request request) {
-        for (int i = 0; i < signUpAccounts().size(); i++) {
-            JSONObject account = signUpAccounts().getJSONObject(i);
-            if (account.getString("Id").equalsIgnoreCase(request.param("signUpAccountId"))) {
-                if (!"WaitingForApproval".equals(account.getString("Status"))) {
-                    return Response.code(-1, "No application to withdraw");
-                }
-                account.put("Status", "Verified");
-                account.remove("CorporationName");
-                return Response.code(0, "");
-            }
+        JSONObject account = find(signUpAccounts(), request.param("signUpAccountId"));
+        if (account == null) {
+            return Response.code(-1, "No such account");
         }
-        return Response.code(-1, "No such account");
+        if (!"WaitingForApproval".equals(account.getString("Status"))) {
+            return Response.code(-1, "No application to withdraw");
+        }
+        account.put("Status", "Verified");
+        account.remove("CorporationName");
+        return Response.code(0, "");
     }
 
     /** The corporation a QR code names, as people who may join it see it; -1: no such corporation. */

@@ -4,6 +4,8 @@
  */
 package mimeno.stub;
 
+import com.alibaba.fastjson.JSONObject;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -60,6 +62,16 @@ public abstract class Service {
     protected String stamp() {
         lastStamp = Math.max(System.currentTimeMillis(), lastStamp + 1);
         return date(lastStamp);
+    }
+
+    /** The object of the list whose Id is id (any letter case), or null. */
+    static JSONObject find(Iterable<?> list, String id) {
+        for (Object o : list) {
+            if (((JSONObject) o).getString("Id").equalsIgnoreCase(id)) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
     }
 
     /** The handler for signed-in users only: a request without a valid AccessToken is answered 401. */

@@ -107,15 +107,6 @@ public class TaskForceService extends Service {
         return userTasks.computeIfAbsent(userId.toUpperCase() + "|" + taskId.toUpperCase(), k -> new JSONObject());
     }
 
-    private JSONObject task(String taskId) {
-        for (Object o : tasks) {
-            if (((JSONObject) o).getString("Id").equalsIgnoreCase(taskId)) {
-                return (JSONObject) o;
-            }
-        }
-        return null;
-    }
-
     private static boolean isParticipant(JSONObject task, String userId) {
         for (Object p : task.getJSONArray("Participants")) {
             if (((JSONObject) p).getString("UserId").equalsIgnoreCase(userId)) {
@@ -206,7 +197,7 @@ public class TaskForceService extends Service {
             return Response.status(401);
         }
         String userId = request.param("userId");
-        JSONObject task = task(request.param("taskId"));
+        JSONObject task = find(tasks, request.param("taskId"));
         String folderId = request.body().getString("FolderId");
         boolean ownFolder = EMPTY.equals(folderId);
         for (Object o : folders) {
@@ -224,7 +215,7 @@ public class TaskForceService extends Service {
         if (!isSelf(request)) {
             return Response.status(401);
         }
-        JSONObject task = task(request.param("taskId"));
+        JSONObject task = find(tasks, request.param("taskId"));
         if (task == null || !isParticipant(task, request.param("userId"))) {
             return Response.code(1, "No such task");
         }
@@ -234,7 +225,7 @@ public class TaskForceService extends Service {
 
     /** A page of the task's logs, oldest first, start counting back from the newest; the reader has read them. */
     private Response getLogs(Request request) throws Exception {
-        JSONObject task = task(request.param("taskId"));
+        JSONObject task = find(tasks, request.param("taskId"));
         if (request.user == null || task == null || !isParticipant(task, request.user.getString("Id"))) {
             return Response.status(401);
         }
@@ -257,7 +248,7 @@ public class TaskForceService extends Service {
 
     /** Stores the log as the signed-in user's, now; the task's timestamp moves to now. A cancelled task takes no logs (code 1). */
     private Response createLog(Request request) {
-        JSONObject task = task(request.param("taskId"));
+        JSONObject task = find(tasks, request.param("taskId"));
         if (request.user == null || task == null || !isParticipant(task, request.user.getString("Id"))) {
             return Response.status(401);
         }
@@ -297,7 +288,7 @@ public class TaskForceService extends Service {
 
     /** The task the signed-in user takes part in, or null. */
     private JSONObject ownTask(Request request) {
-        JSONObject task = task(request.param("taskId"));
+        JSONObject task = find(tasks, request.param("taskId"));
         return request.user == null || task == null || !isParticipant(task, request.user.getString("Id")) ? null : task;
     }
 
