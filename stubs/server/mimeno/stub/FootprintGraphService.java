@@ -25,7 +25,7 @@ public class FootprintGraphService extends Service {
     protected void register() {
         route("POST", "Footprints", signedIn(this::create));
         route("GET", "Footprints/{footprintId}", signedIn(this::footprint));
-        route("GET", "Users/{userId}/VisibleFootprints", this::visibleFootprints);
+        route("GET", "Users/{userId}/VisibleFootprints", pathUser(this::visibleFootprints));
     }
 
     /** The stored footprints (made on first use). */
@@ -99,9 +99,6 @@ public class FootprintGraphService extends Service {
      * count those of the target user (or all).
      */
     private Response visibleFootprints(Request request) {
-        if (request.user == null || !request.user.getString("Id").equalsIgnoreCase(request.param("userId"))) {
-            return Response.status(401);
-        }
         String userId = request.param("userId");
         String target = request.query("targetUserId");
         String begin = request.query("beginTime");

@@ -23,7 +23,7 @@ public class PushService extends Service {
 
     @Override
     protected void register() {
-        route("POST", "Users/{userId}/CheckSignInValidation", this::checkSignInValidation);
+        route("POST", "Users/{userId}/CheckSignInValidation", pathUser(this::checkSignInValidation));
     }
 
     @Override
@@ -38,9 +38,6 @@ public class PushService extends Service {
      */
     private Response checkSignInValidation(Request request) {
         String userId = request.param("userId");
-        if (request.user == null || !request.user.getString("Id").equalsIgnoreCase(userId)) {
-            return Response.status(401);
-        }
         String latest = backend.latestToken(userId);
         JSONObject result = new JSONObject();
         if (request.token.equals(latest)) {

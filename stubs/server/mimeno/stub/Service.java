@@ -79,6 +79,12 @@ public abstract class Service {
         return request -> request.user == null ? Response.status(401) : handler.handle(request);
     }
 
+    /** The handler of a Users/{userId}/... route for that user only: a request of anyone else (or no one) is answered 401. */
+    protected static Handler pathUser(Handler handler) {
+        return request -> me(request) == null || !me(request).equals(key(request.param("userId")))
+                ? Response.status(401) : handler.handle(request);
+    }
+
     /** Adds a route: method ("GET", "POST", ...), path under the service root with {name} parameters. */
     protected void route(String method, String pattern, Handler handler) {
         backend.route(name, method, pattern, handler);

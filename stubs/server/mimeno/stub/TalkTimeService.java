@@ -58,11 +58,11 @@ public class TalkTimeService extends Service {
         route("POST", "Talks/{talkId}/Participants/Add", signedIn(this::addParticipants));
         route("POST", "Talks/{talkId}/Participants/Remove", signedIn(this::removeParticipants));
         route("POST", "Talks/{talkId}/Messages", signedIn(this::createMessage));
-        route("GET", "Users/{userId}/Talks", this::getUserTalks);
-        route("GET", "Users/{userId}/QueryTalk", this::queryTalk);
-        route("GET", "Users/{userId}/NewMessageTalks", this::getNewMessageTalks);
-        route("GET", "Users/{userId}/Talks/{talkId}/Messages", this::getMessages);
-        route("POST", "Users/{userId}/Talks/{talkId}/MarkRead", this::markRead);
+        route("GET", "Users/{userId}/Talks", pathUser(this::getUserTalks));
+        route("GET", "Users/{userId}/QueryTalk", pathUser(this::queryTalk));
+        route("GET", "Users/{userId}/NewMessageTalks", pathUser(this::getNewMessageTalks));
+        route("GET", "Users/{userId}/Talks/{talkId}/Messages", pathUser(this::getMessages));
+        route("POST", "Users/{userId}/Talks/{talkId}/MarkRead", pathUser(this::markRead));
         route("GET", "SkypeMeetings/Fetch", signedIn(this::fetchSkypeMeeting));
         route("POST", "Talks/{talkId}/Attachments", signedIn(this::uploadAttachment));
         route("GET", "Talks/{talkId}/Attachments/{attachmentId}", this::getAttachment);
@@ -71,12 +71,6 @@ public class TalkTimeService extends Service {
 
     private Talk talk(Request request) {
         return talks.get(key(request.param("talkId")));
-    }
-
-    /** For Users/{userId}/... routes: the path's user, when it is the signed-in one; else null. */
-    private static String pathUser(Request request) {
-        String me = me(request);
-        return me != null && me.equals(key(request.param("userId"))) ? me : null;
     }
 
     private JSONObject talkJson(Talk talk, String userId) {
@@ -319,10 +313,7 @@ public class TalkTimeService extends Service {
 
     /** Query: type (0 one-to-one, 1 group). */
     private Response getUserTalks(Request request) {
-        String me = pathUser(request);
-        if (me == null) {
-            return Response.status(401);
-        }
+        String me = me(request);
         int type = Integer.parseInt(request.query("type"));
         JSONArray list = new JSONArray();
         for (Talk talk : talks.values()) {
@@ -335,10 +326,7 @@ public class TalkTimeService extends Service {
 
     /** Query: targetUserId, type. 404 when the two users have no such talk. */
     private Response queryTalk(Request request) {
-        String me = pathUser(request);
-        if (me == null) {
-            return Response.status(401);
-        }
+        String me = me(request);
         String target = key(request.query("targetUserId"));
         int type = Integer.parseInt(request.query("type"));
         for (Talk talk : talks.values()) {
@@ -351,10 +339,7 @@ public class TalkTimeService extends Service {
     }
 
     private Response getNewMessageTalks(Request request) {
-        String me = pathUser(request);
-        if (me == null) {
-            return Response.status(401);
-        }
+        String me = me(request);
         JSONArray ids = new JSONArray();
         for (Talk talk : talks.values()) {
             if (talk.participants.containsKey(me) && !unread(talk, me).isEmpty()) {
@@ -366,10 +351,7 @@ public class TalkTimeService extends Service {
 
     /** The user's unread messages of the talk, newest first; Timestamp marks them all read. */
     private Response getMessages(Request request) {
-        String me = pathUser(request);
-        if (me == null) {
-            return Response.status(401);
-        }
+        String me = me(request);
         Talk talk = talk(request);
         if (talk == null || !talk.participants.containsKey(me)) {
             return Response.status(404);
@@ -389,10 +371,7 @@ public class TalkTimeService extends Service {
 
     /** Body: Timestamp. The user's read mark moves up to it (never back). */
     private Response markRead(Request request) {
-        String me = pathUser(request);
-        if (me == null) {
-            return Response.status(401);
-        }
+        String me = me(request);
         Talk talk = talk(request);
         if (talk == null || !talk.participants.containsKey(me)) {
             return Response.status(404);

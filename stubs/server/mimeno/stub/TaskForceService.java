@@ -37,10 +37,10 @@ public class TaskForceService extends Service {
     @Override
     protected void register() {
         reset();
-        route("GET", "Users/{userId}/Tasks", this::getUserTasks);
-        route("GET", "Users/{userId}/Folders", this::getFolders);
-        route("PUT", "Users/{userId}/Tasks/{taskId}/Folder", this::updateFolder);
-        route("PUT", "Users/{userId}/Tasks/{taskId}/Notes", this::updateTaskNotes);
+        route("GET", "Users/{userId}/Tasks", pathUser(this::getUserTasks));
+        route("GET", "Users/{userId}/Folders", pathUser(this::getFolders));
+        route("PUT", "Users/{userId}/Tasks/{taskId}/Folder", pathUser(this::updateFolder));
+        route("PUT", "Users/{userId}/Tasks/{taskId}/Notes", pathUser(this::updateTaskNotes));
         route("GET", "Tasks/{taskId}/Logs", this::getLogs);
         route("POST", "Tasks/{taskId}/Logs", this::createLog);
         route("POST", "Tasks/{taskId}/Attachments", this::uploadAttachment);
@@ -49,8 +49,8 @@ public class TaskForceService extends Service {
         route("PUT", "Tasks/{taskId}/DueDate", this::updateDueDate);
         route("PUT", "Tasks/{taskId}/Assignee", this::updateAssignee);
         route("PUT", "Tasks/{taskId}/CheckPoints", this::updateCheckPoints);
-        route("GET", "Users/{userId}/Notes", this::getNotes);
-        route("PUT", "Users/{userId}/Notes", this::updateNotes);
+        route("GET", "Users/{userId}/Notes", pathUser(this::getNotes));
+        route("PUT", "Users/{userId}/Notes", pathUser(this::updateNotes));
     }
 
     /** Back to the seed, its hours counted from now. */
@@ -116,16 +116,8 @@ public class TaskForceService extends Service {
         return false;
     }
 
-    /** The signed-in user when the path names that user, else null. */
-    private static boolean isSelf(Request request) {
-        return request.user != null && request.user.getString("Id").equalsIgnoreCase(request.param("userId"));
-    }
-
     /** status=Active: open tasks by due date; Completed: closed and cancelled ones, newest first; or those in folderId. */
     private Response getUserTasks(Request request) throws Exception {
-        if (!isSelf(request)) {
-            return Response.status(401);
-        }
         String userId = request.param("userId");
         String status = request.query("status");
         String folderId = request.query("folderId");
@@ -179,9 +171,6 @@ public class TaskForceService extends Service {
     }
 
     private Response getFolders(Request request) {
-        if (!isSelf(request)) {
-            return Response.status(401);
-        }
         JSONArray answer = new JSONArray();
         for (Object o : folders) {
             if (((JSONObject) o).getString("UserId").equalsIgnoreCase(request.param("userId"))) {
@@ -193,9 +182,6 @@ public class TaskForceService extends Service {
 
     /** Code 1 for a task the user is not in or a folder that is not the user's. */
     private Response updateFolder(Request request) {
-        if (!isSelf(request)) {
-            return Response.status(401);
-        }
         String userId = request.param("userId");
         JSONObject task = find(tasks, request.param("taskId"));
         String folderId = request.body().getString("FolderId");
@@ -212,9 +198,6 @@ public class TaskForceService extends Service {
     }
 
     private Response updateTaskNotes(Request request) {
-        if (!isSelf(request)) {
-            return Response.status(401);
-        }
         JSONObject task = find(tasks, request.param("taskId"));
         if (task == null || !isParticipant(task, request.param("userId"))) {
             return Response.code(1, "No such task");
@@ -358,16 +341,10 @@ public class TaskForceService extends Service {
     }
 
     private Response getNotes(Request request) {
-        if (!isSelf(request)) {
-            return Response.status(401);
-        }
         return Response.ok("Names", notes.getOrDefault(request.param("userId").toUpperCase(), new JSONArray()));
     }
 
     private Response updateNotes(Request request) {
-        if (!isSelf(request)) {
-            return Response.status(401);
-        }
         notes.put(request.param("userId").toUpperCase(), request.body().getJSONArray("Names"));
         return Response.code(0, "");
     }

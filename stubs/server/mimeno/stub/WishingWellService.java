@@ -57,9 +57,9 @@ public class WishingWellService extends Service {
     @Override
     protected void register() {
         route("GET", "WishTemplateGroups", signedIn(this::getTemplateGroups));
-        route("GET", "Users/{userId}/ParticipatedWishCounts", this::getCounts);
-        route("GET", "Users/{userId}/ParticipatedWishes", this::getWishes);
-        route("POST", "Users/{userId}/Wishes/{wishId}/MarkRead", this::markRead);
+        route("GET", "Users/{userId}/ParticipatedWishCounts", pathUser(this::getCounts));
+        route("GET", "Users/{userId}/ParticipatedWishes", pathUser(this::getWishes));
+        route("POST", "Users/{userId}/Wishes/{wishId}/MarkRead", pathUser(this::markRead));
         route("POST", "Wishes", signedIn(this::createWish));
         route("GET", "Wishes/{wishId}", signedIn(this::getWish));
         route("POST", "Wishes/{wishId}/Update", signedIn(this::updateWish));
@@ -260,9 +260,6 @@ public class WishingWellService extends Service {
      */
     private Response getCounts(Request request) {
         String me = me(request);
-        if (me == null || !me.equals(key(request.param("userId")))) {
-            return Response.status(401);
-        }
         String splitter = text(request.query("closedTimeSplitter"));
         JSONArray counts = new JSONArray();
         for (int role = 0; role < ROLES.length; role++) {
@@ -298,9 +295,6 @@ public class WishingWellService extends Service {
      */
     private Response getWishes(Request request) {
         String me = me(request);
-        if (me == null || !me.equals(key(request.param("userId")))) {
-            return Response.status(401);
-        }
         List<Integer> roles = numbers(request.query("participantRoleCombination"));
         String begin = text(request.query("beginClosedTime"));
         String end = text(request.query("endClosedTime"));
@@ -345,9 +339,6 @@ public class WishingWellService extends Service {
     /** The user has read the wish's log: an unread participant becomes a reader. */
     private Response markRead(Request request) {
         String me = me(request);
-        if (me == null || !me.equals(key(request.param("userId")))) {
-            return Response.status(401);
-        }
         JSONObject wish = visibleWish(request);
         if (wish == null) {
             return Response.code(-1, "No such wish");
