@@ -20,37 +20,22 @@ public class DirectoryService extends Service {
 
     @Override
     protected void register() {
-        route("GET", "Users/{userId}/Search", this::search);
-        route("GET", "Users/{userId}/ExternalUsers", this::externalUsers);
-        route("GET", "Users/{userId}/ExternalUsers/{externalUserId}", this::externalUser);
-        route("DELETE", "Users/{userId}/ExternalUsers/{externalUserId}", this::deleteExternalUser);
-        route("GET", "Users/{userId}/ExternalAccounts", this::account);
+        route("GET", "Users/{userId}/Search", signedIn(this::search));
+        route("GET", "Users/{userId}/ExternalUsers", signedIn(this::externalUsers));
+        route("GET", "Users/{userId}/ExternalUsers/{externalUserId}", signedIn(this::externalUser));
+        route("DELETE", "Users/{userId}/ExternalUsers/{externalUserId}", signedIn(this::deleteExternalUser));
+        route("GET", "Users/{userId}/ExternalAccounts", signedIn(this::account));
         route("POST", "Users/{userId}/Update", this::update);
-        route("GET", "Users/{userId}", this::user);
+        route("GET", "Users/{userId}", signedIn(this::user));
     }
 
     /** One colleague's details (GetUserDetail), for a signed-in user. */
     private Response user(Request request) {
         JSONObject user = backend.user(request.param("userId"));
-        if (request.user == null) {
-            return Response.status(401);
-        }
         if (user == null) {
             return Response.status(404);
         }
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("User", publicUser(user));
-        return Response.json(result);
-    }
-
-    /** A user as others may see it: without the password and sign-in secrets. */
-    private static JSONObject publicUser(JSONObject user) {
-        JSONObject copy = (JSONObject) user.clone();
-        copy.remove("Password");
-        copy.remove("WeChatUnionId");
-        copy.remove("WeChatOpenId");
-        return copy;
+        return Response.ok("User", SignInService.publicUser(user));
     }
 
     private JSONArray allExternalUsers() {
@@ -72,37 +57,22 @@ public class DirectoryService extends Service {
         return result;
     }
 
-    private static JSONObject find(JSONArray users, String id) {
-        for (int i = 0; i < users.size(); i++) {
-            if (users.getJSONObject(i).getString("Id").equalsIgnoreCase(id)) {
-                return users.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
     private static boolean contains(String value, String keyword) {
         return value != null && value.toUpperCase().contains(keyword.toUpperCase());
     }
 
     /** Colleagues whose name, English name, e-mail or mobile number contains the keyword. */
     private Response search(Request request) {
-        if (request.user == null) {
-            return Response.status(401);
-        }
         String keyword = String.valueOf(request.query("keyword")).trim();
         JSONArray users = new JSONArray();
         for (int i = 0; i < backend.users().size() && !keyword.isEmpty(); i++) {
             JSONObject user = backend.users().getJSONObject(i);
             if (contains(user.getString("Name"), keyword) || contains(user.getString("EnglishName"), keyword)
                     || contains(user.getString("Email"), keyword) || contains(user.getString("Mobile"), keyword)) {
-                users.add(publicUser(user));
+                users.add(SignInService.publicUser(user));
             }
         }
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("Users", users);
-        return Response.json(result);
+        return Response.ok("Users", users);
     }
 
     private static JSONObject contact(JSONObject user) {
@@ -112,40 +82,25 @@ public class DirectoryService extends Service {
     }
 
     private Response externalUsers(Request request) {
-        if (request.user == null) {
-            return Response.status(401);
-        }
         JSONArray users = new JSONArray();
         for (Object user : externalUsersOf(request.param("userId"))) {
             users.add(contact((JSONObject) user));
         }
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("ExternalUsers", users);
-        return Response.json(result);
+        return Response.ok("ExternalUsers", users);
     }
 
     /** One contact of the user; with anyOwner=true, any external user. Code -1 when there is none. */
     private Response externalUser(Request request) {
-        if (request.user == null) {
-            return Response.status(401);
-        }
         JSONArray users = "true".equals(request.query("anyOwner")) ? allExternalUsers() : externalUsersOf(request.param("userId"));
         JSONObject user = find(users, request.param("externalUserId"));
         if (user == null) {
             return Response.code(-1, "No such external user");
         }
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("ExternalUser", contact(user));
-        return Response.json(result);
+        return Response.ok("ExternalUser", contact(user));
     }
 
     /** The user no longer keeps the contact. Code -1 when the user did not keep it. */
     private Response deleteExternalUser(Request request) {
-        if (request.user == null) {
-            return Response.status(401);
-        }
         JSONObject user = find(externalUsersOf(request.param("userId")), request.param("externalUserId"));
         if (user == null) {
             return Response.code(-1, "No such external user");
@@ -159,15 +114,12 @@ public class DirectoryService extends Service {
      * keeps ("IsExternal": true). Code 1 when no one has it.
      */
     private Response account(Request request) {
-        if (request.user == null) {
-            return Response.status(401);
-        }
         String key = "10".equals(request.query("accountType")) ? "Mobile" : "Email";
         String name = String.valueOf(request.query("accountName"));
         JSONObject result = new JSONObject();
         for (int i = 0; i < backend.users().size(); i++) {
             if (name.equalsIgnoreCase(backend.users().getJSONObject(i).getString(key))) {
-                result.put("User", publicUser(backend.users().getJSONObject(i)));
+                result.put("User", SignInService.publicUser(backend.users().getJSONObject(i)));
                 result.put("IsExternal", false);
             }
         }

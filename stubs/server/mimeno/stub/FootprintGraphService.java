@@ -9,14 +9,10 @@ package mimeno.stub;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
-import java.util.TimeZone;
 import java.util.UUID;
 
 public class FootprintGraphService extends Service {
@@ -27,16 +23,9 @@ public class FootprintGraphService extends Service {
 
     @Override
     protected void register() {
-        route("POST", "Footprints", this::create);
-        route("GET", "Footprints/{footprintId}", this::footprint);
-        route("GET", "Users/{userId}/VisibleFootprints", this::visibleFootprints);
-    }
-
-    /** The current time as the services write it (UTC). */
-    static String now() {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date());
+        route("POST", "Footprints", signedIn(this::create));
+        route("GET", "Footprints/{footprintId}", signedIn(this::footprint));
+        route("GET", "Users/{userId}/VisibleFootprints", pathUser(this::visibleFootprints));
     }
 
     /** The stored footprints (made on first use). */
@@ -64,9 +53,6 @@ public class FootprintGraphService extends Service {
 
     /** Body: AddressName, Description, Created/Address Latitude/Longitude, Footprintats, ImageIds. */
     private Response create(Request request) {
-        if (request.user == null) {
-            return Response.status(401);
-        }
         JSONObject body = request.body();
         JSONObject footprint = new JSONObject();
         footprint.put("Id", UUID.randomUUID().toString());
@@ -77,13 +63,10 @@ public class FootprintGraphService extends Service {
         }
         footprint.put("Footprintats", body.getJSONArray("Footprintats") == null ? new JSONArray() : body.getJSONArray("Footprintats"));
         footprint.put("ImageIds", body.getJSONArray("ImageIds") == null ? new JSONArray() : body.getJSONArray("ImageIds"));
-        footprint.put("CreatedTime", now());
+        footprint.put("CreatedTime", date(System.currentTimeMillis()));
         footprints().add(footprint);
         pushFootprintats(footprint, request.user);
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("Id", footprint.getString("Id"));
-        return Response.json(result);
+        return Response.ok("Id", footprint.getString("Id"));
     }
 
     /** Tells the users the footprint names (@) through the push server, the author excepted. */
@@ -103,20 +86,11 @@ public class FootprintGraphService extends Service {
     }
 
     private Response footprint(Request request) {
-        if (request.user == null) {
-            return Response.status(401);
+        JSONObject footprint = find(footprints(), request.param("footprintId"));
+        if (footprint == null || !visible(footprint, request.user.getString("Id"))) {
+            return Response.code(1, "No such footprint");
         }
-        for (int i = 0; i < footprints().size(); i++) {
-            JSONObject footprint = footprints().getJSONObject(i);
-            if (footprint.getString("Id").equalsIgnoreCase(request.param("footprintId"))
-                    && visible(footprint, request.user.getString("Id"))) {
-                JSONObject result = new JSONObject();
-                result.put("Code", 0);
-                result.put("Footprint", footprint);
-                return Response.json(result);
-            }
-        }
-        return Response.code(1, "No such footprint");
+        return Response.ok("Footprint", footprint);
     }
 
     /**
@@ -125,9 +99,6 @@ public class FootprintGraphService extends Service {
      * count those of the target user (or all).
      */
     private Response visibleFootprints(Request request) {
-        if (request.user == null || !request.user.getString("Id").equalsIgnoreCase(request.param("userId"))) {
-            return Response.status(401);
-        }
         String userId = request.param("userId");
         String target = request.query("targetUserId");
         String begin = request.query("beginTime");
@@ -160,22 +131,5 @@ public class FootprintGraphService extends Service {
         result.put("TotalCount", found.size());
         result.put("MembersCount", members.size());
         return Response.json(result);
-    }
-
-    /** The MimeNo service's clock: GET ServerTime gives {Code, Time} (UTC). */
-    public static class ServerTime extends Service {
-        public ServerTime() {
-            super("mimeno");
-        }
-
-        @Override
-        protected void register() {
-            route("GET", "ServerTime", request -> {
-                JSONObject result = new JSONObject();
-                result.put("Code", 0);
-                result.put("Time", now());
-                return Response.json(result);
-            });
-        }
     }
 }

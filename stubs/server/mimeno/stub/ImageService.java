@@ -5,8 +5,6 @@
  */
 package mimeno.stub;
 
-import com.alibaba.fastjson.JSONObject;
-
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -22,8 +20,8 @@ public class ImageService extends Service {
 
     @Override
     protected void register() {
-        route("POST", "{hub}", this::upload);
-        route("GET", "{hub}/{file}", this::image);
+        route("POST", "{hub}", signedIn(this::upload));
+        route("GET", "{hub}/{file}", signedIn(this::image));
     }
 
     @Override
@@ -33,25 +31,16 @@ public class ImageService extends Service {
 
     /** Keeps the request body (the image's bytes, as they are) in the hub; answers its new "Id". */
     private Response upload(Request request) {
-        if (request.user == null) {
-            return Response.status(401);
-        }
         if (request.bytes.length == 0) {
             return Response.code(1, "No image");
         }
         String id = UUID.randomUUID().toString();
         images.put(request.param("hub").toLowerCase() + "/" + id, request.bytes);
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("Id", id);
-        return Response.json(result);
+        return Response.ok("Id", id);
     }
 
     /** The image's bytes whatever type and size the name asks for; 404 for an unknown id. */
     private Response image(Request request) {
-        if (request.user == null) {
-            return Response.status(401);
-        }
         String file = request.param("file");
         int end = file.indexOf('_');
         byte[] image = images.get(request.param("hub").toLowerCase() + "/" + (end < 0 ? file : file.substring(0, end)).toLowerCase());

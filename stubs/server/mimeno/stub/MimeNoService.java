@@ -1,6 +1,6 @@
 /*
- * Stub backend: stands in for the company's MimeNo service, for the app profile: the corporation's
- * modules and notices for an installation.
+ * Stub backend: stands in for the company's MimeNo service, for the app profile (the corporation's
+ * modules and notices for an installation) and the service's clock.
  */
 package mimeno.stub;
 
@@ -15,7 +15,8 @@ public class MimeNoService extends Service {
 
     @Override
     protected void register() {
-        route("GET", "ClientInstallations/{clientInstallationId}/Corporations/{corporationId}/AppProfile", this::appProfile);
+        route("GET", "ClientInstallations/{clientInstallationId}/Corporations/{corporationId}/AppProfile", signedIn(this::appProfile));
+        route("GET", "ServerTime", this::serverTime);
     }
 
     /**
@@ -23,9 +24,6 @@ public class MimeNoService extends Service {
      * it (false: not entitled; only tests set it true).
      */
     private Response appProfile(Request request) {
-        if (request.user == null) {
-            return Response.status(401);
-        }
         JSONObject corporation = backend.data().getJSONObject("Corporation");
         if (!corporation.getString("Id").equalsIgnoreCase(request.param("corporationId"))) {
             return Response.code(-1, "No such corporation");
@@ -48,5 +46,10 @@ public class MimeNoService extends Service {
         result.put("HasAdministrators", hasAdministrators);
         result.put("AppModules", modules);
         return Response.json(result);
+    }
+
+    /** The service's clock: {Code, Time} (UTC). */
+    private Response serverTime(Request request) {
+        return Response.ok("Time", date(System.currentTimeMillis()));
     }
 }

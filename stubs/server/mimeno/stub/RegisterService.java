@@ -91,26 +91,21 @@ public class RegisterService extends Service {
             account.put("Status", "Verified");
             signUpAccounts().add(account);
         }
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("SignUpAccountId", account.getString("Id"));
-        return Response.json(result);
+        return Response.ok("SignUpAccountId", account.getString("Id"));
     }
 
     /** Withdraws the account's application: it is verified again, with no corporation. */
     private Response changeCorporation(Request request) {
-        for (int i = 0; i < signUpAccounts().size(); i++) {
-            JSONObject account = signUpAccounts().getJSONObject(i);
-            if (account.getString("Id").equalsIgnoreCase(request.param("signUpAccountId"))) {
-                if (!"WaitingForApproval".equals(account.getString("Status"))) {
-                    return Response.code(-1, "No application to withdraw");
-                }
-                account.put("Status", "Verified");
-                account.remove("CorporationName");
-                return Response.code(0, "");
-            }
+        JSONObject account = find(signUpAccounts(), request.param("signUpAccountId"));
+        if (account == null) {
+            return Response.code(-1, "No such account");
         }
-        return Response.code(-1, "No such account");
+        if (!"WaitingForApproval".equals(account.getString("Status"))) {
+            return Response.code(-1, "No application to withdraw");
+        }
+        account.put("Status", "Verified");
+        account.remove("CorporationName");
+        return Response.code(0, "");
     }
 
     /** The corporation a QR code names, as people who may join it see it; -1: no such corporation. */
@@ -123,10 +118,7 @@ public class RegisterService extends Service {
         shown.put("Id", corporation.getString("Id"));
         shown.put("Name", corporation.getString("Name"));
         shown.put("ReadableId", corporation.getString("ReadableId"));
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("Corporation", shown);
-        return Response.json(result);
+        return Response.ok("Corporation", shown);
     }
 
     /**
@@ -140,9 +132,6 @@ public class RegisterService extends Service {
             return Response.code(-1, "No O365 account for this code");
         }
         O365.tenant(backend, account.substring(account.indexOf('@') + 1)).put("Created", true);
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("CorporationId", backend.data().getJSONObject("Corporation").getString("Id"));
-        return Response.json(result);
+        return Response.ok("CorporationId", backend.data().getJSONObject("Corporation").getString("Id"));
     }
 }

@@ -7,23 +7,13 @@ package mimeno.stub;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.awt.Image;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.UUID;
-
-import javax.imageio.ImageIO;
 
 public class TalkTimeService extends Service {
 
@@ -44,12 +34,11 @@ public class TalkTimeService extends Service {
         /** User id (lower case) to the time up to which that user has read the talk. */
         final Map<String, String> readMarks = new HashMap<>();
         JSONObject skypeMeeting;
-        /** Attachment id (lower case) to its MIME type and bytes. */
-        final Map<String, Object[]> attachments = new HashMap<>();
     }
 
     private final Map<String, Talk> talks = new LinkedHashMap<>();
-    private long lastStamp;
+    /** The files uploaded to each talk. */
+    private final Attachments attachments = new Attachments();
 
     public TalkTimeService() {
         super("talktime");
@@ -58,55 +47,30 @@ public class TalkTimeService extends Service {
     @Override
     protected void reset() {
         talks.clear();
+        attachments.clear();
     }
 
     @Override
     protected void register() {
-        route("GET", "Talks/{talkId}", this::getTalk);
-        route("POST", "Talks", this::createTalk);
-        route("POST", "Talks/{talkId}/Update", this::updateTalk);
-        route("POST", "Talks/{talkId}/Participants/Add", this::addParticipants);
-        route("POST", "Talks/{talkId}/Participants/Remove", this::removeParticipants);
-        route("POST", "Talks/{talkId}/Messages", this::createMessage);
-        route("GET", "Users/{userId}/Talks", this::getUserTalks);
-        route("GET", "Users/{userId}/QueryTalk", this::queryTalk);
-        route("GET", "Users/{userId}/NewMessageTalks", this::getNewMessageTalks);
-        route("GET", "Users/{userId}/Talks/{talkId}/Messages", this::getMessages);
-        route("POST", "Users/{userId}/Talks/{talkId}/MarkRead", this::markRead);
-        route("GET", "SkypeMeetings/Fetch", this::fetchSkypeMeeting);
-        route("POST", "Talks/{talkId}/Attachments", this::uploadAttachment);
+        route("GET", "Talks/{talkId}", signedIn(this::getTalk));
+        route("POST", "Talks", signedIn(this::createTalk));
+        route("POST", "Talks/{talkId}/Update", signedIn(this::updateTalk));
+        route("POST", "Talks/{talkId}/Participants/Add", signedIn(this::addParticipants));
+        route("POST", "Talks/{talkId}/Participants/Remove", signedIn(this::removeParticipants));
+        route("POST", "Talks/{talkId}/Messages", signedIn(this::createMessage));
+        route("GET", "Users/{userId}/Talks", pathUser(this::getUserTalks));
+        route("GET", "Users/{userId}/QueryTalk", pathUser(this::queryTalk));
+        route("GET", "Users/{userId}/NewMessageTalks", pathUser(this::getNewMessageTalks));
+        route("GET", "Users/{userId}/Talks/{talkId}/Messages", pathUser(this::getMessages));
+        route("POST", "Users/{userId}/Talks/{talkId}/MarkRead", pathUser(this::markRead));
+        route("GET", "SkypeMeetings/Fetch", signedIn(this::fetchSkypeMeeting));
+        route("POST", "Talks/{talkId}/Attachments", signedIn(this::uploadAttachment));
         route("GET", "Talks/{talkId}/Attachments/{attachmentId}", this::getAttachment);
         route("GET", "Talks/{talkId}/Attachments/{attachmentId}/Preview", this::getAttachmentPreview);
     }
 
-    /**
-     * The service's time in UTC, in the app's date format; each call gives a later time than the
-     * one before, so times order messages and read marks.
-     */
-    private String stamp() {
-        lastStamp = Math.max(System.currentTimeMillis(), lastStamp + 1);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(lastStamp));
-    }
-
-    private static String key(String id) {
-        return id == null ? "" : id.toLowerCase();
-    }
-
     private Talk talk(Request request) {
         return talks.get(key(request.param("talkId")));
-    }
-
-    /** The signed-in user's id (lower case), or null when the request carries no valid token. */
-    private static String me(Request request) {
-        return request.user == null ? null : key(request.user.getString("Id"));
-    }
-
-    /** For Users/{userId}/... routes: the path's user, when it is the signed-in one; else null. */
-    private static String pathUser(Request request) {
-        String me = me(request);
-        return me != null && me.equals(key(request.param("userId"))) ? me : null;
     }
 
     private JSONObject talkJson(Talk talk, String userId) {
@@ -132,13 +96,6 @@ public class TalkTimeService extends Service {
         userTalk.put("Timestamp", talk.readMarks.getOrDefault(userId, talk.createdDate));
         json.put("UserTalk", userTalk);
         return json;
-    }
-
-    private static Response talkAnswer(JSONObject talk) {
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("Talk", talk);
-        return Response.json(result);
     }
 
     /** The messages of others the user has not read, oldest first. */
@@ -191,14 +148,11 @@ public class TalkTimeService extends Service {
 
     private Response getTalk(Request request) {
         String me = me(request);
-        if (me == null) {
-            return Response.status(401);
-        }
         Talk talk = talk(request);
         if (talk == null || !talk.participants.containsKey(me)) {
             return Response.status(404);
         }
-        return talkAnswer(talkJson(talk, me));
+        return Response.ok("Talk", talkJson(talk, me));
     }
 
     /**
@@ -207,9 +161,6 @@ public class TalkTimeService extends Service {
      */
     private Response createTalk(Request request) {
         String me = me(request);
-        if (me == null) {
-            return Response.status(401);
-        }
         JSONObject body = request.body();
         List<String> users = new ArrayList<>();
         users.add(me);
@@ -259,9 +210,6 @@ public class TalkTimeService extends Service {
     /** Body: Name. -30 no such talk, -60 the user is not in it. */
     private Response updateTalk(Request request) {
         String me = me(request);
-        if (me == null) {
-            return Response.status(401);
-        }
         Talk talk = talk(request);
         if (talk == null) {
             return Response.code(-30, "No such talk");
@@ -276,9 +224,6 @@ public class TalkTimeService extends Service {
     /** Body: [{UserId}]. Only to group talks, by one of their participants (else -60). */
     private Response addParticipants(Request request) {
         String me = me(request);
-        if (me == null) {
-            return Response.status(401);
-        }
         Talk talk = talk(request);
         if (talk == null) {
             return Response.code(-30, "No such talk");
@@ -308,9 +253,6 @@ public class TalkTimeService extends Service {
      */
     private Response removeParticipants(Request request) {
         String me = me(request);
-        if (me == null) {
-            return Response.status(401);
-        }
         Talk talk = talk(request);
         if (talk == null) {
             return Response.code(-30, "No such talk");
@@ -342,9 +284,6 @@ public class TalkTimeService extends Service {
      */
     private Response createMessage(Request request) {
         String me = me(request);
-        if (me == null) {
-            return Response.status(401);
-        }
         Talk talk = talk(request);
         if (talk == null) {
             return Response.code(-30, "No such talk");
@@ -369,18 +308,12 @@ public class TalkTimeService extends Service {
         talk.messages.add(message);
         talk.readMarks.put(me, message.getString("CreatedDate"));
         pushNewMessage(talk, me);
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("MessageId", message.getString("Id"));
-        return Response.json(result);
+        return Response.ok("MessageId", message.getString("Id"));
     }
 
     /** Query: type (0 one-to-one, 1 group). */
     private Response getUserTalks(Request request) {
-        String me = pathUser(request);
-        if (me == null) {
-            return Response.status(401);
-        }
+        String me = me(request);
         int type = Integer.parseInt(request.query("type"));
         JSONArray list = new JSONArray();
         for (Talk talk : talks.values()) {
@@ -388,52 +321,37 @@ public class TalkTimeService extends Service {
                 list.add(talkJson(talk, me));
             }
         }
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("Talks", list);
-        return Response.json(result);
+        return Response.ok("Talks", list);
     }
 
     /** Query: targetUserId, type. 404 when the two users have no such talk. */
     private Response queryTalk(Request request) {
-        String me = pathUser(request);
-        if (me == null) {
-            return Response.status(401);
-        }
+        String me = me(request);
         String target = key(request.query("targetUserId"));
         int type = Integer.parseInt(request.query("type"));
         for (Talk talk : talks.values()) {
             if (talk.type == type && talk.participants.containsKey(me) && talk.participants.containsKey(target)
                     && (type != ONE_TO_ONE || talk.participants.size() == 2)) {
-                return talkAnswer(talkJson(talk, me));
+                return Response.ok("Talk", talkJson(talk, me));
             }
         }
         return Response.status(404);
     }
 
     private Response getNewMessageTalks(Request request) {
-        String me = pathUser(request);
-        if (me == null) {
-            return Response.status(401);
-        }
+        String me = me(request);
         JSONArray ids = new JSONArray();
         for (Talk talk : talks.values()) {
             if (talk.participants.containsKey(me) && !unread(talk, me).isEmpty()) {
                 ids.add(talk.id);
             }
         }
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("TalkIds", ids);
-        return Response.json(result);
+        return Response.ok("TalkIds", ids);
     }
 
     /** The user's unread messages of the talk, newest first; Timestamp marks them all read. */
     private Response getMessages(Request request) {
-        String me = pathUser(request);
-        if (me == null) {
-            return Response.status(401);
-        }
+        String me = me(request);
         Talk talk = talk(request);
         if (talk == null || !talk.participants.containsKey(me)) {
             return Response.status(404);
@@ -453,10 +371,7 @@ public class TalkTimeService extends Service {
 
     /** Body: Timestamp. The user's read mark moves up to it (never back). */
     private Response markRead(Request request) {
-        String me = pathUser(request);
-        if (me == null) {
-            return Response.status(401);
-        }
+        String me = me(request);
         Talk talk = talk(request);
         if (talk == null || !talk.participants.containsKey(me)) {
             return Response.status(404);
@@ -471,9 +386,6 @@ public class TalkTimeService extends Service {
     /** Query: talkId. The talk's meeting, made on the first fetch; -30 when there is no such talk. */
     private Response fetchSkypeMeeting(Request request) {
         String me = me(request);
-        if (me == null) {
-            return Response.status(401);
-        }
         Talk talk = talks.get(key(request.query("talkId")));
         if (talk == null || !talk.participants.containsKey(me)) {
             return Response.code(-30, "No such talk");
@@ -484,61 +396,25 @@ public class TalkTimeService extends Service {
             talk.skypeMeeting.put("Id", id);
             talk.skypeMeeting.put("Url", "https://meet.acme.example/" + id.substring(0, 8));
         }
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("SkypeMeeting", talk.skypeMeeting);
-        return Response.json(result);
+        return Response.ok("SkypeMeeting", talk.skypeMeeting);
     }
 
     /** Body: the file's bytes; query: mimeType. By a participant; answers the new attachment's id. */
     private Response uploadAttachment(Request request) {
         String me = me(request);
-        if (me == null) {
-            return Response.status(401);
-        }
         Talk talk = talk(request);
         if (talk == null || !talk.participants.containsKey(me)) {
             return Response.code(-30, "No such talk");
         }
-        String id = UUID.randomUUID().toString();
-        String mimeType = request.query("mimeType");
-        talk.attachments.put(id, new Object[]{mimeType == null ? "application/octet-stream" : mimeType, request.bytes});
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("AttachmentId", id);
-        return Response.json(result);
-    }
-
-    private Object[] attachment(Request request) {
-        Talk talk = talk(request);
-        return talk == null ? null : talk.attachments.get(key(request.param("attachmentId")));
+        return attachments.upload(talk.id, request);
     }
 
     /** The attachment's file, as uploaded. */
     private Response getAttachment(Request request) {
-        Object[] attachment = attachment(request);
-        return attachment == null ? Response.status(404) : Response.bytes((String) attachment[0], (byte[]) attachment[1]);
+        return attachments.file(request.param("talkId"), request.param("attachmentId"));
     }
 
-    /** An image attachment scaled down to fit width x height (never up), as PNG; other files as uploaded. */
     private Response getAttachmentPreview(Request request) throws IOException {
-        Object[] attachment = attachment(request);
-        if (attachment == null) {
-            return Response.status(404);
-        }
-        BufferedImage image = ImageIO.read(new ByteArrayInputStream((byte[]) attachment[1]));
-        if (image == null) {
-            return Response.bytes((String) attachment[0], (byte[]) attachment[1]);
-        }
-        int width = Integer.parseInt(request.query("width"));
-        int height = Integer.parseInt(request.query("height"));
-        double scale = Math.min(1, Math.min((double) width / image.getWidth(), (double) height / image.getHeight()));
-        int w = Math.max(1, (int) (image.getWidth() * scale));
-        int h = Math.max(1, (int) (image.getHeight() * scale));
-        BufferedImage preview = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        preview.getGraphics().drawImage(image.getScaledInstance(w, h, Image.SCALE_SMOOTH), 0, 0, null);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(preview, "png", out);
-        return Response.bytes("image/png", out.toByteArray());
+        return attachments.preview(request.param("talkId"), request.param("attachmentId"), request);
     }
 }

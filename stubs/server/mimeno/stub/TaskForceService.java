@@ -7,25 +7,14 @@ package mimeno.stub;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
-import java.util.UUID;
-
-import javax.imageio.ImageIO;
 
 public class TaskForceService extends Service {
 
@@ -38,8 +27,8 @@ public class TaskForceService extends Service {
     private Map<String, JSONArray> notes;
     /** Per user and task (ids upper case, joined by '|'): Notes, FolderId, LastRead (ms). */
     private Map<String, JSONObject> userTasks;
-    /** Uploaded files by attachment id (upper case): their MIME type and bytes. */
-    private Map<String, Object[]> attachments;
+    /** Uploaded files, kept by attachment id alone (no task). */
+    private final Attachments attachments = new Attachments();
 
     public TaskForceService() {
         super("taskforce");
@@ -48,10 +37,10 @@ public class TaskForceService extends Service {
     @Override
     protected void register() {
         reset();
-        route("GET", "Users/{userId}/Tasks", this::getUserTasks);
-        route("GET", "Users/{userId}/Folders", this::getFolders);
-        route("PUT", "Users/{userId}/Tasks/{taskId}/Folder", this::updateFolder);
-        route("PUT", "Users/{userId}/Tasks/{taskId}/Notes", this::updateTaskNotes);
+        route("GET", "Users/{userId}/Tasks", pathUser(this::getUserTasks));
+        route("GET", "Users/{userId}/Folders", pathUser(this::getFolders));
+        route("PUT", "Users/{userId}/Tasks/{taskId}/Folder", pathUser(this::updateFolder));
+        route("PUT", "Users/{userId}/Tasks/{taskId}/Notes", pathUser(this::updateTaskNotes));
         route("GET", "Tasks/{taskId}/Logs", this::getLogs);
         route("POST", "Tasks/{taskId}/Logs", this::createLog);
         route("POST", "Tasks/{taskId}/Attachments", this::uploadAttachment);
@@ -60,8 +49,8 @@ public class TaskForceService extends Service {
         route("PUT", "Tasks/{taskId}/DueDate", this::updateDueDate);
         route("PUT", "Tasks/{taskId}/Assignee", this::updateAssignee);
         route("PUT", "Tasks/{taskId}/CheckPoints", this::updateCheckPoints);
-        route("GET", "Users/{userId}/Notes", this::getNotes);
-        route("PUT", "Users/{userId}/Notes", this::updateNotes);
+        route("GET", "Users/{userId}/Notes", pathUser(this::getNotes));
+        route("PUT", "Users/{userId}/Notes", pathUser(this::updateNotes));
     }
 
     /** Back to the seed, its hours counted from now. */
@@ -78,7 +67,7 @@ public class TaskForceService extends Service {
             task.put("Timestamp", date(now));
             tasks.add(task);
         }
-        attachments = new HashMap<>();
+        attachments.clear();
         logs = new JSONArray();
         for (Object o : seed.getJSONArray("Logs")) {
             JSONObject log = (JSONObject) ((JSONObject) o).clone();
@@ -87,7 +76,7 @@ public class TaskForceService extends Service {
             JSONObject attachment = (JSONObject) log.remove("Attachment");
             if (attachment != null) {
                 byte[] content = ((String) attachment.remove("Content")).getBytes(StandardCharsets.UTF_8);
-                attachments.put(attachment.getString("Id").toUpperCase(), new Object[]{attachment.getString("MimeType"), content});
+                attachments.put(null, attachment.getString("Id"), attachment.getString("MimeType"), content);
                 attachment.put("Size", content.length);
                 JSONObject attachmentsJson = new JSONObject();
                 attachmentsJson.put("Attachments", new JSONArray(List.of(attachment)));
@@ -114,30 +103,8 @@ public class TaskForceService extends Service {
         return ((Number) hours).longValue() * 3600000L;
     }
 
-    /** Dates as the app's services write them, in UTC. */
-    static String date(long millis) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(millis));
-    }
-
-    static long millis(String date) throws Exception {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.parse(date).getTime();
-    }
-
     private JSONObject userTask(String userId, String taskId) {
         return userTasks.computeIfAbsent(userId.toUpperCase() + "|" + taskId.toUpperCase(), k -> new JSONObject());
-    }
-
-    private JSONObject task(String taskId) {
-        for (Object o : tasks) {
-            if (((JSONObject) o).getString("Id").equalsIgnoreCase(taskId)) {
-                return (JSONObject) o;
-            }
-        }
-        return null;
     }
 
     private static boolean isParticipant(JSONObject task, String userId) {
@@ -149,16 +116,8 @@ public class TaskForceService extends Service {
         return false;
     }
 
-    /** The signed-in user when the path names that user, else null. */
-    private static boolean isSelf(Request request) {
-        return request.user != null && request.user.getString("Id").equalsIgnoreCase(request.param("userId"));
-    }
-
     /** status=Active: open tasks by due date; Completed: closed and cancelled ones, newest first; or those in folderId. */
     private Response getUserTasks(Request request) throws Exception {
-        if (!isSelf(request)) {
-            return Response.status(401);
-        }
         String userId = request.param("userId");
         String status = request.query("status");
         String folderId = request.query("folderId");
@@ -194,10 +153,7 @@ public class TaskForceService extends Service {
             userTask.put("UnreadLogCount", unread(userId, task.getString("Id")));
             answer.add(userTask);
         }
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("UserTasks", answer);
-        return Response.json(result);
+        return Response.ok("UserTasks", answer);
     }
 
     /** Logs of others newer than the user last read the task. */
@@ -215,28 +171,19 @@ public class TaskForceService extends Service {
     }
 
     private Response getFolders(Request request) {
-        if (!isSelf(request)) {
-            return Response.status(401);
-        }
         JSONArray answer = new JSONArray();
         for (Object o : folders) {
             if (((JSONObject) o).getString("UserId").equalsIgnoreCase(request.param("userId"))) {
                 answer.add(o);
             }
         }
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("Folders", answer);
-        return Response.json(result);
+        return Response.ok("Folders", answer);
     }
 
     /** Code 1 for a task the user is not in or a folder that is not the user's. */
     private Response updateFolder(Request request) {
-        if (!isSelf(request)) {
-            return Response.status(401);
-        }
         String userId = request.param("userId");
-        JSONObject task = task(request.param("taskId"));
+        JSONObject task = find(tasks, request.param("taskId"));
         String folderId = request.body().getString("FolderId");
         boolean ownFolder = EMPTY.equals(folderId);
         for (Object o : folders) {
@@ -251,10 +198,7 @@ public class TaskForceService extends Service {
     }
 
     private Response updateTaskNotes(Request request) {
-        if (!isSelf(request)) {
-            return Response.status(401);
-        }
-        JSONObject task = task(request.param("taskId"));
+        JSONObject task = find(tasks, request.param("taskId"));
         if (task == null || !isParticipant(task, request.param("userId"))) {
             return Response.code(1, "No such task");
         }
@@ -264,7 +208,7 @@ public class TaskForceService extends Service {
 
     /** A page of the task's logs, oldest first, start counting back from the newest; the reader has read them. */
     private Response getLogs(Request request) throws Exception {
-        JSONObject task = task(request.param("taskId"));
+        JSONObject task = find(tasks, request.param("taskId"));
         if (request.user == null || task == null || !isParticipant(task, request.user.getString("Id"))) {
             return Response.status(401);
         }
@@ -287,7 +231,7 @@ public class TaskForceService extends Service {
 
     /** Stores the log as the signed-in user's, now; the task's timestamp moves to now. A cancelled task takes no logs (code 1). */
     private Response createLog(Request request) {
-        JSONObject task = task(request.param("taskId"));
+        JSONObject task = find(tasks, request.param("taskId"));
         if (request.user == null || task == null || !isParticipant(task, request.user.getString("Id"))) {
             return Response.status(401);
         }
@@ -307,10 +251,7 @@ public class TaskForceService extends Service {
         logs.add(log);
         task.put("Timestamp", now);
         pushNewLog(task, request.user, log.getString("Text"));
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("Timestamp", now);
-        return Response.json(result);
+        return Response.ok("Timestamp", now);
     }
 
     /** Tells the task's other participants through the push server that it has a new log. */
@@ -330,7 +271,7 @@ public class TaskForceService extends Service {
 
     /** The task the signed-in user takes part in, or null. */
     private JSONObject ownTask(Request request) {
-        JSONObject task = task(request.param("taskId"));
+        JSONObject task = find(tasks, request.param("taskId"));
         return request.user == null || task == null || !isParticipant(task, request.user.getString("Id")) ? null : task;
     }
 
@@ -339,41 +280,16 @@ public class TaskForceService extends Service {
         if (ownTask(request) == null) {
             return Response.status(401);
         }
-        String id = UUID.randomUUID().toString();
-        attachments.put(id.toUpperCase(), new Object[]{request.query("mimeType"), request.bytes});
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("AttachmentId", id);
-        return Response.json(result);
+        return attachments.upload(null, request);
     }
 
     /** Files are fetched without a token, as the app's downloader asks for them: by id. */
     private Response getAttachment(Request request) {
-        Object[] attachment = attachments.get(request.param("attachmentId").toUpperCase());
-        return attachment == null ? Response.status(404) : Response.bytes((String) attachment[0], (byte[]) attachment[1]);
+        return attachments.file(null, request.param("attachmentId"));
     }
 
-    /** A picture scaled to fit width x height (PNG); anything else as it is. */
     private Response getPreview(Request request) throws Exception {
-        Object[] attachment = attachments.get(request.param("attachmentId").toUpperCase());
-        if (attachment == null) {
-            return Response.status(404);
-        }
-        BufferedImage image = ImageIO.read(new ByteArrayInputStream((byte[]) attachment[1]));
-        if (image == null) {
-            return Response.bytes((String) attachment[0], (byte[]) attachment[1]);
-        }
-        double scale = Math.min(1, Math.min(Double.parseDouble(request.query("width")) / image.getWidth(),
-                Double.parseDouble(request.query("height")) / image.getHeight()));
-        int width = Math.max(1, (int) (image.getWidth() * scale));
-        int height = Math.max(1, (int) (image.getHeight() * scale));
-        BufferedImage preview = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D graphics = preview.createGraphics();
-        graphics.drawImage(image, 0, 0, width, height, null);
-        graphics.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(preview, "png", out);
-        return Response.bytes("image/png", out.toByteArray());
+        return attachments.preview(null, request.param("attachmentId"), request);
     }
 
     /** The owner hands the task over: the new user becomes its assignee (code 1 for anyone else). */
@@ -425,19 +341,10 @@ public class TaskForceService extends Service {
     }
 
     private Response getNotes(Request request) {
-        if (!isSelf(request)) {
-            return Response.status(401);
-        }
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("Names", notes.getOrDefault(request.param("userId").toUpperCase(), new JSONArray()));
-        return Response.json(result);
+        return Response.ok("Names", notes.getOrDefault(request.param("userId").toUpperCase(), new JSONArray()));
     }
 
     private Response updateNotes(Request request) {
-        if (!isSelf(request)) {
-            return Response.status(401);
-        }
         notes.put(request.param("userId").toUpperCase(), request.body().getJSONArray("Names"));
         return Response.code(0, "");
     }

@@ -10,19 +10,15 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 import java.util.UUID;
 
 public class WishingWellService extends Service {
@@ -50,11 +46,9 @@ public class WishingWellService extends Service {
     private final Map<String, List<JSONObject>> logs = new HashMap<>();
     /** Wish id, then user id (lower case), to the time up to which the user has read the log. */
     private final Map<String, Map<String, String>> readMarks = new HashMap<>();
-    /** Attachment files by wish and attachment id, with their MIME type. */
-    private final Map<String, byte[]> files = new HashMap<>();
-    private final Map<String, String> fileTypes = new HashMap<>();
+    /** The files uploaded to each wish. */
+    private final Attachments attachments = new Attachments();
     private JSONArray templateGroups = new JSONArray();
-    private long lastStamp;
 
     public WishingWellService() {
         super("wishingwell");
@@ -62,17 +56,17 @@ public class WishingWellService extends Service {
 
     @Override
     protected void register() {
-        route("GET", "WishTemplateGroups", this::getTemplateGroups);
-        route("GET", "Users/{userId}/ParticipatedWishCounts", this::getCounts);
-        route("GET", "Users/{userId}/ParticipatedWishes", this::getWishes);
-        route("POST", "Users/{userId}/Wishes/{wishId}/MarkRead", this::markRead);
-        route("POST", "Wishes", this::createWish);
-        route("GET", "Wishes/{wishId}", this::getWish);
-        route("POST", "Wishes/{wishId}/Update", this::updateWish);
-        route("POST", "Wishes/{wishId}/Participants/UpdateStatus", this::updateParticipantStatus);
-        route("GET", "Wishes/{wishId}/Logs", this::getLogs);
-        route("POST", "Wishes/{wishId}/Logs", this::createLog);
-        route("POST", "Wishes/{wishId}/Attachments", this::upload);
+        route("GET", "WishTemplateGroups", signedIn(this::getTemplateGroups));
+        route("GET", "Users/{userId}/ParticipatedWishCounts", pathUser(this::getCounts));
+        route("GET", "Users/{userId}/ParticipatedWishes", pathUser(this::getWishes));
+        route("POST", "Users/{userId}/Wishes/{wishId}/MarkRead", pathUser(this::markRead));
+        route("POST", "Wishes", signedIn(this::createWish));
+        route("GET", "Wishes/{wishId}", signedIn(this::getWish));
+        route("POST", "Wishes/{wishId}/Update", signedIn(this::updateWish));
+        route("POST", "Wishes/{wishId}/Participants/UpdateStatus", signedIn(this::updateParticipantStatus));
+        route("GET", "Wishes/{wishId}/Logs", signedIn(this::getLogs));
+        route("POST", "Wishes/{wishId}/Logs", signedIn(this::createLog));
+        route("POST", "Wishes/{wishId}/Attachments", signedIn(this::upload));
         route("GET", "Wishes/{wishId}/Attachments/{attachmentId}", this::download);
         route("GET", "Wishes/{wishId}/Attachments/{attachmentId}/Preview", this::download);
         reset();
@@ -84,8 +78,7 @@ public class WishingWellService extends Service {
         wishes.clear();
         logs.clear();
         readMarks.clear();
-        files.clear();
-        fileTypes.clear();
+        attachments.clear();
         JSONObject seed = backend.data().getJSONObject("WishingWell");
         templateGroups = seed.getJSONArray("TemplateGroups");
         JSONArray seedWishes = seed.getJSONArray("Wishes");
@@ -110,26 +103,6 @@ public class WishingWellService extends Service {
             }
             readMarks.put(id, marks);
         }
-    }
-
-    /**
-     * The service's time in UTC, in the app's date format; each call gives a later time than the
-     * one before.
-     */
-    private String stamp() {
-        lastStamp = Math.max(System.currentTimeMillis(), lastStamp + 1);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
-        format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date(lastStamp));
-    }
-
-    private static String key(String id) {
-        return id == null ? "" : id.toLowerCase();
-    }
-
-    /** The signed-in user's id (lower case), or null when the request carries no valid token. */
-    private static String me(Request request) {
-        return request.user == null ? null : key(request.user.getString("Id"));
     }
 
     private static List<JSONObject> participants(JSONObject wish) {
@@ -240,9 +213,6 @@ public class WishingWellService extends Service {
     }
 
     private Response getTemplateGroups(Request request) {
-        if (me(request) == null) {
-            return Response.status(401);
-        }
         JSONArray groups = new JSONArray();
         for (int i = 0; i < templateGroups.size(); i++) {
             JSONObject group = JSON.parseObject(templateGroups.getJSONObject(i).toJSONString());
@@ -251,10 +221,7 @@ public class WishingWellService extends Service {
             }
             groups.add(group);
         }
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("WishTemplateGroups", groups);
-        return Response.json(result);
+        return Response.ok("WishTemplateGroups", groups);
     }
 
     /** The wishes the path's user (the signed-in one) takes part in with a status of the combination. */
@@ -293,9 +260,6 @@ public class WishingWellService extends Service {
      */
     private Response getCounts(Request request) {
         String me = me(request);
-        if (me == null || !me.equals(key(request.param("userId")))) {
-            return Response.status(401);
-        }
         String splitter = text(request.query("closedTimeSplitter"));
         JSONArray counts = new JSONArray();
         for (int role = 0; role < ROLES.length; role++) {
@@ -321,10 +285,7 @@ public class WishingWellService extends Service {
             count.put("AfterClosedTimeSplitterUnreadLogCount", afterUnread);
             counts.add(count);
         }
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("ParticipatedWishCounts", counts);
-        return Response.json(result);
+        return Response.ok("ParticipatedWishCounts", counts);
     }
 
     /**
@@ -334,9 +295,6 @@ public class WishingWellService extends Service {
      */
     private Response getWishes(Request request) {
         String me = me(request);
-        if (me == null || !me.equals(key(request.param("userId")))) {
-            return Response.status(401);
-        }
         List<Integer> roles = numbers(request.query("participantRoleCombination"));
         String begin = text(request.query("beginClosedTime"));
         String end = text(request.query("endClosedTime"));
@@ -374,9 +332,6 @@ public class WishingWellService extends Service {
     }
 
     private Response getWish(Request request) {
-        if (me(request) == null) {
-            return Response.status(401);
-        }
         JSONObject wish = visibleWish(request);
         return wish == null ? Response.status(404) : Response.json(wish);
     }
@@ -384,9 +339,6 @@ public class WishingWellService extends Service {
     /** The user has read the wish's log: an unread participant becomes a reader. */
     private Response markRead(Request request) {
         String me = me(request);
-        if (me == null || !me.equals(key(request.param("userId")))) {
-            return Response.status(401);
-        }
         JSONObject wish = visibleWish(request);
         if (wish == null) {
             return Response.code(-1, "No such wish");
@@ -406,9 +358,6 @@ public class WishingWellService extends Service {
      */
     private Response updateParticipantStatus(Request request) {
         String me = me(request);
-        if (me == null) {
-            return Response.status(401);
-        }
         JSONObject wish = visibleWish(request);
         if (wish == null) {
             return Response.code(-1, "No such wish");
@@ -449,9 +398,6 @@ public class WishingWellService extends Service {
      */
     private Response updateWish(Request request) {
         String me = me(request);
-        if (me == null) {
-            return Response.status(401);
-        }
         JSONObject wish = visibleWish(request);
         if (wish == null || participant(wish, me, APPLICANT) == null) {
             return Response.code(-1, "No such wish of the user");
@@ -477,9 +423,6 @@ public class WishingWellService extends Service {
     /** A new wish of the signed-in user, to the approvers and observers it names. */
     private Response createWish(Request request) {
         String me = me(request);
-        if (me == null) {
-            return Response.status(401);
-        }
         JSONObject body = request.body();
         JSONObject wish = new JSONObject();
         String id = UUID.randomUUID().toString();
@@ -531,17 +474,11 @@ public class WishingWellService extends Service {
         Map<String, String> marks = new HashMap<>();
         marks.put(me, now);
         readMarks.put(key(id), marks);
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("Wish", wish);
-        return Response.json(result);
+        return Response.ok("Wish", wish);
     }
 
     /** Skipping the newest start logs, the next count older ones, oldest first. */
     private Response getLogs(Request request) {
-        if (me(request) == null) {
-            return Response.status(401);
-        }
         JSONObject wish = visibleWish(request);
         if (wish == null) {
             return Response.code(-1, "No such wish");
@@ -551,18 +488,12 @@ public class WishingWellService extends Service {
         int count = Integer.parseInt(text(request.query("count")).isEmpty() ? "20" : request.query("count"));
         int to = Math.max(0, all.size() - start);
         int from = Math.max(0, to - count);
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("WishLogs", new JSONArray(new ArrayList<>(all.subList(from, to))));
-        return Response.json(result);
+        return Response.ok("WishLogs", new JSONArray(new ArrayList<>(all.subList(from, to))));
     }
 
     /** Body: Id, Text, AttachmentsJson; a participant's log (an empty one gives -2). */
     private Response createLog(Request request) {
         String me = me(request);
-        if (me == null) {
-            return Response.status(401);
-        }
         JSONObject wish = visibleWish(request);
         if (wish == null) {
             return Response.code(-1, "No such wish");
@@ -574,34 +505,19 @@ public class WishingWellService extends Service {
             return Response.code(-2, "Empty log");
         }
         JSONObject log = addLog(wish, request.user.getString("Id"), text(value(body, "Id")), text, attachments);
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("WishLog", log);
-        return Response.json(result);
+        return Response.ok("WishLog", log);
     }
 
     /** Keeps the body (the file's bytes) for the wish; answers its new "AttachmentId". */
     private Response upload(Request request) {
-        if (me(request) == null) {
-            return Response.status(401);
-        }
         if (visibleWish(request) == null || request.bytes.length == 0) {
             return Response.code(-1, "No wish or no file");
         }
-        String id = UUID.randomUUID().toString();
-        String name = key(request.param("wishId")) + "/" + id;
-        files.put(name, request.bytes);
-        fileTypes.put(name, text(request.query("mimeType")));
-        JSONObject result = new JSONObject();
-        result.put("Code", 0);
-        result.put("AttachmentId", id);
-        return Response.json(result);
+        return attachments.upload(request.param("wishId"), request);
     }
 
     /** The attachment's bytes (for a preview too, whatever size it asks for); 404 for an unknown one. */
     private Response download(Request request) {
-        String name = key(request.param("wishId")) + "/" + key(request.param("attachmentId"));
-        byte[] file = files.get(name);
-        return file == null ? Response.status(404) : Response.bytes(fileTypes.get(name), file);
+        return attachments.file(request.param("wishId"), request.param("attachmentId"));
     }
 }
