@@ -22,6 +22,12 @@ import java.util.concurrent.Executors;
  * end on the screen's main thread; a file appears at its path only once it is complete.
  */
 public class DownloadPool {
+
+    /** Hears how far a download has come, in percent. */
+    public interface ProgressListener {
+        void onProgress(int progress);
+    }
+
     private final Activity activity;
     private final ExecutorService executor;
     private final Set<String> running = new HashSet<String>();
@@ -41,7 +47,12 @@ public class DownloadPool {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                boolean succeeded = download(attachment, url, path);
+                boolean succeeded = download(url, new File(path), new ProgressListener() {
+                    @Override
+                    public void onProgress(int percent) {
+                        progress(attachment, percent);
+                    }
+                });
                 synchronized (running) {
                     running.remove(path);
                 }
@@ -51,9 +62,12 @@ public class DownloadPool {
         });
     }
 
-    private boolean download(final Attachment attachment, String url, String path) {
-        File file = new File(path);
-        File part = new File(path + ".part");
+    /**
+     * Downloads url to file: the bytes go to a part file beside it, which takes the file's place
+     * once complete. The listener, when not null, hears the percent done on the downloading thread.
+     */
+    public static boolean download(String url, File file, ProgressListener listener) {
+        File part = new File(file.getPath() + ".part");
         HttpURLConnection connection = null;
         try {
             file.getParentFile().mkdirs();
@@ -71,8 +85,8 @@ public class DownloadPool {
                 while ((n = in.read(buffer)) > 0) {
                     out.write(buffer, 0, n);
                     done += n;
-                    if (length > 0) {
-                        progress(attachment, (int) (done * 100 / length));
+                    if (length > 0 && listener != null) {
+                        listener.onProgress((int) (done * 100 / length));
                     }
                 }
             } finally {

@@ -1,7 +1,6 @@
 package mimeno.wishingwell.ui.utils;
 
 import android.common.Guid;
-import android.common.log.Logger;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -9,16 +8,12 @@ import android.os.Looper;
 import mimeno.wishingwell.ui.WishingWellApplication;
 
 import collaboration.infrastructure.attachment.callback.AttachmentStatusListener;
+import collaboration.infrastructure.attachment.download.DownloadPool;
 import collaboration.infrastructure.attachment.models.Attachment;
 import collaboration.infrastructure.attachment.upload.UploadAttachment;
 import collaboration.infrastructure.ui.download.AttachmentDirectory;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Date;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -111,7 +106,7 @@ public class AttachmentManager {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				final boolean succeeded = download(url, file);
+				final boolean succeeded = DownloadPool.download(url, file, null);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -124,38 +119,5 @@ public class AttachmentManager {
 				});
 			}
 		});
-	}
-
-	/** Downloads to a part file beside the file, which takes its place once complete. */
-	private static boolean download(String url, File file) {
-		File part = new File(file.getPath() + ".part");
-		HttpURLConnection connection = null;
-		try {
-			connection = (HttpURLConnection) new URL(url).openConnection();
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return false;
-			}
-			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(part);
-			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) > 0) {
-					out.write(buffer, 0, n);
-				}
-			} finally {
-				out.close();
-				in.close();
-			}
-			return part.renameTo(file);
-		} catch (Exception e) {
-			Logger.warning("AttachmentManager", "Failed to download " + url + ": " + e);
-			part.delete();
-			return false;
-		} finally {
-			if (connection != null) {
-				connection.disconnect();
-			}
-		}
 	}
 }
