@@ -1,49 +1,18 @@
 package com.garmedor.talktime.invokeitems.talk;
 
 import android.common.Guid;
-import android.common.UrlUtility;
-import android.common.http.HttpInvokeItem;
-import android.common.json.JsonUtility;
-import android.common.json.JsonWriter;
 
 import com.garmedor.talktime.entity.TalkParticipantEntity;
-import com.garmedor.talktime.serializations.TalkParticipantFormat;
-import com.garmedor.talktime.serializations.TalkParticipantSerializer;
 
 import java.util.ArrayList;
-
-import org.json.JSONObject;
 
 /**
  * Removes users from a talk (or the signed-in user leaves it). Code 0: done; -50: the user is not in
  * the talk; -60: the signed-in user may not change its members.
  */
-public class RemoveParticipants extends HttpInvokeItem {
-
-	public Result getOutput() {
-		return (Result) getResultObject();
-	}
+public class RemoveParticipants extends ParticipantsInvokeItem {
 
 	public RemoveParticipants(Guid talkId, ArrayList<TalkParticipantEntity> participants) {
-		String patten = "Talks/{0}/Participants/Remove";
-		String url = UrlUtility.format(patten, talkId);
-		setRelativeUrl(url);
-		setMethod("POST");
-
-		JsonWriter jsonWriter = new JsonWriter();
-		TalkParticipantSerializer.SerializeTalkParticipants(jsonWriter, participants, new TalkParticipantFormat());
-		setRequestBody(jsonWriter.close());
-	}
-
-	@Override
-	protected Object deserializeResult(String text) throws Exception {
-		JSONObject json = JsonUtility.parseJsonObject(text);
-		Result result = this.new Result();
-		result.code = json.optLong("Code");
-		result.description = json.optString("Description");
-		return result;
-	}
-
-	public class Result extends HttpInvokeItem.HttpInvokeItemStandardOutput {
+		super("Talks/{0}/Participants/Remove", talkId, participants);
 	}
 }
