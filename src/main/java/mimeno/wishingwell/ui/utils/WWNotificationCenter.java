@@ -1,13 +1,15 @@
 package mimeno.wishingwell.ui.utils;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import android.common.Utils.NotificationCenter;
+
+import java.util.Observable;
+import java.util.Observer;
 
 /**
- * The WishingWell screens' notifications by id, with any number of arguments: a delegate added
- * for an id hears, in order, each posting of that id. Posting happens on the caller's thread.
+ * The WishingWell screens' notifications by id, with any number of arguments, carried by the app's
+ * NotificationCenter (so the ids must differ from its other ids, such as WWConstDef's tags): a
+ * delegate added for an id hears, in order, each posting of that id. Posting happens on the
+ * caller's thread.
  */
 public class WWNotificationCenter {
 	/** A log on its way was made: (WishLog, Boolean isRetry). */
@@ -31,41 +33,45 @@ public class WWNotificationCenter {
 
 	private static final WWNotificationCenter instance = new WWNotificationCenter();
 
-	private final Map<Integer, List<NotificationCenterDelegate>> observers = new HashMap<Integer, List<NotificationCenterDelegate>>();
-
 	public static WWNotificationCenter getInstance() {
 		return instance;
 	}
 
-	public synchronized void addObserver(NotificationCenterDelegate delegate, int id) {
-		List<NotificationCenterDelegate> list = observers.get(id);
-		if (list == null) {
-			list = new ArrayList<NotificationCenterDelegate>();
-			observers.put(id, list);
-		}
-		if (!list.contains(delegate)) {
-			list.add(delegate);
-		}
+	public void addObserver(NotificationCenterDelegate delegate, int id) {
+		NotificationCenter.getInstance().addObserver(id, new DelegateObserver(delegate, id));
 	}
 
-	public synchronized void removeObserver(NotificationCenterDelegate delegate, int id) {
-		List<NotificationCenterDelegate> list = observers.get(id);
-		if (list != null) {
-			list.remove(delegate);
-		}
+	public void removeObserver(NotificationCenterDelegate delegate, int id) {
+		NotificationCenter.getInstance().removeObserver(id, new DelegateObserver(delegate, id));
 	}
 
 	public void postNotificationName(int id, Object... args) {
-		List<NotificationCenterDelegate> targets;
-		synchronized (this) {
-			List<NotificationCenterDelegate> list = observers.get(id);
-			if (list == null) {
-				return;
-			}
-			targets = new ArrayList<NotificationCenterDelegate>(list);
+		NotificationCenter.getInstance().postNottification(id, args);
+	}
+
+	/** Hands a posting of the id to the delegate; one delegate's observers are equal, so it is added once. */
+	private static class DelegateObserver implements Observer {
+		private final NotificationCenterDelegate delegate;
+		private final int id;
+
+		DelegateObserver(NotificationCenterDelegate delegate, int id) {
+			this.delegate = delegate;
+			this.id = id;
 		}
-		for (NotificationCenterDelegate delegate : targets) {
-			delegate.didReceivedNotification(id, args);
+
+		@Override
+		public void update(Observable observable, Object data) {
+			delegate.didReceivedNotification(id, (Object[]) data);
+		}
+
+		@Override
+		public boolean equals(Object other) {
+			return other instanceof DelegateObserver && delegate.equals(((DelegateObserver) other).delegate);
+		}
+
+		@Override
+		public int hashCode() {
+			return delegate.hashCode();
 		}
 	}
 }
