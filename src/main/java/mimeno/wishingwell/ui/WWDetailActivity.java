@@ -20,6 +20,7 @@ import mimeno.wishingwell.model.WishExtensionTime;
 import mimeno.wishingwell.model.WishParticipant;
 import mimeno.wishingwell.model.WishParticipantRole;
 import mimeno.wishingwell.model.WishStatus;
+import mimeno.wishingwell.ui.adapter.WWHomeAdapter;
 import mimeno.wishingwell.ui.utils.AndroidUtilities;
 import mimeno.wishingwell.ui.utils.ChineseTransfer;
 import mimeno.wishingwell.ui.widget.WWDetailApproverItem;
@@ -117,7 +118,7 @@ public class WWDetailActivity extends BaseActivity {
         });
         setText(R.id.ww_detail_created, getString(R.string.ww_detail_created, TimeFormatCenter.timeFormat(
                 TimeFormatCenter.TimeFormatType.Mail, DateTimeUtility.convertUtcToLocal(wish.getCreatedTime()))));
-        setText(R.id.ww_detail_status, getString(R.string.ww_detail_status, getString(statusName(wish.getStatus()))));
+        setText(R.id.ww_detail_status, getString(R.string.ww_detail_status, getString(WWHomeAdapter.statusName(wish.getStatus()))));
         setText(R.id.ww_detail_content, wish.getContent());
         setText(R.id.ww_detail_times, timeSlotsText());
         setText(R.id.ww_detail_materials, materialsText());
@@ -130,21 +131,6 @@ public class WWDetailActivity extends BaseActivity {
         TextView textView = (TextView) findViewById(id);
         textView.setText(text);
         textView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
-    }
-
-    private static int statusName(WishStatus status) {
-        switch (status) {
-            case Processing:
-                return R.string.ww_status_processing;
-            case Approved:
-                return R.string.ww_status_approved;
-            case Rejected:
-                return R.string.ww_status_rejected;
-            case Cancelled:
-                return R.string.ww_status_cancelled;
-            default:
-                return R.string.ww_status_draft;
-        }
     }
 
     /** One line per time slot (when and how long), then their total; "" without slots. */

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import mimeno.wishingwell.model.UserWish;
 import mimeno.wishingwell.model.Wish;
+import mimeno.wishingwell.model.WishStatus;
 import mimeno.wishingwell.ui.R;
 
 import java.util.ArrayList;
@@ -26,6 +27,11 @@ public class WWHomeAdapter extends BaseAdapter {
 
     public WWHomeAdapter(Context context) {
         this.context = context;
+    }
+
+    /** The name of the wish's status. */
+    public static int statusName(WishStatus status) {
+        return STATUS_NAMES[status.toInt()];
     }
 
     public void setData(List<UserWish> wishes) {
@@ -63,7 +69,7 @@ public class WWHomeAdapter extends BaseAdapter {
         Wish wish = userWish.getWish();
         ((TextView) convertView.findViewById(R.id.ww_home_item_title)).setText(wish.deserializeBriefInformation().getTitle());
         ((TextView) convertView.findViewById(R.id.ww_home_item_subject)).setText(wish.getSubject());
-        ((TextView) convertView.findViewById(R.id.ww_home_item_status)).setText(STATUS_NAMES[wish.getStatus().toInt()]);
+        ((TextView) convertView.findViewById(R.id.ww_home_item_status)).setText(statusName(wish.getStatus()));
         TextView unread = (TextView) convertView.findViewById(R.id.ww_home_item_unread);
         unread.setText(String.valueOf(userWish.getUnreadLogCount()));
         unread.setVisibility(userWish.getUnreadLogCount() > 0 ? View.VISIBLE : View.GONE);
