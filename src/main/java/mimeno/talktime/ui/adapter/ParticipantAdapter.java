@@ -10,12 +10,6 @@ import android.widget.TextView;
 
 import mimeno.talktime.ui.R;
 
-import collaboration.infrastructure.CollaborationHeart;
-import collaboration.infrastructure.directory.DirectoryRepository;
-import collaboration.infrastructure.directory.models.DirectoryUser;
-import collaboration.infrastructure.services.ImageHubService;
-import collaboration.infrastructure.ui.images.BOImageLoader;
-
 import com.garmedor.talktime.entity.TalkParticipantEntity;
 
 import java.util.ArrayList;
@@ -94,22 +88,7 @@ public class ParticipantAdapter extends BaseAdapter {
         deleteMark.setVisibility(deleteMode ? View.VISIBLE : View.GONE);
         avatar.setImageResource(R.drawable.default_avatar);
         name.setText("");
-        CollaborationHeart.getDirectoryRepository().getUser(participant.UserId, new DirectoryRepository.OnUserData() {
-            @Override
-            public void onSuccess(DirectoryUser user, boolean fromNetwork) {
-                if (view.getTag() == participant) {
-                    name.setText(user.name);
-                    ImageHubService hub = CollaborationHeart.getDirectoryImageHub();
-                    if (hub != null && user.portraitId != null) {
-                        BOImageLoader.getInstance().DisplayImage(hub.getImageUrl(user.portraitId, 7, avatarSize, avatarSize, "png"), avatar);
-                    }
-                }
-            }
-
-            @Override
-            public void onFailure() {
-            }
-        });
+        TalkListAdapter.showUser(view, participant, participant.UserId, name, avatar, avatarSize);
         return view;
     }
 }

@@ -125,23 +125,7 @@ public class TalkListAdapter extends BaseAdapter {
             Guid self = TalkTimeApplication.getUserId(activity);
             for (TalkParticipantEntity participant : talk.Participants) {
                 if (!participant.UserId.equals(self)) {
-                    CollaborationHeart.getDirectoryRepository().getUser(participant.UserId, new DirectoryRepository.OnUserData() {
-                        @Override
-                        public void onSuccess(DirectoryUser user, boolean fromNetwork) {
-                            // The row may show another talk by now.
-                            if (talk.Id.equals(view.getTag())) {
-                                title.setText(user.name);
-                                ImageHubService hub = CollaborationHeart.getDirectoryImageHub();
-                                if (hub != null && user.portraitId != null) {
-                                    BOImageLoader.getInstance().DisplayImage(hub.getImageUrl(user.portraitId, 7, avatarSize, avatarSize, "png"), avatar);
-                                }
-                            }
-                        }
-
-                        @Override
-                        public void onFailure() {
-                        }
-                    });
+                    showUser(view, talk.Id, participant.UserId, title, avatar, avatarSize);
                     break;
                 }
             }
@@ -151,5 +135,29 @@ public class TalkListAdapter extends BaseAdapter {
             title.setText(MessageFormat.format(activity.getString(R.string.talk_title_patten), talk.Participants.size()));
         }
         return view;
+    }
+
+    /**
+     * Shows the user's name and portrait in the row once the directory has the user, unless the
+     * row (tagged with tag) shows something else by then.
+     */
+    static void showUser(final View view, final Object tag, Guid userId, final TextView name, final ImageView avatar,
+                         final int avatarSize) {
+        CollaborationHeart.getDirectoryRepository().getUser(userId, new DirectoryRepository.OnUserData() {
+            @Override
+            public void onSuccess(DirectoryUser user, boolean fromNetwork) {
+                if (tag.equals(view.getTag())) {
+                    name.setText(user.name);
+                    ImageHubService hub = CollaborationHeart.getDirectoryImageHub();
+                    if (hub != null && user.portraitId != null) {
+                        BOImageLoader.getInstance().DisplayImage(hub.getImageUrl(user.portraitId, 7, avatarSize, avatarSize, "png"), avatar);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
     }
 }
