@@ -39,7 +39,7 @@ public class TalkTimeApplication extends ModuleApplication {
 
     public static HttpEngine getTalkTimeEngine() {
         synchronized (sync) {
-            engine = serviceEngine(engine, DirectoryConfiguration.getDefaultTalkTimeService(CollaborationHeart.getAppContext()));
+            engine = serviceEngine(engine, getServiceUrl());
             return engine;
         }
     }
@@ -123,7 +123,7 @@ public class TalkTimeApplication extends ModuleApplication {
 
     @Override
     public boolean isWebServerAvailable() {
-        return !TextUtils.isEmpty(DirectoryConfiguration.getDefaultTalkTimeService(CollaborationHeart.getAppContext()));
+        return !TextUtils.isEmpty(getServiceUrl());
     }
 
     /** A tapped chat notification opens the talk it tells of ("talkId", "openInNotification"). */

@@ -29,7 +29,7 @@ public class WishingWellApplication extends ModuleApplication {
 
     public static HttpEngine getWishingWellEngine() {
         synchronized (sync) {
-            engine = serviceEngine(engine, DirectoryConfiguration.getDefaultWishingWellService(CollaborationHeart.getAppContext()));
+            engine = serviceEngine(engine, getServiceUrl());
             return engine;
         }
     }
@@ -67,7 +67,7 @@ public class WishingWellApplication extends ModuleApplication {
 
     @Override
     public boolean isWebServerAvailable() {
-        return !TextUtils.isEmpty(DirectoryConfiguration.getDefaultWishingWellService(CollaborationHeart.getAppContext()));
+        return !TextUtils.isEmpty(getServiceUrl());
     }
 
     /** A tapped notification of a wish's new log ("WishId") opens that wish's log. */
