@@ -1,7 +1,10 @@
 package mimeno.datacube.enums;
 
+import android.common.DateTimeUtility;
+
 import java.text.DecimalFormat;
 
+import mimeno.datacube.ui.utils.DCConstantUtils;
 import mimeno.datacube.ui.utils.DCDateTimeUtils;
 
 /**
@@ -43,9 +46,9 @@ public enum ReportPropertyType {
         switch (type) {
             case Percentage:
             case Currency:
-                return new DecimalFormat("0.##").format(l0 * 1.0 / 1000000);
+                return new DecimalFormat("0.##").format(l0 * 1.0 / DCConstantUtils.E6);
             case Decimal6Places:
-                return new DecimalFormat("0.######").format(l0 * 1.0 / 1000000);
+                return new DecimalFormat("0.######").format(l0 * 1.0 / DCConstantUtils.E6);
             default:
                 return "" + l0;
         }
@@ -53,7 +56,7 @@ public enum ReportPropertyType {
 
     /** A stored value as text: numbers unscaled, times in local time. */
     public static java.lang.String getNumUTCToLocal(ReportPropertyType type, long l0) {
-        long local = l0 + java.util.TimeZone.getDefault().getOffset(l0);
+        long local = DateTimeUtility.convertUtcToLocal(new java.util.Date(l0)).getTime();
         switch (type) {
             case Date:
                 return DCDateTimeUtils.getDateYY_MM_DD(local);

@@ -28,8 +28,7 @@ import java.net.URI;
 public class TalkTimeApplication extends ModuleApplication {
     public static Guid talkTimeAppId = Guid.parse("4C553C91-C6FF-4195-A392-0A475C4764FB");
     public static ModuleApplication moduleApplicationInstance;
-    private static HttpEngine engine;
-    private static final Object sync = new Object();
+    private static final ServiceEngine engine = new ServiceEngine();
     private static ModuleMainFragmentTitleParams moduleMainFragmentTitleParams;
     private Conversation anonymousConversation;
 
@@ -38,10 +37,7 @@ public class TalkTimeApplication extends ModuleApplication {
     }
 
     public static HttpEngine getTalkTimeEngine() {
-        synchronized (sync) {
-            engine = serviceEngine(engine, getServiceUrl());
-            return engine;
-        }
+        return engine.get(getServiceUrl());
     }
 
     /** The directory service's engine, for the user details the talk screens edit. */
@@ -95,14 +91,12 @@ public class TalkTimeApplication extends ModuleApplication {
 
     /** Drops the engine, so the next call builds it from the stored service URL and token again. */
     public static void destroyModuleApplicationForService() {
-        synchronized (sync) {
-            engine = null;
-        }
+        engine.reset();
     }
 
     @Override
     public void destroyModuleApplication() {
-        engine = null;
+        destroyModuleApplicationForService();
     }
 
     /**
@@ -114,10 +108,7 @@ public class TalkTimeApplication extends ModuleApplication {
         moduleApplicationInstance = module;
         hostApplication = application;
         fragment = new TalkFragment();
-        title = hostApplication.getResources().getString(R.string.title_talktime);
-        actionBarResourceId = R.drawable.actionbar_iface_menu_bg;
-        actionBarBackgroundResourceId = R.drawable.actionbar_ichat_bg;
-        actionBarIconResourceId = R.drawable.btn_ichat_selector;
+        setTitleParams(getApplicationInstance(hostApplication));
         new LoadingData(CollaborationHeart.getAppContext()).execute();
     }
 
