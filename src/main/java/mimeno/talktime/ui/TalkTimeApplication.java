@@ -37,7 +37,7 @@ public class TalkTimeApplication extends ModuleApplication {
     }
 
     public static HttpEngine getTalkTimeEngine() {
-        return engine.get(DirectoryConfiguration.getDefaultTalkTimeService(CollaborationHeart.getAppContext()));
+        return engine.get(getServiceUrl());
     }
 
     /** The directory service's engine, for the user details the talk screens edit. */
@@ -114,7 +114,7 @@ public class TalkTimeApplication extends ModuleApplication {
 
     @Override
     public boolean isWebServerAvailable() {
-        return !TextUtils.isEmpty(DirectoryConfiguration.getDefaultTalkTimeService(CollaborationHeart.getAppContext()));
+        return !TextUtils.isEmpty(getServiceUrl());
     }
 
     /** A tapped chat notification opens the talk it tells of ("talkId", "openInNotification"). */

@@ -27,7 +27,7 @@ public class WishingWellApplication extends ModuleApplication {
     }
 
     public static HttpEngine getWishingWellEngine() {
-        return engine.get(DirectoryConfiguration.getDefaultWishingWellService(CollaborationHeart.getAppContext()));
+        return engine.get(getServiceUrl());
     }
 
     /** Where a file for the wish is uploaded (POST, the file's bytes as the body). */
@@ -63,7 +63,7 @@ public class WishingWellApplication extends ModuleApplication {
 
     @Override
     public boolean isWebServerAvailable() {
-        return !TextUtils.isEmpty(DirectoryConfiguration.getDefaultWishingWellService(CollaborationHeart.getAppContext()));
+        return !TextUtils.isEmpty(getServiceUrl());
     }
 
     /** A tapped notification of a wish's new log ("WishId") opens that wish's log. */
