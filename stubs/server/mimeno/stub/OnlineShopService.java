@@ -1,9 +1,11 @@
 /*
  * Stub backend: stands in for the company's online shop service, which sells report template packages
- * for DataCube and cannot be had.
+ * for DataCube, and for its online preview of a log's file (a plain page naming the file in place of
+ * the document renderer); neither can be had.
  */
 package mimeno.stub;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -24,6 +26,32 @@ public class OnlineShopService extends Service {
     protected void register() {
         route("GET", "Products", signedIn(this::products));
         route("GET", "Products/{id}/Package", signedIn(this::productPackage));
+        route("GET", "Previews", signedIn(this::preview));
+    }
+
+    /**
+     * The preview of the file of a log: of a wish (type 10), a task (20) or a talk's message (30), the
+     * item's id and the log's id as the app's OfficeUtil.IdType gives them. 404 for an unknown log or
+     * one without a file.
+     */
+    private Response preview(Request request) {
+        String id = request.query("id");
+        String logId = request.query("logId");
+        JSONObject log = switch (String.valueOf(request.query("type"))) {
+            case "10" -> backend.service(WishingWellService.class).log(id, logId);
+            case "20" -> backend.service(TaskForceService.class).log(id, logId);
+            case "30" -> backend.service(TalkTimeService.class).message(id, logId);
+            default -> null;
+        };
+        JSONObject attachments = log == null ? null : JSON.parseObject(log.getString("AttachmentsJson"));
+        JSONArray files = attachments == null ? null : attachments.getJSONArray("Attachments");
+        if (files == null || files.isEmpty()) {
+            return Response.status(404);
+        }
+        JSONObject file = files.getJSONObject(0);
+        String page = "<html><body><h1>" + file.getString("Name") + "</h1><p>" + file.getLongValue("Size") + " bytes, "
+                + file.getString("MimeType") + "</p></body></html>";
+        return Response.bytes("text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
     private JSONArray products() {

@@ -73,6 +73,12 @@ public class TalkTimeService extends Service {
         return talks.get(key(request.param("talkId")));
     }
 
+    /** The talk's message with this id, or null. */
+    JSONObject message(String talkId, String messageId) {
+        Talk talk = talks.get(key(talkId));
+        return talk == null ? null : find(talk.messages, messageId);
+    }
+
     private JSONObject talkJson(Talk talk, String userId) {
         JSONObject json = new JSONObject();
         json.put("Id", talk.id);

@@ -229,6 +229,12 @@ public class TaskForceService extends Service {
         return Response.json(result);
     }
 
+    /** The task's log with this id, or null. */
+    JSONObject log(String taskId, String logId) {
+        JSONObject log = find(logs, logId);
+        return log != null && log.getString("TaskId").equalsIgnoreCase(taskId) ? log : null;
+    }
+
     /** Stores the log as the signed-in user's, now; the task's timestamp moves to now. A cancelled task takes no logs (code 1). */
     private Response createLog(Request request) {
         JSONObject task = find(tasks, request.param("taskId"));

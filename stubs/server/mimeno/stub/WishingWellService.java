@@ -173,6 +173,12 @@ public class WishingWellService extends Service {
         return count;
     }
 
+    /** The wish's log with this id, or null. */
+    JSONObject log(String wishId, String logId) {
+        List<JSONObject> wishLogs = logs.get(key(wishId));
+        return wishLogs == null ? null : find(wishLogs, logId);
+    }
+
     private JSONObject addLog(JSONObject wish, String userId, String logId, String text, String attachmentsJson) {
         JSONObject log = new JSONObject();
         log.put("Id", logId == null || logId.isEmpty() ? UUID.randomUUID().toString() : logId);

@@ -14,6 +14,7 @@ import android.common.Guid;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 import com.garmedor.taskforce.entity.GeneralTask;
@@ -33,8 +35,11 @@ import com.garmedor.taskforce.httpinvokeitems.GetUserTasks;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 
+import collaboration.infrastructure.ui.PreviewActivity;
 import collaboration.infrastructure.ui.download.AttachmentDirectory;
 import collaboration.infrastructure.ui.externaluser.ExternalUserDetailDialog;
 import mimeno.taskforce.ui.action.SendBox;
@@ -77,7 +82,7 @@ public class TaskLogActivityTest {
         return item.getOutput();
     }
 
-    /** J51: the logs; a text and a file posted (the file uploaded); a voice row plays; a writer's card, an outside writer's detail. */
+    /** J51: the logs; a text and a file posted (the file uploaded; J15: its online preview); a voice row plays; a writer's card, an outside writer's detail. */
     @Test
     public void taskLog() throws Exception {
         TaskForceTesting.signInAlice();
@@ -105,6 +110,16 @@ public class TaskLogActivityTest {
         assertEquals(sent.attachmentsJson, logs.get(6).attachmentsJson);
         String newId = logs.get(6).attachmentsJson.replaceAll(".*\"Id\":\"([^\"]+)\".*", "$1");
         assertTrue(new File(AttachmentDirectory.getTaskForceAttachmentPath(task.id, newId)).exists());
+
+        // J15: the file's online preview; the service's page names the file.
+        tap(row(activity, sent).findViewById(R.id.attachment_detail));
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_menu);
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ShadowWebView web = shadowOf((WebView) preview.findViewById(R.id.preview_web));
+        HttpURLConnection page = (HttpURLConnection) new URL(web.getLastLoadedUrl()).openConnection();
+        page.setRequestProperty("AccessToken", web.getLastAdditionalHttpHeaders().get("AccessToken"));
+        assertTrue(new String(page.getInputStream().readAllBytes(), "UTF-8").contains("figures.txt"));
 
         // The voice row's file is downloaded when shown; a tap plays it.
         final String voicePath = AttachmentDirectory.getTaskForceAttachmentPath(task.id, Guid.parse(VOICE).toString());
