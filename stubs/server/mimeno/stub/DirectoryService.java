@@ -61,14 +61,14 @@ public class DirectoryService extends Service {
         return value != null && value.toUpperCase().contains(keyword.toUpperCase());
     }
 
-    /** Colleagues whose name, English name, e-mail or mobile number contains the keyword. */
+    /** Colleagues (not disabled) whose name, English name, e-mail or mobile number contains the keyword. */
     private Response search(Request request) {
         String keyword = String.valueOf(request.query("keyword")).trim();
         JSONArray users = new JSONArray();
         for (int i = 0; i < backend.users().size() && !keyword.isEmpty(); i++) {
             JSONObject user = backend.users().getJSONObject(i);
-            if (contains(user.getString("Name"), keyword) || contains(user.getString("EnglishName"), keyword)
-                    || contains(user.getString("Email"), keyword) || contains(user.getString("Mobile"), keyword)) {
+            if (!user.getBooleanValue("Disabled") && (contains(user.getString("Name"), keyword) || contains(user.getString("EnglishName"), keyword)
+                    || contains(user.getString("Email"), keyword) || contains(user.getString("Mobile"), keyword))) {
                 users.add(SignInService.publicUser(user));
             }
         }

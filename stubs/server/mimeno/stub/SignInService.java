@@ -1,7 +1,8 @@
 /*
  * Stub backend: stands in for the company's directory service, for what sign-in asks of it: the
  * corporation, the user behind an account, installing the app, signing in with a password, the
- * colleagues, the user's preferences and the end of a usage session.
+ * colleagues (the disabled users left out), the corporation's users with the disabled ones and
+ * each one's last sign-in, the user's preferences and the end of a usage session.
  */
 package mimeno.stub;
 
@@ -20,6 +21,8 @@ public class SignInService extends Service {
     private final Set<String> installations = new HashSet<>();
     /** Preferences per user id (lower case). */
     private final Map<String, JSONObject> preferences = new HashMap<>();
+    /** The time of each user's last sign-in, per user id (lower case). */
+    private final Map<String, String> signIns = new HashMap<>();
 
     public SignInService() {
         super("directory");
@@ -32,6 +35,7 @@ public class SignInService extends Service {
         route("POST", "Corporations/{corporationId}/Apps/{appId}/Install", this::install);
         route("POST", "Corporations/{corporationId}/Accounts/{accountType}/SignIn", this::signIn);
         route("POST", "Corporations/{corporationId}/Accounts/{accountType}/ChangePassword", this::changePassword);
+        route("GET", "Corporations/{corporationId}/Users", signedIn(this::users));
         route("GET", "Users/{userId}/Colleagues", signedIn(this::colleagues));
         route("GET", "Users/{userId}/Preferences", signedIn(this::preferences));
         route("POST", "Users/{userId}/Preferences", signedIn(this::addPreferences));
@@ -42,6 +46,7 @@ public class SignInService extends Service {
     protected void reset() {
         installations.clear();
         preferences.clear();
+        signIns.clear();
     }
 
     /** The seeded user who owns the account of this type (1 e-mail, 10 mobile, 30 WeChat union id), or null. */
@@ -157,6 +162,7 @@ public class SignInService extends Service {
         result.put("Code", 0);
         result.put("UserId", user.getString("Id"));
         result.put("AccessToken", backend.newToken(user.getString("Id")));
+        signIns.put(key(user.getString("Id")), stamp());
         return Response.json(result);
     }
 
@@ -174,12 +180,48 @@ public class SignInService extends Service {
         return Response.code(0, "");
     }
 
+    /** The users who are not disabled. */
     private Response colleagues(Request request) {
         JSONArray users = new JSONArray();
         for (int i = 0; i < backend.users().size(); i++) {
-            users.add(publicUser(backend.users().getJSONObject(i)));
+            if (!backend.users().getJSONObject(i).getBooleanValue("Disabled")) {
+                users.add(publicUser(backend.users().getJSONObject(i)));
+            }
         }
         return Response.ok("Users", users);
+    }
+
+    /**
+     * The corporation's users, the disabled ones too with includingDisabledUser=true, and in
+     * "UserAdditions" one entry per user ("Id") with its "LastSession" (its "CreatedTime": the
+     * user's last sign-in) where the user has signed in.
+     */
+    private Response users(Request request) {
+        if (!isCorporation(request)) {
+            return Response.status(404);
+        }
+        JSONArray users = new JSONArray();
+        JSONArray additions = new JSONArray();
+        for (int i = 0; i < backend.users().size(); i++) {
+            JSONObject user = backend.users().getJSONObject(i);
+            if (user.getBooleanValue("Disabled") && !"true".equals(request.query("includingDisabledUser"))) {
+                continue;
+            }
+            users.add(publicUser(user));
+            JSONObject addition = new JSONObject();
+            addition.put("Id", user.getString("Id"));
+            if (signIns.containsKey(key(user.getString("Id")))) {
+                JSONObject session = new JSONObject();
+                session.put("CreatedTime", signIns.get(key(user.getString("Id"))));
+                addition.put("LastSession", session);
+            }
+            additions.add(addition);
+        }
+        JSONObject result = new JSONObject();
+        result.put("Code", 0);
+        result.put("Users", users);
+        result.put("UserAdditions", additions);
+        return Response.json(result);
     }
 
     private JSONObject preferencesOf(String userId) {

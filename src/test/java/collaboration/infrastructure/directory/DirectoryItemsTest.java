@@ -1,6 +1,7 @@
 package collaboration.infrastructure.directory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.common.http.HttpEngineCallback;
@@ -16,6 +17,7 @@ import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.directory.ExternalUser.DirectoryExternalUser;
 import collaboration.infrastructure.directory.models.DirectoryUser;
 import collaboration.infrastructure.invokeitems.ExternalUser.GetUserExternalUsersItem;
+import collaboration.infrastructure.invokeitems.GetDisableUsersItem;
 import collaboration.infrastructure.invokeitems.UpdateUserDetail;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
 import mimeno.stub.Backend;
@@ -60,5 +62,19 @@ public class DirectoryItemsTest {
         assertEquals(1, contacts.size());
         assertEquals("Dave Zhou", contacts.get(0).name);
         assertTrue(contacts.get(0).externalCorporation.contains("Globex"));
+    }
+
+    /** J25: the corporation's users with the disabled one, and one last session entry per user. */
+    @Test
+    public void disabledUsersAreListedWithLastSessions() {
+        TestSupport.backend();
+        TestSupport.signIn("alice@acme.example", "alice123");
+        GetDisableUsersItem.Result result = ((GetDisableUsersItem) call(new GetDisableUsersItem(
+                DirectoryConfiguration.getCorporationId(RuntimeEnvironment.getApplication())))).getOutput();
+        assertEquals(4, result.disableUsers.size());
+        assertEquals("Frank Zhao", result.disableUsers.get(3).name);
+        assertTrue(result.disableUsers.get(3).disabled);
+        assertFalse(result.disableUsers.get(0).disabled);
+        assertEquals(4, result.lastSessions.size());
     }
 }
