@@ -633,7 +633,7 @@ public class CoreService extends Service implements CoreClient.CoreClientListene
             }else{
                 PreferencesMap preferencesMap = CollaborationHeart.getUserPreferencesMap(context);
                 if (preferencesMap != null) {
-                    String deviceId = preferencesMap.getString("userDeviceId");
+                    String deviceId = preferencesMap.getString("USER_PREFERENCE_CURRENT_DEVICE_ID");
                     String currentDeviceId = DeviceUtility.getDeviceId(this.getApplication());
                     if (TextUtils.isEmpty(deviceId) || !deviceId.equals(currentDeviceId)) {
                         isUpdate = true;

@@ -269,7 +269,7 @@ public class LoginHandler {
 					    .putBoolean("userGuideTaskList", object.optBoolean("userGuideTaskList", false))
 					    .putBoolean("userHasUpdatedUserInfo", object.optBoolean("userHasUpdatedUserInfo", false))
 					    .putBoolean("HasLoginedEver_3.0.5", object.optBoolean("HasLoginedEver_3.0.5", false))
-					    .putString("userDeviceId", object.optString("userDeviceId", ""))
+					    .putString("USER_PREFERENCE_CURRENT_DEVICE_ID", object.optString("userDeviceId", ""))
 					    .putString("mossUserXiaofeiId", object.optString("mossUserXiaofeiId", ""));
 					
 					CollaborationHeart.setUserPreferencesMap(mContext, map);

@@ -220,6 +220,8 @@ public class O365LoginHandler {
                 // false or "".
                 if(preferencesJsonObject != null) {
                     PreferencesMap preferencesMap = new PreferencesMap();
+                    // Note that "userDeviceId" is stored under the key
+                    // USER_PREFERENCE_CURRENT_DEVICE_ID.
                     preferencesMap.putBoolean("userGuideNewsList", preferencesJsonObject.optBoolean("userGuideNewsList", false))
                             .putBoolean("userGuideNewsPlayground", preferencesJsonObject.optBoolean("userGuideNewsPlayground", false))
                             .putBoolean("userGuideFootprintGraph", preferencesJsonObject.optBoolean("userGuideFootprintGraph", false))
@@ -231,7 +233,7 @@ public class O365LoginHandler {
                             .putBoolean("userGuideTaskList", preferencesJsonObject.optBoolean("userGuideTaskList", false))
                             .putBoolean("userHasUpdatedUserInfo", preferencesJsonObject.optBoolean("userHasUpdatedUserInfo", false))
                             .putBoolean("HasLoginedEver_3.0.5", preferencesJsonObject.optBoolean("HasLoginedEver_3.0.5", false))
-                            .putString("userDeviceId", preferencesJsonObject.optString("userDeviceId", ""))
+                            .putString("USER_PREFERENCE_CURRENT_DEVICE_ID", preferencesJsonObject.optString("userDeviceId", ""))
                             .putString("mossUserXiaofeiId", preferencesJsonObject.optString("mossUserXiaofeiId", ""));
                     CollaborationHeart.setUserPreferencesMap(mContext,preferencesMap);
                 }
