@@ -250,8 +250,9 @@ public class DataCubeService extends Service {
         templates.sort(sort.getBooleanValue("IsAscending") ? order : order.reversed());
     }
 
+    /** start as the app sends it: 0 for a refresh, otherwise the 1-based position of the first report. */
     private static List<JSONObject> page(List<JSONObject> list, Request request) {
-        int start = Math.min(Integer.parseInt(request.query("start")), list.size());
+        int start = Math.min(Math.max(Integer.parseInt(request.query("start")) - 1, 0), list.size());
         int count = Integer.parseInt(request.query("count"));
         return list.subList(start, Math.min(start + count, list.size()));
     }

@@ -619,7 +619,7 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
-                refreshListDataOrAddMore(listAdapter.getCount(), false);
+                refreshListDataOrAddMore(listAdapter.getCount() + 1, false);
             }
         });
     }
@@ -764,7 +764,7 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * page is sent as given: 0 for a refresh and the adapter count for a pull-up. Each
+     * page is sent as given: 0 for a refresh and adapter count plus one for a pull-up. Each
      * request asks for 25 reports in the Viewer role.
      */
     private void refreshListDataOrAddMore(final int page, final boolean isRefresh) {

@@ -87,7 +87,7 @@ public class DCIWriteReportFragment extends DCBaseFragment implements IWriterRep
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                QueryReportsInvokeItem itemMore = new QueryReportsInvokeItem(userId, adapter.getCount(), 25);
+                QueryReportsInvokeItem itemMore = new QueryReportsInvokeItem(userId, adapter.getCount() + 1, 25);
                 requestData(itemMore, 3, false);
             }
         });
