@@ -1,3 +1,6 @@
+// Stand-in for Microsoft's Office 365 sign-in page (global with "IsO365Global", else China), which
+// cannot be had here: an account field ("UserName" fills it in) that gives back, as that page's
+// redirect would, an authorization code ("code") for the account, with no real sign-in.
 package mimeno.app;
 
 import android.content.Intent;
@@ -8,12 +11,6 @@ import android.widget.EditText;
 
 import collaboration.infrastructure.ui.BaseActivity;
 
-/**
- * The Office 365 sign-in (global with "IsO365Global", else China). Microsoft's sign-in page cannot
- * be had here: this screen stands in for it with the account field ("UserName" fills it in) and
- * gives back, as that page's redirect would, an authorization code ("code") for the account, with
- * no real sign-in.
- */
 public class O365WebLoginActivity extends BaseActivity {
     /** The prefix of the stand-in's authorization codes; the stub backend reads the account after it. */
     public static final String AUTH_CODE_PREFIX = "o365-code:";
