@@ -59,10 +59,6 @@ public class DirectoryConfiguration {
         setGuid(context, "ClientInstallationId", value);
     }
 
-    public static Guid getPlanetDeviceId(Context context) {
-        return getGuid(context, "PlanetDeviceId");
-    }
-
     public static void setPlanetDeviceId(Context context, Guid value) {
         setGuid(context, "PlanetDeviceId", value);
     }
@@ -163,16 +159,8 @@ public class DirectoryConfiguration {
         setString(context, "DefaultAudioService", value);
     }
 
-    public static String getDefaultNotificationHubService(Context context) {
-        return getString(context, "DefaultNotificationHubService");
-    }
-
     public static void setDefaultNotificationHubService(Context context, String value) {
         setString(context, "DefaultNotificationHubService", value);
-    }
-
-    public static String getDefaultAndroidApnService(Context context) {
-        return getString(context, "DefaultAndroidApnService");
     }
 
     public static void setDefaultAndroidApnService(Context context, String value) {

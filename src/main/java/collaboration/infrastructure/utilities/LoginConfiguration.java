@@ -117,10 +117,6 @@ public class LoginConfiguration {
         preferences(context).edit().putString("VersionName", value).apply();
     }
 
-    public static boolean getShowReminder(Context context) {
-        return preferences(context).getBoolean("ShowReminder", false);
-    }
-
     public static void setShowReminder(Context context, boolean value) {
         preferences(context).edit().putBoolean("ShowReminder", value).apply();
     }
@@ -131,10 +127,6 @@ public class LoginConfiguration {
 
     public static void setShowFeatureRenewal(Context context, boolean value) {
         preferences(context).edit().putBoolean("ShowFeatureRenewal", value).apply();
-    }
-
-    public static String getClickAction(Context context) {
-        return preferences(context).getString("ClickAction", "");
     }
 
     public static void setClickAction(Context context, String value) {
@@ -149,24 +141,12 @@ public class LoginConfiguration {
         preferences(context).edit().putString("Content", value).apply();
     }
 
-    public static String getWebUrl(Context context) {
-        return preferences(context).getString("WebUrl", "");
-    }
-
     public static void setWebUrl(Context context, String value) {
         preferences(context).edit().putString("WebUrl", value).apply();
     }
 
-    public static boolean getHasAdministrators(Context context) {
-        return preferences(context).getBoolean("HasAdministrators", false);
-    }
-
     public static void setHasAdministrators(Context context, boolean value) {
         preferences(context).edit().putBoolean("HasAdministrators", value).apply();
-    }
-
-    public static boolean getIsAdministrator(Context context) {
-        return preferences(context).getBoolean("IsAdministrator", false);
     }
 
     public static void setIsAdministrator(Context context, boolean value) {
@@ -255,10 +235,6 @@ public class LoginConfiguration {
 
     public static Guid getActivityStayAtTaskLogId(Context context) {
         return JsonUtility.optGuid(preferences(context).getString("ActivityStayAtTaskLogId", ""));
-    }
-
-    public static void setActivityStayAtTaskLogId(Context context, Guid value) {
-        preferences(context).edit().putString("ActivityStayAtTaskLogId", value == null ? "" : value.toString()).apply();
     }
 
     public static Guid getActivityStayAtWishLogId(Context context) {

@@ -25,7 +25,6 @@ public class GetWechatAccessToken extends HttpInvokeItem {
         result.accessToken = json.optString("access_token");
         result.openId = json.optString("openid");
         result.unionId = json.optString("unionid");
-        result.errorMessage = json.optString("errmsg");
         return result;
     }
 
@@ -33,6 +32,5 @@ public class GetWechatAccessToken extends HttpInvokeItem {
         public String accessToken;
         public String openId;
         public String unionId;
-        public String errorMessage;
     }
 }

@@ -18,24 +18,12 @@ public class WishTemplateBean {
 		this.wishTemplate = wishTemplate;
 	}
 
-	public int getGroupPosition() {
-		return groupPosition;
-	}
-
 	public void setGroupPosition(int groupPosition) {
 		this.groupPosition = groupPosition;
 	}
 
-	public boolean isFirstPosition() {
-		return firstPosition;
-	}
-
 	public void setFirstPosition(boolean firstPosition) {
 		this.firstPosition = firstPosition;
-	}
-
-	public boolean isLastPosition() {
-		return lastPosition;
 	}
 
 	public void setLastPosition(boolean lastPosition) {

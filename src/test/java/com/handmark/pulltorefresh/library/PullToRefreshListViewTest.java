@@ -1,8 +1,6 @@
 package com.handmark.pulltorefresh.library;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,12 +45,10 @@ public class PullToRefreshListViewTest {
         assertEquals(0, pulls[0]);
         drag(view, 100, 700);
         assertEquals(1, pulls[0]);
-        assertTrue(view.isRefreshing());
         drag(view, 100, 700);
         assertEquals(1, pulls[0]);
 
         view.onRefreshComplete();
-        assertFalse(view.isRefreshing());
         drag(view, 700, 100);
         assertEquals(1, pulls[1]);
 
