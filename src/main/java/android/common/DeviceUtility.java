@@ -34,10 +34,15 @@ public class DeviceUtility {
 
     /** The channel id is the first line of the given raw resource. */
     public static String loadChannelId(Context context, int rawResId) {
-        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
-                context.getResources().openRawResource(rawResId), "UTF-8"))) {
-            String line = reader.readLine();
-            return line == null ? "" : line.trim();
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(
+                    context.getResources().openRawResource(rawResId), "UTF-8"));
+            try {
+                String line = reader.readLine();
+                return line == null ? "" : line.trim();
+            } finally {
+                reader.close();
+            }
         } catch (IOException e) {
             return "";
         }

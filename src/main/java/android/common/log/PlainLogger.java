@@ -31,11 +31,16 @@ public class PlainLogger extends Logger {
 
     @Override
     protected synchronized void write(String level, String tag, String message, Throwable error) {
-        try (PrintWriter out = new PrintWriter(new FileWriter(file, true))) {
-            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
-            out.println(time + " " + level + " " + tag + ": " + message);
-            if (error != null) {
-                error.printStackTrace(out);
+        try {
+            PrintWriter out = new PrintWriter(new FileWriter(file, true));
+            try {
+                String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(new Date());
+                out.println(time + " " + level + " " + tag + ": " + message);
+                if (error != null) {
+                    error.printStackTrace(out);
+                }
+            } finally {
+                out.close();
             }
         } catch (IOException ignored) {
         }

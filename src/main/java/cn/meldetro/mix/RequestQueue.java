@@ -13,6 +13,7 @@ import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Runs requests on a few threads, and sends one: a POST of the body (a GET without one), the answer
@@ -24,10 +25,13 @@ public final class RequestQueue {
     private final ExecutorService executor;
 
     public RequestQueue(int threads) {
-        executor = Executors.newFixedThreadPool(threads, r -> {
-            Thread thread = new Thread(r, "RequestQueue");
-            thread.setDaemon(true);
-            return thread;
+        executor = Executors.newFixedThreadPool(threads, new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread thread = new Thread(r, "RequestQueue");
+                thread.setDaemon(true);
+                return thread;
+            }
         });
     }
 
