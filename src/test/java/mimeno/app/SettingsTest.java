@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +48,7 @@ public class SettingsTest {
     @Test
     public void textSizeChosenIsStoredAndShown() {
         MainActivity main = settings("bob@acme.example", "bob123");
+        assertEquals(Color.BLACK, main.getTitleBar().getTitleTextButton().getCurrentTextColor()); // on the white bar
         assertTrue(((TextView) main.findViewById(R.id.version_text)).getText().toString().contains("1.0.0"));
         tap(main.findViewById(R.id.textSize_info));
         Intent request = shadowOf(main).getNextStartedActivity();
@@ -85,7 +87,7 @@ public class SettingsTest {
         ListView choices = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         choices.performItemClick(choices, 1, 1);
         Intent mail = shadowOf(main).getNextStartedActivity();
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Acme Trading"));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Join us at Acme Trading"));
 
         tap(main.findViewById(R.id.setting_invitation));
         choices = list(ShadowDialog.getLatestDialog().getWindow().getDecorView());

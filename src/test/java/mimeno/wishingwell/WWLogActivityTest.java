@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.common.Utils.NotificationCenter;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -171,6 +172,7 @@ public class WWLogActivityTest {
         ((ViewGroup) titleBar.getChildAt(titleBar.getChildCount() - 1)).getChildAt(0).performClick();
         Intent detailIntent = shadowOf(log).getNextStartedActivity();
         WWDetailActivity detail = Robolectric.buildActivity(WWDetailActivity.class, detailIntent).setup().get();
+        assertEquals(Color.BLACK, detail.getTitleBar().getTitleTextButton().getCurrentTextColor()); // the bar shows the light window
         ViewGroup approvers = (ViewGroup) detail.findViewById(R.id.ww_detail_approvers);
         TestSupport.waitFor(() -> approvers.getChildCount() == 1);
         assertEquals("Approver, level \u4e00", ((TextView) approvers.getChildAt(0).findViewById(R.id.tv_approver)).getText().toString());

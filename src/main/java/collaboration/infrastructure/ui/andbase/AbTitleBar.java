@@ -3,7 +3,9 @@ package collaboration.infrastructure.ui.andbase;
 import android.common.DensityUtils;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.support.v4.graphics.ColorUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -54,7 +56,7 @@ public class AbTitleBar extends LinearLayout {
 
         titleTextBtn = new Button(context);
         titleTextBtn.setBackgroundColor(Color.TRANSPARENT);
-        titleTextBtn.setTextColor(Color.WHITE);
+        titleTextBtn.setTextColor(Color.BLACK);
         titleTextBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         titleTextBtn.setAllCaps(false);
         titleTextBtn.setSingleLine(true);
@@ -116,6 +118,14 @@ public class AbTitleBar extends LinearLayout {
 
     public void setTitleBarBackgroundDrawable(Drawable drawable) {
         setBackgroundDrawable(drawable);
+    }
+
+    /** The title is black on no background (the light window shows) or a light colour, white on the rest. */
+    @Override
+    public void setBackgroundDrawable(Drawable background) {
+        super.setBackgroundDrawable(background);
+        boolean light = background == null || background instanceof ColorDrawable && ColorUtils.calculateLuminance(((ColorDrawable) background).getColor()) > 0.5;
+        titleTextBtn.setTextColor(light ? Color.BLACK : Color.WHITE);
     }
 
     /** Gravity of the title area and of the right-hand views. */
