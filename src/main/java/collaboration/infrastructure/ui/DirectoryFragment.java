@@ -74,6 +74,9 @@ public class DirectoryFragment extends BOFragment {
             return;
         }
         engine.invokeAsync(new GetUsers(DirectoryConfiguration.getUserId(getActivity()), null), 4, true, new HttpEngineCallback() {
+            // The cached list and the network's both answer here, before the guide stores that it was seen.
+            private boolean guideStarted;
+
             @Override
             public void handleSuccess(HttpInvokeItem item, boolean isCache) {
                 if (getActivity() == null) {
@@ -83,8 +86,9 @@ public class DirectoryFragment extends BOFragment {
                 Collections.sort(users, new UserSortRule());
                 adapter.setData(users);
                 blade.setVisibility(users.isEmpty() ? View.GONE : View.VISIBLE);
-                if (CollaborationHeart.getUserPreferencesMap(getActivity()) != null
+                if (!guideStarted && CollaborationHeart.getUserPreferencesMap(getActivity()) != null
                         && !CollaborationHeart.getUserPreferencesMap(getActivity()).getBoolean("userGuideUserList")) {
+                    guideStarted = true;
                     startActivity(new Intent(getActivity(), GuidePageActivity.class).putExtra("ioffice_type", 0));
                 }
             }

@@ -3,6 +3,7 @@ package collaboration.infrastructure.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -32,6 +33,12 @@ public class DirectoryFragmentTest {
 
         ListView list = (ListView) main.findViewById(R.id.pinnedListView);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+        TestSupport.settle(); // the cached list, then the network's
+        int guides = 0;
+        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
+            guides += started.getIntExtra("ioffice_type", -1) == 0 ? 1 : 0; // the directory's guide
+        }
+        assertEquals(1, guides);
         View search = ((ViewGroup) main.getTitleBar().getChildAt(main.getTitleBar().getChildCount() - 1)).getChildAt(0);
         search.performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
