@@ -25,16 +25,21 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import collaboration.infrastructure.ui.UserDetailActivity;
+import collaboration.infrastructure.utilities.DirectoryConfiguration;
 import collaboration.infrastructure.utilities.LoginConfiguration;
+import mimeno.talktime.ui.UpdateNickNameActivity;
+import mimeno.stub.Backend;
 import mimeno.testing.TestSupport;
 import mimeno.testing.AppTestRunner;
 
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
+    private static Backend backend;
 
     /** The main screen of a signed-in user, showing the settings. */
     private static MainActivity settings(String account, String password) {
-        TestSupport.backend();
+        backend = TestSupport.backend();
         TestSupport.signIn(account, password);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("isLoginCompleted", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -56,6 +61,26 @@ public class SettingsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, null);
         assertEquals(main.getString(R.string.textSize_super_large), ((TextView) main.findViewById(R.id.textSize_size)).getText().toString());
+    }
+
+    @Test
+    public void myProfileEditsTheOwnTitleAndShowsTheSavedOne() {
+        MainActivity main = settings("alice@acme.example", "alice123");
+        tap(main.findViewById(R.id.personal_info));
+        UserDetailActivity page = Robolectric.buildActivity(UserDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView title = (TextView) page.findViewById(R.id.user_title);
+        TestSupport.waitFor(() -> title.getText().toString().equals("Sales Manager"));
+        title.performClick();
+        Intent request = shadowOf(page).getNextStartedActivity();
+        UpdateNickNameActivity edit = Robolectric.buildActivity(UpdateNickNameActivity.class, request).setup().get();
+        EditText field = (EditText) edit.findViewById(R.id.nickname);
+        assertEquals("Sales Manager", field.getText().toString());
+        field.setText("Sales Director");
+        edit.findViewById(R.id.confirm).performClick();
+        TestSupport.waitFor(edit::isFinishing);
+        shadowOf(page).receiveResult(request, Activity.RESULT_CANCELED, null);
+        TestSupport.waitFor(() -> title.getText().toString().equals("Sales Director"));
+        assertEquals("Sales Director", backend.user(DirectoryConfiguration.getUserId(page).toString()).getString("Title"));
     }
 
     @Test

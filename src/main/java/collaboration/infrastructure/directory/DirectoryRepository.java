@@ -102,6 +102,11 @@ public class DirectoryRepository {
         });
     }
 
+    /** Drops the user kept in memory, so that the next getUser loads the directory again. */
+    public void forgetUser(Guid userId) {
+        users.remove(userId);
+    }
+
     private void answerWaiting(boolean failed) {
         List<Object[]> answered = waiting;
         waiting = null;

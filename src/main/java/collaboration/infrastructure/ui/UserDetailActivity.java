@@ -33,6 +33,7 @@ import java.util.ArrayList;
  * and the actions the modules offer on the user.
  */
 public class UserDetailActivity extends BaseActivity {
+    private static final int EDIT_PERSONAL_INFO = 1;
     protected Guid _userId;
     protected DirectoryUser user;
 
@@ -117,6 +118,36 @@ public class UserDetailActivity extends BaseActivity {
                 startActivity(SystemUtility.createSendEmailIntent(email.getText().toString(), ""));
             }
         });
+        if (_userId.equals(DirectoryConfiguration.getUserId(this))) {
+            editOnClick(name, name, 0);
+            editOnClick(title, title, 1);
+            editOnClick(mobileNumberRow, mobile, 2);
+            editOnClick(signature, signature, 3);
+        }
+    }
+
+    /** On the user's own page the row edits its field (UpdateNickNameActivity's type) with the value shown. */
+    private void editOnClick(View row, final TextView value, final int type) {
+        row.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent().setClassName(UserDetailActivity.this, "mimeno.talktime.ui.UpdateNickNameActivity");
+                intent.putExtra("persionalInfo", true);
+                intent.putExtra("type", type);
+                intent.putExtra("value", value.getText().toString());
+                startActivityForResult(intent, EDIT_PERSONAL_INFO);
+            }
+        });
+    }
+
+    /** Back from editing (it sets no result): the user again from the directory service. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == EDIT_PERSONAL_INFO) {
+            CollaborationHeart.getDirectoryRepository().forgetUser(_userId);
+            getUser(_userId);
+        }
     }
 
     protected void getUser(Guid userId) {
