@@ -72,6 +72,7 @@ public class SettingsTest {
         UserDetailActivity page = Robolectric.buildActivity(UserDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         TextView title = (TextView) page.findViewById(R.id.user_title);
         TestSupport.waitFor(() -> title.getText().toString().equals("Sales Manager"));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.signature).getVisibility());   // none yet, still to be set
         title.performClick();
         Intent request = shadowOf(page).getNextStartedActivity();
         UpdateNickNameActivity edit = Robolectric.buildActivity(UpdateNickNameActivity.class, request).setup().get();

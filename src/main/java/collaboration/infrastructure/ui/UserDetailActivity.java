@@ -177,6 +177,11 @@ public class UserDetailActivity extends BaseActivity {
         showRow(emailRow, email, user.email);
         signature.setVisibility(TextUtils.isEmpty(user.emotionSignature) ? View.GONE : View.VISIBLE);
         signature.setText(user.emotionSignature);
+        if (_userId.equals(DirectoryConfiguration.getUserId(this))) {
+            // One's own empty mobile and signature stay, to be set.
+            mobileNumberRow.setVisibility(View.VISIBLE);
+            signature.setVisibility(View.VISIBLE);
+        }
         if (CollaborationHeart.getDirectoryImageHub() != null) {
             BOImageLoader.getInstance().DisplayImage(CollaborationHeart.getDirectoryImageHub().getImageUrl(user.portraitId, 7,
                     Constants.portraitSizeM, Constants.portraitSizeM, "png"), avatar);
