@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +70,7 @@ public class CreateFootprintActivityTest {
     }
 
     /** J54: located, another place chosen, a photo and a colleague added, submitted to the stub. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void checkInUploadsThePhotoAndCreatesTheFootprint() throws Exception {
         Backend backend = TestSupport.backend();

@@ -16,6 +16,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -50,6 +52,7 @@ import com.garmedor.talktime.invokeitems.talk.RemoveParticipants;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import java.time.Duration;
@@ -140,6 +143,7 @@ public class MessageListActivityTest {
         return ((GetMessages) TalkTimeTesting.engineOf(backend, user).invoke(new GetMessages(user, talk), 3)).getOutput().messages;
     }
 
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void textAndFilesAreSentAndAFailedMessageIsResentFromItsRowMenu() throws Exception {
         Backend backend = TestSupport.backend();
@@ -169,9 +173,11 @@ public class MessageListActivityTest {
         assertEquals("text/plain", sent.mimeType);
         assertEquals("minutes", new String(new java.net.URL(TalkTimeApplication.getAttachmentUrl(group, sent.id)).openStream().readAllBytes(), "UTF-8"));
 
+        // A real picture, drawn here on the main thread: the native graphics load here, not in the background decode.
         File photo = new File(context.getCacheDir(), "photo.png");
-        java.nio.file.Files.write(photo.toPath(), java.util.Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC"));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         chat.findViewById(R.id.action_camera).performClick();
         Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
         shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("ImagePath", photo.getPath()));
