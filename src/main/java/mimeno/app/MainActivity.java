@@ -30,6 +30,7 @@ import mimeno.common.ModuleMenuView;
 import mimeno.common.invokeitems.AppProfile;
 import mimeno.conchshell.ui.ConchShellApplication;
 import mimeno.newsboard.ui.NewsBoardApplication;
+import mimeno.talktime.ui.TalkTimeApplication;
 
 import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.ui.BOFragment;
@@ -38,6 +39,8 @@ import collaboration.infrastructure.utilities.DirectoryConfiguration;
 import collaboration.infrastructure.utilities.LoginConfiguration;
 
 import java.util.ArrayList;
+import java.util.Observable;
+import java.util.Observer;
 
 /**
  * The main screen after sign-in: a bar with one entry per module that MimeNoHeart built from the
@@ -45,13 +48,26 @@ import java.util.ArrayList;
  * "isLoginCompleted" (the app started while signed in) it first fetches the app profile again to
  * build the modules. It checks the app's version against the corporation's (LoginHandler). It
  * starts the push service (CoreService) and turns what that reports into the refresh events the
- * modules' screens observe; a tapped notification of the service opens its module's screen.
+ * modules' screens observe; a tapped notification of the service opens its module's screen. The
+ * TalkTime entry shows the total of unread messages that TalkTime posts (5191), none at 0.
  */
 public class MainActivity extends BaseActivity implements ReceiveMsgCallback {
     private LinearLayout moduleBar;
     private final ArrayList<View> entries = new ArrayList<View>();
     private Fragment shownFragment;
     private SettingFragment settingFragment;
+    private TextView talkTimeEntry;
+    private String talkTimeTitle;
+
+    private final Observer unreadObserver = new Observer() {
+        @Override
+        public void update(Observable observable, Object data) {
+            if (talkTimeEntry != null && data != null) {
+                int count = (Integer) data;
+                talkTimeEntry.setText(count > 0 ? talkTimeTitle + " (" + count + ")" : talkTimeTitle);
+            }
+        }
+    };
 
     /** What CoreService broadcasts: an int "msgId" and what the message carries. */
     private final BroadcastReceiver coreReceiver = new BroadcastReceiver() {
@@ -75,6 +91,7 @@ public class MainActivity extends BaseActivity implements ReceiveMsgCallback {
         IntentFilter filter = new IntentFilter(CoreServiceInterface.ACTION_RECVMSG);
         filter.addCategory(CoreServiceInterface.CATEGORY_WEBSOCKETRECEIVER_NAME);
         registerReceiver(coreReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        NotificationCenter.getInstance().addObserver(5191, unreadObserver);
         startService(CoreService.startIntent());
     }
 
@@ -88,6 +105,7 @@ public class MainActivity extends BaseActivity implements ReceiveMsgCallback {
     @Override
     protected void onDestroy() {
         unregisterReceiver(coreReceiver);
+        NotificationCenter.getInstance().removeObserver(5191, unreadObserver);
         super.onDestroy();
     }
 
@@ -149,6 +167,10 @@ public class MainActivity extends BaseActivity implements ReceiveMsgCallback {
                 }
             });
             addEntry(entry);
+            if (TalkTimeApplication.talkTimeAppId.equals(module.appId)) {
+                talkTimeEntry = entry;
+                talkTimeTitle = module.title;
+            }
         }
         TextView settings = (TextView) getLayoutInflater().inflate(R.layout.main_module_entry, moduleBar, false);
         settings.setText(R.string.sliding_setting);

@@ -28,6 +28,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,6 +64,7 @@ import com.garmedor.taskforce.httpinvokeitems.CreateTaskLog;
 import mimeno.app.LoginActivity;
 import mimeno.app.MainActivity;
 import mimeno.app.R;
+import mimeno.app.action.MimeNoHeart;
 import mimeno.calendarcenter.invokeitems.RespondAppointment;
 import mimeno.calendarcenter.ui.AppointmentDetailActivity;
 import mimeno.common.invokeitems.CheckSignInValidation;
@@ -74,6 +76,7 @@ import mimeno.footprintgraph.entity.Footprint;
 import mimeno.footprintgraph.invokeitems.CreateFootprint;
 import mimeno.stub.Backend;
 import mimeno.talktime.ui.MessageListActivity;
+import mimeno.talktime.ui.TalkTimeApplication;
 import mimeno.talktime.ui.adapter.TalkListAdapter;
 import mimeno.taskforce.ui.TaskLogActivity;
 import mimeno.testing.TestSupport;
@@ -134,6 +137,10 @@ public class PushTest {
                 && shadowOf(notifications).getNotification(2) != null);
         assertEquals("Hello Alice", MessageDB.getMessages(app, talkId, 0).get(0).Text);
         assertEquals("Bob Li", shadowOf(shadowOf(notifications).getNotification(2)).getContentTitle().toString());
+        // The TalkTime entry of the module bar shows the unread number.
+        TextView talkTime = (TextView) ((ViewGroup) main.get().findViewById(R.id.main_modules)).getChildAt(0);
+        String title = MimeNoHeart.getModuleApplication(TalkTimeApplication.talkTimeAppId).title;
+        assertEquals(title + " (1)", talkTime.getText().toString());
         main.newIntent(shadowOf(shadowOf(notifications).getNotification(2).contentIntent).getSavedIntent());
         Intent chat = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(MessageListActivity.class.getName(), chat.getComponent().getClassName());
@@ -147,6 +154,9 @@ public class PushTest {
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         assertArrayEquals(new long[]{1, 200, 100, 200}, shadowOf(vibrator).getPattern());
         assertNull(shadowOf(notifications).getNotification(2));
+        // Opening the chat clears the number.
+        Robolectric.buildActivity(MessageListActivity.class, chat).setup().pause().stop().destroy();
+        assertEquals(title, talkTime.getText().toString());
 
         // Every 5 minutes the alarm has the service ping; the echo keeps the connection past the 2-minute wait.
         AlarmManager alarms = (AlarmManager) service.getSystemService(Context.ALARM_SERVICE);
