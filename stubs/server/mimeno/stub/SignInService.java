@@ -184,8 +184,9 @@ public class SignInService extends Service {
     private Response colleagues(Request request) {
         JSONArray users = new JSONArray();
         for (int i = 0; i < backend.users().size(); i++) {
-            if (!backend.users().getJSONObject(i).getBooleanValue("Disabled")) {
-                users.add(publicUser(backend.users().getJSONObject(i)));
+            JSONObject user = backend.users().getJSONObject(i);
+            if (!user.getBooleanValue("Disabled")) {
+                users.add(publicUser(user));
             }
         }
         return Response.ok("Users", users);
@@ -210,9 +211,10 @@ public class SignInService extends Service {
             users.add(publicUser(user));
             JSONObject addition = new JSONObject();
             addition.put("Id", user.getString("Id"));
-            if (signIns.containsKey(key(user.getString("Id")))) {
+            String lastSignIn = signIns.get(key(user.getString("Id")));
+            if (lastSignIn != null) {
                 JSONObject session = new JSONObject();
-                session.put("CreatedTime", signIns.get(key(user.getString("Id"))));
+                session.put("CreatedTime", lastSignIn);
                 addition.put("LastSession", session);
             }
             additions.add(addition);
