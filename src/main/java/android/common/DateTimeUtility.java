@@ -32,6 +32,7 @@ public class DateTimeUtility {
         if (s.endsWith("Z")) s = s.substring(0, s.length() - 1);
         int dot = s.indexOf('.');
         if (dot > 0 && s.length() - dot > 4) s = s.substring(0, dot + 4);
+        else if (dot > 0 && s.length() - dot > 1) s = (s + "00").substring(0, dot + 4);
         for (String format : PARSE_FORMATS) {
             Date date = parse(s, format, false);
             if (date != null) return date;
