@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -81,18 +82,35 @@ public class HttpEngine {
                         item.setAnswer(200, cached);
                     }
                     report(item, callback, ok, true);
-                }
-                int status = call(item);
-                if (status == 404 && pageNotFound != null) {
-                    final PageNotFoundListener listener = pageNotFound;
-                    pageNotFound = null;
+                    final CountDownLatch cacheReported = new CountDownLatch(1);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onPageNotFound();
+                            cacheReported.countDown();
                         }
                     });
-                    return;
+                    try {
+                        cacheReported.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                int status = call(item);
+                if (status == 404) {
+                    final PageNotFoundListener listener;
+                    synchronized (HttpEngine.this) {
+                        listener = pageNotFound;
+                        pageNotFound = null;
+                    }
+                    if (listener != null) {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onPageNotFound();
+                            }
+                        });
+                        return;
+                    }
                 }
                 boolean ok = isSuccess(status) && item.getResultObject() != null;
                 if (ok && saveToCache) {
