@@ -62,7 +62,7 @@ public class JsonWriter {
 
     public JsonWriter value(double value) {
         separate();
-        if (value == Math.rint(value) && !Double.isInfinite(value)) {
+        if (value == Math.rint(value) && value >= Long.MIN_VALUE && value < Long.MAX_VALUE) {
             out.append((long) value);
         } else {
             out.append(value);
