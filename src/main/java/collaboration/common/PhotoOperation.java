@@ -73,6 +73,8 @@ public class PhotoOperation {
         } catch (IOException | RuntimeException e) {
             Logger.error("PhotoOperation", "Failed to ready " + filePath, e);
             return null;
+        } catch (OutOfMemoryError e) {
+            return null;
         }
     }
 
