@@ -384,7 +384,8 @@ public class AudioRecordingView extends LinearLayout {
             }
             cursor.close();
         }
-        return name == null ? Guid.newGuid().toString() : name;
+        String base = name == null ? null : new File(name).getName();
+        return base == null || base.isEmpty() || base.equals(".") || base.equals("..") ? Guid.newGuid().toString() : base;
     }
 
     /** The place picked for request 85: latitude and longitude. */
@@ -413,6 +414,9 @@ public class AudioRecordingView extends LinearLayout {
             recordStart = System.currentTimeMillis();
             recordButton.setText(R.string.input_record_release);
         } catch (Exception e) {
+            if (recorder != null) {
+                recorder.release();
+            }
             recorder = null;
             Toast.makeText(getContext(), R.string.input_record_failed, Toast.LENGTH_SHORT).show();
         }
