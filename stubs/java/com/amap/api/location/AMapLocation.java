@@ -10,6 +10,7 @@ public class AMapLocation extends Location {
     String province;
     String city;
     String district;
+    AMapLocException exception = new AMapLocException(0);
 
     public AMapLocation(String provider) {
         super(provider);
@@ -29,5 +30,9 @@ public class AMapLocation extends Location {
 
     public String getDistrict() {
         return district;
+    }
+
+    public AMapLocException getAMapException() {
+        return exception;
     }
 }

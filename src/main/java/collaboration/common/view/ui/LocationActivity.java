@@ -76,6 +76,10 @@ public class LocationActivity extends BaseActivity implements AMapLocationListen
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
+        if (aMapLocation == null || aMapLocation.getAMapException().getErrorCode() != 0) {
+            addressView.setText(R.string.location_unavailable);
+            return;
+        }
         location = aMapLocation;
         show(aMapLocation.getAddress(), aMapLocation.getLatitude(), aMapLocation.getLongitude());
         sendButton.setEnabled(true);
