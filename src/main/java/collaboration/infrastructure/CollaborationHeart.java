@@ -7,6 +7,7 @@ import android.common.configuration.ConfigurationLifeCycle;
 import android.common.configuration.ConfigurationScope;
 import android.common.http.HttpEngine;
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import mimeno.common.entity.PreferencesMap;
@@ -259,7 +260,9 @@ public class CollaborationHeart {
         if(registerGlobalEngine == null){
             synchronized(sync){
                 // Built without an access token or auth handler.
-                registerGlobalEngine = new HttpEngine(registerUrl, null, null);
+                if (registerGlobalEngine == null) {
+                    registerGlobalEngine = new HttpEngine(registerUrl, null, null);
+                }
             }
         }
         return registerGlobalEngine;
@@ -285,7 +288,9 @@ public class CollaborationHeart {
             synchronized(sync){
                 // Uses whatever getDirectoryEngineInstance returns at this moment, which is null
                 // if no directory URL is configured yet.
-                directoryRepository = new DirectoryRepository(getAppContext(), getUserStorage(), getDirectoryEngineInstance());
+                if (directoryRepository == null) {
+                    directoryRepository = new DirectoryRepository(getAppContext(), getUserStorage(), getDirectoryEngineInstance());
+                }
             }
         }
         return directoryRepository;
@@ -421,7 +426,7 @@ public class CollaborationHeart {
     }
 
     public static String addJoinCorporation(String stEmail){
-        return  registerUrl + "/UI/CreateOrJoinCorporation?accountType=1&accountName="+stEmail;
+        return  registerUrl + "/UI/CreateOrJoinCorporation?accountType=1&accountName="+Uri.encode(stEmail);
     }
 
     public static String addJoinCorporationNewApi(String signUpAccountId){
