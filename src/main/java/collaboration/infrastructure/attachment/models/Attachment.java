@@ -154,7 +154,7 @@ public class Attachment {
     /** Two attachments are the same when their ids are. */
     @Override
     public boolean equals(Object o) {
-        return o instanceof Attachment && id != null && id.equals(((Attachment) o).id);
+        return o == this || (o instanceof Attachment && id != null && id.equals(((Attachment) o).id));
     }
 
     @Override
