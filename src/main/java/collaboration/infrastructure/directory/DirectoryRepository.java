@@ -82,7 +82,8 @@ public class DirectoryRepository {
             callback.onFailure();
             return;
         }
-        waiting = new ArrayList<Object[]>();
+        final List<Object[]> load = new ArrayList<Object[]>();
+        waiting = load;
         waiting.add(new Object[]{userId, callback});
         // Sign-in makes the repository before it stores the new access token (LoginHandler).
         engine.setAccessToken(DirectoryConfiguration.getAccessToken(context));
@@ -92,12 +93,16 @@ public class DirectoryRepository {
                 for (DirectoryUser u : ((GetUsers) item).getOutput()) {
                     users.put(u.id, u);
                 }
-                answerWaiting(false);
+                if (waiting == load) {
+                    answerWaiting(false);
+                }
             }
 
             @Override
             public void handleFailure(HttpInvokeItem item, boolean isCacheResult) {
-                answerWaiting(true);
+                if (waiting == load) {
+                    answerWaiting(true);
+                }
             }
         });
     }
@@ -132,6 +137,7 @@ public class DirectoryRepository {
             callback.onFailure();
             return;
         }
+        engine.setAccessToken(DirectoryConfiguration.getAccessToken(context));
         engine.invokeAsync(new GetExternalUserDetailItem(userId, externalUserId), 3, true, new HttpEngineCallback() {
             @Override
             public void handleSuccess(HttpInvokeItem item, boolean isCacheResult) {
