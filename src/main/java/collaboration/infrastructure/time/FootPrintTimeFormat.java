@@ -83,7 +83,7 @@ public class FootPrintTimeFormat extends BaseTimeFormat {
         if (timeFormatType == TimeFormatCenter.TimeFormatType.FootPrint) {
             if (isCareEnvironMent && isEnLanguage()) {
                 String engMonth = MouthWeekNumEnTrans.getMonthEn(targetMonth, true);
-                dateString = CollaborationHeart.getAppContext().getResources().getString(R.string.md_foot_type_en, engMonth, dateString);
+                dateString = CollaborationHeart.getAppContext().getResources().getString(R.string.md_foot_type_en, engMonth + " " + targetDay, dateString);
             } else {
                 String dc_format = CollaborationHeart.getAppContext().getResources().getString(R.string.mdhm_foot_type_cn_format_cn);
                 formatter = new SimpleDateFormat(dc_format);
