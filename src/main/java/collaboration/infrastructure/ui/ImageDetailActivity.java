@@ -357,6 +357,11 @@ public class ImageDetailActivity extends Activity implements View.OnClickListene
         @Override
         protected Void doInBackground(Object... params) {
             try {
+                // Without a destination path there is nowhere to save, so the listener receives failed().
+                if (_imagePath == null) {
+                    return null;
+                }
+
                 // Without refresh, an existing file counts as success and no request is made.
                 if (!_refresh) {
                     File f = new File(_imagePath);
