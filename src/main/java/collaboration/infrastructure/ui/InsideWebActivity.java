@@ -117,7 +117,7 @@ public class InsideWebActivity extends BaseActivity  implements View.OnClickList
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // The text from "tel:" onward is handed to the system. The start url is then
                 // loaded again so the view does not stay on the link.
-                if (url.contains("tel:")) {
+                if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(
                             url.substring(url.indexOf("tel:"))));
                     startActivity(intent);
@@ -128,6 +128,8 @@ public class InsideWebActivity extends BaseActivity  implements View.OnClickList
                     List<String> urls = extractUrls(url);
                     if (urls != null && !urls.isEmpty()) {
                         view.loadUrl(url);
+                    } else {
+                        return true;
                     }
                 }
                 // The buttons stay disabled until onPageFinished re-enables them.
