@@ -2,6 +2,7 @@ package collaboration.infrastructure.ui;
 
 import android.common.Guid;
 import android.common.StorageUtility;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -412,6 +413,9 @@ public class OpenFileStyleActivity extends BaseActivity implements OnClickListen
 
 					this.startActivity(intent);
 				} catch (IOException e) {
+					Toast.makeText(this, R.string.no_app_for_this_file,
+							Toast.LENGTH_SHORT).show();
+				} catch (ActivityNotFoundException e) {
 					Toast.makeText(this, R.string.no_app_for_this_file,
 							Toast.LENGTH_SHORT).show();
 				}
