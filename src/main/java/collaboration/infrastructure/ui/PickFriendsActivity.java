@@ -250,6 +250,7 @@ public class PickFriendsActivity extends BaseActivity implements
                         if(isSingleSelected){
 							searchView.setVisibility(View.VISIBLE);
                             searchResultList.setVisibility(View.GONE);
+                            resultListShow = false;
                             _viewPager.setCurrentItem(0);
                         }else{
 							searchView.setVisibility(View.VISIBLE);
@@ -517,6 +518,7 @@ public class PickFriendsActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		mActivity = null;
 		super.onDestroy();
 		setContentView(R.layout.view_null);
 	}
@@ -873,9 +875,13 @@ public class PickFriendsActivity extends BaseActivity implements
 
 		// Name, English name and email match case-insensitively. Mobile is matched against the
 		// uppercased keyword, which leaves digits unchanged. "ann" becomes "ANN" and matches
-		// "Joanna". The user list and these fields must be non-null.
+		// "Joanna". These fields must be non-null.
 		String k = keyword.toUpperCase();
 		ArrayList<SelectedUser> filterUsers = new ArrayList<SelectedUser>();
+		if(users == null){
+			resultAdapter.setData(filterUsers);
+			return;
+		}
 		for(DirectoryUser user : users){
 			if(user.name.toUpperCase().contains(k)
 					|| user.englishName.toUpperCase().contains(k)
@@ -988,7 +994,7 @@ public class PickFriendsActivity extends BaseActivity implements
                     @Override
                     public void onItemClick(String s) {
                         if (externalUserSelectedAdapter != null) {
-                            int position = adapter.getIndexPosition(s);
+                            int position = externalUserSelectedAdapter.getIndexPosition(s);
                             if (position >= 0) {
                                 externalUserListView.setSelection(position);
                             }
@@ -1117,7 +1123,9 @@ public class PickFriendsActivity extends BaseActivity implements
 					if(isSingleSelected){
 						DirectoryUser item = null;
 						if(resultListShow){
-							item = resultAdapter.getItem(adapter.getUserPosition(id)).user;
+							if(adapter.getUserItem(adapter.getUserPosition(id)) != null){
+								item = adapter.getUserItem(adapter.getUserPosition(id)).user;
+							}
 						}else{
 							if(adapter.getUserItem(adapter.getUserPosition(id)) != null){
 								item = adapter.getUserItem(adapter.getUserPosition(id)).user;
