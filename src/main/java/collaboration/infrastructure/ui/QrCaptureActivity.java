@@ -162,15 +162,27 @@ public class QrCaptureActivity extends CaptureActivity {
 
 			else if (result.toLowerCase().contains("qr.officehub.example")) {
 
-				// Links on this host without "cid" get neither a lookup nor a delayed preview
-				// restart here.
+				// Links on this host without a valid "cid" are shown as a toast and the preview
+				// restarts after a delay.
 				if (result.toLowerCase().contains("cid")) {
 					final String coporationId = this.getUrlPramValueByName(
 							result.toLowerCase(), "cid");
 
-					this.getCorporationInfo(Guid.parse(coporationId));
+					Guid parsedId = null;
+					try {
+						parsedId = Guid.parse(coporationId);
+					} catch (final RuntimeException e) {
+						parsedId = null;
+					}
+					if (parsedId != null) {
+						this.getCorporationInfo(parsedId);
+						return;
+					}
 
 				}
+				Toast.makeText(this.getApplicationContext(), result,
+						Toast.LENGTH_SHORT).show();
+				this.handler.sendEmptyMessageDelayed(R.id.restart_preview, 3000);
 			} else {
 				Toast.makeText(this.getApplicationContext(), result,
 						Toast.LENGTH_SHORT).show();
