@@ -56,6 +56,8 @@ public class TakePhotoActivity extends Activity {
             } catch (ActivityNotFoundException ex) {
                 Logger.error(TakePhotoActivity.class.getSimpleName(),
                         "Failed to start system take photo intent.", ex);
+                setResult(Activity.RESULT_CANCELED);
+                finish();
             }
             Logger.error(TakePhotoActivity.class.getSimpleName(), "Start Camera");
         }
