@@ -57,6 +57,12 @@ public class AlbumActivity extends BaseActivity {
         if (camera) {
             if (savedInstanceState != null) {
                 photoUri = savedInstanceState.getParcelable("photoUri");
+                ArrayList<String> saved = savedInstanceState.getStringArrayList("paths");
+                if (saved != null && !saved.isEmpty()) {
+                    paths.addAll(saved);
+                    showPaths();
+                    list.setItemChecked(0, true);
+                }
             } else {
                 photoUri = PhotoUtility.takePhoto(this);
             }
@@ -84,6 +90,9 @@ public class AlbumActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putParcelable("photoUri", photoUri);
+        if (camera) {
+            outState.putStringArrayList("paths", paths);
+        }
         super.onSaveInstanceState(outState);
     }
 
