@@ -142,7 +142,7 @@ public class ExternalUserDetailActivity extends UserDetailActivity {
 						DirectoryExternalUser exUser = (DirectoryExternalUser)user;
 						if(exUser != null)
 						{
-							if(companyTv != null){
+							if(companyTv != null && exUser.externalCorporation != null){
 								
 								try {
 									// externalCorporation holds a JSON object, and only its "Name"
