@@ -45,8 +45,8 @@ public class ExternalUserInviteExternalUserActivity extends BaseActivity impleme
 	private Context mContext;
 	private String rootName;
 	/**
-	 * Set by the background thread in initImagePath, and set to null if writing the image fails.
-	 * Being static, it keeps its earlier value until the thread assigns it.
+	 * Cleared when initImagePath starts, set by its background thread once the image is written,
+	 * and left null if writing the image fails.
 	 */
 	public static String EMAIL_IMAGE_PATH;// 图片本地地址
 	private static final String FILE_EMAIL_NAME = "pic_share_ioffice_email.jpg";
@@ -182,8 +182,10 @@ public class ExternalUserInviteExternalUserActivity extends BaseActivity impleme
 		    email.putExtra(android.content.Intent.EXTRA_SUBJECT, emailTitle);  
 		    email.putExtra(android.content.Intent.EXTRA_TEXT, emailText);
 		    // The attachment is the JPEG written by initImagePath, passed as a file Uri.
-		    Uri uri = Uri.parse("file://" + image);
-		    email.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+		    if (image != null) {
+		    	Uri uri = Uri.parse("file://" + image);
+		    	email.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+		    }
 
 		    // The chooser lets the user pick a mail app. The subject doubles as its title.
 		    startActivity(Intent.createChooser(email,emailTitle));  
@@ -218,15 +220,17 @@ public class ExternalUserInviteExternalUserActivity extends BaseActivity impleme
 	private void initImagePath() {
 		// The image is written off the UI thread. An existing file is reused as it is, so changing
 		// the drawable only takes effect once the cached file is gone.
+		EMAIL_IMAGE_PATH = null;
 		new Thread() {
 			@Override
 			public void run() {
+				File file = null;
 				try {
 					String dir = com.mob.tools.utils.R.getCachePath(ExternalUserInviteExternalUserActivity.this, null);
 
-					EMAIL_IMAGE_PATH = dir + FILE_EMAIL_NAME;
+					String path = dir + FILE_EMAIL_NAME;
 
-					File file = new File(EMAIL_IMAGE_PATH);
+					file = new File(path);
 
 					if (!file.exists()) {
 
@@ -243,8 +247,12 @@ public class ExternalUserInviteExternalUserActivity extends BaseActivity impleme
 						fos.flush();
 						fos.close();
 					}
+					EMAIL_IMAGE_PATH = path;
 				} catch (Throwable t) {
 					t.printStackTrace();
+					if (file != null) {
+						file.delete();
+					}
 
 					// Any failure clears the path.
 					EMAIL_IMAGE_PATH = null;
