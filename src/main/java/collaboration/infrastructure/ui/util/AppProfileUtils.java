@@ -48,7 +48,7 @@ public class AppProfileUtils {
 		ArrayList<AppProfile.ModuleApplicationData> appProfileResources = new ArrayList<AppProfile.ModuleApplicationData>();
 		JSONObject resultString = JsonUtility.parseJsonObject(appProfileResultString);
 		JSONArray appProfileResourceArray = resultString.optJSONArray("AppModules");
-		for (int i = 0; i < appProfileResourceArray.length(); i++) {
+		for (int i = 0; appProfileResourceArray != null && i < appProfileResourceArray.length(); i++) {
 			JSONObject appProfileResource = appProfileResourceArray.optJSONObject(i);
 			AppProfile profile = new AppProfile(DirectoryConfiguration.getClientInstallationId(context), DirectoryConfiguration.getCorporationId(context));
 			AppProfile.ModuleApplicationData moduleApplicationData = profile.deserializeModuleApplicationData(appProfileResource);
