@@ -68,7 +68,8 @@ public class PhotoUtility {
     }
 
     private static String copyToFolder(Uri uri, Activity activity) {
-        if ("file".equals(uri.getScheme())) {
+        if ("file".equals(uri.getScheme()) && uri.getPath() != null
+                && getPhotoUtilityCacheFolder().equals(new File(uri.getPath()).getAbsoluteFile().getParent())) {
             return uri.getPath();
         }
         File file = new File(getPhotoUtilityCacheFolder(), Guid.newGuid() + ".jpg");
