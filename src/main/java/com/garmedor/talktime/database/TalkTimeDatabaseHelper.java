@@ -190,24 +190,26 @@ public class TalkTimeDatabaseHelper {
         return database;
     }
 
-    public SQLiteDatabase getWritableDatabase() {
+    public synchronized SQLiteDatabase getWritableDatabase() {
+        SQLiteDatabase writable = database;
         try {
             String databseFilePath = getDataBaseFilePath() + File.separator + "talktime.db";
-            database = SQLiteDatabase.openDatabase(databseFilePath, null, SQLiteDatabase.OPEN_READWRITE
+            writable = SQLiteDatabase.openDatabase(databseFilePath, null, SQLiteDatabase.OPEN_READWRITE
                     | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+            database = writable;
 
             if (mainTmpDirSet == false) {
                 // set temptable dir
                 String cmpPath = CollaborationHeart.getUserStorage().getInternalPath("cmp");
                 File file = new File(cmpPath);
                 file.mkdir();
-                database.execSQL("PRAGMA temp_store_directory = '" + cmpPath + "'");
+                writable.execSQL("PRAGMA temp_store_directory = '" + cmpPath + "'");
                 mainTmpDirSet = true;
             }
         } catch (Exception e) {
             Logger.error("TalkTimeDbHelper", "Failed to open or create database", e);
         }
-        return database;
+        return writable;
     }
 
     private static final String CREATE_USER_TALK = "CREATE TABLE UserTalk(" + "UserId TEXT ," + "TalkId TEXT ,"
