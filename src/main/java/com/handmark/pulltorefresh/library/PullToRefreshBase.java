@@ -149,7 +149,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                     startDragIfPulled(dy);
                 }
                 if (mIsBeingDragged) {
-                    pullTo(Math.round(Math.abs(dy) / FRICTION));
+                    pullTo(Math.round(Math.max(0f, mPullFromStart ? dy : -dy) / FRICTION));
                     return true;
                 }
                 break;
@@ -159,7 +159,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                     mIsBeingDragged = false;
                     LoadingLayout layout = currentLayout();
                     if (event.getAction() == MotionEvent.ACTION_UP
-                            && Math.abs(event.getY() - mInitialY) / FRICTION >= layout.getContentHeight()) {
+                            && (mPullFromStart ? event.getY() - mInitialY : mInitialY - event.getY()) / FRICTION >= layout.getContentHeight()) {
                         startRefreshing();
                     } else {
                         layout.reset();
