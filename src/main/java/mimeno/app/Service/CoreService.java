@@ -472,9 +472,10 @@ public class CoreService extends Service implements CoreClient.CoreClientListene
         if (intent != null) {
             Logger.warning(TAG, "Try to start the core service with action " + intent.getAction());
             if ("mimeno.app.coreservice.ACTION_PING".equals(intent.getAction())) {
-                if (isConnected()) {
+                final CoreClient client = mClient;
+                if (client != null && client.getConnection().isOpen()) {
                     Logger.warning(TAG, "Send the heartbeat.");
-                    mClient.send("{\"action\":\"ping\"}");
+                    client.send("{\"action\":\"ping\"}");
                     startPing();
                     isPingRespond = false;
                     handler.postDelayed(new Runnable() {
@@ -638,6 +639,7 @@ public class CoreService extends Service implements CoreClient.CoreClientListene
                     if (TextUtils.isEmpty(deviceId) || !deviceId.equals(currentDeviceId)) {
                         isUpdate = true;
                         try {
+                            preferencesMap.putString("USER_PREFERENCE_CURRENT_DEVICE_ID", currentDeviceId);
                             preferencesMap.putString("userDeviceId", currentDeviceId);
                             CollaborationHeart.setUserPreferencesMap(context, preferencesMap);
                             JSONObject obj = new JSONObject();
@@ -800,7 +802,6 @@ public class CoreService extends Service implements CoreClient.CoreClientListene
         notification.tickerText = ticker;
 
         mNotificationManager.notify(notifyID, notification);
-        mNotificationManager.notify(notifyID, mBuilder.build());
     }
 
 
@@ -1303,8 +1304,10 @@ public class CoreService extends Service implements CoreClient.CoreClientListene
                     GetTalk getTalk = new GetTalk(talk.Id);
                     HttpInvokeItem httpInvokeItem = TalkTimeApplication.getTalkTimeEngine().invoke(getTalk, 3);
                     TalkEntity entity = (TalkEntity) httpInvokeItem.getResultObject();
-                    TalkDB.updateOrInsertTalk(context, entity);
-                    TalkParticipantDB.insertOrUpdateTalkParticipants(context, entity.Participants);
+                    if (entity != null) {
+                        TalkDB.updateOrInsertTalk(context, entity);
+                        TalkParticipantDB.insertOrUpdateTalkParticipants(context, entity.Participants);
+                    }
                 }
             }
             showMessageNotification(talk, messages);
