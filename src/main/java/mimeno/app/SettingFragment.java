@@ -718,20 +718,21 @@ public class SettingFragment extends BOFragment implements OnClickListener,
 
 	/**
 	 * Writes the two share images once into the ShareSDK cache directory as quality-100 JPEGs.
-	 * Files that already exist are reused as they are. The static paths are set before the files
-	 * are written.
+	 * Files that already exist and are not empty are reused as they are. The static paths are set
+	 * after the files are written.
 	 */
 	private void initImagePath() {
 		new Thread() {
 			@Override
 			public void run() {
 				try {
+					synchronized (SettingFragment.class) {
 					String cachePath = com.mob.tools.utils.R.getCachePath(_hostActivity, null);
-					EMAIL_IMAGE_PATH = cachePath + FILE_EMAIL_NAME;
-					SINA_IMAGE_PATH = cachePath + FILE_SINA_NAME;
-					File file = new File(EMAIL_IMAGE_PATH);
-					File file2 = new File(SINA_IMAGE_PATH);
-					if (!file.exists()) {
+					String emailPath = cachePath + FILE_EMAIL_NAME;
+					String sinaPath = cachePath + FILE_SINA_NAME;
+					File file = new File(emailPath);
+					File file2 = new File(sinaPath);
+					if (!file.exists() || file.length() == 0) {
 						file.createNewFile();
 						Bitmap pic = BitmapFactory.decodeResource(_hostActivity.getResources(), R.drawable.share_email_image);
 						FileOutputStream fos = new FileOutputStream(file);
@@ -739,13 +740,16 @@ public class SettingFragment extends BOFragment implements OnClickListener,
 						fos.flush();
 						fos.close();
 						
-					}if (!file2.exists()) {
+					}if (!file2.exists() || file2.length() == 0) {
 						file2.createNewFile();
 						Bitmap pic = BitmapFactory.decodeResource(_hostActivity.getResources(), R.drawable.share_sina_image);
 						FileOutputStream fos = new FileOutputStream(file2);
 						pic.compress(CompressFormat.JPEG, 100, fos);
 						fos.flush();
 						fos.close();
+					}
+					EMAIL_IMAGE_PATH = emailPath;
+					SINA_IMAGE_PATH = sinaPath;
 					}
 				} catch (Throwable t) {
 					t.printStackTrace();
@@ -815,9 +819,13 @@ private BottomSheetListener bottomSheetListener = new BottomSheetListener() {
 	    public void onSheetItemSelected(MenuItem item) {
 	        int id = item.getItemId();
 			if (id == R.id.share_email) {
-				Intent intent = SystemUtility.createSendEmailIntent("crash@company.example",
-						"MimeNo crash log", logFilePath);
-				startActivity(intent);
+				try {
+					Intent intent = SystemUtility.createSendEmailIntent("crash@company.example",
+							"MimeNo crash log", logFilePath);
+					startActivity(intent);
+				} catch (Exception e) {
+					Toast.makeText(_hostActivity, R.string.feedback_no_email_application, Toast.LENGTH_SHORT).show();
+				}
 			} else if (id == R.id.share_wechat) {
 				Wechat.ShareParams wsp = new Wechat.ShareParams();
 				wsp.title = "MimeNo crash log";
