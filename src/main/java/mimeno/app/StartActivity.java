@@ -14,13 +14,14 @@ import collaboration.infrastructure.utilities.LoginConfiguration;
  */
 public class StartActivity extends Activity {
     private static final long SPLASH_MILLIS = 1000;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
         MainApplication.getInstance().setStartActivity(this);
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 boolean signedIn = LoginConfiguration.getLoginStatus(StartActivity.this) == LoginConfiguration.LoginStatus.LOGIN_SUCCESS;
@@ -32,6 +33,7 @@ public class StartActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         if (MainApplication.getInstance() != null) {
             MainApplication.getInstance().setStartActivity(null);
         }
