@@ -246,7 +246,7 @@ public class LoginHandler {
 	
 	/**
 	 * Preferences missing from the response default to false or "". A null response stores nothing
-	 * but still moves on to the app profile. A failed request calls neither callback method.
+	 * but still moves on to the app profile. A failed request also moves on to the app profile.
 	 */
 	public void getUserPreferences(final Guid userId, final boolean showLoading) {
 		GetUserPreferencesInvokeItem getUserPreferencesInvokeItem = new GetUserPreferencesInvokeItem(userId);
@@ -279,6 +279,7 @@ public class LoginHandler {
 			
 			@Override
 			public void handleFailure(HttpInvokeItem invokeItem, boolean isFromCache) {
+				getAppProfile(showLoading);
 			}
 		});
 	}
