@@ -71,7 +71,8 @@ public class O365LookupHandler {
                         public void handleStatusSuccess(HttpInvokeItem item, boolean isFromCache) {
                             O365CreateCorporation.Result result = ((O365CreateCorporation)item).getOutput();
                             // Codes -1 to -4 and -99 dismiss the loading view and show a toast
-                            // without calling mCallback. Other codes besides 0 do nothing.
+                            // without calling mCallback. Other codes besides 0 dismiss the loading
+                            // view and report ERRORCODE_HTTP.
                             switch ((int) result.code) {
                                 case -1:
                                     LoadingView.dismiss();
@@ -97,6 +98,10 @@ public class O365LookupHandler {
                                     // Repeats the lookup. Each further -1 followed by a creation
                                     // code of 0 repeats this cycle again.
                                     lookupO365CorporationServices(token);
+                                    break;
+                                default:
+                                    LoadingView.dismiss();
+                                    mCallback.onFailure(ERRORCODE_HTTP);
                                     break;
                             }
                         }
