@@ -13,6 +13,8 @@ import android.widget.TextView;
 public class ProgressTextView extends TextView {
 	private int		index = 1;
 
+	private volatile Thread	mTicker;
+
 	/**
 	 * Created with no looper argument, so it runs on the thread that builds the view. That is why
 	 * view updates are routed through it.
@@ -20,7 +22,7 @@ public class ProgressTextView extends TextView {
 	private Handler mHandler		= new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			setText(getMyString());
+			setText((String) msg.obj);
 		}
 	};
 
@@ -42,12 +44,11 @@ public class ProgressTextView extends TextView {
 
 	private void init() {
 		setText("公司大门正在打开，请稍候.");
-		new Thread() {
+		Thread ticker = new Thread() {
 			@Override
 			public void run() {
-				// The loop never exits. It posts one message per second for as long as the process
-				// lives.
-				while (true) {
+				// The loop posts one message per second until the view is detached from its window.
+				while (mTicker == this) {
 					SystemClock.sleep(1000);
 					Message msg = Message.obtain();
 					String string = getMyString();
@@ -56,8 +57,25 @@ public class ProgressTextView extends TextView {
 				}
 
 			}
-		}.start();
+		};
+		mTicker = ticker;
+		ticker.start();
 
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mTicker == null) {
+			init();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mTicker = null;
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
 	}
 
 	private String getMyString() {
