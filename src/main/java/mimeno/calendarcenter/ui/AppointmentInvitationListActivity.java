@@ -66,6 +66,15 @@ public class AppointmentInvitationListActivity extends BaseActivity {
         // Must be set before check(), because check() fires titleRbListener, which uses
         // fragmentManager.
         fragmentManager = getSupportFragmentManager();
+        // After recreation the fragments are restored under their radio id tags; reuse them.
+        for (int i = 0; i < radioGroup.getChildCount(); i++) {
+            android.support.v4.app.Fragment restored =
+                    fragmentManager.findFragmentByTag(radioGroup.getChildAt(i).getId() + "");
+            if (restored instanceof AppointmentInvitaionNotDealFragment)
+                appointmentInvitaionNotDealFragment = (AppointmentInvitaionNotDealFragment) restored;
+            else if (restored instanceof AppointmentInvitaionDealedFragment)
+                appointmentInvitaionDealedFragment = (AppointmentInvitaionDealedFragment) restored;
+        }
         // Checking this item fires the listener, which adds the not-dealt fragment as the first
         // visible page.
         radioGroup.check(R.id.not_deal_item);
