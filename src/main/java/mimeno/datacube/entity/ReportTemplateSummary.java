@@ -179,7 +179,7 @@ public class ReportTemplateSummary implements Parcelable {
                 JSONObject propertyGroupJsonObject = propertyGroupJsonArray.optJSONObject(0);
                 if (propertyGroupJsonObject != null) {
                     JSONArray propertyJsonArray = propertyGroupJsonObject.optJSONArray("Properties");
-                    reportMetadataProperties = JSON.parseArray(propertyJsonArray.toString(), ReportMetadataProperties.class);
+                    reportMetadataProperties = propertyJsonArray != null ? JSON.parseArray(propertyJsonArray.toString(), ReportMetadataProperties.class) : null;
                 }
             }
         }
