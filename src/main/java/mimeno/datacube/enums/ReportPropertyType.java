@@ -56,6 +56,9 @@ public enum ReportPropertyType {
 
     /** A stored value as text: numbers unscaled, times in local time. */
     public static java.lang.String getNumUTCToLocal(ReportPropertyType type, long l0) {
+        if (l0 == 0 && (type == Date || type == TimeSpan || type == DateTime)) {
+            return "";
+        }
         long local = DateTimeUtility.convertUtcToLocal(new java.util.Date(l0)).getTime();
         switch (type) {
             case Date:
