@@ -516,6 +516,10 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
         listAdapter.setReportStatisticses(statistics);
         listAdapter.setData(reports);
         initListTotalView(statistics);
+        if (DCListUtils.isEmpty(listAdapter.getData())){
+            tvListEmpty.setText( R.string.dc_fragment_list_empty);
+            emptyView.setVisibility( View.VISIBLE );
+        } else emptyView.setVisibility( View.GONE );
     }
 
     private void refreshDate() {
@@ -748,6 +752,9 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
                                 statistics= null;
                                 statistics = (ReportStatistics) result.result.get("Statistics");
                                 refreshListDataOrAddMore(0, true);
+                            } else {
+                                listView.onRefreshComplete();
+                                LoadingView.dismiss();
                             }
                         }
                         @Override
