@@ -36,14 +36,17 @@ public class DCReportLogActivity extends BaseActivity {
         DCTitleBarUtils.init(this, R.string.dc_report_log);
         adapter = new DCAdapter<ReportLog>(this, R.layout.dc_user_list_item) {
             @Override
-            public void convert(final BaseViewHolder holder, ReportLog item, int position) {
+            public void convert(final BaseViewHolder holder, final ReportLog item, int position) {
                 final String action = getString(logText(item.getAction()));
                 final String time = DCDateTimeUtils.getShowTimeString(item.getTime());
                 holder.setViewText(R.id.tvName, action + " " + time);
+                holder.getConvertView().setTag(R.id.tvName, item);
                 CollaborationHeart.getDirectoryRepository().getUser(item.getUserId(), new DirectoryRepository.OnUserData() {
                     @Override
                     public void onSuccess(DirectoryUser user, boolean isCache) {
-                        holder.setViewText(R.id.tvName, user.name + " " + action + " " + time);
+                        if (holder.getConvertView().getTag(R.id.tvName) == item) {
+                            holder.setViewText(R.id.tvName, user.name + " " + action + " " + time);
+                        }
                     }
 
                     @Override
