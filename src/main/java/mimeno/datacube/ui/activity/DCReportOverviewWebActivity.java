@@ -160,6 +160,8 @@ public class DCReportOverviewWebActivity extends BaseActivity {
                             LoadingView.dismiss();
                             Toast.makeText(DCReportOverviewWebActivity.this, getString(R.string.export_failed), Toast.LENGTH_LONG).show();
                         }
+                    } else {
+                        LoadingView.dismiss();
                     }
                 }
             }
@@ -196,12 +198,12 @@ public class DCReportOverviewWebActivity extends BaseActivity {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     // A tel: link anywhere in the URL goes to the dialer starting at "tel:". The
-                    // view then reloads the report URL with a GET, without the JSON body posted at
+                    // view then reloads the report URL with a POST of the same JSON body posted at
                     // start.
                     if (url.contains("tel:")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.substring(url.indexOf("tel:"))));
                         startActivity(intent);
-                        view.loadUrl(DCReportOverviewWebActivity.this.url);
+                        view.postUrl(DCReportOverviewWebActivity.this.url, EncodingUtils.getBytes(jsonStr, "UTF-8"));
                     } else {
                         // Returning true keeps every other link inside this WebView, never in the
                         // system browser.
@@ -239,7 +241,7 @@ public class DCReportOverviewWebActivity extends BaseActivity {
                 }
             });
         // The report page is only ever opened by POST with jsonStr as the body.
-        webView.postUrl(url, EncodingUtils.getBytes(jsonStr, "base64"));
+        webView.postUrl(url, EncodingUtils.getBytes(jsonStr, "UTF-8"));
     }
 
     @Override
@@ -257,6 +259,7 @@ public class DCReportOverviewWebActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         webView.stopLoading();
+        webView.destroy();
         webLoading = null;
         webView = null;
         // Swaps in an empty layout so the old view tree, WebView included, is detached once the
