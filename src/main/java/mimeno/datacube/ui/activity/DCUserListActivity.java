@@ -33,10 +33,13 @@ public class DCUserListActivity extends BaseActivity {
             @Override
             public void convert(final BaseViewHolder holder, final ReportTemplateParticipant item, int position) {
                 holder.setViewText(R.id.tvName, "");
+                holder.getConvertView().setTag(R.id.tvName, item);
                 CollaborationHeart.getDirectoryRepository().getUser(item.getUserId(), new DirectoryRepository.OnUserData() {
                     @Override
                     public void onSuccess(DirectoryUser user, boolean isCache) {
-                        holder.setViewText(R.id.tvName, user.name);
+                        if (holder.getConvertView().getTag(R.id.tvName) == item) {
+                            holder.setViewText(R.id.tvName, user.name);
+                        }
                     }
 
                     @Override
