@@ -66,6 +66,8 @@ public class BaseViewHolder {
      */
     public void setLayout(int layoutId , Context context , ViewGroup viewGroup){
         convertView = LayoutInflater.from(context).inflate(layoutId , viewGroup, false);
+        convertView.setTag(this);
+        mViews.clear();
     }
 
     // SparseArray在Map系列中扮演的是减少自动装箱(将原子类型的数据转变为包装类)
