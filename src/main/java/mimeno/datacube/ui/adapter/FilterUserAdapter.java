@@ -21,13 +21,16 @@ public class FilterUserAdapter extends DCAdapter<ReportTemplateParticipant> {
     }
 
     @Override
-    public void convert(final BaseViewHolder holder, ReportTemplateParticipant item, int position) {
+    public void convert(final BaseViewHolder holder, final ReportTemplateParticipant item, int position) {
         holder.setViewText(R.id.tvName, "");
         holder.getView(R.id.tvName).setSelected(item.isSelect());
+        holder.getConvertView().setTag(R.id.tvName, item);
         CollaborationHeart.getDirectoryRepository().getUser(item.getUserId(), new DirectoryRepository.OnUserData() {
             @Override
             public void onSuccess(DirectoryUser user, boolean isCache) {
-                holder.setViewText(R.id.tvName, user.name);
+                if (holder.getConvertView().getTag(R.id.tvName) == item) {
+                    holder.setViewText(R.id.tvName, user.name);
+                }
             }
 
             @Override
