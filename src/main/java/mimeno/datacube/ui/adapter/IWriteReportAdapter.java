@@ -35,15 +35,20 @@ public class IWriteReportAdapter extends DCAdapter<Report> {
 
         // The creator name arrives by callback. On failure the field is set to "" so a recycled
         // row does not keep the previous name.
+        holder.getConvertView().setTag(R.id.tvCreateorName, item);
         CollaborationHeart.getDirectoryRepository().getUser(item.getCreatorUserId(), new DirectoryRepository.OnUserData() {
             @Override
             public void onSuccess(DirectoryUser data, boolean isNewUserData) {
-                holder.setViewText(R.id.tvCreateorName, data.name);
+                if (holder.getConvertView().getTag(R.id.tvCreateorName) == item) {
+                    holder.setViewText(R.id.tvCreateorName, data.name);
+                }
             }
 
             @Override
             public void onFailure() {
-                holder.setViewText(R.id.tvCreateorName, "");
+                if (holder.getConvertView().getTag(R.id.tvCreateorName) == item) {
+                    holder.setViewText(R.id.tvCreateorName, "");
+                }
 
             }
         });
