@@ -3,6 +3,7 @@ package mimeno.datacube.ui.adapter;
 import android.common.DateTimeUtility;
 import android.common.Guid;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -130,8 +131,13 @@ public class ReceiveReportAdapter extends DCAdapter<UserReport> {
                 } else {
                     // Only the first property value is shown.
                     String text = getDetail(item.getReport().getPropertyValues().get(0), type);
-                    holder.setTextColor(R.id.tvDetail , getContext().getResources().getColor(R.color.dc_num_black));
-                    holder.setViewText(R.id.tvDetail, text);
+                    if (TextUtils.isEmpty(text)) {
+                        holder.setTextColor(R.id.tvDetail , getContext().getResources().getColor(R.color.dc_num_gray));
+                        holder.setViewText(R.id.tvDetail, R.string.dc_fragment_not_filled);
+                    } else {
+                        holder.setTextColor(R.id.tvDetail , getContext().getResources().getColor(R.color.dc_num_black));
+                        holder.setViewText(R.id.tvDetail, text);
+                    }
                 }
 
             } else {
