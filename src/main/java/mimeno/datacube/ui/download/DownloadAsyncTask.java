@@ -110,14 +110,16 @@ public class DownloadAsyncTask extends AsyncTask<Void,Void,Object> {
 		InputStream input = null;
 		OutputStream output = null;
 		ReportTemplate template = null;
+		HttpURLConnection httpURLConnection = null;
 
 		try {
 			final URL urlObj = new URL(url);
-			final HttpURLConnection httpURLConnection = (HttpURLConnection) urlObj.openConnection();
+			httpURLConnection = (HttpURLConnection) urlObj.openConnection();
 			httpURLConnection.addRequestProperty("AccessToken", accessToken);
 			// Asks the server not to compress, so the saved bytes are the raw file.
 			httpURLConnection.addRequestProperty("Accept-Encoding", "identity");
 			httpURLConnection.setConnectTimeout(DEFAULT_TIMEOUT);
+			httpURLConnection.setReadTimeout(DEFAULT_TIMEOUT);
 
 			final int statusCode = httpURLConnection.getResponseCode();
 
@@ -161,6 +163,9 @@ public class DownloadAsyncTask extends AsyncTask<Void,Void,Object> {
 			return template;
 		}
 		finally {
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
+			}
 			try {
 				if (output != null) {
 					output.close();
@@ -271,7 +276,7 @@ public class DownloadAsyncTask extends AsyncTask<Void,Void,Object> {
 				if(name.equals("metadata.json")){
 
 					rt = parseJson(decodeFile);
-					to.delete();
+					deleteRecursive(to);
 					srcFile.delete();
 					break;
 				}
@@ -280,6 +285,15 @@ public class DownloadAsyncTask extends AsyncTask<Void,Void,Object> {
 		}
 
 		return rt;
+	}
+
+	private static void deleteRecursive(File file){
+		File[] children = file.listFiles();
+		if(children != null){
+			for(File child : children)
+				deleteRecursive(child);
+		}
+		file.delete();
 	}
 
 	private ReportTemplate parseJson(File file){
