@@ -223,6 +223,11 @@ public class DCIWriteReportFragment extends DCBaseFragment implements IWriterRep
         super.onDestroy();
         NotificationCenter.getInstance().removeObserver(8258, updateListUnread);
         NotificationCenter.getInstance().removeObserver(8260, updateReport);
+        synchronized (DCIWriteReportFragment.class) {
+            if (writeFragment == this) {
+                writeFragment = null;
+            }
+        }
     }
 
 }
