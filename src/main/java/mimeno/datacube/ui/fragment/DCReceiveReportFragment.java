@@ -56,7 +56,7 @@ public class DCReceiveReportFragment extends DCBaseFragment {
     private TextView tvListEmpty;
 
     /**
-     * Returns one shared instance for the whole process, so fields such as summariesList and the
+     * Returns one shared instance until it is destroyed, so fields such as summariesList and the
      * adapter survive between uses of the fragment.
      */
     public static DCReceiveReportFragment newInstance() {
@@ -153,7 +153,7 @@ public class DCReceiveReportFragment extends DCBaseFragment {
                         @SuppressWarnings("unchecked")
                         @Override
                         public void handleStatusSuccess(HttpInvokeItem item, boolean isCache) {
-                            if (activity == null && listView == null)
+                            if (activity == null || listView == null)
                                 return;
 
                             ReportTemplateSummariesInvokeItem daItem = (ReportTemplateSummariesInvokeItem) item;
@@ -174,7 +174,7 @@ public class DCReceiveReportFragment extends DCBaseFragment {
 
                         @Override
                         public void handleStatusFailure(HttpInvokeItem item, boolean isCache) {
-                            if (activity == null && listView == null)
+                            if (activity == null || listView == null)
                                 return;
 
                             LoadingView.dismiss();
@@ -203,7 +203,7 @@ public class DCReceiveReportFragment extends DCBaseFragment {
                         @SuppressWarnings("unchecked")
                         @Override
                         public void handleStatusSuccess(HttpInvokeItem item, boolean isCache) {
-                            if (activity == null && listView == null)
+                            if (activity == null || listView == null)
                                 return;
 
                             ReportTemplateSummariesInvokeItem daItem = (ReportTemplateSummariesInvokeItem) item;
@@ -231,7 +231,7 @@ public class DCReceiveReportFragment extends DCBaseFragment {
 
                         @Override
                         public void handleStatusFailure(HttpInvokeItem item, boolean isCache) {
-                            if (activity == null && listView == null)
+                            if (activity == null || listView == null)
                                 return;
 
                             LoadingView.dismiss();
@@ -299,6 +299,8 @@ public class DCReceiveReportFragment extends DCBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (receiveFragment == this)
+            receiveFragment = null;
         NotificationCenter.getInstance()
                 .removeObserver(8259,
                         updateListUnread);
