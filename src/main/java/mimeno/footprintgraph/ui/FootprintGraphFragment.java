@@ -44,13 +44,17 @@ public class FootprintGraphFragment extends BOFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        todayFragment = new TodayFragment();
-        historyFragment = HistoryFragment.newInstance();
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.footprint_container, todayFragment)
-                .add(R.id.footprint_container, historyFragment)
-                .hide(historyFragment)
-                .commit();
+        todayFragment = (TodayFragment) getChildFragmentManager().findFragmentByTag("footprint_today");
+        historyFragment = (HistoryFragment) getChildFragmentManager().findFragmentByTag("footprint_history");
+        if (todayFragment == null || historyFragment == null) {
+            todayFragment = new TodayFragment();
+            historyFragment = HistoryFragment.newInstance();
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.footprint_container, todayFragment, "footprint_today")
+                    .add(R.id.footprint_container, historyFragment, "footprint_history")
+                    .hide(historyFragment)
+                    .commit();
+        }
         RadioGroup tabs = (RadioGroup) view.findViewById(R.id.footprint_tabs);
         tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
