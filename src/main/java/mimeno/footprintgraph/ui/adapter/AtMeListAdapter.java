@@ -82,8 +82,12 @@ public class AtMeListAdapter extends BaseAdapter {
 			view.setTag(viewHolder);
 		}
 		viewHolder = (ViewHolder) view.getTag();
+		final ViewHolder holder = viewHolder;
 
 		final Guid guid = mData.get(position);
+		holder.nameView.setTag(guid);
+		holder.nameView.setText("");
+		holder.contentView.setText("");
 		// The lookup can answer after getView returns, so the row is filled inside the callback
 		// rather than here.
 		CollaborationHeart.getDirectoryRepository().getUser(guid,
@@ -91,8 +95,11 @@ public class AtMeListAdapter extends BaseAdapter {
 
 					@Override
 					public void onSuccess(DirectoryUser user, boolean isFromNet) {
-						viewHolder.nameView.setText(user.name);
-						viewHolder.contentView.setText(user.title);
+						if (holder.nameView.getTag() != guid) {
+							return;
+						}
+						holder.nameView.setText(user.name);
+						holder.contentView.setText(user.title);
 
 						String userUrl = CollaborationHeart
 								.getDirectoryImageHub().getImageUrl(
@@ -104,9 +111,9 @@ public class AtMeListAdapter extends BaseAdapter {
 						if (!TextUtils.isEmpty(userUrl)
 								&& !userUrl.contains(Guid.empty.toString())) {
 							BOImageLoader.getInstance().DisplayImage(userUrl,
-									viewHolder.avatarView);
+									holder.avatarView);
 						} else {
-							viewHolder.avatarView
+							holder.avatarView
 									.setImageResource(R.drawable.default_avatar);
 						}
 					}
