@@ -121,6 +121,9 @@ public class HistoryListViewAdapter extends BaseAdapter {
 		viewHolder = (ViewHolder) view.getTag();
 
 		final Footprint info = mData.get(position);
+		final ViewHolder holder = viewHolder;
+		holder.nameView.setTag(info);
+		holder.nameView.setText("");
 		// The author lookup can finish after the rest of this row is bound, so name and avatar may
 		// appear later than the other fields.
 		CollaborationHeart.getDirectoryRepository().getUser(info.userId,
@@ -128,7 +131,10 @@ public class HistoryListViewAdapter extends BaseAdapter {
 
 					@Override
 					public void onSuccess(DirectoryUser user, boolean isFromNet) {
-						viewHolder.nameView.setText(user.name);
+						if (holder.nameView.getTag() != info) {
+							return;
+						}
+						holder.nameView.setText(user.name);
 						String userUrl = CollaborationHeart
 								.getDirectoryImageHub().getImageUrl(
 										user.portraitId, 7,
@@ -136,9 +142,9 @@ public class HistoryListViewAdapter extends BaseAdapter {
 						if (!TextUtils.isEmpty(userUrl)
 								&& !userUrl.contains(Guid.empty.toString())) {
 							BOImageLoader.getInstance().DisplayImage(userUrl,
-									viewHolder.avatarView);
+									holder.avatarView);
 						} else {
-							viewHolder.avatarView
+							holder.avatarView
 									.setImageResource(R.drawable.default_avatar);
 						}
 					}
