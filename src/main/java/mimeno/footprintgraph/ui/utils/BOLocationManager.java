@@ -279,7 +279,7 @@ public class BOLocationManager implements AMapLocationListener,
 
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        if (aMapLocation != null) {
+        if (aMapLocation != null && aMapLocation.getAMapException().getErrorCode() == 0) {
             // isFromMockProvider exists only from API 18, so on older devices the flag stays
             // false.
             if (Build.VERSION.SDK_INT >= 18)
@@ -297,6 +297,9 @@ public class BOLocationManager implements AMapLocationListener,
             requestPOISearch(latLonPoint, getRadiusPOISearch());
             if (locationListener != null)
                 locationListener.onBOLocationChanged(aMapLocation);
+        } else if (aMapLocation != null) {
+            if (locationListener != null)
+                locationListener.onBoLocationFailed();
         }
 
     }
@@ -336,10 +339,10 @@ public class BOLocationManager implements AMapLocationListener,
                 geocodeListener.onBORegeocodeSearched(item);
         } else {
             // 逆编码取距离大概800米内最近的点
-            if (radiusReGeocode < MAX_RADIUS_REGEOCODE)
+            if (radiusReGeocode < MAX_RADIUS_REGEOCODE && result != null)
                 retryReGeocode(result);
             else {
-                // At the 800 m cap the engine resets and the listener receives null.
+                // At the 800 m cap or on a null result the engine resets and the listener receives null.
                 resetReGeocodeEngine();
                 if (geocodeListener != null)
                     geocodeListener.onBORegeocodeSearched(null);
@@ -363,7 +366,7 @@ public class BOLocationManager implements AMapLocationListener,
                 searchListener.onBOPoiSearched(Code_POISearch_Success);
         } else {
             // 半径超过800时取出上面返回来的这些店
-            if (radiusPOISearch < MAX_RADIO_POI_SEARCH_OFFSET)
+            if (radiusPOISearch < MAX_RADIO_POI_SEARCH_OFFSET && result != null)
                 retryPOISearch(result);
             else {
                 resetPOISearchEngine();
