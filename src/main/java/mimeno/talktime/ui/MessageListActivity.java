@@ -297,7 +297,7 @@ public class MessageListActivity extends BaseActivity implements BOAudioManagerI
 		if (getIntent().hasExtra("Moss")) {
 			isFromShare=true;
 			Intent sharentent = new Intent();
-			intent.putExtra("ShareToActivity", true);
+			sharentent.putExtra("ShareToActivity", true);
 			String shareFileName=intent.getStringExtra("shareFileName");
 			String filePath=intent.getStringExtra("filePath");
 			sendFileMessage(true, filePath, shareFileName);
@@ -494,6 +494,9 @@ public class MessageListActivity extends BaseActivity implements BOAudioManagerI
 	@Override
 	protected void onDestroy() {
 		NotificationCenter.getInstance().removeObserver(517, observerRefreshTalk);
+		if (anonymousConversation != null && conversationPropertyChangeListener != null) {
+			anonymousConversation.removeOnPropertyChangedCallback(conversationPropertyChangeListener);
+		}
 		super.onDestroy();
 	}
 
@@ -949,7 +952,7 @@ public class MessageListActivity extends BaseActivity implements BOAudioManagerI
 			type = mime.getMimeTypeFromExtension(extension.toLowerCase());
 		}
 		if (TextUtils.isEmpty(type)) {
-			type = "application/oct-stream";
+			type = "application/octet-stream";
 		}
 		return type;
 	}
@@ -1034,6 +1037,8 @@ public class MessageListActivity extends BaseActivity implements BOAudioManagerI
 					} catch (IOException e) {
 						e.printStackTrace();
 						Toast.makeText(MessageListActivity.this, R.string.forward_message_failed, Toast.LENGTH_SHORT).show();
+						audioRecordingView.sendMessageCompleted();
+						forwardMessage = null;
 						return;
 					}
 				}
@@ -1425,6 +1430,7 @@ public class MessageListActivity extends BaseActivity implements BOAudioManagerI
  				isJoinVideoMeeting = true;
  				break;
  			case IDLE:
+ 				anonymousConversation.removeOnPropertyChangedCallback(conversationPropertyChangeListener);
  				anonymousConversation = null;
  				isJoinVideoMeeting = false;
  				break;

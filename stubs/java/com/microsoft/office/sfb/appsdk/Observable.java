@@ -13,6 +13,10 @@ public class Observable {
         callbacks.add(callback);
     }
 
+    public void removeOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
+        callbacks.remove(callback);
+    }
+
     public abstract static class OnPropertyChangedCallback {
         public abstract void onPropertyChanged(Observable sender, int propertyId);
     }
