@@ -757,15 +757,15 @@ public class TalkDetailActivity extends BaseActivity {
         }
 
         talkEntity = TalkDB.getTalk(this, talkId);
-        talkGroupName.setVisibility(talkEntity.Type.equals(TalkType.Group) ? View.VISIBLE : View.GONE);
         if (talkEntity != null) {
+            talkGroupName.setVisibility(talkEntity.Type.equals(TalkType.Group) ? View.VISIBLE : View.GONE);
             setNavigationBarTitle(talkEntity);
             // The grid height is computed from the database participants, not from the list passed
             // in.
             resetGridView(TalkParticipantDB.getTalkParticipants(this, talkId));
         }
 
-        boolean isGroup = talkEntity.Type.equals(TalkType.Group);
+        boolean isGroup = talkEntity != null && talkEntity.Type.equals(TalkType.Group);
 
         // The creator flag comes from the same list the adapter shows, so it decides whether the
         // extra delete cell appears.
