@@ -205,6 +205,7 @@ public class UpdateNickNameActivity  extends BaseActivity{
 			Toast.makeText(this, this.getResources().getString(R.string.input_can_not_blank), Toast.LENGTH_LONG).show();
 		} else {
 			LoadingView.show(UpdateNickNameActivity.this, UpdateNickNameActivity.this);
+			final String value = nickname.getText().toString();
 			// The full user record is fetched first and sent back whole with one field changed, so
 			// the other fields keep their server values.
 			GetUserDetail item = new GetUserDetail(DirectoryConfiguration.getUserId(UpdateNickNameActivity.this));
@@ -214,19 +215,19 @@ public class UpdateNickNameActivity  extends BaseActivity{
 				public void handleSuccess(HttpInvokeItem item, boolean isCache) {
 					DirectoryUser user = ((GetUserDetail) item).getOutput();
 					if (user != null) {
-						// The field text is read when the user detail arrives, not at click time.
+						// The field text is read at click time, not when the user detail arrives.
 						switch (type) {
 						case 0:
-							user.name = nickname.getText().toString();
+							user.name = value;
 							break;
 						case 1:
-							user.title = nickname.getText().toString();
+							user.title = value;
 							break;
 						case 2:
-							user.mobile = nickname.getText().toString();
+							user.mobile = value;
 							break;
 						case 3:
-							user.emotionSignature = nickname.getText().toString();
+							user.emotionSignature = value;
 							break;
 						default:
 							break;
@@ -247,6 +248,9 @@ public class UpdateNickNameActivity  extends BaseActivity{
 								Toast.makeText(UpdateNickNameActivity.this, getResources().getString(R.string.update_personal_info_failed), Toast.LENGTH_LONG).show();
 							}
 						});
+					} else {
+						LoadingView.dismiss();
+						Toast.makeText(UpdateNickNameActivity.this, getResources().getString(R.string.update_personal_info_failed), Toast.LENGTH_LONG).show();
 					}
 				}
 
