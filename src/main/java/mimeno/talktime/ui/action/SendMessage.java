@@ -142,11 +142,16 @@ public class SendMessage {
 											// SendFailed.
 											MessageDB.updateMessage(context, message.Id, message.Id,
 													MessageSendStatus.SendFailed, true);
-											onSendingCompleted.onSendFailed(message.Id, message);
+											onSendingCompleted.onSendFailed(talkId, message);
 										}
 									}
 								});
 
+					} else {
+						TalkDB.updateTalkLastMessage(context, talkId, message.Text,
+								DateTimeUtility.getDateTimeString(message.CreatedDate), MessageSendStatus.SendFailed);
+						MessageDB.updateMessage(context, message.Id, message.Id, MessageSendStatus.SendFailed, true);
+						onSendingCompleted.onSendFailed(talkId, message);
 					}
 				}
 			} else {
@@ -174,7 +179,7 @@ public class SendMessage {
 						MessageDB
 								.updateMessage(context, message.Id, output.messageId, MessageSendStatus.Sent, true);
 						listener.onSendSuccessful(message.TalkId, new Date(), message);
-					} else if (output.code == -30 || output.code == -31 || output.code == -32) {
+					} else {
 						TalkDB.updateTalkLastMessage(context, talkId, message.Text,
 								DateTimeUtility.getDateTimeString(message.CreatedDate), MessageSendStatus.SendFailed);
 						MessageDB.updateMessage(context, message.Id, message.Id, MessageSendStatus.SendFailed, true);
