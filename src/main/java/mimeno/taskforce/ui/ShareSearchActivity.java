@@ -89,7 +89,7 @@ public class ShareSearchActivity extends BaseActivity {
         if (uri == null) {
             return;
         }
-        shareFileName = uri.getLastPathSegment();
+        shareFileName = new File(uri.getLastPathSegment()).getName();
         File file = new File(getCacheDir(), shareFileName);
         try {
             StorageUtility.copyStream(getContentResolver().openInputStream(uri), file);
