@@ -347,6 +347,13 @@ public class TaskForceFragment extends BOFragment {
                 shownTasks.add(userTask);
             }
         }
+        boolean pruned = selectedOwners.retainAll(ownerIds);
+        pruned |= selectedAssignees.retainAll(assigneeIds);
+        pruned |= selectedTags.retainAll(tagNames);
+        if (pruned) {
+            showTasks();
+            return;
+        }
         ownerAdapter.setData(owners);
         assignAdapter.setData(assignees);
         tagsAdapter.setData(tags);
