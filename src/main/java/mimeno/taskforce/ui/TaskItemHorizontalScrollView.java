@@ -64,6 +64,7 @@ public class TaskItemHorizontalScrollView extends HorizontalScrollView {
                     }
                     return true;
                 }
+            case MotionEvent.ACTION_CANCEL:
                 super.onTouchEvent(ev);
                 smoothScrollTo(getScrollX() > getActionWidth() / 2 ? getActionWidth() : 0, 0);
                 return true;
