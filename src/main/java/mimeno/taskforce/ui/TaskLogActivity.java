@@ -142,7 +142,7 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
 
         loadLogs(false);
         String filePath = getIntent().getStringExtra("filePath");
-        if (getIntent().getBooleanExtra("Moss", false) && !TextUtils.isEmpty(filePath)) {
+        if (savedInstanceState == null && getIntent().getBooleanExtra("Moss", false) && !TextUtils.isEmpty(filePath)) {
             String shareFileName = getIntent().getStringExtra("shareFileName");
             File file = new File(filePath);
             String name = TextUtils.isEmpty(shareFileName) ? file.getName() : shareFileName;
