@@ -191,12 +191,15 @@ public class CompletedAdapter extends BaseAdapter {
 		}
 		// An assignee sees the owner's name and an owner sees the assignee's name. Any other role
 		// shows both names, and the second row appears only after its lookup succeeds.
+		holder.userName.setText("");
+		holder.userName.setTag(task);
 		if(TaskParticipantRole.ASSIGNEE.equals(TaskParticipantRole.vauleOf(this._roleStatus))){
 			//只显示ownerName
 			final ViewHolder holderFinal = holder;
 			CollaborationHeart.getDirectoryRepository().getUser(ownerId, new DirectoryRepository.OnUserData() {
 				@Override
 				public void onSuccess(DirectoryUser directoryUser, boolean isCache) {
+					if (holderFinal.userName.getTag() != task) return;
 					holderFinal.userName.setText(directoryUser.name);
 				}
 
@@ -213,6 +216,7 @@ public class CompletedAdapter extends BaseAdapter {
 			CollaborationHeart.getDirectoryRepository().getUser(assigneeId, new DirectoryRepository.OnUserData() {
 				@Override
 				public void onSuccess(DirectoryUser directoryUser, boolean isCache) {
+					if (holderFinal.userName.getTag() != task) return;
 					holderFinal.userName.setText(directoryUser.name);
 				}
 
@@ -226,9 +230,12 @@ public class CompletedAdapter extends BaseAdapter {
 		}else{
 			//同时显示ownerName，assigneeName
 			final ViewHolder holderFinal = holder;
+			holder.nextUserName.setVisibility(View.GONE);
+			holder.nextUserRole.setVisibility(View.GONE);
 			CollaborationHeart.getDirectoryRepository().getUser(ownerId, new DirectoryRepository.OnUserData() {
 				@Override
 				public void onSuccess(DirectoryUser directoryUser, boolean isCache) {
+					if (holderFinal.userName.getTag() != task) return;
 					holderFinal.userName.setText(directoryUser.name);
 				}
 
@@ -240,6 +247,7 @@ public class CompletedAdapter extends BaseAdapter {
 			CollaborationHeart.getDirectoryRepository().getUser(assigneeId, new DirectoryRepository.OnUserData() {
 				@Override
 				public void onSuccess(DirectoryUser directoryUser, boolean isCache) {
+					if (holderFinal.userName.getTag() != task) return;
 					holderFinal.nextUserName.setVisibility(View.VISIBLE);
 					holderFinal.nextUserRole.setVisibility(View.VISIBLE);
 					holderFinal.nextUserName.setText(directoryUser.name);
@@ -264,6 +272,7 @@ public class CompletedAdapter extends BaseAdapter {
 
 		// statusIcon
 		int status = task.userTask.task.status.vaule();
+		holder.differenceBetweenNowAndDueDate.setVisibility(View.VISIBLE);
 		if (status == GeneralTaskStatus.CREATED.vaule())
 			holder.statusIcon.setImageResource(R.drawable.task_status_accepted);
 		else if (status == GeneralTaskStatus.ONGOING.vaule())
@@ -272,8 +281,7 @@ public class CompletedAdapter extends BaseAdapter {
 			holder.statusIcon.setImageResource(R.drawable.task_status_completed);
 		else if (status == GeneralTaskStatus.CANCELLED.vaule()) {
 			holder.statusIcon.setImageResource(R.drawable.task_status_cancelled);
-			// Cancelled tasks hide the date text but keep its space. Only unknown statuses set it
-			// visible again.
+			// Cancelled tasks hide the date text but keep its space. Every other status shows it.
 			holder.differenceBetweenNowAndDueDate.setVisibility(View.INVISIBLE);
 		}
 		else {
