@@ -200,11 +200,15 @@ public class CompletedListAdapter extends BaseExpandableListAdapter {
 
         // The assignee view shows the owner and the owner view shows the assignee. Any other role
         // shows both, and the second line appears only after the assignee lookup succeeds.
+        holder.userName.setTag(task);
+        holder.userName.setText("");
+        holder.nextUserName.setText("");
         if (TaskParticipantRole.ASSIGNEE.equals(TaskParticipantRole.vauleOf(_roleStatus))) {
             final ViewHolder itemHolder = holder;
             CollaborationHeart.getDirectoryRepository().getUser(ownerId, new DirectoryRepository.OnUserData() {
                 @Override
                 public void onSuccess(DirectoryUser directoryUser, boolean b) {
+                    if (itemHolder.userName.getTag() != task) return;
                     itemHolder.userName.setText(directoryUser.name);
                 }
 
@@ -221,6 +225,7 @@ public class CompletedListAdapter extends BaseExpandableListAdapter {
             CollaborationHeart.getDirectoryRepository().getUser(assigneeId, new DirectoryRepository.OnUserData() {
                 @Override
                 public void onSuccess(DirectoryUser directoryUser, boolean b) {
+                    if (itemHolder.userName.getTag() != task) return;
                     itemHolder.userName.setText(directoryUser.name);
                 }
 
@@ -234,9 +239,12 @@ public class CompletedListAdapter extends BaseExpandableListAdapter {
             holder.nextUserRole.setVisibility(View.GONE);
         } else {
             final ViewHolder itemHolder = holder;
+            holder.nextUserName.setVisibility(View.GONE);
+            holder.nextUserRole.setVisibility(View.GONE);
             CollaborationHeart.getDirectoryRepository().getUser(ownerId, new DirectoryRepository.OnUserData() {
                 @Override
                 public void onSuccess(DirectoryUser directoryUser, boolean b) {
+                    if (itemHolder.userName.getTag() != task) return;
                     itemHolder.userName.setText(directoryUser.name);
                 }
 
@@ -250,6 +258,7 @@ public class CompletedListAdapter extends BaseExpandableListAdapter {
             CollaborationHeart.getDirectoryRepository().getUser(assigneeId, new DirectoryRepository.OnUserData() {
                 @Override
                 public void onSuccess(DirectoryUser directoryUser, boolean b) {
+                    if (itemHolder.userName.getTag() != task) return;
                     itemHolder.nextUserName.setVisibility(View.VISIBLE);
                     itemHolder.nextUserRole.setVisibility(View.VISIBLE);
                     itemHolder.nextUserName.setText(directoryUser.name);
@@ -408,7 +417,7 @@ public class CompletedListAdapter extends BaseExpandableListAdapter {
 	
 	/**
 	 * Buckets tasks by whole days since completion, measured against the days elapsed since
-	 * Monday; DAY_OF_WEEK - 2 maps Monday to 0. Example: on Wednesday differentDay is 2. A task
+	 * Monday; (DAY_OF_WEEK + 5) % 7 maps Monday to 0 and Sunday to 6. Example: on Wednesday differentDay is 2. A task
 	 * completed 1 day ago lands in this week, 5 days ago in last week (3..9), and 12 days ago in
 	 * the two-weeks group (10..16).
 	 */
@@ -426,7 +435,7 @@ public class CompletedListAdapter extends BaseExpandableListAdapter {
 
 
         Calendar cal = Calendar.getInstance();
-        int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK) - 2;
+        int dayOfWeek = (cal.get(Calendar.DAY_OF_WEEK) + 5) % 7;
 
         int differentDay = Math.abs(dayOfWeek);
 
