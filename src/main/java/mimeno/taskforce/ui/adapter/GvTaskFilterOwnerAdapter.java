@@ -77,8 +77,8 @@ public class GvTaskFilterOwnerAdapter extends BaseAdapter {
 	}
 	
 	public void selectedClear(){
-		for (int i = 0; i < owners.size(); i++) {
-			owners.get(i).isSelected = false;
+		for (int i = 0; i < tempData.size(); i++) {
+			tempData.get(i).isSelected = false;
 		}
 		notifyDataSetChanged();
 	}
@@ -127,12 +127,17 @@ public class GvTaskFilterOwnerAdapter extends BaseAdapter {
 		// If the owner matches the signed-in user by equalsBy8, the name comes from getUser.
 		// Otherwise it comes from getExternalUser keyed by the signed-in user. A null or empty
 		// owner id shows a blank label.
-		Guid ownerId = user.userId;
+		final Guid ownerId = user.userId;
+		viewHolder.nameTv.setTag(ownerId);
+		viewHolder.nameTv.setText("");
 		if (DirectoryConfiguration.getUserId(mActivity).equalsBy8(ownerId)) {
 			CollaborationHeart.getDirectoryRepository().getUser(ownerId,  new DirectoryRepository.OnUserData() {
 
 				@Override
 				public void onSuccess(DirectoryUser user, boolean fromNetwork) {
+					if (viewHolder.nameTv.getTag() != ownerId) {
+						return;
+					}
 					// Blank text on an empty name or a failure means a recycled row never keeps
 					// the previous owner's name.
 					if (!TextUtils.isEmpty(user.name)) {
@@ -144,6 +149,9 @@ public class GvTaskFilterOwnerAdapter extends BaseAdapter {
 
 				@Override
 				public void onFailure() {
+					if (viewHolder.nameTv.getTag() != ownerId) {
+						return;
+					}
 					viewHolder.nameTv.setText("");
 				}
 			});
@@ -156,6 +164,9 @@ public class GvTaskFilterOwnerAdapter extends BaseAdapter {
 
 							@Override
 							public void onSuccess(DirectoryExternalUser user, boolean fromNetwork) {
+								if (viewHolder.nameTv.getTag() != ownerId) {
+									return;
+								}
 								if (!TextUtils.isEmpty(user.name)) {
 									viewHolder.nameTv.setText(user.name);
 								}else {
@@ -165,6 +176,9 @@ public class GvTaskFilterOwnerAdapter extends BaseAdapter {
 
 							@Override
 							public void onFailure() {
+								if (viewHolder.nameTv.getTag() != ownerId) {
+									return;
+								}
 								viewHolder.nameTv.setText("");
 							}
 						});
