@@ -69,8 +69,8 @@ public class GvTaskFilterTagsAdapter extends BaseAdapter {
 	}
 	
 	public void selectedClear(){
-		for (int i = 0; i < tags.size(); i++) {
-			tags.get(i).isSelected = false;
+		for (int i = 0; i < tempData.size(); i++) {
+			tempData.get(i).isSelected = false;
 		}
 		notifyDataSetChanged();
 	}
