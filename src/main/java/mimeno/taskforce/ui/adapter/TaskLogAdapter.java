@@ -375,7 +375,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
                 // now show a different attachment. onPublishProgress and completed compare the
                 // progress bar's tag with the attachment and drop updates for rows that have moved
                 // on.
-                if (currentLog.attachment.type != AttachmentType.LOCATION && currentLog.attachment.type != AttachmentType.UNKNOWN) {
+                if (currentLog.attachment != null && currentLog.attachment.type != AttachmentType.LOCATION && currentLog.attachment.type != AttachmentType.UNKNOWN) {
                     currentLog.attachment.progressBar = holder.progress;
                     currentLog.attachment.progressText = holder.progressText;
                     // These views point to the bubble background so the touch listener below can
@@ -391,7 +391,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
                     currentLog.attachment.listener = this;
                     initAttachmentStatus(currentLog.attachment, holder.fileName, holder.fileSize, holder.progressText);
                 }
-                if (currentLog.attachment.type == AttachmentType.UNKNOWN) {
+                if (currentLog.attachment == null || currentLog.attachment.type == AttachmentType.UNKNOWN) {
                     holder.gifAttachment.setVisibility(View.GONE);
                     holder.attachmentRecord.setVisibility(View.GONE);
                     holder.defaultAttachment.setVisibility(View.GONE);
@@ -414,6 +414,7 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
         // Cleared before the asynchronous name lookup so a recycled row does not keep the previous
         // user's name until the callback arrives.
         holder.userName.setText("");
+        holder.userName.setTag(currentLog);
         if (currentLog.type.equals(TaskLogType.SYSTEM)) {
             holder.content.setTextColor(Color.WHITE);
             holder.contentBackgroud.setBackgroundResource(R.drawable.user_task_item_log_selector);
@@ -438,6 +439,9 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
                 CollaborationHeart.getDirectoryRepository().getUser(currentLog.creatorUserId, new DirectoryRepository.OnUserData() {
                     @Override
                     public void onSuccess(DirectoryUser user, boolean fromNetwork) {
+                        if (holder.userName.getTag() != currentLog) {
+                            return;
+                        }
                         holder.userName.setText(user.name);
                         holder.userName.setVisibility(View.VISIBLE);
                         holder.userAvatar.setTag(user.portraitId);
@@ -471,6 +475,9 @@ public class TaskLogAdapter extends BaseAdapter implements AttachmentStatusListe
 
                     @Override
                     public void handleSuccess(HttpInvokeItem item, boolean isCache) {
+                        if (holder.userName.getTag() != currentLog) {
+                            return;
+                        }
                         DirectoryExternalUser user = ((GetExternalUserDetailItem) item).getOutput().externalUser;
                         holder.userName.setText(user.name);
                         holder.userName.setVisibility(View.VISIBLE);
