@@ -169,6 +169,10 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 //reload data
+                if (userWish == null) {
+                    refreshView.onRefreshComplete();
+                    return;
+                }
                 requestData(userWish.getWish(), false, false);
             }
 
@@ -408,6 +412,9 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
 
                     @Override
                     public void handleStatusSuccess(HttpInvokeItem item, boolean isCache) {
+                        if (isCache) {
+                            return;
+                        }
                         LoadingView.dismiss();
                         // A fresh copy of the wish is fetched before sharing, so the text and
                         // attachments reflect the server state.
@@ -539,6 +546,10 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
                                         // Images are decoded and re-encoded as JPEG at quality 100
                                         // rather than copied byte for byte.
                                         Bitmap pic = BitmapFactory.decodeFile(sourceFilePath);
+                                        if (pic == null) {
+                                            imageFile.delete();
+                                            continue;
+                                        }
                                         FileOutputStream fos = new FileOutputStream(imageFile);
                                         pic.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                                         fos.flush();
@@ -584,8 +595,7 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
         }
         intent.setType("image/*");
         intent.setType("message/rfc822");
-        Intent.createChooser(intent, "Choose Email Client");
-        startActivity(intent);
+        startActivity(Intent.createChooser(intent, "Choose Email Client"));
     }
 
     private static boolean isInsideFolder(String folder, File file) throws IOException {
@@ -1536,7 +1546,7 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
                         GetWishDetail wishDetail = (GetWishDetail) item;
                         Wish wish =
                                 wishDetail.getOutput();
-                        if (wish != null) {
+                        if (wish != null && userWish != null) {
                             // Order matters here. updateWishLogs and displayLogStatusView compare
                             // the fetched wish against userWish's current wish, so
                             // userWish.setWish must come after them. If it ran first, a changed
