@@ -152,6 +152,8 @@ public class ChatImageCell extends BaseCell implements AttachmentManager.FileLoa
                 imageView.setLayoutParams(layoutParams);
                 // The preview is requested at the same size the view was just given.
                 AttachmentManager.getInstance().loadImagePreview(getContext(), wishId, attachment, size[0],size[1], true, false, this);
+            } else {
+                mAttachmentId = null;
             }
         }
     }
@@ -174,7 +176,7 @@ public class ChatImageCell extends BaseCell implements AttachmentManager.FileLoa
     @Override
     public void fileDidLoaded(final Guid attachmentId,final String filePath, final File finalFile, int requestId) {
 
-        if (imageView != null || attachmentId.equals(mAttachmentId) )
+        if (imageView != null && attachmentId.equals(mAttachmentId) )
         {
             // Remembering the path is what enables onClick. Until some file has loaded, taps do
             // nothing.
@@ -182,7 +184,7 @@ public class ChatImageCell extends BaseCell implements AttachmentManager.FileLoa
             imageView.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (imageView != null || attachmentId.equals(mAttachmentId) )
+                    if (imageView != null && attachmentId.equals(mAttachmentId) )
                     {
                         Logger.info(TAG, "fileDidLoaded :  " +  filePath);
                         imageView.setTag(position);
