@@ -102,7 +102,7 @@ public class PhotoUtility {
             FileOutputStream out = new FileOutputStream(path);
             rotated.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
-        } catch (IOException e) {
+        } catch (IOException | OutOfMemoryError e) {
             Logger.error("PhotoUtility", "Failed to rotate " + path, e);
         }
         return path;
