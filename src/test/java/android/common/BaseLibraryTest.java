@@ -54,6 +54,12 @@ public class BaseLibraryTest {
     }
 
     @Test
+    public void shortFractionsOfASecondAreReadAsFractions() {
+        assertEquals(DateTimeUtility.covertStringToDate("2024-05-01T10:00:00.500Z").getTime(),
+                DateTimeUtility.covertStringToDate("2024-05-01T10:00:00.5Z").getTime());
+    }
+
+    @Test
     public void urlsEncodeTheirArgumentsAndJoinWithOneSlash() {
         assertEquals("CorporationServices/Lookup?accountName=a%2Bb%40acme.example&accountType=1",
                 UrlUtility.format("CorporationServices/Lookup?accountName={0}&accountType={1}", "a+b@acme.example", 1));

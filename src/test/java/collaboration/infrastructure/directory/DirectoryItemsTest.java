@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.common.http.HttpCacheDb;
+import android.common.http.HttpEngine;
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
 
@@ -18,6 +20,7 @@ import collaboration.infrastructure.directory.ExternalUser.DirectoryExternalUser
 import collaboration.infrastructure.directory.models.DirectoryUser;
 import collaboration.infrastructure.invokeitems.ExternalUser.GetUserExternalUsersItem;
 import collaboration.infrastructure.invokeitems.GetDisableUsersItem;
+import collaboration.infrastructure.invokeitems.GetUsers;
 import collaboration.infrastructure.invokeitems.UpdateUserDetail;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
 import mimeno.stub.Backend;
@@ -76,5 +79,31 @@ public class DirectoryItemsTest {
         assertTrue(result.disableUsers.get(3).disabled);
         assertFalse(result.disableUsers.get(0).disabled);
         assertEquals(4, result.lastSessions.size());
+    }
+
+    /** The cached answer reaches its callback as cached, before the network answer replaces it. */
+    @Test
+    public void cacheThenNetworkReportsTheCachedAnswerFirst() throws InterruptedException {
+        TestSupport.backend();
+        TestSupport.signIn("alice@acme.example", "alice123");
+        HttpEngine engine = CollaborationHeart.getDirectoryEngineInstance();
+        GetUsers item = new GetUsers(DirectoryConfiguration.getUserId(RuntimeEnvironment.getApplication()), null);
+        HttpCacheDb.put(item.getCacheKey(engine.getRootUrl()), "{\"Users\":[]}");
+        final int[] sizes = {-1, -1};
+        engine.invokeAsync(item, HttpEngine.CACHE_THEN_NETWORK, false, new HttpEngineCallback() {
+            @Override
+            public void handleSuccess(HttpInvokeItem answer, boolean isCache) {
+                sizes[isCache ? 0 : 1] = ((GetUsers) answer).getOutput().size();
+            }
+
+            @Override
+            public void handleFailure(HttpInvokeItem answer, boolean isCache) {
+                throw new AssertionError("HTTP " + answer.getStatusCode());
+            }
+        });
+        Thread.sleep(1000);
+        TestSupport.waitFor(() -> sizes[1] >= 0);
+        assertEquals(0, sizes[0]);
+        assertTrue(sizes[1] > 0);
     }
 }

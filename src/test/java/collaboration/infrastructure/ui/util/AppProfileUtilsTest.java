@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import collaboration.infrastructure.utilities.LoginConfiguration;
 import mimeno.stub.Backend;
 import mimeno.testing.AppTestRunner;
 import mimeno.testing.TestSupport;
@@ -38,6 +39,13 @@ public class AppProfileUtilsTest {
         // Entitled only when the service says so (set here, by the test).
         backend.data().getJSONArray("AppModules").getJSONObject(0).put("AllowCreating", true);
         TestSupport.signIn("alice@acme.example", "alice123");
+        assertTrue(AppProfileUtils.allowCreatingMoudle(context, TALK_TIME));
+    }
+
+    @Test
+    public void aStoredProfileWithoutModulesAllowsEveryModule() {
+        Context context = RuntimeEnvironment.getApplication();
+        LoginConfiguration.setAppProfileString(context, "{\"Features\":{}}");
         assertTrue(AppProfileUtils.allowCreatingMoudle(context, TALK_TIME));
     }
 }
