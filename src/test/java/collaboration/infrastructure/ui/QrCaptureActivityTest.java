@@ -46,4 +46,17 @@ public class QrCaptureActivityTest {
         assertEquals(InsideWebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://m.officehub.example/app", web.getStringExtra("Url"));
     }
+
+    /** A company-host link without a valid company id is shown, instead of freezing or closing the scanner. */
+    @Test
+    public void companyLinkWithoutIdIsShown() {
+        TestSupport.backend();
+        TestSupport.signIn("alice@acme.example", "alice123");
+        QrCaptureActivity activity = Robolectric.buildActivity(QrCaptureActivity.class).setup().get();
+
+        activity.handleDecode("http://qr.officehub.example/app");
+        assertEquals("http://qr.officehub.example/app", ShadowToast.getTextOfLatestToast());
+        activity.handleDecode("http://qr.officehub.example/card?cid=");
+        assertEquals("http://qr.officehub.example/card?cid=", ShadowToast.getTextOfLatestToast());
+    }
 }
