@@ -108,4 +108,21 @@ public class PickFriendsActivityTest {
         assertEquals("Dave Zhou", users.get(1).name);
         assertEquals("Done (2)", ((Button) activity.findViewById(R.id.submit)).getText().toString());
     }
+
+    /** J16: after a search, going back to the users tab picks the tapped row of the full list. */
+    @Test
+    public void singleSelectAfterTabSwitchReturnsTheListUser() {
+        TestSupport.backend();
+        TestSupport.signIn("alice@acme.example", "alice123");
+        PickFriendsActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), PickFriendsActivity.class)
+                .putExtra("isSingleSelected", true));
+        ListView list = (ListView) activity.findViewById(R.id.pinnedListView);
+
+        ((SearchView) activity.findViewById(R.id.search_view)).setQuery("carol", true);
+        activity.findViewById(R.id.button_two).performClick();
+        activity.findViewById(R.id.button_one).performClick();
+        activity.onItemClick(list, null, 0, 0);
+
+        assertEquals("Alice Chen", ((DirectoryUser) shadowOf(activity).getResultIntent().getSerializableExtra("user")).name);
+    }
 }
