@@ -167,7 +167,7 @@ public class TalkTimeDatabaseHelper {
      * Opens a new read-only connection on each call and stores it in the shared field. On failure
      * it logs and returns whatever the field already held, which may be null or closed.
      */
-    public SQLiteDatabase getReadableDatabase() {
+    public synchronized SQLiteDatabase getReadableDatabase() {
         try {
             String databseFilePath = getDataBaseFilePath() + File.separator + "talktime.db";
             database = SQLiteDatabase.openDatabase(databseFilePath, null, SQLiteDatabase.OPEN_READONLY
