@@ -111,4 +111,15 @@ public class CalendarCenterTest {
         assertEquals("Client visit", ((Appointment) dealt.getItemAtPosition(0)).title);
         assertEquals(View.GONE, container.getChildAt(0).getVisibility());
     }
+
+    @Test
+    public void recreatedInvitationListShowsOneList() {
+        TestSupport.backend();
+        TestSupport.signIn("alice@acme.example", "alice123");
+        ActivityController<AppointmentInvitationListActivity> controller =
+                Robolectric.buildActivity(AppointmentInvitationListActivity.class).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.container)).getChildCount());
+    }
 }
