@@ -81,16 +81,21 @@ public class ReceiveReportAdapter extends DCAdapter<UserReport> {
         Date localDate = DateTimeUtility.convertUtcToLocal(item.getReport().getLastModifiedTime());
         final String dateTimeString = TimeFormatCenter.timeFormat(
                 TimeFormatCenter.TimeFormatType.Mail, localDate);
+        holder.getConvertView().setTag(R.id.tvTimeAndCreator, item);
         CollaborationHeart.getDirectoryRepository().getUser(item.getReport().getCreatorUserId(), new DirectoryRepository.OnUserData() {
             @Override
             public void onSuccess(DirectoryUser data, boolean isNewUserData) {
-                holder.setViewText(R.id.tvTimeAndCreator, dateTimeString + " " + data.name);
+                if (holder.getConvertView().getTag(R.id.tvTimeAndCreator) == item) {
+                    holder.setViewText(R.id.tvTimeAndCreator, dateTimeString + " " + data.name);
+                }
             }
 
             @Override
             public void onFailure() {
                 // If the lookup fails, only the time is shown.
-                holder.setViewText(R.id.tvTimeAndCreator, dateTimeString + " ");
+                if (holder.getConvertView().getTag(R.id.tvTimeAndCreator) == item) {
+                    holder.setViewText(R.id.tvTimeAndCreator, dateTimeString + " ");
+                }
             }
         });
 
