@@ -52,6 +52,7 @@ public class ReceiveSummaryListAdapter extends DCAdapter<ReportTemplateSummary> 
         // Cleared first so a row with no latest report shows no text, and the text stays empty
         // until the user lookup answers.
         holder.setViewText(R.id.tvTimeAndCreator, "");
+        holder.getConvertView().setTag(R.id.tvTimeAndCreator, item);
 
 
         if (item.getLatestReport() != null) {
@@ -66,7 +67,9 @@ public class ReceiveSummaryListAdapter extends DCAdapter<ReportTemplateSummary> 
 
                     // Shown as time and creator name, for example "09:30 / name"; without a user
                     // only the time is shown.
-                    holder.setViewText(R.id.tvTimeAndCreator, _time + " / " + user.name);
+                    if (holder.getConvertView().getTag(R.id.tvTimeAndCreator) == item) {
+                        holder.setViewText(R.id.tvTimeAndCreator, _time + " / " + user.name);
+                    }
                 }
 
                 @Override
@@ -74,7 +77,9 @@ public class ReceiveSummaryListAdapter extends DCAdapter<ReportTemplateSummary> 
 
                     Date time = DateTimeUtility.convertUtcToLocal(item.getLatestReport().getLastModifiedTime());
                     String _time = TimeFormatCenter.timeFormat(TimeFormatCenter.TimeFormatType.Mail, time);
-                    holder.setViewText(R.id.tvTimeAndCreator, _time);
+                    if (holder.getConvertView().getTag(R.id.tvTimeAndCreator) == item) {
+                        holder.setViewText(R.id.tvTimeAndCreator, _time);
+                    }
                 }
             });
 
