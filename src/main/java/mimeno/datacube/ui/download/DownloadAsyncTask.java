@@ -183,11 +183,12 @@ public class DownloadAsyncTask extends AsyncTask<Void,Void,Object> {
 	private String downloadByHttpPost(){
 		InputStream input = null;
 		OutputStream output = null;
+		HttpURLConnection connection = null;
 
 		try {
 			URL url1 = new URL(url);
 
-			HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
+			connection = (HttpURLConnection) url1.openConnection();
 			connection.setDoOutput(true);
 
 			// Zero selects the default chunk size, so the body length need not be known before
@@ -197,6 +198,7 @@ public class DownloadAsyncTask extends AsyncTask<Void,Void,Object> {
 			connection.addRequestProperty("AccessToken", accessToken);
 			connection.addRequestProperty("Accept-Encoding", "identity");
 			connection.setConnectTimeout(DEFAULT_TIMEOUT);
+			connection.setReadTimeout(DEFAULT_TIMEOUT);
 
 			OutputStream out = new BufferedOutputStream(connection.getOutputStream());
 			// Uses the platform default charset.
@@ -236,6 +238,9 @@ public class DownloadAsyncTask extends AsyncTask<Void,Void,Object> {
 			return null;
 		}
 		finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 			try {
 				if (output != null) {
 					output.close();
