@@ -70,7 +70,7 @@ public class DCUserReportFragment extends DCBaseFragment implements FilterView.O
 
     @Override
     public void initView() {
-        // The instance is kept for the process: a new view starts with all templates again.
+        // The instance is kept until it is destroyed: a new view starts with all templates again.
         selectedTemplate = null;
         formNamesLoaded = false;
         filterView = findViewByIds(R.id.filterView);
@@ -259,6 +259,8 @@ public class DCUserReportFragment extends DCBaseFragment implements FilterView.O
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (reportFragment == this)
+            reportFragment = null;
         NotificationCenter.getInstance().removeObserver(8260, updateReport);
     }
 }
