@@ -1,6 +1,5 @@
 package mimeno.datacube;
 
-import static mimeno.datacube.DataCubeTesting.call;
 import static mimeno.datacube.DataCubeTesting.tap;
 import static mimeno.testing.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -9,10 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -25,18 +24,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
-import java.util.List;
 
+import collaboration.infrastructure.CollaborationHeart;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import mimeno.datacube.entity.DCSimpleFilter;
-import mimeno.datacube.entity.ReportTemplateSummary;
 import mimeno.datacube.entity.UserReport;
-import mimeno.datacube.invokeitem.ReportTemplateSummariesInvokeItem;
 import mimeno.datacube.ui.R;
 import mimeno.datacube.ui.activity.DCReportAnalysisActivity;
 import mimeno.datacube.ui.activity.DCUserSelectActivity;
 import mimeno.datacube.ui.adapter.ReceiveReportAdapter;
-import mimeno.testing.TestSupport;
 import mimeno.testing.AppTestRunner;
 
 /** J40: one template's statistics and reports for the chosen days and writers; mark read; export. */
@@ -46,13 +41,7 @@ public class DCReportAnalysisActivityTest {
     @Test
     @SuppressWarnings("unchecked")
     public void analysisFiltersMarksReadAndExports() throws Exception {
-        TestSupport.backend();
-        TestSupport.signIn("alice@acme.example", "alice123");
-        Context context = RuntimeEnvironment.getApplication();
-        List<ReportTemplateSummary> summaries = (List<ReportTemplateSummary>) call(
-                new ReportTemplateSummariesInvokeItem(DCSimpleFilter.getInstance(context))).result.get("ReportTemplateSummaries");
-        Intent intent = new Intent(context, DCReportAnalysisActivity.class).putExtra("ReportTemplateSummary", summaries.get(0));
-        DCReportAnalysisActivity analysis = Robolectric.buildActivity(DCReportAnalysisActivity.class, intent).setup().get();
+        DCReportAnalysisActivity analysis = DataCubeTesting.analysis();
         // Not entitled: the expired notice shows over the working screen.
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 
@@ -108,6 +97,28 @@ public class DCReportAnalysisActivityTest {
         Uri file = shadowOf(analysis).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
         String sheet = new String(Files.readAllBytes(new File(file.getPath()).toPath()), "UTF-8");
         assertTrue(sheet.contains("Globex") && sheet.contains("Umbrella") && !sheet.contains("Initech"));
+    }
+
+    @Test
+    public void lateWriterLookupLeavesReusedRow() {
+        DCReportAnalysisActivity analysis = DataCubeTesting.analysis();
+        PullToRefreshListView list = analysis.findViewById(R.id.listView);
+        ReceiveReportAdapter adapter = DataCubeTesting.adapterOf(list);
+        waitFor(() -> adapter.getCount() == 2);
+
+        // Bob's row is reused for Carol's report while Bob is looked up on the network again.
+        View row = adapter.getView(0, null, list.getRefreshableView());
+        CollaborationHeart.getDirectoryRepository().forgetUser(adapter.getItem(0).getReport().getCreatorUserId());
+        adapter.getView(0, row, list.getRefreshableView());
+        adapter.getView(1, row, list.getRefreshableView());
+        String carol = text(row);
+        View bobRow = adapter.getView(0, null, list.getRefreshableView());
+        waitFor(() -> !text(bobRow).isEmpty());
+        assertEquals(carol, text(row));
+    }
+
+    private static String text(View row) {
+        return ((TextView) row.findViewById(R.id.tvTimeAndCreator)).getText().toString();
     }
 
     private static String text(Activity activity, int id) {

@@ -1,18 +1,15 @@
 package mimeno.datacube;
 
-import static mimeno.datacube.DataCubeTesting.call;
 import static mimeno.datacube.DataCubeTesting.tap;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -22,15 +19,9 @@ import org.robolectric.shadows.ShadowWebView;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import java.util.List;
-
-import mimeno.datacube.entity.DCSimpleFilter;
-import mimeno.datacube.entity.ReportTemplateSummary;
-import mimeno.datacube.invokeitem.ReportTemplateSummariesInvokeItem;
 import mimeno.datacube.ui.R;
 import mimeno.datacube.ui.activity.DCReportAnalysisActivity;
 import mimeno.datacube.ui.activity.DCReportOverviewWebActivity;
-import mimeno.testing.TestSupport;
 import mimeno.testing.AppTestRunner;
 
 /** J41: the overview page gets the analysis' filter posted, with the access token in its URL. */
@@ -53,15 +44,8 @@ public class DCReportOverviewWebActivityTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void overviewPostsTheFilter() throws Exception {
-        TestSupport.backend();
-        TestSupport.signIn("alice@acme.example", "alice123");
-        Context context = RuntimeEnvironment.getApplication();
-        List<ReportTemplateSummary> summaries = (List<ReportTemplateSummary>) call(
-                new ReportTemplateSummariesInvokeItem(DCSimpleFilter.getInstance(context))).result.get("ReportTemplateSummaries");
-        Intent intent = new Intent(context, DCReportAnalysisActivity.class).putExtra("ReportTemplateSummary", summaries.get(0));
-        DCReportAnalysisActivity analysis = Robolectric.buildActivity(DCReportAnalysisActivity.class, intent).setup().get();
+        DCReportAnalysisActivity analysis = DataCubeTesting.analysis();
         tap(analysis.findViewById(R.id.btReportOverView));
         Intent overview = shadowOf(analysis).getNextStartedActivity();
 

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.common.http.HttpEngineCallback;
 import android.common.http.HttpInvokeItem;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -15,12 +17,20 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 import collaboration.infrastructure.ui.BaseActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import mimeno.datacube.entity.DCSimpleFilter;
+import mimeno.datacube.entity.ReportTemplateSummary;
 import mimeno.datacube.invokeitem.BaseHttpInvokeItem;
+import mimeno.datacube.invokeitem.ReportTemplateSummariesInvokeItem;
 import mimeno.datacube.ui.DataCubeApplication;
+import mimeno.datacube.ui.activity.DCReportAnalysisActivity;
+import mimeno.testing.TestSupport;
 
 /** Hosting DataCube screens and calling its service for the tests. */
 public final class DataCubeTesting {
@@ -48,6 +58,18 @@ public final class DataCubeTesting {
         activity.getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Alice's analysis screen of the first template she receives. */
+    @SuppressWarnings("unchecked")
+    public static DCReportAnalysisActivity analysis() {
+        TestSupport.backend();
+        TestSupport.signIn("alice@acme.example", "alice123");
+        Context context = RuntimeEnvironment.getApplication();
+        List<ReportTemplateSummary> summaries = (List<ReportTemplateSummary>) call(
+                new ReportTemplateSummariesInvokeItem(DCSimpleFilter.getInstance(context))).result.get("ReportTemplateSummaries");
+        Intent intent = new Intent(context, DCReportAnalysisActivity.class).putExtra("ReportTemplateSummary", summaries.get(0));
+        return Robolectric.buildActivity(DCReportAnalysisActivity.class, intent).setup().get();
     }
 
     /** Calls the DataCube service with the item as the app does; gives the item's result. */
