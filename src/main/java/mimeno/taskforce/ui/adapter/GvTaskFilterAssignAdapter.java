@@ -84,8 +84,8 @@ public class GvTaskFilterAssignAdapter extends BaseAdapter {
     }
 
     public void selectedClear() {
-        for (int i = 0; i < assigns.size(); i++) {
-            assigns.get(i).isSelected = false;
+        for (int i = 0; i < tempData.size(); i++) {
+            tempData.get(i).isSelected = false;
         }
 
         notifyDataSetChanged();
