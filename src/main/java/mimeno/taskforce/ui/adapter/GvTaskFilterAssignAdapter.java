@@ -124,7 +124,9 @@ public class GvTaskFilterAssignAdapter extends BaseAdapter {
         } else {
             viewHolder.nameTv.setBackgroundResource(R.drawable.task_condition_filter_name_bg);
         }
-        Guid assignId = user.userId;
+        final Guid assignId = user.userId;
+        viewHolder.nameTv.setTag(assignId);
+        viewHolder.nameTv.setText("");
 		// Ids matching the current user by equalsBy8 go through getUser; all others are looked up
 		// as external users of the current user. A missing name or failed lookup writes an empty
 		// string, so a recycled cell drops the previous name.
@@ -133,11 +135,17 @@ public class GvTaskFilterAssignAdapter extends BaseAdapter {
 			CollaborationHeart.getDirectoryRepository().getUser(assignId, new DirectoryRepository.OnUserData() {
 				@Override
 				public void onSuccess(DirectoryUser assignUser, boolean b) {
+					if (holder.nameTv.getTag() != assignId) {
+						return;
+					}
 					holder.nameTv.setText(TextUtils.isEmpty(assignUser.name) ? "" : assignUser.name);
 				}
 
 				@Override
 				public void onFailure() {
+					if (holder.nameTv.getTag() != assignId) {
+						return;
+					}
 					holder.nameTv.setText("");
 				}
 			});
@@ -146,11 +154,17 @@ public class GvTaskFilterAssignAdapter extends BaseAdapter {
 			CollaborationHeart.getDirectoryRepository().getExternalUser(DirectoryConfiguration.getUserId(mActivity), assignId, new DirectoryRepository.OnExternalUserData() {
 				@Override
 				public void onSuccess(DirectoryExternalUser assignExternalUser, boolean b) {
+					if (holder.nameTv.getTag() != assignId) {
+						return;
+					}
 					holder.nameTv.setText(TextUtils.isEmpty(assignExternalUser.name) ? "" : assignExternalUser.name);
 				}
 
 				@Override
 				public void onFailure() {
+					if (holder.nameTv.getTag() != assignId) {
+						return;
+					}
 					holder.nameTv.setText("");
 				}
 			});
