@@ -275,6 +275,9 @@ public class TaskAdapter extends BaseSwipeAdapter {
         Guid nextUserRole = Guid.empty;
         holder.nextUserName.setVisibility(View.VISIBLE);
         holder.nextUserRole.setVisibility(View.VISIBLE);
+        holder.userName.setText("");
+        holder.nextUserName.setText("");
+        holder.userName.setTag(userTask);
 
 
         // The role decides which side is the current user. As assignee, the next user is always
@@ -289,8 +292,9 @@ public class TaskAdapter extends BaseSwipeAdapter {
                     CollaborationHeart.getDirectoryRepository().getUser(ownerUserId, new DirectoryRepository.OnUserData() {
                         @Override
                         public void onSuccess(DirectoryUser user, boolean fromCache) {
+                            if (holder.userName.getTag() != userTask) return;
                             // The name is filled in whenever the directory answers, possibly
-                            // later. On failure the label keeps whatever text it had.
+                            // later. On failure the label stays blank.
                             holder.userName.setText(user.name);
                         }
 
@@ -311,6 +315,7 @@ public class TaskAdapter extends BaseSwipeAdapter {
                     CollaborationHeart.getDirectoryRepository().getUser(nextUserId, new DirectoryRepository.OnUserData() {
                         @Override
                         public void onSuccess(DirectoryUser user, boolean fromCache) {
+                            if (holder.userName.getTag() != userTask) return;
                             holder.nextUserName.setText(user.name);
                         }
 
@@ -328,6 +333,7 @@ public class TaskAdapter extends BaseSwipeAdapter {
                     CollaborationHeart.getDirectoryRepository().getUser(ownerUserId, new DirectoryRepository.OnUserData() {
                         @Override
                         public void onSuccess(DirectoryUser user, boolean fromCache) {
+                            if (holder.userName.getTag() != userTask) return;
                             holder.userName.setText(user.name);
                         }
 
@@ -343,6 +349,7 @@ public class TaskAdapter extends BaseSwipeAdapter {
                 CollaborationHeart.getDirectoryRepository().getUser(assigneeId, new DirectoryRepository.OnUserData() {
                     @Override
                     public void onSuccess(DirectoryUser user, boolean fromCache) {
+                        if (holder.userName.getTag() != userTask) return;
                         holder.nextUserName.setText(user.name);
                     }
 
