@@ -1,6 +1,7 @@
 package mimeno.taskforce.ui;
 
 import static mimeno.taskforce.ui.TaskForceTesting.TASK_REPORT;
+import static mimeno.taskforce.ui.TaskForceTesting.TASK_SUPPLIES;
 import static mimeno.taskforce.ui.TaskForceTesting.find;
 import static mimeno.taskforce.ui.TaskForceTesting.serviceTask;
 import static mimeno.taskforce.ui.TaskForceTesting.tap;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 import com.garmedor.taskforce.entity.GeneralTask;
 import com.garmedor.taskforce.entity.TaskLog;
 import com.garmedor.taskforce.entity.TaskLogSendStatus;
+import com.garmedor.taskforce.httpinvokeitems.CreateTaskLog;
 import com.garmedor.taskforce.httpinvokeitems.GetTaskLogs;
 import com.garmedor.taskforce.httpinvokeitems.GetUserTasks;
 
@@ -165,4 +167,19 @@ public class TaskLogActivityTest {
         assertTrue(SendBox.getTaskLogsFromDb(activity, task.id).isEmpty());
         assertTrue(serviceLogs(task.id).isEmpty());
     }
+
+    /** J51: a log whose attachment list is empty shows as a text log. */
+    @Test
+    public void logWithEmptyAttachmentList() {
+        TaskForceTesting.signInAlice();
+        GeneralTask task = serviceTask(GetUserTasks.STATUS_ACTIVE, TASK_SUPPLIES).task;
+        TaskLog log = TaskLogActivity.newTaskLog(mimeno.app.MainApplication.getInstance(), task.id);
+        log.text = "Agenda follows";
+        log.attachmentsJson = "{\"Attachments\":[]}";
+        TaskForceApplication.getTaskForceEngine().invoke(new CreateTaskLog(task.id, log), 3);
+        final TaskLogActivity activity = open(task);
+        TestSupport.waitFor(() -> adapter(activity).getCount() == 1);
+        assertEquals("Agenda follows", TaskForceTesting.text(row(activity, adapter(activity).getItem(0)), R.id.tasklog_item_content));
+    }
+
 }
