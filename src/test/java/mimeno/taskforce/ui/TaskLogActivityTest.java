@@ -22,6 +22,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -182,4 +183,21 @@ public class TaskLogActivityTest {
         assertEquals("Agenda follows", TaskForceTesting.text(row(activity, adapter(activity).getItem(0)), R.id.tasklog_item_content));
     }
 
+    /** J50: a shared file is posted once, also when the screen is recreated (a rotation). */
+    @Test
+    public void sharedFilePostedOnceAcrossRecreate() throws Exception {
+        TaskForceTesting.signInAlice();
+        GeneralTask task = serviceTask(GetUserTasks.STATUS_ACTIVE, TASK_SUPPLIES).task;
+        File file = File.createTempFile("share", ".pdf");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("%PDF minutes".getBytes("UTF-8"));
+        out.close();
+        final ActivityController<TaskLogActivity> controller = Robolectric.buildActivity(TaskLogActivity.class, new Intent()
+                .putExtra("generalTask", task).putExtra("Moss", true).putExtra("filePath", file.getPath())).setup();
+        controller.recreate();
+        TestSupport.waitFor(() -> adapter(controller.get()).getCount() > 0
+                && adapter(controller.get()).getItem(adapter(controller.get()).getCount() - 1).status == TaskLogSendStatus.SENT);
+        TestSupport.settle();
+        assertEquals(1, serviceLogs(task.id).size());
+    }
 }
