@@ -80,6 +80,14 @@ public class MainActivity extends BaseActivity implements ReceiveMsgCallback {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // The modules keep their own fragments, so the copies restored with the activity go.
+            FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                restored.remove(fragment);
+            }
+            restored.commitNow();
+        }
         setAbContentView(R.layout.activity_main);
         moduleBar = (LinearLayout) findViewById(R.id.main_modules);
         if (getIntent().getBooleanExtra("isLoginCompleted", false) && MimeNoHeart.moduleApplications != null) {
