@@ -4,6 +4,7 @@ import android.common.DensityUtils;
 import android.common.Guid;
 import android.common.SystemUtility;
 import android.common.json.JsonUtility;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.json.JSONObject;
 
@@ -115,7 +117,11 @@ public class UserDetailActivity extends BaseActivity {
         emailRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(SystemUtility.createSendEmailIntent(email.getText().toString(), ""));
+                try {
+                    startActivity(SystemUtility.createSendEmailIntent(email.getText().toString(), ""));
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(UserDetailActivity.this, R.string.feedback_no_email_application, Toast.LENGTH_SHORT).show();
+                }
             }
         });
         if (_userId.equals(DirectoryConfiguration.getUserId(this))) {
