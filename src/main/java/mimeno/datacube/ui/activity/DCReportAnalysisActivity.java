@@ -11,6 +11,7 @@ import android.common.UrlUtility;
 import android.common.Utils.NotificationCenter;
 import android.common.http.HttpEngine;
 import android.common.http.HttpInvokeItem;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -862,7 +863,11 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
                         if(obj !=null) {
                             String filePath = (String) obj;
                             Intent intent = SystemUtility.createSendEmailIntent( "", getString(R.string.export_email_title,summary.getName() ), filePath );
-                            startActivity( intent );
+                            try {
+                                startActivity( intent );
+                            } catch (ActivityNotFoundException e) {
+                                DCUIHelper.showToast( R.string.feedback_no_email_application,mtoast );
+                            }
                         } else
                             DCUIHelper.showToast( R.string.export_succeed,mtoast );
                     }

@@ -6,6 +6,7 @@ import android.common.StorageUtility;
 import android.common.SystemUtility;
 import android.common.UrlUtility;
 import android.common.http.HttpEngine;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -143,7 +144,11 @@ public class DCReportOverviewWebActivity extends BaseActivity {
                                     if (reportTemplate != null) {
                                         String filePath = (String)reportTemplate;
                                         Intent intent = SystemUtility.createSendEmailIntent("", getString(R.string.export_email_title, name), filePath);
-                                        startActivity(intent);
+                                        try {
+                                            startActivity(intent);
+                                        } catch (ActivityNotFoundException e) {
+                                            Toast.makeText(DCReportOverviewWebActivity.this, R.string.feedback_no_email_application, Toast.LENGTH_SHORT).show();
+                                        }
                                     } else {
                                         Toast.makeText(DCReportOverviewWebActivity.this, getString(R.string.export_succeed), Toast.LENGTH_LONG).show();
                                     }
