@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.view.View;
 
+import collaboration.infrastructure.attachment.models.Attachment;
 import mimeno.wishingwell.model.WishLog;
 import mimeno.wishingwell.ui.R;
 import mimeno.wishingwell.ui.utils.AttachmentManager;
@@ -20,6 +21,7 @@ import pl.droidsonroids.gif.GifImageView;
 public class ChatGifCell extends BaseCell implements AttachmentManager.FileLoaderDelegate {
 
     private GifImageView gifImageView;
+    private Guid attachmentId;
 
     public ChatGifCell(Context context) {
         super(context);
@@ -44,7 +46,9 @@ public class ChatGifCell extends BaseCell implements AttachmentManager.FileLoade
             // Show the placeholder first so the previous log's GIF is not left visible while this
             // file loads.
             gifImageView.setImageResource(R.drawable.default_image);
-            AttachmentManager.getInstance().loadFile(getContext(), wishId, WishLog.deserializeAttachment(wishLog), true, false, this);
+            Attachment attachment = WishLog.deserializeAttachment(wishLog);
+            attachmentId = attachment.id;
+            AttachmentManager.getInstance().loadFile(getContext(), wishId, attachment, true, false, this);
         }
     }
 
@@ -64,13 +68,15 @@ public class ChatGifCell extends BaseCell implements AttachmentManager.FileLoade
     }
 
     @Override
-    public void fileDidLoaded(Guid wishId, String filePath, final File finalFile, int requestId) {
+    public void fileDidLoaded(final Guid id, String filePath, final File finalFile, int requestId) {
         // Posted to the view so the image is set on the UI thread whatever thread delivers the
         // callback. It runs 50 ms after posting.
         gifImageView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                gifImageView.setImageURI(Uri.fromFile(finalFile));
+                if (id.equals(attachmentId)) {
+                    gifImageView.setImageURI(Uri.fromFile(finalFile));
+                }
             }
         },50);
     }
