@@ -151,7 +151,9 @@ public class WWLogActivityTest {
         activity.findViewById(R.id.processing_bar_sharing).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_share_email).performClick();
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent email = shadowOf(activity).getNextStartedActivity();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, email.getAction());
         assertEquals("message/rfc822", email.getType());
         assertEquals("Request: General request", email.getStringExtra(Intent.EXTRA_SUBJECT));
