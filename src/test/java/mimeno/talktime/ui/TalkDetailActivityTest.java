@@ -130,4 +130,13 @@ public class TalkDetailActivityTest {
         TestSupport.waitFor(profile::isFinishing);
         assertEquals("On the road", backend.user(ALICE.toString()).getString("EmotionSignature"));
     }
+
+    @Test
+    public void opensForATalkNotYetStored() {
+        TestSupport.backend();
+        TestSupport.signIn("alice@acme.example", "alice123");
+        TalkDetailActivity detail = Robolectric.buildActivity(TalkDetailActivity.class,
+                new Intent(context, TalkDetailActivity.class).putExtra("talkId", Guid.newGuid())).setup().get();
+        assertFalse(detail.isFinishing());
+    }
 }
