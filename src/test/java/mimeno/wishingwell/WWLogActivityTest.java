@@ -82,10 +82,7 @@ public class WWLogActivityTest {
         TestSupport.waitFor(() -> WishingWellTesting.wish(WishingWellTesting.LEAVE)
                 .getParticipantForRole(Guid.parse(BOB), WishParticipantRole.Approver).getStatus() == WishParticipantStatus.Read);
 
-        PullToRefreshListView list = (PullToRefreshListView) activity.findViewById(R.id.ww_log_list_view);
-        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        listener.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(list)).onPullDownToRefresh(list);
+        pullDown(activity);
         TestSupport.waitFor(() -> adapter.getCount() == 23);
         assertEquals("Please approve my leave.", adapter.getItem(0).getText());
 
@@ -93,6 +90,24 @@ public class WWLogActivityTest {
         NotificationCenter.getInstance().postNottification(8286, WishingWellTesting.LEAVE);
         TestSupport.waitFor(() -> "Any news?".equals(adapter.getItem(adapter.getCount() - 1).getText()));
         assertTrue(activity.findViewById(R.id.wish_approved_btn) != null);
+    }
+
+    private static void pullDown(WWLogActivity activity) throws Exception {
+        PullToRefreshListView list = (PullToRefreshListView) activity.findViewById(R.id.ww_log_list_view);
+        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        listener.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(list)).onPullDownToRefresh(list);
+    }
+
+    /** A pull on a log opened from a notification whose wish could not be loaded does nothing. */
+    @Test
+    public void pullWithoutLoadedWishDoesNothing() throws Exception {
+        TestSupport.backend();
+        TestSupport.signIn("bob@acme.example", "bob123");
+        WWLogActivity activity = WishingWellTesting.openLog(Guid.newGuid());
+        WishingWellTesting.settle();
+        pullDown(activity);
+        assertEquals(0, adapter(activity).getCount());
     }
 
     /** Answers the wish as its approver through the status bar and waits for the bar to change. */
