@@ -63,6 +63,7 @@ import collaboration.infrastructure.ui.util.SkypeUtils;
 import collaboration.infrastructure.utilities.LoginConfiguration;
 import collaboration.infrastructure.ui.download.AttachmentDirectory;
 import mimeno.stub.Backend;
+import mimeno.talktime.ui.action.SendMessage;
 import mimeno.talktime.ui.adapter.MessageAdapter;
 import mimeno.testing.TestSupport;
 import mimeno.testing.AppTestRunner;
@@ -143,14 +144,20 @@ public class MessageListActivityTest {
         return ((GetMessages) TalkTimeTesting.engineOf(backend, user).invoke(new GetMessages(user, talk), 3)).getOutput().messages;
     }
 
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Test
-    public void textAndFilesAreSentAndAFailedMessageIsResentFromItsRowMenu() throws Exception {
-        Backend backend = TestSupport.backend();
+    /** Carol's group with Alice and Bob, with one message, as Alice (signed in) has it. */
+    private Guid teamOfAlice(Backend backend) {
         Guid group = createTalk(backend, CAROL, "Team", ALICE, BOB);
         send(backend, CAROL, group, "welcome", null);
         TestSupport.signIn("alice@acme.example", "alice123");
         TestSupport.waitFor(() -> TalkDB.getTalk(context, group) != null);
+        return group;
+    }
+
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test
+    public void textAndFilesAreSentAndAFailedMessageIsResentFromItsRowMenu() throws Exception {
+        Backend backend = TestSupport.backend();
+        Guid group = teamOfAlice(backend);
         MessageListActivity chat = openChat(context, group).get();
         MessageAdapter adapter = adapterOf(chat);
 
@@ -199,6 +206,16 @@ public class MessageListActivityTest {
         choose(chat.getString(R.string.resend));
         TestSupport.waitFor(() -> "still there?".equals(unreadOf(backend, BOB, group).get(0).Text));
         assertNull(MessageDB.getMessageSendStatus(context, failed.Id));
+    }
+
+    @Test
+    public void messageWhoseFileIsGoneIsMarkedFailed() {
+        Backend backend = TestSupport.backend();
+        Guid group = teamOfAlice(backend);
+        MessageListActivity chat = openChat(context, group).get();
+        SendMessage.generateMessageAndSend(context, group, ALICE, "", attachmentJson(Guid.newGuid(), "gone.txt", "text/plain", 7, 0), null, chat);
+        MessageEntity message = adapterOf(chat).getItem(adapterOf(chat).getCount() - 1);
+        assertEquals(MessageSendStatus.SendFailed, MessageDB.getMessageSendStatus(context, message.Id));
     }
 
     private static ArrayList<TalkParticipantEntity> participant(Guid user) {
