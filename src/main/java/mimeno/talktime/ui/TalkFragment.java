@@ -294,19 +294,20 @@ public class TalkFragment extends BOFragment {
     }
 
     private void initImagePath() {
-        // Runs off the UI thread, so the static image paths are set asynchronously. Each file is
-        // written only when missing and then reused. On any failure both paths are set to null.
+        // Runs off the UI thread, so the static image paths are set asynchronously, once the files
+        // are written. Each file is written only when missing or empty and then reused. On any
+        // failure both paths are set to null.
         new Thread() {
             public void run() {
-                {
+                synchronized (TalkFragment.class) {
                     try {
                         String path = com.mob.tools.utils.R.getCachePath(_hostActivity, null);
-                        EMAIL_IMAGE_PATH = path + FILE_EMAIL_NAME;
-                        SINA_IMAGE_PATH = path + FILE_SINA_NAME;
+                        String emailPath = path + FILE_EMAIL_NAME;
+                        String sinaPath = path + FILE_SINA_NAME;
 
-                        File file1 = new File(EMAIL_IMAGE_PATH);
-                        File file2 = new File(SINA_IMAGE_PATH);
-                        if (!file1.exists()) {
+                        File file1 = new File(emailPath);
+                        File file2 = new File(sinaPath);
+                        if (!file1.exists() || file1.length() == 0) {
                             file1.createNewFile();
                             Bitmap pic = BitmapFactory.decodeResource(_hostActivity.getResources(), R.drawable.share_email_image);
                             FileOutputStream fos = new FileOutputStream(file1);
@@ -314,7 +315,7 @@ public class TalkFragment extends BOFragment {
                             fos.flush();
                             fos.close();
                         }
-                        if (!file2.exists()) {
+                        if (!file2.exists() || file2.length() == 0) {
                             file2.createNewFile();
                             Bitmap pic = BitmapFactory.decodeResource(_hostActivity.getResources(), R.drawable.share_sina_image);
                             FileOutputStream fos = new FileOutputStream(file2);
@@ -322,6 +323,8 @@ public class TalkFragment extends BOFragment {
                             fos.flush();
                             fos.close();
                         }
+                        EMAIL_IMAGE_PATH = emailPath;
+                        SINA_IMAGE_PATH = sinaPath;
                     } catch (Throwable t) {
                         t.printStackTrace();
                         EMAIL_IMAGE_PATH = null;
