@@ -1,6 +1,7 @@
 package mimeno.taskforce.ui;
 
 import static mimeno.taskforce.ui.TaskForceTesting.TASK_REPORT;
+import static mimeno.taskforce.ui.TaskForceTesting.TASK_SUPPLIES;
 import static mimeno.taskforce.ui.TaskForceTesting.find;
 import static mimeno.taskforce.ui.TaskForceTesting.serviceTask;
 import static mimeno.taskforce.ui.TaskForceTesting.tap;
@@ -21,6 +22,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 import com.garmedor.taskforce.entity.GeneralTask;
 import com.garmedor.taskforce.entity.TaskLog;
 import com.garmedor.taskforce.entity.TaskLogSendStatus;
+import com.garmedor.taskforce.httpinvokeitems.CreateTaskLog;
 import com.garmedor.taskforce.httpinvokeitems.GetTaskLogs;
 import com.garmedor.taskforce.httpinvokeitems.GetUserTasks;
 
@@ -164,5 +167,37 @@ public class TaskLogActivityTest {
         assertEquals(0, adapter(activity).getCount());
         assertTrue(SendBox.getTaskLogsFromDb(activity, task.id).isEmpty());
         assertTrue(serviceLogs(task.id).isEmpty());
+    }
+
+    /** J51: a log whose attachment list is empty shows as a text log. */
+    @Test
+    public void logWithEmptyAttachmentList() {
+        TaskForceTesting.signInAlice();
+        GeneralTask task = serviceTask(GetUserTasks.STATUS_ACTIVE, TASK_SUPPLIES).task;
+        TaskLog log = TaskLogActivity.newTaskLog(mimeno.app.MainApplication.getInstance(), task.id);
+        log.text = "Agenda follows";
+        log.attachmentsJson = "{\"Attachments\":[]}";
+        TaskForceApplication.getTaskForceEngine().invoke(new CreateTaskLog(task.id, log), 3);
+        final TaskLogActivity activity = open(task);
+        TestSupport.waitFor(() -> adapter(activity).getCount() == 1);
+        assertEquals("Agenda follows", TaskForceTesting.text(row(activity, adapter(activity).getItem(0)), R.id.tasklog_item_content));
+    }
+
+    /** J50: a shared file is posted once, also when the screen is recreated (a rotation). */
+    @Test
+    public void sharedFilePostedOnceAcrossRecreate() throws Exception {
+        TaskForceTesting.signInAlice();
+        GeneralTask task = serviceTask(GetUserTasks.STATUS_ACTIVE, TASK_SUPPLIES).task;
+        File file = File.createTempFile("share", ".pdf");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("%PDF minutes".getBytes("UTF-8"));
+        out.close();
+        final ActivityController<TaskLogActivity> controller = Robolectric.buildActivity(TaskLogActivity.class, new Intent()
+                .putExtra("generalTask", task).putExtra("Moss", true).putExtra("filePath", file.getPath())).setup();
+        controller.recreate();
+        TestSupport.waitFor(() -> adapter(controller.get()).getCount() > 0
+                && adapter(controller.get()).getItem(adapter(controller.get()).getCount() - 1).status == TaskLogSendStatus.SENT);
+        TestSupport.settle();
+        assertEquals(1, serviceLogs(task.id).size());
     }
 }

@@ -6,6 +6,7 @@ import android.common.StorageUtility;
 import android.common.SystemUtility;
 import android.common.UrlUtility;
 import android.common.http.HttpEngine;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -143,7 +144,11 @@ public class DCReportOverviewWebActivity extends BaseActivity {
                                     if (reportTemplate != null) {
                                         String filePath = (String)reportTemplate;
                                         Intent intent = SystemUtility.createSendEmailIntent("", getString(R.string.export_email_title, name), filePath);
-                                        startActivity(intent);
+                                        try {
+                                            startActivity(intent);
+                                        } catch (ActivityNotFoundException e) {
+                                            Toast.makeText(DCReportOverviewWebActivity.this, R.string.feedback_no_email_application, Toast.LENGTH_SHORT).show();
+                                        }
                                     } else {
                                         Toast.makeText(DCReportOverviewWebActivity.this, getString(R.string.export_succeed), Toast.LENGTH_LONG).show();
                                     }
@@ -160,6 +165,8 @@ public class DCReportOverviewWebActivity extends BaseActivity {
                             LoadingView.dismiss();
                             Toast.makeText(DCReportOverviewWebActivity.this, getString(R.string.export_failed), Toast.LENGTH_LONG).show();
                         }
+                    } else {
+                        LoadingView.dismiss();
                     }
                 }
             }
@@ -196,12 +203,12 @@ public class DCReportOverviewWebActivity extends BaseActivity {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     // A tel: link anywhere in the URL goes to the dialer starting at "tel:". The
-                    // view then reloads the report URL with a GET, without the JSON body posted at
+                    // view then reloads the report URL with a POST of the same JSON body posted at
                     // start.
                     if (url.contains("tel:")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.substring(url.indexOf("tel:"))));
                         startActivity(intent);
-                        view.loadUrl(DCReportOverviewWebActivity.this.url);
+                        view.postUrl(DCReportOverviewWebActivity.this.url, EncodingUtils.getBytes(jsonStr, "UTF-8"));
                     } else {
                         // Returning true keeps every other link inside this WebView, never in the
                         // system browser.
@@ -239,7 +246,7 @@ public class DCReportOverviewWebActivity extends BaseActivity {
                 }
             });
         // The report page is only ever opened by POST with jsonStr as the body.
-        webView.postUrl(url, EncodingUtils.getBytes(jsonStr, "base64"));
+        webView.postUrl(url, EncodingUtils.getBytes(jsonStr, "UTF-8"));
     }
 
     @Override
@@ -257,6 +264,7 @@ public class DCReportOverviewWebActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         webView.stopLoading();
+        webView.destroy();
         webLoading = null;
         webView = null;
         // Swaps in an empty layout so the old view tree, WebView included, is detached once the

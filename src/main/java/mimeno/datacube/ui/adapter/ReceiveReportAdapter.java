@@ -3,6 +3,7 @@ package mimeno.datacube.ui.adapter;
 import android.common.DateTimeUtility;
 import android.common.Guid;
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -80,16 +81,21 @@ public class ReceiveReportAdapter extends DCAdapter<UserReport> {
         Date localDate = DateTimeUtility.convertUtcToLocal(item.getReport().getLastModifiedTime());
         final String dateTimeString = TimeFormatCenter.timeFormat(
                 TimeFormatCenter.TimeFormatType.Mail, localDate);
+        holder.getConvertView().setTag(R.id.tvTimeAndCreator, item);
         CollaborationHeart.getDirectoryRepository().getUser(item.getReport().getCreatorUserId(), new DirectoryRepository.OnUserData() {
             @Override
             public void onSuccess(DirectoryUser data, boolean isNewUserData) {
-                holder.setViewText(R.id.tvTimeAndCreator, dateTimeString + " " + data.name);
+                if (holder.getConvertView().getTag(R.id.tvTimeAndCreator) == item) {
+                    holder.setViewText(R.id.tvTimeAndCreator, dateTimeString + " " + data.name);
+                }
             }
 
             @Override
             public void onFailure() {
                 // If the lookup fails, only the time is shown.
-                holder.setViewText(R.id.tvTimeAndCreator, dateTimeString + " ");
+                if (holder.getConvertView().getTag(R.id.tvTimeAndCreator) == item) {
+                    holder.setViewText(R.id.tvTimeAndCreator, dateTimeString + " ");
+                }
             }
         });
 
@@ -130,8 +136,13 @@ public class ReceiveReportAdapter extends DCAdapter<UserReport> {
                 } else {
                     // Only the first property value is shown.
                     String text = getDetail(item.getReport().getPropertyValues().get(0), type);
-                    holder.setTextColor(R.id.tvDetail , getContext().getResources().getColor(R.color.dc_num_black));
-                    holder.setViewText(R.id.tvDetail, text);
+                    if (TextUtils.isEmpty(text)) {
+                        holder.setTextColor(R.id.tvDetail , getContext().getResources().getColor(R.color.dc_num_gray));
+                        holder.setViewText(R.id.tvDetail, R.string.dc_fragment_not_filled);
+                    } else {
+                        holder.setTextColor(R.id.tvDetail , getContext().getResources().getColor(R.color.dc_num_black));
+                        holder.setViewText(R.id.tvDetail, text);
+                    }
                 }
 
             } else {
