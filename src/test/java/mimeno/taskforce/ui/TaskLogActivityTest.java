@@ -195,9 +195,7 @@ public class TaskLogActivityTest {
         final ActivityController<TaskLogActivity> controller = Robolectric.buildActivity(TaskLogActivity.class, new Intent()
                 .putExtra("generalTask", task).putExtra("Moss", true).putExtra("filePath", file.getPath())).setup();
         controller.recreate();
-        TestSupport.waitFor(() -> adapter(controller.get()).getCount() > 0
-                && adapter(controller.get()).getItem(adapter(controller.get()).getCount() - 1).status == TaskLogSendStatus.SENT);
-        TestSupport.settle();
+        TestSupport.waitFor(() -> SendBox.getTaskLogsFromDb(controller.get(), task.id).isEmpty());
         assertEquals(1, serviceLogs(task.id).size());
     }
 }
