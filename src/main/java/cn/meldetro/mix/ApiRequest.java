@@ -45,7 +45,6 @@ public final class ApiRequest implements RequestUrls, ResponseHandler, Runnable 
 		switch(code) {
 			case 200:
 				String data = Codec.decode(AppEnv.readBytes(input));
-				String str1 = "httprDecode" + this.requestType;
 				response = (RpBase)Codec.parse(this.responseClass, data);
 
 				if (response != null && response.result != null) {
@@ -99,7 +98,6 @@ public final class ApiRequest implements RequestUrls, ResponseHandler, Runnable 
      */
     public ApiRequest(HttpConfig config, String url, Object data, int requestType, Class T, RequestCallback callback) {
 		String enData= encodeRequest(buildSysInfo(config.env), url, data);
-		String str= "httprEncode0";
         HttpEntity en = null;
         // If encoding fails the body stays null, and execute then reports status 6.
         if (enData != null){
@@ -111,7 +109,6 @@ public final class ApiRequest implements RequestUrls, ResponseHandler, Runnable 
 	}
     public ApiRequest(HttpConfig config, String url, Object data, File file, int requestType, Class T, RequestCallback callback) {
 		String enData= encodeRequest(buildSysInfo(config.env), url, data);
-		String str= "httprEncode1";
 		HttpEntity en= createFileEntity(enData, file);
 		execute(config, en, 1, T, true, callback);
 	}
@@ -158,10 +155,6 @@ public final class ApiRequest implements RequestUrls, ResponseHandler, Runnable 
 
 	@Override
 	public final void run() {
-		RequestSlot cacheSlot = this.cacheSlot;
-		Object ref = this.config.env.monitor;
-		long st= System.currentTimeMillis();
-
 		String url = this.url;
 		HttpEntity body = this.body;
 		RpBase resp =(RpBase) this.dispatcher.execute(url,null, body, this);
@@ -174,25 +167,17 @@ public final class ApiRequest implements RequestUrls, ResponseHandler, Runnable 
 			registry.slots.put(i, null);
 		}
 
-		ref = this.cacheSlot;
 		deliver(resp);
 	}
 
     private void deliver(RpBase resp) {
 		String errorLog = this.errorLog.toString();
-        if (errorLog.length() > 0){
-			String str = "httprError" + this.requestType;
-		}
-
 		// With no handler, the callback runs on whichever thread delivers. Otherwise it runs
 		// directly on "main" or is posted there.
 		if (this.callback != null) {
 			if (this.handler != null) {
                 Handler postHandler = this.handler;
-                ApiRequest apiRequest = this;
-                RpBase rpBase=resp;
-                String str=errorLog;
-				Runnable runnable= new ResultRunnable(apiRequest,rpBase, str);
+				Runnable runnable= new ResultRunnable(this, resp, errorLog);
 
 				if ("main".equals(Thread.currentThread().getName()))
                     runnable.run();

@@ -17,7 +17,6 @@ public final class AppEnv {
     public final Context context;
     public final DeviceInfo device;
     public final UserInfo user;
-    final Object monitor = new Object();
 
     public AppEnv(Context context, ClientContext client) {
         this.context = context;

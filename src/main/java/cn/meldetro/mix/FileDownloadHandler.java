@@ -72,7 +72,6 @@ final class FileDownloadHandler implements ResponseHandler {
                     }
                     outputStream.write(buffer, 0, j);
                 }
-                String msg= "成功下载:" + url;
             } catch (FileNotFoundException ex) {
                 bool = false;
             } catch (IOException ex) {
