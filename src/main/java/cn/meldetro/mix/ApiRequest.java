@@ -129,12 +129,12 @@ public final class ApiRequest implements RequestUrls, ResponseHandler, Runnable 
         else
 			this.dispatcher = this.config.requestQueue;
 
-		this.url= (String)URLS.get(this.requestType);
+		this.url= URLS.get(this.requestType);
         // 检查重复调用的情况，不通过直接不执行。
         if ((this.body != null) && ((this.config.registry.find(this.requestType) == null) || (this.fromFile))) {
 			RequestRegistry registry=this.config.registry;
 			int slot=this.requestType;
-            RequestSlot cacheSlot =(RequestSlot) registry.slots.get(slot);
+            RequestSlot cacheSlot = registry.slots.get(slot);
             if (cacheSlot == null) {
 				cacheSlot = new RequestSlot();
                 registry.slots.put(slot, cacheSlot);
