@@ -261,7 +261,7 @@ public class AddCompanyCaptureActivity extends CaptureActivity {
         Map<String, String> map = getUrlPramNameAndValue(url);
         String value = "";
         if (map.containsKey(name)) {
-            value = (String) map.get(name);
+            value = map.get(name);
         }
         return value;
     }

@@ -73,7 +73,7 @@ public class O365LookupHandler {
                             // Codes -1 to -4 and -99 dismiss the loading view and show a toast
                             // without calling mCallback. Other codes besides 0 dismiss the loading
                             // view and report ERRORCODE_HTTP.
-                            switch ((int) result.code) {
+                            switch (result.code) {
                                 case -1:
                                     LoadingView.dismiss();
                                     Toast.makeText(mContext, R.string.o365_code_1, Toast.LENGTH_LONG).show();
