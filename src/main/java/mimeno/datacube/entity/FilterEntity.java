@@ -241,7 +241,7 @@ public class FilterEntity implements Parcelable {
             }
         }
         // Copied so later edits here do not change the filter's sort.
-        Sort s = (Sort) f.getSorts().get(0);
+        Sort s = f.getSorts().get(0);
         setSort(s.copy());
 
         Guid propertyId = f.getFilterTagId();

@@ -109,7 +109,7 @@ public class DCReceiveReportFragment extends DCBaseFragment {
                                     long id) {
                 // List position and adapter index differ by one: the first adapter item sits at
                 // position 1.
-                ReportTemplateSummary summary = (ReportTemplateSummary) adapter.getItem(position - 1);
+                ReportTemplateSummary summary = adapter.getItem(position - 1);
                 DCUIHelper.showReportAnalysis(activity, summary);
             }
 

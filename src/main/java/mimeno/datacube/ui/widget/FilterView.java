@@ -174,8 +174,8 @@ public class FilterView extends LinearLayout implements View.OnClickListener{
                     listener.onFromNameSelected(null);
                     formNameBtn.setText(getContext().getResources().getString(R.string.dc_view_report_name));
                 } else {
-                    listener.onFromNameSelected(((UserReportTemplate) formNameAdapter.getItem(position - 1)).getReportTemplate());
-                    ((Button) filterView).setText(((UserReportTemplate)(formNameAdapter.getItem(position -1))).getReportTemplate().getName());
+                    listener.onFromNameSelected(formNameAdapter.getItem(position - 1).getReportTemplate());
+                    ((Button) filterView).setText(formNameAdapter.getItem(position -1).getReportTemplate().getName());
                 }
                 if (mPopupWindow != null && mPopupWindow.isShowing()) {
                     mPopupWindow.dismiss();
@@ -280,8 +280,8 @@ public class FilterView extends LinearLayout implements View.OnClickListener{
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                ((Button) filterView).setText(((Sort)(sortAdapter.getItem(position))).getSortName());
-                simpleFilter.setSort((Sort)(sortAdapter.getItem(position)));
+                ((Button) filterView).setText(sortAdapter.getItem(position).getSortName());
+                simpleFilter.setSort(sortAdapter.getItem(position));
                 // Writes the chosen sort back into filterEntity, so a later checkOut from the
                 // filter popup keeps it.
                 filterEntity.checkIn(simpleFilter);//replace sort in filterEntity
@@ -304,7 +304,7 @@ public class FilterView extends LinearLayout implements View.OnClickListener{
         selectUser.setText(creatorAdapter.getSelectUserName());
         creatorGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ReportTemplateParticipant selectableModel = (ReportTemplateParticipant) creatorAdapter.getItem(position);
+                ReportTemplateParticipant selectableModel = creatorAdapter.getItem(position);
                 // Creators toggle freely, so several or none may be selected.
                 selectableModel.setSelect(!selectableModel.isSelect());
                 creatorAdapter.replace(position, selectableModel);
@@ -338,7 +338,7 @@ public class FilterView extends LinearLayout implements View.OnClickListener{
         tagGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ReportMetadataProperties metadataProperties = (ReportMetadataProperties)tagAdapter.getItem(position);
+                ReportMetadataProperties metadataProperties = tagAdapter.getItem(position);
                 // Tags are single-select. Tapping the selected tag does nothing, so once a tag is
                 // chosen one always stays selected.
                 if (!metadataProperties.isSelect()) {
