@@ -387,7 +387,7 @@ public class CreateFootprintActivity extends BaseActivity implements
         // example, with height 60, top -24 and bottom 6, fontHeight is 30 and baseY = 60 - 15 - 6
         // - 6 = 33.
         float baseY = height - (height - fontHeight) / 2 - fm.bottom -  height * 0.1f;
-        canvas.drawText(number, width / 2 , (float)baseY, textPaint);
+        canvas.drawText(number, width / 2 , baseY, textPaint);
         
         return bitmap;
     }
@@ -958,10 +958,10 @@ public class CreateFootprintActivity extends BaseActivity implements
 		
 		if (imagePaths != null)
 			outState.putStringArrayList("imagePaths",
-					(ArrayList<String>) imagePaths);
+					imagePaths);
 		if (observerUserIds != null)
 			outState.putSerializable("observerUserIds",
-					(ArrayList<Guid>) observerUserIds);
+					observerUserIds);
 	}
 
 	@Override
