@@ -53,12 +53,12 @@ public class DragSortTodoListActivity extends BaseActivity {
 	private void initActionBar() {
 		AbTitleBar mAbTitleBar = this.getTitleBar();
 		mAbTitleBar.setTitleText(getString(R.string.todo_list_drag_sort_title));
-		((TextView) mAbTitleBar.getLogoText()).setVisibility(View.VISIBLE);
-		((TextView) mAbTitleBar.getLogoText())
+		mAbTitleBar.getLogoText().setVisibility(View.VISIBLE);
+		mAbTitleBar.getLogoText()
 				.setText(R.string.todo_list_drag_sort_title_bar_left_cancel);
-		((TextView) mAbTitleBar.getLogoText()).setTextSize(18);
-		((TextView) mAbTitleBar.getLogoText()).setTextColor(getResources().getColor(R.color.itask));
-		((TextView) mAbTitleBar.getLogoText()).setPadding(
+		mAbTitleBar.getLogoText().setTextSize(18);
+		mAbTitleBar.getLogoText().setTextColor(getResources().getColor(R.color.itask));
+		mAbTitleBar.getLogoText().setPadding(
 				DensityUtils.px2dp(40), 0, 0, 0);
 		mAbTitleBar.getLogoText().setOnClickListener(new View.OnClickListener() {
 			@Override
