@@ -332,7 +332,7 @@ public class NewsBoardFragment extends BOFragment implements TabHost.TabContentF
 					ArrayList<News> newses = ((GetCategoryNewsListInvokeItem) httpInvokeItem).getOutput();
 					if (getDataType == GetDataType.FIRST_GET) {
 						newsAdapter.setData(newses);
-						((ListView) mListView.getRefreshableView()).setSelection(0);
+						mListView.getRefreshableView().setSelection(0);
 					} else if (getDataType == GetDataType.REGET) {
 						newsAdapter.setData(newses);
 						mListView.onRefreshComplete();
@@ -412,7 +412,7 @@ public class NewsBoardFragment extends BOFragment implements TabHost.TabContentF
 					ArrayList<News> newses = ((GetCategoryNewsListInvokeItem) httpInvokeItem).getOutput();
 					if (getDataType == GetDataType.FIRST_GET) {
 						newsAdapter.setData(newses);
-						((ListView) mListView.getRefreshableView()).setSelection(0);
+						mListView.getRefreshableView().setSelection(0);
 					} else if (getDataType == GetDataType.REGET) {
 						newsAdapter.setData(newses);
 						mListView.onRefreshComplete();
@@ -501,7 +501,7 @@ public class NewsBoardFragment extends BOFragment implements TabHost.TabContentF
 	private void initListView() {
 		LayoutInflater mInfalter = LayoutInflater.from(_hostActivity);
 		listHeader = (LinearLayout) mInfalter.inflate(R.layout.news_list_header_group, null);
-		container = (View) listHeader.findViewById(R.id.banner_news_container);
+		container = listHeader.findViewById(R.id.banner_news_container);
 		headerDataView = (ViewPager) listHeader.findViewById(R.id.banner_news_view);
 		mIndicator = (CirclePageIndicator) listHeader.findViewById(R.id.indicator);
 		// The header is added before setAdapter, which older ListView versions require.
