@@ -507,7 +507,7 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
 
         if(!TextUtils.isEmpty(wish.getMaterialsJson())) {
             try {
-                ArrayList<Attachment> attachments = (ArrayList<Attachment>) Attachment.deserialize(new JSONObject(wish.getMaterialsJson()));
+                ArrayList<Attachment> attachments = Attachment.deserialize(new JSONObject(wish.getMaterialsJson()));
                 if(attachments != null && !attachments.isEmpty()) {
                     ArrayList<Uri> fileUris = new ArrayList<Uri>();
                     for(int i =0; i < attachments.size(); i++) {
@@ -1049,7 +1049,7 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
             if (params.height - DensityUtils.dp2px(60) != height) {
                 params.height = height - DensityUtils.dp2px(60);
                 logListView.setLayoutParams(params);
-                ((ListView) logListView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+                logListView.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
             }
         }
     };
@@ -1425,7 +1425,7 @@ public class WWLogActivity extends BaseActivity implements WWNotificationCenter.
             public void run() {
                 // Select the last row so it will scroll into view...
                 if (list != null && wwLogAdapter != null) {
-                    ((ListView) list.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+                    list.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                     list.setSelection(wwLogAdapter.getCount() - 1);
                 }
             }
