@@ -263,7 +263,7 @@ public class MessageListActivity extends BaseActivity implements BOAudioManagerI
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>(){
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				((ListView) listView.getRefreshableView()).setTranscriptMode(AbsListView.TRANSCRIPT_MODE_NORMAL);
+				listView.getRefreshableView().setTranscriptMode(AbsListView.TRANSCRIPT_MODE_NORMAL);
 				downPullRefresh();
 			}
 			@Override
@@ -332,10 +332,10 @@ public class MessageListActivity extends BaseActivity implements BOAudioManagerI
 					adapter.setData(messages, _talkId);
 					listView.onRefreshComplete();
 					if(messages != null && messages.size() == count){
-						((ListView)listView.getRefreshableView()).setSelection(0);
+						listView.getRefreshableView().setSelection(0);
 						Toast.makeText(MessageListActivity.this, R.string.no_more_data, Toast.LENGTH_SHORT).show();
 					}else{
-						((ListView)listView.getRefreshableView()).setSelection(adapter.getCount()-(index+20));
+						listView.getRefreshableView().setSelection(adapter.getCount()-(index+20));
 					}
 				}
 			}
@@ -589,7 +589,7 @@ public class MessageListActivity extends BaseActivity implements BOAudioManagerI
 				@Override
 				public void run() {
 					if(listView != null && adapter != null) {
-						((ListView) listView.getRefreshableView()).setSelection(adapter.getCount() - 1);
+						listView.getRefreshableView().setSelection(adapter.getCount() - 1);
 					}
 				}
 			});
@@ -1354,7 +1354,7 @@ public class MessageListActivity extends BaseActivity implements BOAudioManagerI
 				if (params.height != height) {
 					params.height = height;
 					listView.setLayoutParams(params);
-					((ListView)listView.getRefreshableView()).setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
+					listView.getRefreshableView().setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 				}
 		}
 	};
