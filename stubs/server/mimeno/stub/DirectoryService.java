@@ -76,7 +76,7 @@ public class DirectoryService extends Service {
     }
 
     private static JSONObject contact(JSONObject user) {
-        JSONObject copy = (JSONObject) user.clone();
+        JSONObject copy = user.clone();
         copy.remove("OwnerIds");
         return copy;
     }

@@ -47,7 +47,7 @@ public class GlobalAccountService extends Service {
         if (!backend.data().getJSONObject("Corporation").getString("Id").equalsIgnoreCase(request.param("corporationId"))) {
             return Response.code(-1, "No such corporation");
         }
-        JSONObject result = (JSONObject) backend.data().getJSONObject("AppSettings").clone();
+        JSONObject result = backend.data().getJSONObject("AppSettings").clone();
         result.put("Code", 0);
         return Response.json(result);
     }

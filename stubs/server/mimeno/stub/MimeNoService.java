@@ -31,7 +31,7 @@ public class MimeNoService extends Service {
         JSONArray modules = new JSONArray();
         JSONArray appModules = backend.data().getJSONArray("AppModules");
         for (int i = 0; i < appModules.size(); i++) {
-            JSONObject module = (JSONObject) appModules.getJSONObject(i).clone();
+            JSONObject module = appModules.getJSONObject(i).clone();
             module.put("AllowCreating", module.getBooleanValue("AllowCreating"));
             modules.add(module);
         }

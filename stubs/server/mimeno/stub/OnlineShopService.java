@@ -79,7 +79,7 @@ public class OnlineShopService extends Service {
         JSONObject localizations = product.getJSONObject("Localizations");
         JSONObject localization = localizations.getJSONObject(String.valueOf(languageId));
         // A copy: fastjson writes an object met twice in one answer as a reference.
-        return (JSONObject) (localization != null ? localization : localizations.getJSONObject(localizations.keySet().iterator().next())).clone();
+        return (localization != null ? localization : localizations.getJSONObject(localizations.keySet().iterator().next())).clone();
     }
 
     /** The product's package: a zip holding metadata.json {"ReportTemplate":{"Name","Metadata"}}. */

@@ -64,7 +64,7 @@ public class SignInService extends Service {
 
     /** A user as others may see it: without the password and sign-in secrets. */
     static JSONObject publicUser(JSONObject user) {
-        JSONObject copy = (JSONObject) user.clone();
+        JSONObject copy = user.clone();
         copy.remove("Password");
         copy.remove("WeChatUnionId");
         copy.remove("WeChatOpenId");

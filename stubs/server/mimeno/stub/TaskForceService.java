@@ -60,7 +60,7 @@ public class TaskForceService extends Service {
         long now = System.currentTimeMillis();
         tasks = new JSONArray();
         for (Object o : seed.getJSONArray("Tasks")) {
-            JSONObject task = (JSONObject) ((JSONObject) o).clone();
+            JSONObject task = ((JSONObject) o).clone();
             task.put("DueDate", date(now + hours(task.remove("DueInHours"))));
             Object completed = task.remove("CompletedInHours");
             task.put("CompletedDate", completed == null ? null : date(now + hours(completed)));
@@ -70,7 +70,7 @@ public class TaskForceService extends Service {
         attachments.clear();
         logs = new JSONArray();
         for (Object o : seed.getJSONArray("Logs")) {
-            JSONObject log = (JSONObject) ((JSONObject) o).clone();
+            JSONObject log = ((JSONObject) o).clone();
             log.put("CreatedDate", date(now + hours(log.remove("InHours"))));
             // A seeded file: its bytes are the Content text; the log carries it as the app writes attachments.
             JSONObject attachment = (JSONObject) log.remove("Attachment");
