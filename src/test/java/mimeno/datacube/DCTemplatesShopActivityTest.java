@@ -31,7 +31,7 @@ public class DCTemplatesShopActivityTest {
         Backend backend = TestSupport.backend();
         JSONArray products = backend.data().getJSONObject("OnlineShop").getJSONArray("Products");
         for (int i = 0; i < 28; i++) {
-            JSONObject product = (JSONObject) products.getJSONObject(1).clone();
+            JSONObject product = products.getJSONObject(1).clone();
             product.put("Id", "3C000000-0000-4000-8000-1000000000" + (10 + i));
             products.add(product);
         }
