@@ -39,7 +39,7 @@ import mimeno.datacube.ui.activity.DCSelectAttributesActivity;
 import mimeno.testing.TestSupport;
 import mimeno.testing.AppTestRunner;
 
-/** J44: a template made from the manage screen: properties of each kind, their order, writers and viewers. */
+/** A template made from the manage screen: properties of each kind, their order, writers and viewers. */
 @RunWith(AppTestRunner.class)
 public class DCCreateReportTemplateActivityTest {
     private DCCreateReportTemplateActivity editor;

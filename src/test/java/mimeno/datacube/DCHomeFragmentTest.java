@@ -26,7 +26,7 @@ import mimeno.datacube.ui.R;
 import mimeno.testing.TestSupport;
 import mimeno.testing.AppTestRunner;
 
-/** J37: the DataCube module in the main screen: its tabs, their unread dots and the one-time guide. */
+/** The DataCube module in the main screen: its tabs, their unread dots and the one-time guide. */
 @RunWith(AppTestRunner.class)
 public class DCHomeFragmentTest {
 

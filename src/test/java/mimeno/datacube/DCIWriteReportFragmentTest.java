@@ -34,7 +34,7 @@ import mimeno.datacube.ui.fragment.DCIWriteReportFragment;
 import mimeno.testing.TestSupport;
 import mimeno.testing.AppTestRunner;
 
-/** J38: the reports the user wrote, by pages; opening an unread one marks it read; copy and show. */
+/** The reports the user wrote, by pages; opening an unread one marks it read; copy and show. */
 @RunWith(AppTestRunner.class)
 public class DCIWriteReportFragmentTest {
     private static final Guid GLOBEX_REPORT = Guid.parse("9E000000-0000-4000-8000-000000000001");

@@ -31,7 +31,7 @@ import mimeno.datacube.ui.fragment.DCUserReportFragment;
 import mimeno.testing.TestSupport;
 import mimeno.testing.AppTestRunner;
 
-/** J43: a shop template's package is fetched and shown; "Add" makes a template of it, listed in tab 1. */
+/** A shop template's package is fetched and shown; "Add" makes a template of it, listed in tab 1. */
 @RunWith(AppTestRunner.class)
 public class DCPreviewReportActivityTest {
 

@@ -24,7 +24,7 @@ import mimeno.datacube.ui.fragment.DCReceiveReportFragment;
 import mimeno.testing.TestSupport;
 import mimeno.testing.AppTestRunner;
 
-/** J39: the templates the user receives, with this month's and all reports and the unread ones. */
+/** The templates the user receives, with this month's and all reports and the unread ones. */
 @RunWith(AppTestRunner.class)
 public class DCReceiveReportFragmentTest {
 

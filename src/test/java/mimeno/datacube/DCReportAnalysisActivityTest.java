@@ -34,7 +34,7 @@ import mimeno.datacube.ui.activity.DCUserSelectActivity;
 import mimeno.datacube.ui.adapter.ReceiveReportAdapter;
 import mimeno.testing.AppTestRunner;
 
-/** J40: one template's statistics and reports for the chosen days and writers; mark read; export. */
+/** One template's statistics and reports for the chosen days and writers; mark read; export. */
 @RunWith(AppTestRunner.class)
 public class DCReportAnalysisActivityTest {
 

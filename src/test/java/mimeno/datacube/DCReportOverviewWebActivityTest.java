@@ -24,7 +24,7 @@ import mimeno.datacube.ui.activity.DCReportAnalysisActivity;
 import mimeno.datacube.ui.activity.DCReportOverviewWebActivity;
 import mimeno.testing.AppTestRunner;
 
-/** J41: the overview page gets the analysis' filter posted, with the access token in its URL. */
+/** The overview page gets the analysis' filter posted, with the access token in its URL. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = DCReportOverviewWebActivityTest.PostingWebView.class)
 public class DCReportOverviewWebActivityTest {

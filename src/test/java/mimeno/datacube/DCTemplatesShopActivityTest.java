@@ -22,7 +22,7 @@ import mimeno.stub.Backend;
 import mimeno.testing.TestSupport;
 import mimeno.testing.AppTestRunner;
 
-/** J42: the shop's report templates in the user's language, 25 a page. */
+/** The shop's report templates in the user's language, 25 a page. */
 @RunWith(AppTestRunner.class)
 public class DCTemplatesShopActivityTest {
 

@@ -47,7 +47,7 @@ public class DirectoryItemsTest {
         return done[0];
     }
 
-    /** J24 and J25: a user's own details change on the server; the user's external contacts come back. */
+    /** A user's own details change on the server; the user's external contacts come back. */
     @Test
     public void updateUserDetailChangesTheUserAndExternalUsersAreListed() {
         Backend backend = TestSupport.backend();
@@ -67,7 +67,7 @@ public class DirectoryItemsTest {
         assertTrue(contacts.get(0).externalCorporation.contains("Globex"));
     }
 
-    /** J25: the corporation's users with the disabled one, and one last session entry per user. */
+    /** The corporation's users with the disabled one, and one last session entry per user. */
     @Test
     public void disabledUsersAreListedWithLastSessions() {
         TestSupport.backend();

@@ -15,7 +15,7 @@ import java.util.TimeZone;
 import collaboration.infrastructure.time.TimeFormatCenter.TimeFormatType;
 import mimeno.testing.AppTestRunner;
 
-/** J23: the time texts of the formatter types the screens use, for each age of a date. */
+/** The time texts of the formatter types the screens use, for each age of a date. */
 @RunWith(AppTestRunner.class)
 public class TimeFormatCenterTest {
     private static final String[] WEEKDAYS = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};

@@ -20,7 +20,7 @@ import mimeno.testing.AppTestRunner;
 @RunWith(AppTestRunner.class)
 public class GuidePageActivityTest {
 
-    /** J12: the chat guide shows, marks itself seen in the user's preferences, posts them to the server, and a tap closes it. */
+    /** The chat guide shows, marks itself seen in the user's preferences, posts them to the server, and a tap closes it. */
     @Test
     public void guideMarksItselfSeenHereAndOnTheServer() {
         TestSupport.backend();

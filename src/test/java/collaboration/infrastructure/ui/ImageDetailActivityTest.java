@@ -56,7 +56,7 @@ public class ImageDetailActivityTest {
         return activity;
     }
 
-    /** J13: an image of the image service is downloaded with the access token and shown zoomable; a local file is shown; Save keeps it. */
+    /** An image of the image service is downloaded with the access token and shown zoomable; a local file is shown; Save keeps it. */
     @Test
     public void showsServiceImageAndLocalFileAndSavesIt() throws Exception {
         Backend backend = TestSupport.backend();

@@ -37,7 +37,7 @@ public class PickFriendsActivityTest {
         return activity;
     }
 
-    /** J16: one tap picks a user; the search filter narrows the list. */
+    /** One tap picks a user; the search filter narrows the list. */
     @Test
     public void singleSelectReturnsTheTappedUser() {
         TestSupport.backend();
@@ -55,7 +55,7 @@ public class PickFriendsActivityTest {
         assertEquals("Carol Wang", ((DirectoryUser) shadowOf(activity).getResultIntent().getSerializableExtra("user")).name);
     }
 
-    /** J16: picks of a chat come back as "users", count as frequent, and nothing picked is refused. */
+    /** Picks of a chat come back as "users", count as frequent, and nothing picked is refused. */
     @Test
     public void multiSelectReturnsThePickedUsersAndRefusesNone() {
         TestSupport.backend();
@@ -83,7 +83,7 @@ public class PickFriendsActivityTest {
         assertEquals(users.get(0).id, CollaborationHeart.getDirectoryRepository().getFrequentUser().get(0).id);
     }
 
-    /** J16: a task's picker keeps its preselected colleague and external contact once each, though the list answers twice (cache, then network). */
+    /** A task's picker keeps its preselected colleague and external contact once each, though the list answers twice (cache, then network). */
     @Test
     public void taskPickerReturnsPreselectedColleagueAndExternalContactOnce() {
         TestSupport.backend();

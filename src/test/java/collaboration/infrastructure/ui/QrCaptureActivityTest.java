@@ -18,7 +18,7 @@ import mimeno.testing.AppTestRunner;
 @RunWith(AppTestRunner.class)
 public class QrCaptureActivityTest {
 
-    /** J17: an account card opens the account's user (or the invitation), a company card names the company, a link opens the browser. */
+    /** An account card opens the account's user (or the invitation), a company card names the company, a link opens the browser. */
     @Test
     public void decodedTextIsRouted() {
         Backend backend = TestSupport.backend();

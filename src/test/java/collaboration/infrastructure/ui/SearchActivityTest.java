@@ -21,7 +21,7 @@ import mimeno.testing.AppTestRunner;
 @RunWith(AppTestRunner.class)
 public class SearchActivityTest {
 
-    /** J18: a keyword finds the user on the server, is kept in the history, and a result opens the user's page. */
+    /** A keyword finds the user on the server, is kept in the history, and a result opens the user's page. */
     @Test
     public void keywordFindsUserKeepsHistoryAndOpensDetail() {
         TestSupport.backend();

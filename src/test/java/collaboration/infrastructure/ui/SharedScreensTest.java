@@ -31,7 +31,7 @@ public class SharedScreensTest {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** J14: the in-app browser loads the given page under the given title. */
+    /** The in-app browser loads the given page under the given title. */
     @Test
     public void insideWebLoadsUrlWithTitle() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InsideWebActivity.class)
@@ -41,7 +41,7 @@ public class SharedScreensTest {
         assertEquals("Help", activity.getTitleBar().getTitleTextButton().getText().toString());
     }
 
-    /** J15: an Office file opens the three ways to open it; the online preview shows the file of the task log. */
+    /** An Office file opens the three ways to open it; the online preview shows the file of the task log. */
     @Test
     public void officeFileOffersOfficeOtherAppsAndOnlinePreview() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "report.docx");
@@ -63,7 +63,7 @@ public class SharedScreensTest {
         assertEquals("report.docx", preview.getStringExtra("name"));
     }
 
-    /** J19: taking a photo opens the camera with the file the photo goes to. */
+    /** Taking a photo opens the camera with the file the photo goes to. */
     @Test
     public void takePhotoStartsCameraWithOutputUri() {
         Activity host = host();

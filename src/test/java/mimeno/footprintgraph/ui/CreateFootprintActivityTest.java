@@ -69,7 +69,7 @@ public class CreateFootprintActivityTest {
         return main;
     }
 
-    /** J54: located, another place chosen, a photo and a colleague added, submitted to the stub. */
+    /** Located, another place chosen, a photo and a colleague added, submitted to the stub. */
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void checkInUploadsThePhotoAndCreatesTheFootprint() throws Exception {

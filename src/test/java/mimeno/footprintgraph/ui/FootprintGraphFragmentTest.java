@@ -31,7 +31,7 @@ public class FootprintGraphFragmentTest {
         CreateFootprintActivityTest.closeModule();
     }
 
-    /** J57: today's timeline lists the user's footprints of today; a photo opens the pager. */
+    /** Today's timeline lists the user's footprints of today; a photo opens the pager. */
     @Test
     public void todayTimelineShowsTodaysFootprintsAndOpensPhotos() {
         Backend backend = TestSupport.backend();

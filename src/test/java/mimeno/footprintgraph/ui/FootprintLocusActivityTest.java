@@ -42,7 +42,7 @@ public class FootprintLocusActivityTest {
         return ((MapView) activity.findViewById(R.id.locus_map)).getMap();
     }
 
-    /** J55: a user's footprints of the day as numbered markers; with none, the device's place. */
+    /** A user's footprints of the day as numbered markers; with none, the device's place. */
     @Test
     public void routeShowsTheFootprintsOrTheDevicePosition() {
         Backend backend = TestSupport.backend();

@@ -75,7 +75,7 @@ public class HistoryFragmentTest {
         return footprint;
     }
 
-    /** J56: this week's footprints in pages of 20, filtered by user; a row opens its detail. */
+    /** This week's footprints in pages of 20, filtered by user; a row opens its detail. */
     @Test
     public void historyPagesFiltersAndOpensTheDetail() {
         Backend backend = TestSupport.backend();

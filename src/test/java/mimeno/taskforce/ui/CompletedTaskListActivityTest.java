@@ -42,7 +42,7 @@ import mimeno.testing.AppTestRunner;
 public class CompletedTaskListActivityTest {
     private static final String TASK_ACCOUNTS = "Close the March accounts";
 
-    /** J49: the completed tasks by week and as a list; a tap on a swiped-open row makes it a favourite. */
+    /** The completed tasks by week and as a list; a tap on a swiped-open row makes it a favourite. */
     @Test
     public void completedTasks() {
         MainActivity main = TaskForceTesting.openTaskModule();

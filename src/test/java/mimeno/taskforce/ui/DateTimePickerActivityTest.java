@@ -41,7 +41,7 @@ public class DateTimePickerActivityTest {
         return DateTimeUtility.getDateTimeString(calendar.getTime(), "yyyy-MM-dd");
     }
 
-    /** J46: the quick days and times and the manual picks answer the right day and time; the task's due date follows. */
+    /** The quick days and times and the manual picks answer the right day and time; the task's due date follows. */
     @Test
     public void dueDate() {
         DateTimePickerActivity dayPicker = Robolectric.buildActivity(DateTimePickerActivity.class,

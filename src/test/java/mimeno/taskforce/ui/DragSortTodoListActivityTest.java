@@ -35,7 +35,7 @@ public class DragSortTodoListActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
-    /** J47: a check point dragged below the next, a completed one flung away; the service keeps that order. */
+    /** A check point dragged below the next, a completed one flung away; the service keeps that order. */
     @Test
     public void checkPoints() {
         TaskForceTesting.signInAlice();

@@ -30,7 +30,7 @@ import mimeno.testing.AppTestRunner;
 @Config(qualifiers = "h2000dp")
 public class SelectTagGridActivityTest {
 
-    /** J53: a tag selected, one created, one deleted in edit mode; the user's tags and the task's notes follow. */
+    /** A tag selected, one created, one deleted in edit mode; the user's tags and the task's notes follow. */
     @Test
     public void tags() {
         TaskForceTesting.signInAlice();

@@ -31,7 +31,7 @@ import mimeno.testing.AppTestRunner;
 @Config(qualifiers = "h2000dp")
 public class ShareSearchActivityTest {
 
-    /** J50: a file shared into the task found by its subject is posted to that task's log. */
+    /** A file shared into the task found by its subject is posted to that task's log. */
     @Test
     public void shareFileIntoTask() throws Exception {
         TaskForceTesting.signInAlice();

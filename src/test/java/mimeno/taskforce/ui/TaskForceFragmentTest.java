@@ -40,7 +40,7 @@ import mimeno.testing.AppTestRunner;
 @Config(qualifiers = "h2000dp")
 public class TaskForceFragmentTest {
 
-    /** J48: Alice's open tasks with names, due text and unread count; star, tag, hand-over and the log from a row. */
+    /** Alice's open tasks with names, due text and unread count; star, tag, hand-over and the log from a row. */
     @Test
     public void taskList() {
         MainActivity main = TaskForceTesting.openTaskModule();
@@ -89,7 +89,7 @@ public class TaskForceFragmentTest {
         grid.performItemClick(null, position, position);
     }
 
-    /** J52: the owner, assignee and tag chips of the loaded tasks fold to their first ones, open, and filter the list. */
+    /** The owner, assignee and tag chips of the loaded tasks fold to their first ones, open, and filter the list. */
     @Test
     public void filterChips() {
         MainActivity main = TaskForceTesting.openTaskModule();

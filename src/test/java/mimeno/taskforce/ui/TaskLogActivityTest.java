@@ -85,7 +85,7 @@ public class TaskLogActivityTest {
         return item.getOutput();
     }
 
-    /** J51: the logs; a text and a file posted (the file uploaded; J15: its online preview); a voice row plays; a writer's card, an outside writer's detail. */
+    /** The logs; a text and a file posted (the file uploaded; its online preview); a voice row plays; a writer's card, an outside writer's detail. */
     @Test
     public void taskLog() throws Exception {
         TaskForceTesting.signInAlice();
@@ -114,7 +114,7 @@ public class TaskLogActivityTest {
         String newId = logs.get(6).attachmentsJson.replaceAll(".*\"Id\":\"([^\"]+)\".*", "$1");
         assertTrue(new File(AttachmentDirectory.getTaskForceAttachmentPath(task.id, newId)).exists());
 
-        // J15: the file's online preview; the service's page names the file.
+        // The file's online preview; the service's page names the file.
         tap(row(activity, sent).findViewById(R.id.attachment_detail));
         ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_menu);
         menu.performItemClick(menu.getChildAt(0), 0, 0);
@@ -142,7 +142,7 @@ public class TaskLogActivityTest {
         assertEquals(Guid.parse(DAVE), detail.getSerializableExtra("UserId"));
     }
 
-    /** J51: a log the service refuses is marked failed; sent again it fails again; deleted it is gone. */
+    /** A log the service refuses is marked failed; sent again it fails again; deleted it is gone. */
     @Test
     public void failedLog() {
         TaskForceTesting.signInAlice();

@@ -45,7 +45,7 @@ public class ExternalUserTest {
         return null;
     }
 
-    /** J20: the contact's page shows the contact and its company; Delete, confirmed, removes the contact. */
+    /** The contact's page shows the contact and its company; Delete, confirmed, removes the contact. */
     @Test
     public void detailShowsContactAndDeleteRemovesIt() {
         Backend backend = TestSupport.backend();
@@ -67,7 +67,7 @@ public class ExternalUserTest {
         assertFalse(backend.data().getJSONArray("ExternalUsers").getJSONObject(0).getJSONArray("OwnerIds").contains(alice));
     }
 
-    /** J21: an address nobody uses leads to the invitation, which mails it or texts the invitation. */
+    /** An address nobody uses leads to the invitation, which mails it or texts the invitation. */
     @Test
     public void unknownAddressIsInvitedByEmailAndSms() {
         TestSupport.backend();

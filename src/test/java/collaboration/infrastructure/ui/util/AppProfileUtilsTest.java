@@ -16,7 +16,7 @@ import mimeno.stub.Backend;
 import mimeno.testing.AppTestRunner;
 import mimeno.testing.TestSupport;
 
-/** J22: module entitlement and language read from the app profile sign-in stored. */
+/** Module entitlement and language read from the app profile sign-in stored. */
 @RunWith(AppTestRunner.class)
 public class AppProfileUtilsTest {
     private static final Guid TALK_TIME = Guid.parse("4C553C91-C6FF-4195-A392-0A475C4764FB");
