@@ -6,6 +6,7 @@ import mimeno.datacube.entity.ReportMetadataProperties;
 import mimeno.datacube.entity.ReportPropertyValue;
 import mimeno.datacube.enums.ReportPropertyType;
 import mimeno.datacube.ui.R;
+import mimeno.datacube.ui.utils.DCConstantUtils;
 import mimeno.datacube.ui.utils.DCDateTimeUtils;
 import mimeno.datacube.ui.widget.ReportTextView;
 import mimeno.datacube.ui.widget.ReportTimeAndDateView;
@@ -92,7 +93,7 @@ public class DetailTemplatedToContentLayoutImpl implements TemplateToContentLayo
                     // Decimal types store a long scaled by 1,000,000. 12345678 becomes 12.345678
                     // and shows as "12.35"; "#.##" drops trailing zeros and the leading zero, so
                     // 500000 shows ".5".
-                    double d = value.getL0() * 1.0 / 1000000;
+                    double d = value.getL0() * 1.0 / DCConstantUtils.E6;
                     DecimalFormat df = new DecimalFormat("#.##");
                     view.setContentShowText(df.format(d));
                 }
@@ -113,7 +114,7 @@ public class DetailTemplatedToContentLayoutImpl implements TemplateToContentLayo
                     view.getContent().
                             setTextColor(CollaborationHeart.appContext.getResources().getColor(R.color.dc_gray_222));
                     // Keeps all six scaled digits: 1234567 shows "1.234567".
-                    double d = value.getL0() * 1.0 / 1000000;
+                    double d = value.getL0() * 1.0 / DCConstantUtils.E6;
                     DecimalFormat df = new DecimalFormat("#.######");
                     view.setContentShowText(df.format(d));
                 }
@@ -124,7 +125,7 @@ public class DetailTemplatedToContentLayoutImpl implements TemplateToContentLayo
                     view.getContent().
                             setTextColor(CollaborationHeart.appContext.getResources().getColor(R.color.dc_gray_222));
                     // Same scale and two-place format as Percentage.
-                    double d = value.getL0() * 1.0 / 1000000;
+                    double d = value.getL0() * 1.0 / DCConstantUtils.E6;
                     DecimalFormat df = new DecimalFormat("#.##");
                     view.setContentShowText(df.format(d));
                 }

@@ -6,6 +6,7 @@ import mimeno.datacube.entity.ReportMetadataProperties;
 import mimeno.datacube.entity.ReportPropertyValue;
 import mimeno.datacube.enums.ReportPropertyType;
 import mimeno.datacube.ui.R;
+import mimeno.datacube.ui.utils.DCConstantUtils;
 import mimeno.datacube.ui.utils.DCDateTimeUtils;
 import mimeno.datacube.ui.widget.ReportEditView;
 import mimeno.datacube.ui.widget.ReportTextView;
@@ -87,7 +88,7 @@ public class TemplatedToContentLayoutImpl implements TemplateToContentLayout {
                     ReportEditView view = (ReportEditView) value.getView();
                     // Long scaled by 1,000,000: 12345678 fills "12.35"; values below one lose the
                     // leading zero, so 500000 fills ".5".
-                    double d = value.getL0() * 1.0 / 1000000;
+                    double d = value.getL0() * 1.0 / DCConstantUtils.E6;
                     DecimalFormat df = new DecimalFormat("#.##");
                     view.getEdit().setText(df.format(d));
                 }
@@ -103,7 +104,7 @@ public class TemplatedToContentLayoutImpl implements TemplateToContentLayout {
             case Decimal6Places:
                 if (value.isHaveInputData()) {
                     ReportEditView view = (ReportEditView) value.getView();
-                    double d = value.getL0() * 1.0 / 1000000;
+                    double d = value.getL0() * 1.0 / DCConstantUtils.E6;
                     // Keeps six scaled digits: 1234567 fills "1.234567".
                     DecimalFormat df = new DecimalFormat("#.######");
                     view.getEdit().setText(df.format(d));
@@ -112,7 +113,7 @@ public class TemplatedToContentLayoutImpl implements TemplateToContentLayout {
             case Currency:
                 if (value.isHaveInputData()) {
                     ReportEditView view = (ReportEditView) value.getView();
-                    double d = value.getL0() * 1.0 / 1000000;
+                    double d = value.getL0() * 1.0 / DCConstantUtils.E6;
                     // Same scale and two-place format as Percentage.
                     DecimalFormat df = new DecimalFormat("#.##");
                     view.getEdit().setText(df.format(d));
