@@ -20,6 +20,7 @@ import mimeno.datacube.ui.download.DownloadAsyncTask;
 import mimeno.datacube.ui.download.DownloadListener;
 import mimeno.datacube.ui.interfaces.DetailTemplatedToContentLayoutImpl;
 import mimeno.datacube.ui.interfaces.TemplatedToFormItem;
+import mimeno.datacube.ui.utils.DCConstantUtils;
 import mimeno.datacube.ui.utils.DCUIHelper;
 import mimeno.datacube.ui.widget.ReportTextView;
 import mimeno.datacube.ui.widget.ReportTimeAndDateView;
@@ -99,7 +100,7 @@ public class DCPreviewReportActivity extends DCBaseActivity implements DownloadL
                         reportTemplate.setStoreProductId(product.getId());
                         // Request code 4 must match the check in onActivityResult, or this screen
                         // will not close after creation.
-                        DCUIHelper.createReportTemplate(mContext, 4, reportTemplate);
+                        DCUIHelper.createReportTemplate(mContext, DCConstantUtils.RequestCode.PREVIEW_TO_CREATE, reportTemplate);
                     }
                 }
             }
@@ -139,7 +140,7 @@ public class DCPreviewReportActivity extends DCBaseActivity implements DownloadL
         super.onActivityResult(requestCode, resultCode, data);
         // Passes a successful creation back to the caller and closes, so the user does not return
         // to a preview of a template already added.
-        if (resultCode == RESULT_OK && requestCode == 4) {
+        if (resultCode == RESULT_OK && requestCode == DCConstantUtils.RequestCode.PREVIEW_TO_CREATE) {
             setResult(RESULT_OK);
             finish();
         }

@@ -57,6 +57,7 @@ import mimeno.datacube.ui.R;
 import mimeno.datacube.ui.adapter.ReceiveReportAdapter;
 import mimeno.datacube.ui.download.DownloadAsyncTask;
 import mimeno.datacube.ui.download.DownloadListener;
+import mimeno.datacube.ui.utils.DCConstantUtils;
 import mimeno.datacube.ui.utils.DCDateTimeUtils;
 import mimeno.datacube.ui.utils.DCDensityUtils;
 import mimeno.datacube.ui.utils.DCFilterReportCache;
@@ -195,7 +196,7 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
             @Override
             public void onClick(View view) {
                 if (!Utils.isFastDoubleClick()) {
-                    DCUIHelper.selectViewReportTime(mContext, 22, selectTime);
+                    DCUIHelper.selectViewReportTime(mContext, DCConstantUtils.RequestCode.SELECT_DATE, selectTime);
                 }
             }
         });
@@ -227,7 +228,7 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
             if (v.getId() == R.id.btFilterProperty) showPropertyDialog();
             else if (v.getId() == R.id.btFilterSort) showSortDialog();
             else if (v.getId() == R.id.btFilterWriter)
-                DCUIHelper.selectUser(DCReportAnalysisActivity.this, 32, summary, simpleFilter);
+                DCUIHelper.selectUser(DCReportAnalysisActivity.this, DCConstantUtils.RequestCode.SELECT_USER, summary, simpleFilter);
             else if (v.getId() == R.id.btReportOverView)
                 DCUIHelper.showReportOverView(mContext, simpleFilter,summary.getId(),summary.getName(),selectTime);
         }
@@ -250,14 +251,14 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
         // selector and the user selector.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 22:
+                case DCConstantUtils.RequestCode.SELECT_DATE:
                     // Missing extras fall back to the current time.
                     selectTime.setBeginTime(data.getLongExtra("BeginTime", System.currentTimeMillis()));
                     selectTime.setEndTime(data.getLongExtra("EndTime", System.currentTimeMillis()));
                     tvSelectTime.setText(DCDateTimeUtils.getTitleTime(selectTime));
                     refreshDate();
                     break;
-                case 32:
+                case DCConstantUtils.RequestCode.SELECT_USER:
                     ArrayList<ReportTemplateParticipant> allUserList = data.getParcelableArrayListExtra("UserList");
                     filterEntity.setFilterUserList(allUserList);
                     // The writer button shows how many users are selected.

@@ -20,6 +20,7 @@ import android.widget.ToggleButton;
 import mimeno.datacube.entity.ReportMetadataProperties;
 import mimeno.datacube.enums.ReportPropertyType;
 import mimeno.datacube.ui.R;
+import mimeno.datacube.ui.utils.DCConstantUtils;
 import mimeno.datacube.ui.utils.DCListUtils;
 import mimeno.datacube.ui.utils.DCUIHelper;
 
@@ -292,9 +293,9 @@ public class DCSelectAttributesActivity extends BaseActivity{
 			// SingleSelection, so switching type starts from an empty list. The type itself
 			// changes only once the editor returns in onActivityResult.
 			if(type != ReportPropertyType.SingleSelection){
-				DCUIHelper.showEditOptions(this, 18, null);
+				DCUIHelper.showEditOptions(this, DCConstantUtils.RequestCode.EDIT_OPTIONS, null);
 			}else{
-				DCUIHelper.showEditOptions(this, 18, propertie.getOptions());
+				DCUIHelper.showEditOptions(this, DCConstantUtils.RequestCode.EDIT_OPTIONS, propertie.getOptions());
 			}
 			
 		}else if(layout == layoutDate){
@@ -555,7 +556,7 @@ public class DCSelectAttributesActivity extends BaseActivity{
 		if(resultCode == RESULT_OK){
 			// Request code 18 matches the one passed to DCUIHelper.showEditOptions. The returned
 			// list replaces the old options entirely.
-			if(requestCode == 18 && data != null){
+			if(requestCode == DCConstantUtils.RequestCode.EDIT_OPTIONS && data != null){
 				propertie.setType(ReportPropertyType.valueToString(ReportPropertyType.SingleSelection));
 				propertie.setOptions(data.getStringArrayListExtra("options"));
 				showSelectView(propertie.getType());
