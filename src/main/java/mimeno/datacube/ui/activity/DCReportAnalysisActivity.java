@@ -781,7 +781,7 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
         String roleString = ReportTemplateParticipantRole.getRoleCombination(ReportTemplateParticipantRole.Viewer);
         Guid summaryId = summary.getId();
         String timestamp = summary.getTimestamp();
-        QueryReportsInvokeItem item = new QueryReportsInvokeItem(summaryId, roleString, page, 25, timestamp,
+        QueryReportsInvokeItem item = new QueryReportsInvokeItem(summaryId, roleString, page, DCConstantUtils.PAGER_COUNT, timestamp,
                 simpleFilter);
         if (dataCubeEngine != null) {
             dataCubeEngine.invokeAsync(item, 3,

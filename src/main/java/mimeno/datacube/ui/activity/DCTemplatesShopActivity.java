@@ -13,6 +13,7 @@ import mimeno.datacube.invokeitem.GetProductsInvokeItem;
 import mimeno.datacube.ui.DataCubeApplication;
 import mimeno.datacube.ui.R;
 import mimeno.datacube.ui.adapter.TeamplatesShopAdapter;
+import mimeno.datacube.ui.utils.DCConstantUtils;
 
 import collaboration.infrastructure.ui.BaseActivity;
 import collaboration.infrastructure.ui.andbase.AbTitleBar;
@@ -45,7 +46,7 @@ public class DCTemplatesShopActivity extends BaseActivity implements
 		// The first page starts at offset 0. The initial load passes 4, the only value that shows
 		// the loading view on a cache failure.
 		GetProductsInvokeItem item = new GetProductsInvokeItem(
-				ProductType.DataCubeReportTemplate, 0, 25, AppProfileUtils.getLanguageId(this));
+				ProductType.DataCubeReportTemplate, 0, DCConstantUtils.PAGER_COUNT, AppProfileUtils.getLanguageId(this));
 		requestData(item, 4, false);
 
 	}
@@ -156,14 +157,14 @@ public class DCTemplatesShopActivity extends BaseActivity implements
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		GetProductsInvokeItem item = new GetProductsInvokeItem(
-				ProductType.DataCubeReportTemplate, 0, 25, AppProfileUtils.getLanguageId(this));
+				ProductType.DataCubeReportTemplate, 0, DCConstantUtils.PAGER_COUNT, AppProfileUtils.getLanguageId(this));
 		requestData(item, 3, true);
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 		GetProductsInvokeItem item = new GetProductsInvokeItem(
-				ProductType.DataCubeReportTemplate, adapter.getCount(), 25, AppProfileUtils.getLanguageId(this));
+				ProductType.DataCubeReportTemplate, adapter.getCount(), DCConstantUtils.PAGER_COUNT, AppProfileUtils.getLanguageId(this));
 		requestData(item, 3, false);
 	}
 

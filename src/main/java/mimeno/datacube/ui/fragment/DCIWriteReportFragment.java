@@ -21,6 +21,7 @@ import mimeno.datacube.invokeitem.QueryReportsInvokeItem;
 import mimeno.datacube.ui.DataCubeApplication;
 import mimeno.datacube.ui.R;
 import mimeno.datacube.ui.adapter.IWriterReportCanCopyAdapter;
+import mimeno.datacube.ui.utils.DCConstantUtils;
 import mimeno.datacube.ui.utils.DCListUtils;
 import mimeno.datacube.ui.utils.DCUIHelper;
 
@@ -73,7 +74,7 @@ public class DCIWriteReportFragment extends DCBaseFragment implements IWriterRep
     @Override
     public void requestGetData() {
         userId = DirectoryConfiguration.getUserId(activity);
-        QueryReportsInvokeItem itemRefresh = new QueryReportsInvokeItem(userId, 0, 25);
+        QueryReportsInvokeItem itemRefresh = new QueryReportsInvokeItem(userId, 0, DCConstantUtils.PAGER_COUNT);
         this.requestData(itemRefresh, 4, true);
     }
 
@@ -81,13 +82,13 @@ public class DCIWriteReportFragment extends DCBaseFragment implements IWriterRep
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                QueryReportsInvokeItem itemRefresh = new QueryReportsInvokeItem(userId, 0, 25);
+                QueryReportsInvokeItem itemRefresh = new QueryReportsInvokeItem(userId, 0, DCConstantUtils.PAGER_COUNT);
                 requestData(itemRefresh, 3, true);
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                QueryReportsInvokeItem itemMore = new QueryReportsInvokeItem(userId, adapter.getCount() + 1, 25);
+                QueryReportsInvokeItem itemMore = new QueryReportsInvokeItem(userId, adapter.getCount() + 1, DCConstantUtils.PAGER_COUNT);
                 requestData(itemMore, 3, false);
             }
         });
@@ -204,7 +205,7 @@ public class DCIWriteReportFragment extends DCBaseFragment implements IWriterRep
         public void update(Observable observable, Object data) {
             if (adapter != null) {
                 if (!Guid.isNullOrEmpty(userId)) {
-                    QueryReportsInvokeItem itemRefresh = new QueryReportsInvokeItem(userId, 0, 25);
+                    QueryReportsInvokeItem itemRefresh = new QueryReportsInvokeItem(userId, 0, DCConstantUtils.PAGER_COUNT);
                     requestData(itemRefresh, 3, true);
                 }
             }

@@ -11,6 +11,7 @@ import mimeno.datacube.invokeitem.GetProductsInvokeItem;
 import mimeno.datacube.ui.DataCubeApplication;
 import mimeno.datacube.ui.R;
 import mimeno.datacube.ui.adapter.TeamplatesShopAdapter;
+import mimeno.datacube.ui.utils.DCConstantUtils;
 
 import collaboration.infrastructure.ui.util.AppProfileUtils;
 import collaboration.infrastructure.ui.view.LoadingView;
@@ -55,7 +56,7 @@ public class DCOnlineReportTemplatedFragment extends DCBaseFragment
     @Override
     public void requestGetData() {
         GetProductsInvokeItem invokeItem = new GetProductsInvokeItem(ProductType.DataCubeReportTemplate,
-                0, 25, AppProfileUtils.getLanguageId(activity));
+                0, DCConstantUtils.PAGER_COUNT, AppProfileUtils.getLanguageId(activity));
         requestData(invokeItem, 4, false);
     }
 
@@ -98,14 +99,14 @@ public class DCOnlineReportTemplatedFragment extends DCBaseFragment
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
-        GetProductsInvokeItem invokeItem = new GetProductsInvokeItem(ProductType.DataCubeReportTemplate, 0, 25,
+        GetProductsInvokeItem invokeItem = new GetProductsInvokeItem(ProductType.DataCubeReportTemplate, 0, DCConstantUtils.PAGER_COUNT,
                 AppProfileUtils.getLanguageId(activity));
         requestData(invokeItem, 3, true);
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        GetProductsInvokeItem invokeItem = new GetProductsInvokeItem(ProductType.DataCubeReportTemplate, adapter.getCount(), 25,
+        GetProductsInvokeItem invokeItem = new GetProductsInvokeItem(ProductType.DataCubeReportTemplate, adapter.getCount(), DCConstantUtils.PAGER_COUNT,
                 AppProfileUtils.getLanguageId(activity));
         requestData(invokeItem, 3, false);
     }

@@ -24,6 +24,7 @@ import mimeno.datacube.ui.DataCubeApplication;
 import mimeno.datacube.ui.R;
 import mimeno.datacube.ui.adapter.ReceiveReportAdapter;
 import mimeno.datacube.ui.adapter.UserReportTemplateAdapter;
+import mimeno.datacube.ui.utils.DCConstantUtils;
 import mimeno.datacube.ui.utils.DCListUtils;
 import mimeno.datacube.ui.widget.FilterView;
 
@@ -173,7 +174,7 @@ public class DCUserReportFragment extends DCBaseFragment implements FilterView.O
             return;
         }
         QueryReportsInvokeItem item = new QueryReportsInvokeItem(selectedTemplate.getId(),
-                ReportTemplateParticipantRole.getRoleCombination(ReportTemplateParticipantRole.Writer), 0, 25,
+                ReportTemplateParticipantRole.getRoleCombination(ReportTemplateParticipantRole.Writer), 0, DCConstantUtils.PAGER_COUNT,
                 selectedTemplate.getTimestamp(), filter);
         engine.invokeAsync(item, 3, true,
                 new HttpEngineHandleStatusCallBack(activity, HttpEngineHandleStatusCallBack.RequestType.LoadingData, true) {
