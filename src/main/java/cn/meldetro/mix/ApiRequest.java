@@ -96,8 +96,8 @@ public final class ApiRequest implements RequestUrls, ResponseHandler, Runnable 
      * The type passed to execute is fixed at 0 here and 1 in the file constructor. It picks both
      * the URL and the registry slot.
      */
-    public ApiRequest(HttpConfig config, String url, Object data, int requestType, Class T, RequestCallback callback) {
-		String enData= encodeRequest(buildSysInfo(config.env), url, data);
+    public ApiRequest(HttpConfig config, String action, Object data, int requestType, Class responseClass, RequestCallback callback) {
+		String enData= encodeRequest(buildSysInfo(config.env), action, data);
         HttpEntity en = null;
         // If encoding fails the body stays null, and execute then reports status 6.
         if (enData != null){
@@ -105,15 +105,15 @@ public final class ApiRequest implements RequestUrls, ResponseHandler, Runnable 
 			en = new ByteArrayEntity(bytes);
 		}
 
-		execute(config, en, 0, T, false, callback);
+		execute(config, en, 0, responseClass, false, callback);
 	}
-    public ApiRequest(HttpConfig config, String url, Object data, File file, int requestType, Class T, RequestCallback callback) {
-		String enData= encodeRequest(buildSysInfo(config.env), url, data);
+    public ApiRequest(HttpConfig config, String action, Object data, File file, int requestType, Class responseClass, RequestCallback callback) {
+		String enData= encodeRequest(buildSysInfo(config.env), action, data);
 		HttpEntity en= createFileEntity(enData, file);
-		execute(config, en, 1, T, true, callback);
+		execute(config, en, 1, responseClass, true, callback);
 	}
 
-    private void execute(HttpConfig config, HttpEntity body, int requestType, Class T, boolean fromFile, RequestCallback callback) {
+    private void execute(HttpConfig config, HttpEntity body, int requestType, Class responseClass, boolean fromFile, RequestCallback callback) {
 		// A Handler is made only on the thread named "main", so results can be posted back there
 		// later.
 		if("main".equals(Thread.currentThread().getName()))
@@ -121,7 +121,7 @@ public final class ApiRequest implements RequestUrls, ResponseHandler, Runnable 
 		this.config = config;
         this.body = body;
         this.requestType = requestType;
-        this.responseClass = T;
+        this.responseClass = responseClass;
         this.callback = callback;
         this.fromFile = fromFile;
         if (this.fromFile)

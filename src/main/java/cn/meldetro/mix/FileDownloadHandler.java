@@ -14,7 +14,7 @@ import java.io.OutputStream;
  * non-200 reply or an I/O error.
  */
 final class FileDownloadHandler implements ResponseHandler {
-    private DownloadTask request;
+    private DownloadTask task;
 
     @Override
     public final Object onResponse(String address, int code, InputStream input, Exception exception) {
@@ -22,7 +22,7 @@ final class FileDownloadHandler implements ResponseHandler {
     }
 
     public FileDownloadHandler(ClientContext context, DownloadTask task) {
-        this.request = task;
+        this.task = task;
     }
 
     private Boolean saveToFile(String url, int resCode, InputStream input, Exception exception) {
@@ -51,7 +51,7 @@ final class FileDownloadHandler implements ResponseHandler {
             bool = false;
         }
         if (bool) {
-            File file = ClientContext.nextTempFile(request.target);
+            File file = ClientContext.nextTempFile(task.target);
             OutputStream outputStream = null;
             InputStream bis = null;
             try {
@@ -65,9 +65,9 @@ final class FileDownloadHandler implements ResponseHandler {
                     if (j < 0) {
                         // If the target already exists, the existing file is kept and the new
                         // download is deleted.
-                        if (request.target.exists()) {
+                        if (task.target.exists()) {
                             file.delete();
-                        } else file.renameTo(request.target);
+                        } else file.renameTo(task.target);
                         break;
                     }
                     outputStream.write(buffer, 0, j);
