@@ -40,7 +40,6 @@ public final class ApiRequest implements RequestUrls, ResponseHandler, Runnable 
 	{
 		// A response is returned only for HTTP 200, even when its result code is nonzero.
 		RpBase response = null;
-		RequestSlot slot=cacheSlot;
 
 		switch(code) {
 			case 200:
