@@ -375,7 +375,6 @@ public class CoreService extends Service implements CoreClient.CoreClientListene
     private void handleLiveVote(String messageJson) {
         if (!TextUtils.isEmpty(messageJson)) {
             String[] voteMsg = messageJson.split(":");
-            String s = voteMsg[0];
             String voteJson = messageJson.substring(voteMsg[0].length() + 1, messageJson.length());
             JSONObject jsonObject = JsonUtility.parseJsonObject(voteJson);
             String voteIdStr = jsonObject.optString("VoteId");
@@ -1247,9 +1246,7 @@ public class CoreService extends Service implements CoreClient.CoreClientListene
             HttpInvokeItem item = TalkTimeApplication.getTalkTimeEngine().invoke(getNewMessageTalks, 3);
             ArrayList<Guid> talkIds = (ArrayList<Guid>) item.getResultObject();
             if (talkIds != null) {
-                int executeCount = 0;
                 for (Guid talkId : talkIds) {
-                    executeCount++;
                     TalkEntity talk = TalkDB.getTalk(context, talkId);
                     if (talk == null) {
                         GetTalk getTalk = new GetTalk(talkId);

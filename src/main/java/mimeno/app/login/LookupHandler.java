@@ -106,8 +106,6 @@ public class LookupHandler {
 	    		
 				DirectoryCorporation directoryCorporation = ((GetCorporation)item).getOutput();
 				
-				String posters = directoryCorporation.posters;
-
 				DirectoryConfiguration.setCorporationInfoName(mContext, directoryCorporation.name);
 				DirectoryConfiguration.setCorporationInfoReadableId(mContext, directoryCorporation.readableId);
 				

@@ -142,7 +142,6 @@ public class O365LookupHandler {
                 @Override
                 public void handleStatusSuccess(HttpInvokeItem item, boolean isFromCache) {
                     DirectoryCorporation corporation = ((GetCorporation) item).getOutput();
-                    final String logoPath = corporation.posters;
                     DirectoryConfiguration.setCorporationInfoName(mContext, corporation.name);
                     DirectoryConfiguration.setCorporationInfoReadableId(mContext, corporation.readableId);
                     if (Guid.isNullOrEmpty(DirectoryConfiguration.getClientInstallationId(mContext)) || isChangedCorporation) {
