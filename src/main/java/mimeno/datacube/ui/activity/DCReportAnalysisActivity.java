@@ -644,7 +644,6 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
             setTvText(R.id.tvMin, "--");
         } else {
             ReportPropertyType type = ReportPropertyType.stringToValue(tagFilter.getType());
-            long average = statistics.getL0Average();
             // Percentages show a dash for the sum, while the count, average, max and min are still
             // filled in.
             if (type.equals(ReportPropertyType.Percentage))

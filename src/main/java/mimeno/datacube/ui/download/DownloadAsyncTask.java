@@ -135,10 +135,8 @@ public class DownloadAsyncTask extends AsyncTask<Void,Void,Object> {
 			output = new FileOutputStream(savedFilePath);
 
 			byte data[] = new byte[1024];
-			long total = 0;
 			int count;
 			while ((count = input.read(data)) != -1) {
-				total += count;
 				output.write(data, 0, count);
 			}
 
@@ -219,10 +217,8 @@ public class DownloadAsyncTask extends AsyncTask<Void,Void,Object> {
 			output = new FileOutputStream(filepath);
 
 			byte data[] = new byte[1024];
-			long total = 0;
 			int count;
 			while ((count = input.read(data)) != -1) {
-				total += count;
 				output.write(data, 0, count);
 			}
 

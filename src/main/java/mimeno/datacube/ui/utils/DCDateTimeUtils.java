@@ -127,7 +127,6 @@ public class DCDateTimeUtils {
     public static String getShowTimeMMDD(Date utcDate) {
         StringBuilder strBuilder = new StringBuilder(16);
         Date date = DateTimeUtility.convertUtcToLocal(utcDate);
-        Calendar now = Calendar.getInstance();
         String tempTimeString = DateTimeUtility.getDateTimeString(date, HH_MM);
         Calendar cal = DateTimeUtility.convertDateToCalendar(date);
         int mouth = cal.get(Calendar.MONTH) + 1;
