@@ -342,7 +342,6 @@ public class HistoryFragment extends BaseFragment {
      * Arrays.asList gives a fixed-size list backed by the resource array; it is only read.
      */
     private List<String> getTimeFilterData() {
-        List<String> timeData = new ArrayList<String>();
         String[] timeArr = getResources().getStringArray(R.array.history_time_filter_array);
 
         return Arrays.asList(timeArr);
