@@ -259,28 +259,20 @@ public class DateTimePickerActivity extends Activity {
 					}
 				});
 
-		// Only the time is set, to 12:00; the date values read here are not used.
+		// Only the time is set, to 12:00.
 		findViewById(R.id.time_noon).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Calendar calendar = Calendar.getInstance();
-				int year = calendar.get(Calendar.YEAR);
-				int month = calendar.get(Calendar.MONTH);
-				int day = calendar.get(Calendar.DAY_OF_MONTH);
 				int hourOfDay = theNoonOfTheDay;
 				timePicker.setCurrentHour(hourOfDay);
 				timePicker.setCurrentMinute(0);
 			}
 		});
-		// Only the time is set, to 18:00; the date values read here are not used.
+		// Only the time is set, to 18:00.
 		findViewById(R.id.time_afternoon).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Calendar calendar = Calendar.getInstance();
-						int year = calendar.get(Calendar.YEAR);
-						int month = calendar.get(Calendar.MONTH);
-						int day = calendar.get(Calendar.DAY_OF_MONTH);
 						int hourOfDay = theEndOfTheDay;
 						timePicker.setCurrentHour(hourOfDay);
 						timePicker.setCurrentMinute(0);

@@ -272,7 +272,6 @@ public class TaskAdapter extends BaseSwipeAdapter {
         }
 
         Guid nextUserId = Guid.empty;
-        Guid nextUserRole = Guid.empty;
         holder.nextUserName.setVisibility(View.VISIBLE);
         holder.nextUserRole.setVisibility(View.VISIBLE);
         holder.userName.setText("");
