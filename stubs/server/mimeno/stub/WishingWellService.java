@@ -499,7 +499,6 @@ public class WishingWellService extends Service {
 
     /** Body: Id, Text, AttachmentsJson; a participant's log (an empty one gives -2). */
     private Response createLog(Request request) {
-        String me = me(request);
         JSONObject wish = visibleWish(request);
         if (wish == null) {
             return Response.code(-1, "No such wish");
