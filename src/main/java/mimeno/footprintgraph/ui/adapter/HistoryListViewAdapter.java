@@ -66,7 +66,7 @@ public class HistoryListViewAdapter extends BaseAdapter {
 	 * Returns the backing list itself, not a copy. Changes made through it show up only after a
 	 * notify call.
 	 */
-	public ArrayList<Footprint> getDate() {
+	public ArrayList<Footprint> getData() {
 		return mData;
 	}
 

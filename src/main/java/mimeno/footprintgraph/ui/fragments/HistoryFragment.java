@@ -246,7 +246,7 @@ public class HistoryFragment extends BaseFragment {
             if (refresh) {
                 refreshData(GetDataType.FIRST_GET);
             } else {
-                ArrayList<Footprint> data = historyAdapter.getDate();
+                ArrayList<Footprint> data = historyAdapter.getData();
                 if (data != null && data.size() == 0) {
                     refreshData(GetDataType.FIRST_GET);
                 }
