@@ -101,7 +101,7 @@ public class DCDateTimeUtils {
         String tempTimeString = DateTimeUtility.getDateTimeString(date, HH_MM);
         Calendar cal = DateTimeUtility.convertDateToCalendar(date);
         // Calendar.MONTH is 0-based, hence the +1.
-        int mouth = cal.get(Calendar.MONTH) + 1;
+        int month = cal.get(Calendar.MONTH) + 1;
         int day = cal.get(Calendar.DAY_OF_MONTH);
         if (isToday(utcDate)) {
             tempTimeString = strBuilder.append(tempTimeString).toString();
@@ -109,10 +109,10 @@ public class DCDateTimeUtils {
             tempTimeString = strBuilder.append("昨天").append(" ").append(tempTimeString).toString();
         } else {
             if (cal.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
-                tempTimeString = strBuilder.append(getHH(mouth)).append("月").append(getHH(day)).append("日").append(" ").append(tempTimeString).toString();
+                tempTimeString = strBuilder.append(getHH(month)).append("月").append(getHH(day)).append("日").append(" ").append(tempTimeString).toString();
                 //此处日期必须为两位
             } else {
-                tempTimeString = strBuilder.append(cal.get(Calendar.YEAR)).append("年").append(getHH(mouth)).append("月").append(getHH(day)).append("日").append(" ").append(tempTimeString).toString();
+                tempTimeString = strBuilder.append(cal.get(Calendar.YEAR)).append("年").append(getHH(month)).append("月").append(getHH(day)).append("日").append(" ").append(tempTimeString).toString();
             }
         }
         return tempTimeString;
@@ -129,10 +129,10 @@ public class DCDateTimeUtils {
         Date date = DateTimeUtility.convertUtcToLocal(utcDate);
         String tempTimeString = DateTimeUtility.getDateTimeString(date, HH_MM);
         Calendar cal = DateTimeUtility.convertDateToCalendar(date);
-        int mouth = cal.get(Calendar.MONTH) + 1;
+        int month = cal.get(Calendar.MONTH) + 1;
         int day = cal.get(Calendar.DAY_OF_MONTH);
         // Output is "MM月dd日 " with a trailing space, e.g. "08月08日 ".
-        tempTimeString = strBuilder.append(getHH(mouth)).append("月").append(getHH(day)).append("日").append(" ").toString();
+        tempTimeString = strBuilder.append(getHH(month)).append("月").append(getHH(day)).append("日").append(" ").toString();
         return tempTimeString;
     }
 
@@ -141,14 +141,14 @@ public class DCDateTimeUtils {
      * Left-pads to two digits: 8 → "08", 12 → "12". Used for months, days, hours and minutes
      * alike.
      */
-    public static String getHH(int mouth) {
-        String strMouth;
-        if (mouth < 10) {
-            strMouth = ("0" + mouth);
+    public static String getHH(int value) {
+        String padded;
+        if (value < 10) {
+            padded = ("0" + value);
         } else {
-            strMouth = mouth + "";
+            padded = value + "";
         }
-        return strMouth;
+        return padded;
     }
 
 
