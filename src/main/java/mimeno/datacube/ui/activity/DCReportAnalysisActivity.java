@@ -387,10 +387,10 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
         np.setWrapSelectorWheel(false);
         np.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i2) {
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                 // The choice is written to filterEntity as the wheel moves. Commit then compares
                 // it with the sort of the filter in use.
-                filterEntity.setSort(sorts.get(i2));
+                filterEntity.setSort(sorts.get(newVal));
             }
         });
         commitBtn.setOnClickListener(new View.OnClickListener() {
@@ -433,11 +433,11 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
         np.setWrapSelectorWheel(false);
         np.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i2) {
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                 // This moves the selected flag from the old value to the new one. Exactly one
                 // property stays selected as long as the old value was the selected one.
-                properties.get(i).setSelect(false);
-                properties.get(i2).setSelect(true);
+                properties.get(oldVal).setSelect(false);
+                properties.get(newVal).setSelect(true);
             }
         });
         commitBtn.setOnClickListener(new View.OnClickListener() {
