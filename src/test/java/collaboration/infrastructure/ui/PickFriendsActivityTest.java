@@ -109,7 +109,7 @@ public class PickFriendsActivityTest {
         assertEquals("Done (2)", ((Button) activity.findViewById(R.id.submit)).getText().toString());
     }
 
-    /** J16: after a search, going back to the users tab picks the tapped row of the full list. */
+    /** After a search, going back to the users tab picks the tapped row of the full list. */
     @Test
     public void singleSelectAfterTabSwitchReturnsTheListUser() {
         TestSupport.backend();

@@ -169,7 +169,7 @@ public class TaskLogActivityTest {
         assertTrue(serviceLogs(task.id).isEmpty());
     }
 
-    /** J51: a log whose attachment list is empty shows as a text log. */
+    /** A log whose attachment list is empty shows as a text log. */
     @Test
     public void logWithEmptyAttachmentList() {
         TaskForceTesting.signInAlice();
@@ -183,7 +183,7 @@ public class TaskLogActivityTest {
         assertEquals("Agenda follows", TaskForceTesting.text(row(activity, adapter(activity).getItem(0)), R.id.tasklog_item_content));
     }
 
-    /** J50: a shared file is posted once, also when the screen is recreated (a rotation). */
+    /** A shared file is posted once, also when the screen is recreated (a rotation). */
     @Test
     public void sharedFilePostedOnceAcrossRecreate() throws Exception {
         TaskForceTesting.signInAlice();
