@@ -1122,14 +1122,8 @@ public class PickFriendsActivity extends BaseActivity implements
 				public void onSelectedClick(Guid id) {
 					if(isSingleSelected){
 						DirectoryUser item = null;
-						if(resultListShow){
-							if(adapter.getUserItem(adapter.getUserPosition(id)) != null){
-								item = adapter.getUserItem(adapter.getUserPosition(id)).user;
-							}
-						}else{
-							if(adapter.getUserItem(adapter.getUserPosition(id)) != null){
-								item = adapter.getUserItem(adapter.getUserPosition(id)).user;
-							}
+						if(adapter.getUserItem(adapter.getUserPosition(id)) != null){
+							item = adapter.getUserItem(adapter.getUserPosition(id)).user;
 						}
 						if(item != null){
 							Intent intent = new Intent();
