@@ -22,7 +22,7 @@ import mimeno.stub.Backend;
 import mimeno.testing.TestSupport;
 import mimeno.testing.AppTestRunner;
 
-/** J42: the shop's report templates in the user's language, 25 a page. */
+/** The shop's report templates in the user's language, 25 a page. */
 @RunWith(AppTestRunner.class)
 public class DCTemplatesShopActivityTest {
 
@@ -31,7 +31,7 @@ public class DCTemplatesShopActivityTest {
         Backend backend = TestSupport.backend();
         JSONArray products = backend.data().getJSONObject("OnlineShop").getJSONArray("Products");
         for (int i = 0; i < 28; i++) {
-            JSONObject product = (JSONObject) products.getJSONObject(1).clone();
+            JSONObject product = products.getJSONObject(1).clone();
             product.put("Id", "3C000000-0000-4000-8000-1000000000" + (10 + i));
             products.add(product);
         }

@@ -40,12 +40,10 @@ public final class ApiRequest implements RequestUrls, ResponseHandler, Runnable 
 	{
 		// A response is returned only for HTTP 200, even when its result code is nonzero.
 		RpBase response = null;
-		RequestSlot slot=cacheSlot;
 
 		switch(code) {
 			case 200:
 				String data = Codec.decode(AppEnv.readBytes(input));
-				String str1 = "httprDecode" + this.requestType;
 				response = (RpBase)Codec.parse(this.responseClass, data);
 
 				if (response != null && response.result != null) {
@@ -97,9 +95,8 @@ public final class ApiRequest implements RequestUrls, ResponseHandler, Runnable 
      * The type passed to execute is fixed at 0 here and 1 in the file constructor. It picks both
      * the URL and the registry slot.
      */
-    public ApiRequest(HttpConfig config, String url, Object data, int requestType, Class T, RequestCallback callback) {
-		String enData= encodeRequest(buildSysInfo(config.env), url, data);
-		String str= "httprEncode0";
+    public ApiRequest(HttpConfig config, String action, Object data, int requestType, Class responseClass, RequestCallback callback) {
+		String enData= encodeRequest(buildSysInfo(config.env), action, data);
         HttpEntity en = null;
         // If encoding fails the body stays null, and execute then reports status 6.
         if (enData != null){
@@ -107,16 +104,15 @@ public final class ApiRequest implements RequestUrls, ResponseHandler, Runnable 
 			en = new ByteArrayEntity(bytes);
 		}
 
-		execute(config, en, 0, T, false, callback);
+		execute(config, en, 0, responseClass, false, callback);
 	}
-    public ApiRequest(HttpConfig config, String url, Object data, File file, int requestType, Class T, RequestCallback callback) {
-		String enData= encodeRequest(buildSysInfo(config.env), url, data);
-		String str= "httprEncode1";
+    public ApiRequest(HttpConfig config, String action, Object data, File file, int requestType, Class responseClass, RequestCallback callback) {
+		String enData= encodeRequest(buildSysInfo(config.env), action, data);
 		HttpEntity en= createFileEntity(enData, file);
-		execute(config, en, 1, T, true, callback);
+		execute(config, en, 1, responseClass, true, callback);
 	}
 
-    private void execute(HttpConfig config, HttpEntity body, int requestType, Class T, boolean fromFile, RequestCallback callback) {
+    private void execute(HttpConfig config, HttpEntity body, int requestType, Class responseClass, boolean fromFile, RequestCallback callback) {
 		// A Handler is made only on the thread named "main", so results can be posted back there
 		// later.
 		if("main".equals(Thread.currentThread().getName()))
@@ -124,7 +120,7 @@ public final class ApiRequest implements RequestUrls, ResponseHandler, Runnable 
 		this.config = config;
         this.body = body;
         this.requestType = requestType;
-        this.responseClass = T;
+        this.responseClass = responseClass;
         this.callback = callback;
         this.fromFile = fromFile;
         if (this.fromFile)
@@ -132,12 +128,12 @@ public final class ApiRequest implements RequestUrls, ResponseHandler, Runnable 
         else
 			this.dispatcher = this.config.requestQueue;
 
-		this.url= (String)URLS.get(this.requestType);
+		this.url= URLS.get(this.requestType);
         // 检查重复调用的情况，不通过直接不执行。
         if ((this.body != null) && ((this.config.registry.find(this.requestType) == null) || (this.fromFile))) {
 			RequestRegistry registry=this.config.registry;
 			int slot=this.requestType;
-            RequestSlot cacheSlot =(RequestSlot) registry.slots.get(slot);
+            RequestSlot cacheSlot = registry.slots.get(slot);
             if (cacheSlot == null) {
 				cacheSlot = new RequestSlot();
                 registry.slots.put(slot, cacheSlot);
@@ -158,10 +154,6 @@ public final class ApiRequest implements RequestUrls, ResponseHandler, Runnable 
 
 	@Override
 	public final void run() {
-		RequestSlot cacheSlot = this.cacheSlot;
-		Object ref = this.config.env.monitor;
-		long st= System.currentTimeMillis();
-
 		String url = this.url;
 		HttpEntity body = this.body;
 		RpBase resp =(RpBase) this.dispatcher.execute(url,null, body, this);
@@ -174,25 +166,17 @@ public final class ApiRequest implements RequestUrls, ResponseHandler, Runnable 
 			registry.slots.put(i, null);
 		}
 
-		ref = this.cacheSlot;
 		deliver(resp);
 	}
 
     private void deliver(RpBase resp) {
 		String errorLog = this.errorLog.toString();
-        if (errorLog.length() > 0){
-			String str = "httprError" + this.requestType;
-		}
-
 		// With no handler, the callback runs on whichever thread delivers. Otherwise it runs
 		// directly on "main" or is posted there.
 		if (this.callback != null) {
 			if (this.handler != null) {
                 Handler postHandler = this.handler;
-                ApiRequest apiRequest = this;
-                RpBase rpBase=resp;
-                String str=errorLog;
-				Runnable runnable= new ResultRunnable(apiRequest,rpBase, str);
+				Runnable runnable= new ResultRunnable(this, resp, errorLog);
 
 				if ("main".equals(Thread.currentThread().getName()))
                     runnable.run();

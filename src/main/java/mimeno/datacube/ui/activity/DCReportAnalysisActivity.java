@@ -57,6 +57,7 @@ import mimeno.datacube.ui.R;
 import mimeno.datacube.ui.adapter.ReceiveReportAdapter;
 import mimeno.datacube.ui.download.DownloadAsyncTask;
 import mimeno.datacube.ui.download.DownloadListener;
+import mimeno.datacube.ui.utils.DCConstantUtils;
 import mimeno.datacube.ui.utils.DCDateTimeUtils;
 import mimeno.datacube.ui.utils.DCDensityUtils;
 import mimeno.datacube.ui.utils.DCFilterReportCache;
@@ -195,7 +196,7 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
             @Override
             public void onClick(View view) {
                 if (!Utils.isFastDoubleClick()) {
-                    DCUIHelper.selectViewReportTime(mContext, 22, selectTime);
+                    DCUIHelper.selectViewReportTime(mContext, DCConstantUtils.RequestCode.SELECT_DATE, selectTime);
                 }
             }
         });
@@ -227,7 +228,7 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
             if (v.getId() == R.id.btFilterProperty) showPropertyDialog();
             else if (v.getId() == R.id.btFilterSort) showSortDialog();
             else if (v.getId() == R.id.btFilterWriter)
-                DCUIHelper.selectUser(DCReportAnalysisActivity.this, 32, summary, simpleFilter);
+                DCUIHelper.selectUser(DCReportAnalysisActivity.this, DCConstantUtils.RequestCode.SELECT_USER, summary, simpleFilter);
             else if (v.getId() == R.id.btReportOverView)
                 DCUIHelper.showReportOverView(mContext, simpleFilter,summary.getId(),summary.getName(),selectTime);
         }
@@ -250,14 +251,14 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
         // selector and the user selector.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 22:
+                case DCConstantUtils.RequestCode.SELECT_DATE:
                     // Missing extras fall back to the current time.
                     selectTime.setBeginTime(data.getLongExtra("BeginTime", System.currentTimeMillis()));
                     selectTime.setEndTime(data.getLongExtra("EndTime", System.currentTimeMillis()));
                     tvSelectTime.setText(DCDateTimeUtils.getTitleTime(selectTime));
                     refreshDate();
                     break;
-                case 32:
+                case DCConstantUtils.RequestCode.SELECT_USER:
                     ArrayList<ReportTemplateParticipant> allUserList = data.getParcelableArrayListExtra("UserList");
                     filterEntity.setFilterUserList(allUserList);
                     // The writer button shows how many users are selected.
@@ -386,10 +387,10 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
         np.setWrapSelectorWheel(false);
         np.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i2) {
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                 // The choice is written to filterEntity as the wheel moves. Commit then compares
                 // it with the sort of the filter in use.
-                filterEntity.setSort(sorts.get(i2));
+                filterEntity.setSort(sorts.get(newVal));
             }
         });
         commitBtn.setOnClickListener(new View.OnClickListener() {
@@ -432,11 +433,11 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
         np.setWrapSelectorWheel(false);
         np.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i2) {
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                 // This moves the selected flag from the old value to the new one. Exactly one
                 // property stays selected as long as the old value was the selected one.
-                properties.get(i).setSelect(false);
-                properties.get(i2).setSelect(true);
+                properties.get(oldVal).setSelect(false);
+                properties.get(newVal).setSelect(true);
             }
         });
         commitBtn.setOnClickListener(new View.OnClickListener() {
@@ -643,7 +644,6 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
             setTvText(R.id.tvMin, "--");
         } else {
             ReportPropertyType type = ReportPropertyType.stringToValue(tagFilter.getType());
-            long average = statistics.getL0Average();
             // Percentages show a dash for the sum, while the count, average, max and min are still
             // filled in.
             if (type.equals(ReportPropertyType.Percentage))
@@ -780,7 +780,7 @@ public class DCReportAnalysisActivity extends BaseActivity implements View.OnCli
         String roleString = ReportTemplateParticipantRole.getRoleCombination(ReportTemplateParticipantRole.Viewer);
         Guid summaryId = summary.getId();
         String timestamp = summary.getTimestamp();
-        QueryReportsInvokeItem item = new QueryReportsInvokeItem(summaryId, roleString, page, 25, timestamp,
+        QueryReportsInvokeItem item = new QueryReportsInvokeItem(summaryId, roleString, page, DCConstantUtils.PAGER_COUNT, timestamp,
                 simpleFilter);
         if (dataCubeEngine != null) {
             dataCubeEngine.invokeAsync(item, 3,
