@@ -171,8 +171,8 @@ public class QrCaptureActivity extends CaptureActivity {
 					Guid parsedId = null;
 					try {
 						parsedId = Guid.parse(coporationId);
-					} catch (final RuntimeException e) {
-						parsedId = null;
+					} catch (RuntimeException e) {
+						// Not a valid id: the link is shown as any other below.
 					}
 					if (parsedId != null) {
 						this.getCorporationInfo(parsedId);

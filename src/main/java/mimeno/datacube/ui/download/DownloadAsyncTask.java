@@ -1,6 +1,7 @@
 package mimeno.datacube.ui.download;
 
 import android.common.Guid;
+import android.common.StorageUtility;
 import android.common.json.JsonUtility;
 import android.common.log.Logger;
 import android.os.AsyncTask;
@@ -277,7 +278,11 @@ public class DownloadAsyncTask extends AsyncTask<Void,Void,Object> {
 				if(name.equals("metadata.json")){
 
 					rt = parseJson(decodeFile);
-					deleteRecursive(to);
+					try {
+						StorageUtility.deleteFileOrDirectory(to.getPath());
+					} catch (IOException e) {
+						Logger.error("WorkerThread", "Failed to delete the unzipped folder", e);
+					}
 					srcFile.delete();
 					break;
 				}
@@ -286,15 +291,6 @@ public class DownloadAsyncTask extends AsyncTask<Void,Void,Object> {
 		}
 
 		return rt;
-	}
-
-	private static void deleteRecursive(File file){
-		File[] children = file.listFiles();
-		if(children != null){
-			for(File child : children)
-				deleteRecursive(child);
-		}
-		file.delete();
 	}
 
 	private ReportTemplate parseJson(File file){
