@@ -220,13 +220,13 @@ public class LookupFragment extends BOFragment {
         if(behaviorAccordRegisterResultReceiver == null){
             behaviorAccordRegisterResultReceiver = new BehaviorAccordRegisterResultReceiver();
         }
-        _hostActivity.registerReceiver(behaviorAccordRegisterResultReceiver, filter);
+        _hostActivity.registerReceiver(behaviorAccordRegisterResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         IntentFilter filter2 = new IntentFilter(WETCHAT_LOGIN_TAG);
         if(wechatLoginResultReceiver == null){
             wechatLoginResultReceiver = new WechatLoginResultReceiver();
         }
-        _hostActivity.registerReceiver(wechatLoginResultReceiver, filter2);
+        _hostActivity.registerReceiver(wechatLoginResultReceiver, filter2, Context.RECEIVER_NOT_EXPORTED);
 
 
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.text.MessageFormat;
 
@@ -57,6 +59,12 @@ public class OtherWaysInTest {
         result.unionId = "wx-union-alice";
         result.openId = "wx-open-alice";
         result.nickName = "Alice";
+        // Only the app's own screens may hand a sign-in to the lookup screen.
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction(LookupFragment.WETCHAT_LOGIN_TAG) || receiver.intentFilter.hasAction(LookupFragment.BEHAVIOR_RECIVER_TAG)) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
+            }
+        }
         activity.sendBroadcast(new Intent(LookupFragment.WETCHAT_LOGIN_TAG).putExtra("WechatLoginResult", result));
         waitForStart(activity, MainActivity.class);
         assertEquals(30, LoginConfiguration.getAccountType(activity));
