@@ -18,6 +18,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import mimeno.app.Service.CoreService;
 import mimeno.app.Service.CoreServiceInterface;
@@ -154,6 +155,9 @@ public class MainActivity extends BaseActivity implements ReceiveMsgCallback {
 
             @Override
             public void handleFailure(HttpInvokeItem item, boolean isCacheResult) {
+                if (!isCacheResult && entries.isEmpty()) {
+                    Toast.makeText(MainActivity.this, R.string.loadingdata_http_error, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.common.Guid;
+import android.common.http.HttpCacheDb;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,11 +28,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import collaboration.infrastructure.CollaborationHeart;
 import collaboration.infrastructure.utilities.DirectoryConfiguration;
 import collaboration.infrastructure.utilities.LoginConfiguration;
 import mimeno.app.action.MimeNoHeart;
 import mimeno.app.login.LoginHandler;
 import mimeno.common.ModuleApplication;
+import mimeno.common.invokeitems.AppProfile;
 import mimeno.stub.Backend;
 import mimeno.testing.TestSupport;
 import mimeno.testing.AppTestRunner;
@@ -97,6 +100,9 @@ public class SignInTest {
         assertEquals(Guid.parse("6B3F1AB6-5C39-42EA-9898-3C725012AD1D"), DirectoryConfiguration.getUserId(context));
         assertFalse(DirectoryConfiguration.getAccessToken(context).isEmpty());
         assertEquals(backend.url("directory"), DirectoryConfiguration.getDefaultDirectoryService(context));
+        // A password sign-in is stored, but not the password's text.
+        assertFalse(LoginConfiguration.getPassword(context).isEmpty());
+        assertFalse(context.getSharedPreferences("LoginConfiguration", Context.MODE_PRIVATE).getAll().toString().contains("alice123"));
 
         MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         List<String> shown = new ArrayList<String>();
@@ -118,6 +124,19 @@ public class SignInTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         TestSupport.waitFor(() -> ((ViewGroup) restarted.findViewById(R.id.main_modules)).getChildCount() > 0);
+    }
+
+    /** With no stored profile, a profile the server fails to give is reported, not an empty bar left. */
+    @Test
+    public void mainScreenSaysWhenTheProfileFails() {
+        Backend backend = TestSupport.backend();
+        TestSupport.signIn("alice@acme.example", "alice123");
+        Context context = RuntimeEnvironment.getApplication();
+        HttpCacheDb.remove(new AppProfile(DirectoryConfiguration.getClientInstallationId(context), DirectoryConfiguration.getCorporationId(context))
+                .getCacheKey(CollaborationHeart.getMimeNoEngine().getRootUrl()));
+        backend.data().remove("AppModules");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitFor(() -> context.getString(R.string.loadingdata_http_error).equals(toast()));
     }
 
     @Test

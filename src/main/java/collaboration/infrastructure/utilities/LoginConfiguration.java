@@ -5,6 +5,11 @@ import android.common.json.JsonUtility;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 /**
  * The stored account of this device's sign-in (name, type, flags) and what the app profile and the
@@ -73,8 +78,18 @@ public class LoginConfiguration {
         return preferences(context).getString("Password", "");
     }
 
+    /** Keeps a SHA-256 digest of the password, not its text: readers only ask whether one is stored. */
     public static void setPassword(Context context, String value) {
-        preferences(context).edit().putString("Password", value).apply();
+        String digest = "";
+        if (!TextUtils.isEmpty(value)) {
+            try {
+                digest = Base64.encodeToString(MessageDigest.getInstance("SHA-256")
+                        .digest(value.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+            } catch (NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        preferences(context).edit().putString("Password", digest).apply();
     }
 
     public static boolean isAutoSignIn(Context context) {
