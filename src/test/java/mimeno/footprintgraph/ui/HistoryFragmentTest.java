@@ -29,6 +29,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import collaboration.infrastructure.CollaborationHeart;
 import mimeno.app.MainActivity;
 import mimeno.footprintgraph.ui.utils.TimeUtils;
 import mimeno.stub.Backend;
@@ -136,5 +137,24 @@ public class HistoryFragmentTest {
         TestSupport.waitFor(() -> ats.getCount() == 3 && ((TextView) activity.findViewById(R.id.footprint_detail_name)).length() > 0);
         assertEquals("Place 30", place.getText().toString());
         assertEquals("Bob Li", ((TextView) activity.findViewById(R.id.footprint_detail_name)).getText().toString());
+    }
+
+    /** A user picked just before the screen is left: the name answered afterwards is dropped. */
+    @Test
+    public void userNameAnsweredAfterLeavingIsDropped() {
+        Backend backend = TestSupport.backend();
+        TestSupport.signIn("alice@acme.example", "alice123");
+        String bob = id(backend, "bob@acme.example");
+        footprint(backend, bob, 30, 39.98, 116.31, id(backend, "alice@acme.example"));
+        MainActivity main = CreateFootprintActivityTest.openModule();
+        main.findViewById(R.id.footprint_tab_history).performClick();
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.history_list_view)).getRefreshableView();
+        TestSupport.waitFor(() -> list.getCount() == 3);
+        CollaborationHeart.getDirectoryRepository().forgetUser(Guid.parse(bob)); // his name is asked of the server
+        main.findViewById(R.id.history_user_filter).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ListView) popup.getContentView().findViewById(R.id.popup_list_view)).performItemClick(null, 1, 1);
+        CreateFootprintActivityTest.closeModule();
+        TestSupport.settle();
     }
 }

@@ -381,6 +381,10 @@ public class HistoryFragment extends BaseFragment {
                     CollaborationHeart.getDirectoryRepository().getUser(mid, new DirectoryRepository.OnUserData() {
                         @Override
                         public void onSuccess(DirectoryUser directoryUser, boolean isLocalDate) {
+                            // onDestroy clears userFilter: an answer after it is dropped.
+                            if (userFilter == null) {
+                                return;
+                            }
                             userFilter.setText(directoryUser.name);
                             Guid mUserId = DirectoryConfiguration.getUserId(CollaborationHeart.getAppContext());
                             if (mUserId.equals(directoryUser.id)) {
@@ -467,6 +471,7 @@ public class HistoryFragment extends BaseFragment {
                         } else {
                             headerContainer.setVisibility(View.GONE);
                             tv_no_content.setVisibility(View.VISIBLE);
+                            historyListView.onRefreshComplete();
                         }
                     }
 
