@@ -1,5 +1,6 @@
 package mimeno.taskforce.ui;
 
+import static mimeno.taskforce.ui.TaskForceTesting.TASK_REPORT;
 import static mimeno.taskforce.ui.TaskForceTesting.TASK_SUPPLIES;
 import static mimeno.taskforce.ui.TaskForceTesting.row;
 import static mimeno.taskforce.ui.TaskForceTesting.tap;
@@ -24,6 +25,7 @@ import com.garmedor.taskforce.httpinvokeitems.GetTaskLogs;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import mimeno.stub.Backend;
 import mimeno.testing.TestSupport;
 import mimeno.testing.AppTestRunner;
 
@@ -63,5 +65,18 @@ public class ShareSearchActivityTest {
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
         assertTrue(activity.isFinishing());
         assertEquals(TASK_SUPPLIES, task.subject);
+    }
+
+    /** A task on record without an assignee is offered with its owner's name alone. */
+    @Test
+    public void taskWithoutAssigneeIsOffered() {
+        Backend backend = TestSupport.backend();
+        TestSupport.signIn("alice@acme.example", "alice123");
+        backend.data().getJSONObject("TaskForce").getJSONArray("Tasks").getJSONObject(0).getJSONArray("Participants").remove(1);
+        final ShareSearchActivity activity = Robolectric.buildActivity(ShareSearchActivity.class, new Intent()
+                .putExtra("filePath", "minutes.pdf").putExtra("shareFileName", "Minutes.pdf")).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.share_task_list);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 3 && row(list, TASK_REPORT) != null);
+        assertEquals("", TaskForceTesting.text(row(list, TASK_REPORT), R.id.next_user_name));
     }
 }

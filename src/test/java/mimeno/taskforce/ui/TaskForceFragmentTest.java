@@ -33,6 +33,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import collaboration.infrastructure.directory.models.DirectoryUser;
 import collaboration.infrastructure.ui.PickFriendsActivity;
 import mimeno.app.MainActivity;
+import mimeno.stub.Backend;
 import mimeno.testing.TestSupport;
 import mimeno.testing.AppTestRunner;
 
@@ -83,6 +84,18 @@ public class TaskForceFragmentTest {
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("user", bob));
         TestSupport.waitFor(() -> "Bob Li".equals(text(row(list, TASK_SUPPLIES), R.id.next_user_name)));
         assertEquals(bob.id, serviceTask(GetUserTasks.STATUS_ACTIVE, TASK_SUPPLIES).task.getAssigneeUserId());
+    }
+
+    /** A task on record without an assignee is listed with its owner alone. */
+    @Test
+    public void taskWithoutAssigneeIsListed() {
+        Backend backend = TestSupport.backend();
+        TestSupport.signIn("alice@acme.example", "alice123");
+        backend.data().getJSONObject("TaskForce").getJSONArray("Tasks").getJSONObject(0).getJSONArray("Participants").remove(1);
+        MainActivity main = TaskForceTesting.showTaskModule();
+        final ListView list = ((PullToRefreshListView) main.findViewById(R.id.task_list)).getRefreshableView();
+        TestSupport.waitFor(() -> row(list, TASK_REPORT) != null && "".equals(text(row(list, TASK_REPORT), R.id.next_user_name)));
+        assertEquals("Me", text(row(list, TASK_REPORT), R.id.user_name));
     }
 
     private static void chip(GridView grid, int position) {

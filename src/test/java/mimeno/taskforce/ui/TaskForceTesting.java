@@ -33,6 +33,11 @@ final class TaskForceTesting {
     /** The main screen with the TaskForce module shown, its task list loaded. */
     static MainActivity openTaskModule() {
         signInAlice();
+        return showTaskModule();
+    }
+
+    /** The main screen with the TaskForce module shown, for the user signed in. */
+    static MainActivity showTaskModule() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("isLoginCompleted", true)).setup().get();
         tap(find(main.findViewById(mimeno.app.R.id.main_modules), main.getString(R.string.title_taskforce_home)));

@@ -420,39 +420,43 @@ public class PickTaskAdapter extends BaseAdapter {
 			taskData.assignee = assignee;
 
 			// ownerName and assigneeName are set only by these callbacks, and getView shows
-			// whatever they hold when the row is bound. On failure the name stays null and only a
-			// log line is written.
-			CollaborationHeart.getDirectoryRepository().getUser(
-					taskData.owner.userId, new DirectoryRepository.OnUserData() {
-						@Override
-						public void onSuccess(DirectoryUser user,
-								boolean fromNetwork) {
-							taskData.ownerName = user.name;
-						}
+			// whatever they hold when the row is bound. On failure, or without that participant,
+			// the name stays null; a failure writes a log line.
+			if (taskData.owner != null) {
+				CollaborationHeart.getDirectoryRepository().getUser(
+						taskData.owner.userId, new DirectoryRepository.OnUserData() {
+							@Override
+							public void onSuccess(DirectoryUser user,
+									boolean fromNetwork) {
+								taskData.ownerName = user.name;
+							}
 
-						@Override
-						public void onFailure() {
-							Logger.error("TaskAdapter",
-									"Failed to get user from DirectoryRepository."
-											+ taskData.owner.userId.toString());
-						}
-					});
-			CollaborationHeart.getDirectoryRepository().getUser(
-					taskData.assignee.userId, new DirectoryRepository.OnUserData() {
-						@Override
-						public void onSuccess(DirectoryUser user,
-								boolean fromNetwork) {
-							taskData.assigneeName = user.name;
-						}
+							@Override
+							public void onFailure() {
+								Logger.error("TaskAdapter",
+										"Failed to get user from DirectoryRepository."
+												+ taskData.owner.userId.toString());
+							}
+						});
+			}
+			if (taskData.assignee != null) {
+				CollaborationHeart.getDirectoryRepository().getUser(
+						taskData.assignee.userId, new DirectoryRepository.OnUserData() {
+							@Override
+							public void onSuccess(DirectoryUser user,
+									boolean fromNetwork) {
+								taskData.assigneeName = user.name;
+							}
 
-						@Override
-						public void onFailure() {
-							Logger.error("TaskAdapter",
-									"Failed to get user from DirectoryRepository."
-											+ taskData.assignee.userId
-													.toString());
-						}
-					});
+							@Override
+							public void onFailure() {
+								Logger.error("TaskAdapter",
+										"Failed to get user from DirectoryRepository."
+												+ taskData.assignee.userId
+														.toString());
+							}
+						});
+			}
 			allTasks.add(taskData);
 		}
 		return allTasks;

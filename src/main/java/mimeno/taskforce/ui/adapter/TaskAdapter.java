@@ -342,20 +342,22 @@ public class TaskAdapter extends BaseSwipeAdapter {
                     });
                 }
             }
-            if (assigneeId.equals(DirectoryConfiguration.getUserId(_activity))) {
-                holder.nextUserName.setText(R.string.task_myself);
-            } else {
-                CollaborationHeart.getDirectoryRepository().getUser(assigneeId, new DirectoryRepository.OnUserData() {
-                    @Override
-                    public void onSuccess(DirectoryUser user, boolean fromCache) {
-                        if (holder.userName.getTag() != userTask) return;
-                        holder.nextUserName.setText(user.name);
-                    }
+            if (!Guid.isNullOrEmpty(assigneeId)) {
+                if (assigneeId.equals(DirectoryConfiguration.getUserId(_activity))) {
+                    holder.nextUserName.setText(R.string.task_myself);
+                } else {
+                    CollaborationHeart.getDirectoryRepository().getUser(assigneeId, new DirectoryRepository.OnUserData() {
+                        @Override
+                        public void onSuccess(DirectoryUser user, boolean fromCache) {
+                            if (holder.userName.getTag() != userTask) return;
+                            holder.nextUserName.setText(user.name);
+                        }
 
-                    @Override
-                    public void onFailure() {
-                    }
-                });
+                        @Override
+                        public void onFailure() {
+                        }
+                    });
+                }
             }
         }
         if (userTask.unreadLogCount > 0) {
