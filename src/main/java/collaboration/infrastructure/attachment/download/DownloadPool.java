@@ -14,7 +14,9 @@ import java.net.URL;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Downloads attachments' files for a screen, at most maxCount at a time; a file already being
@@ -34,7 +36,11 @@ public class DownloadPool {
 
     public DownloadPool(Activity activity, int maxCount) {
         this.activity = activity;
-        this.executor = Executors.newFixedThreadPool(maxCount);
+        // Idle threads end, so a closed screen's pool leaves none behind.
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(maxCount, maxCount, 30, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>());
+        executor.allowCoreThreadTimeOut(true);
+        this.executor = executor;
     }
 
     public void addTask(final Attachment attachment, final String url, final String path) {
