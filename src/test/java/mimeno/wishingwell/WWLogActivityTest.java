@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import mimeno.stub.Backend;
 import mimeno.testing.TestSupport;
@@ -93,10 +91,7 @@ public class WWLogActivityTest {
     }
 
     private static void pullDown(WWLogActivity activity) throws Exception {
-        PullToRefreshListView list = (PullToRefreshListView) activity.findViewById(R.id.ww_log_list_view);
-        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        listener.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(list)).onPullDownToRefresh(list);
+        TestSupport.pullDown((PullToRefreshListView) activity.findViewById(R.id.ww_log_list_view));
     }
 
     /** A pull on a log opened from a notification whose wish could not be loaded does nothing. */

@@ -73,8 +73,6 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
     private TaskLogAdapter adapter;
     private AudioRecordingView audioRecordingView;
     private BOAudioManager _boAudioManager;
-    /** How many of the service's logs are shown: where the next older page starts. */
-    private int loadedCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -233,7 +231,15 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
 
     /** The newest page again (with the logs still on their way), or the page before those shown. */
     private void loadLogs(final boolean older) {
-        GetTaskLogs item = new GetTaskLogs(generalTask.id, older ? loadedCount : 0, PAGE_SIZE);
+        // The server counts the older pages back from its newest log: the shown logs it holds are
+        // the loaded ones and those sent from here since.
+        int start = 0;
+        for (int i = 0; older && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i).status == TaskLogSendStatus.SENT) {
+                start++;
+            }
+        }
+        GetTaskLogs item = new GetTaskLogs(generalTask.id, start, PAGE_SIZE);
         TaskForceApplication.getTaskForceEngine().invokeAsync(item, 3, false,
                 new HttpEngineHandleStatusCallBack(this, HttpEngineHandleStatusCallBack.RequestType.LoadingData, true) {
                     @Override
@@ -241,10 +247,8 @@ public class TaskLogActivity extends BaseActivity implements BOAudioManagerInter
                         listView.onRefreshComplete();
                         ArrayList<TaskLog> taskLogs = ((GetTaskLogs) item).getOutput();
                         if (older) {
-                            loadedCount += taskLogs.size();
                             adapter.addDate(taskLogs);
                         } else {
-                            loadedCount = taskLogs.size();
                             // A log on its way that is already shown stays the shown one: its sending reports to it.
                             ArrayList<TaskLog> pending = SendBox.getTaskLogsFromDb(TaskLogActivity.this, generalTask.id);
                             for (int i = 0; i < pending.size(); i++) {

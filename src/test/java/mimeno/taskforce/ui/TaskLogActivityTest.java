@@ -183,6 +183,28 @@ public class TaskLogActivityTest {
         assertEquals("Agenda follows", TaskForceTesting.text(row(activity, adapter(activity).getItem(0)), R.id.tasklog_item_content));
     }
 
+    /** After a log is sent, pulling down loads the older logs without repeating a shown one. */
+    @Test
+    public void olderLogsAfterSendingAreNotRepeated() throws Exception {
+        TaskForceTesting.signInAlice();
+        GeneralTask task = serviceTask(GetUserTasks.STATUS_ACTIVE, TASK_SUPPLIES).task;
+        for (int i = 1; i <= 21; i++) {
+            TaskLog log = TaskLogActivity.newTaskLog(mimeno.app.MainApplication.getInstance(), task.id);
+            log.text = "Log " + i;
+            TaskForceApplication.getTaskForceEngine().invoke(new CreateTaskLog(task.id, log), 3);
+        }
+        final TaskLogActivity activity = open(task);
+        TestSupport.waitFor(() -> adapter(activity).getCount() == 20);
+        ((EditText) activity.findViewById(R.id.input_text)).setText("Ordered");
+        tap(activity.findViewById(R.id.input_send));
+        TestSupport.waitFor(() -> adapter(activity).getItem(20).status == TaskLogSendStatus.SENT);
+
+        TestSupport.pullDown(activity.getListView());
+        TestSupport.waitFor(() -> "Log 1".equals(adapter(activity).getItem(0).text));
+        assertEquals(22, adapter(activity).getCount());
+        assertEquals("Log 2", adapter(activity).getItem(1).text);
+    }
+
     /** A shared file is posted once, also when the screen is recreated (a rotation). */
     @Test
     public void sharedFilePostedOnceAcrossRecreate() throws Exception {
