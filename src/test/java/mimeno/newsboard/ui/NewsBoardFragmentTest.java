@@ -53,7 +53,8 @@ public class NewsBoardFragmentTest {
         assertEquals(View.VISIBLE, tabHost.getTabWidget().getChildAt(1).findViewById(R.id.unread_dot_view).getVisibility());
         News first = (News) list.getItemAtPosition(list.getHeaderViewsCount());
         assertEquals("New office opens", first.title);
-        TestSupport.waitFor(() -> ((android.support.v4.view.ViewPager) root.findViewById(R.id.banner_news_view)).getAdapter().getCount() == 1);
+        android.support.v4.view.ViewPager banner = (android.support.v4.view.ViewPager) root.findViewById(R.id.banner_news_view);
+        TestSupport.waitFor(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 1);
         assertTrue(root.findViewById(R.id.banner_news_container).getLayoutParams().height > 0);
 
         // Pulling down reloads the category from the server: a news published meanwhile shows first.
