@@ -25,7 +25,6 @@ import com.garmedor.taskforce.httpinvokeitems.GetTaskLogs;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import mimeno.stub.Backend;
 import mimeno.testing.TestSupport;
 import mimeno.testing.AppTestRunner;
 
@@ -70,9 +69,7 @@ public class ShareSearchActivityTest {
     /** A task on record without an assignee is offered with its owner's name alone. */
     @Test
     public void taskWithoutAssigneeIsOffered() {
-        Backend backend = TestSupport.backend();
-        TestSupport.signIn("alice@acme.example", "alice123");
-        backend.data().getJSONObject("TaskForce").getJSONArray("Tasks").getJSONObject(0).getJSONArray("Participants").remove(1);
+        TaskForceTesting.signInAliceWithoutReportAssignee();
         final ShareSearchActivity activity = Robolectric.buildActivity(ShareSearchActivity.class, new Intent()
                 .putExtra("filePath", "minutes.pdf").putExtra("shareFileName", "Minutes.pdf")).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.share_task_list);

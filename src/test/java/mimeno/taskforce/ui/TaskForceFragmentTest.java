@@ -33,7 +33,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import collaboration.infrastructure.directory.models.DirectoryUser;
 import collaboration.infrastructure.ui.PickFriendsActivity;
 import mimeno.app.MainActivity;
-import mimeno.stub.Backend;
 import mimeno.testing.TestSupport;
 import mimeno.testing.AppTestRunner;
 
@@ -89,9 +88,7 @@ public class TaskForceFragmentTest {
     /** A task on record without an assignee is listed with its owner alone. */
     @Test
     public void taskWithoutAssigneeIsListed() {
-        Backend backend = TestSupport.backend();
-        TestSupport.signIn("alice@acme.example", "alice123");
-        backend.data().getJSONObject("TaskForce").getJSONArray("Tasks").getJSONObject(0).getJSONArray("Participants").remove(1);
+        TaskForceTesting.signInAliceWithoutReportAssignee();
         MainActivity main = TaskForceTesting.showTaskModule();
         final ListView list = ((PullToRefreshListView) main.findViewById(R.id.task_list)).getRefreshableView();
         TestSupport.waitFor(() -> row(list, TASK_REPORT) != null && "".equals(text(row(list, TASK_REPORT), R.id.next_user_name)));

@@ -13,6 +13,7 @@ import com.garmedor.taskforce.entity.UserTask;
 import com.garmedor.taskforce.httpinvokeitems.GetUserTasks;
 
 import mimeno.app.MainActivity;
+import mimeno.stub.Backend;
 import mimeno.testing.TestSupport;
 
 /** What the TaskForce tests share: signing Alice in, finding rows, tapping past the double-tap guard. */
@@ -28,6 +29,13 @@ final class TaskForceTesting {
     static void signInAlice() {
         TestSupport.backend();
         TestSupport.signIn("alice@acme.example", "alice123");
+    }
+
+    /** Alice signed in; the service's record of the report task has no assignee. */
+    static void signInAliceWithoutReportAssignee() {
+        Backend backend = TestSupport.backend();
+        TestSupport.signIn("alice@acme.example", "alice123");
+        backend.data().getJSONObject("TaskForce").getJSONArray("Tasks").getJSONObject(0).getJSONArray("Participants").remove(1);
     }
 
     /** The main screen with the TaskForce module shown, its task list loaded. */
